@@ -34,11 +34,12 @@ for aar in "${test_aars[@]}"; do
   i=$((i + 1)); unpack "$aar" "$i" "$target/test-classes"
 done
 
+[ -d src/main/res ] && res_args=(-S src/main/res "${res_args[@]}")
 extra=$(IFS=':'; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${res_args[@]}" \
+  "${res_args[@]}" \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" \
   -F "$target/app-resources.ap_"
