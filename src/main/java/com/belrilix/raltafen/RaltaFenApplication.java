@@ -168,7 +168,7 @@ public class RaltaFenApplication extends Application {
         return mainThreadHandler;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mainThreadHandler;
     }
 
@@ -191,9 +191,13 @@ public class RaltaFenApplication extends Application {
         wyhelper = new MarketPoller();
     }
 
-    public static UserBean getUser() {
+    public static UserBean getCurrentUser() {
         return user;
     }
+
+    public static UserBean getUser_2() { return user; }
+    public static UserBean getUserBean() { return user; }
+    public static UserBean getLoginUser() { return user; }
 
     /**
      * Logged in just means a user object is held, whether restored or set; nothing is checked with

@@ -7,17 +7,21 @@ import com.zhy.http.okhttp.https.HttpsUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 类说明：网络请求帮助类
@@ -89,6 +93,20 @@ public class HttpHelper {
         // newBuilder() keeps the SSL factory set above and adds the timeouts. 50000 ms is 50 s
         // each for connect, read and write.
         OkHttpClient.Builder builder = okHttpClient.newBuilder();
+        // With the setting raltafen.server (e.g. http://127.0.0.1:8080) every request goes to that
+        // server instead, keeping its path and query.
+        final HttpUrl server = HttpUrl.parse(System.getProperty("raltafen.server", ""));
+        if (server != null) {
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    HttpUrl url = request.url().newBuilder().scheme(server.scheme())
+                            .host(server.host()).port(server.port()).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                }
+            });
+        }
         OkHttpClient finishHttpClient = builder
                 .readTimeout(50000L, TimeUnit.MILLISECONDS)
                 .connectTimeout(50000L, TimeUnit.MILLISECONDS)

@@ -205,7 +205,7 @@ public class UserManager {
         KF5SDKConfig.INSTANCE.init(RaltaFenApplication.getApplication(),AppUtil.createUserInfo(),null);
     }
     public void saveUserToPrefs() {
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
             SharedPreferences preferences = RaltaFenApplication.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -235,7 +235,7 @@ public class UserManager {
 
             public void handleIpResponse(String response, int id) {
                 LogUtil.logErrorWithTag("data", "外网ip: " + response);
-                RaltaFenApplication.getUser().setIpAddress(response.trim());
+                RaltaFenApplication.getCurrentUser().setIpAddress(response.trim());
             }
         });
     }

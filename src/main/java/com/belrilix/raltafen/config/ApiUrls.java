@@ -43,9 +43,9 @@ public class ApiUrls {
 
     public static String activityUrl = "http://portal.example/activity/alist1/";
 
-    public static String agreementUrl = "http://portal.example/?r=show/agreement";
-    public static String agreementKhUrl = "http://portal.example/?r=show/agreementkh";
-    public static String agreementZstUrl = "http://portal.example/?r=show/agreementzst";
+    public static String AGREEMENT_URL = "http://portal.example/?r=show/agreement";
+    public static String TRADER_AGREEMENT_URL = "http://portal.example/?r=show/agreementkh";
+    public static String ZST_CONFIRMATION_URL = "http://portal.example/?r=show/agreementzst";
 
 
     public static String chkVersionUrl(String version) {
@@ -108,7 +108,7 @@ public class ApiUrls {
         return "https://service.example/?r=" + updateSettingApi + "&key=" + AppUtil.sortedSha1Hash(updateSettingApi) + "&access_token=" + access_token;
     }
 
-    public static String redBagCashOutUrl(String access_token, String hid) {
+    public static String getReceiveHongBaoUrl(String access_token, String hid) {
         return "https://service.example/?r=" + redBagCashOutApi + "&key=" + AppUtil.sortedSha1Hash(redBagCashOutApi) + "&access_token=" + access_token + "&hid=" + hid;
     }
 
@@ -140,7 +140,7 @@ public class ApiUrls {
         return "https://service.example/?r=" + checkIntroducerApi + "&key=" + AppUtil.sortedSha1Hash(checkIntroducerApi) + "&introducer=" + introducer;
     }
 
-    public static String redEnvelopeHelpUrl() {
+    public static String getHongBaoInstructionUrl() {
         return "http://portal.example/?r=show/hbshuoming";
     }
 

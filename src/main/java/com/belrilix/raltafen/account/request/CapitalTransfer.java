@@ -34,7 +34,7 @@ public class CapitalTransfer {
     public void transferIn(String moneyPassword, String transferCount) {
         this.moneyPassword = moneyPassword;
 
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
             final String url = "http://api.trading.example/?r=csrpme/capitalin&key"
                     + AppUtil.sortedSha1Hash("csrpme/capitalin")

@@ -38,7 +38,7 @@ public class CommissionLoader {
     }
 
     public void loadCommissions(String nextPage, String pageSize) {
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         final String url = "http://api.trading.example/?r=csrpme/getcommission&key="
                 + AppUtil.sortedSha1Hash("csrpme/getcommission")
                 + "&access_token=" + user.getToken()

@@ -43,7 +43,7 @@ public class TradeRecordLoader {
     }
 
     public void loadTradeRecords(String nextPage, String pageSize) {
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         final String url = "http://api.trading.example/?r=csrpme/gettrade&key="
                 + AppUtil.sortedSha1Hash("csrpme/gettrade")
                 + "&access_token=" + user.getToken()

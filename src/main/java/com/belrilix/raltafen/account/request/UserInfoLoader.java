@@ -55,7 +55,7 @@ public class UserInfoLoader {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleBody((String) response, id);
                         }
 

@@ -61,7 +61,7 @@ public class WithdrawManager {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             String s = (String) response;
                             handleBody(s, id);
                         }

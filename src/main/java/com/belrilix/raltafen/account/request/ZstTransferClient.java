@@ -19,7 +19,7 @@ public class ZstTransferClient {
     private MessageListener listener;
     public void requestSmsCode(String money, MessageListener listener) {
         this.listener = listener;
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
             final String url = "http://api.trading.example/?r=csrpme/zstdosms&key"
                     + AppUtil.sortedSha1Hash("csrpme/zstdosms")
@@ -65,7 +65,7 @@ public class ZstTransferClient {
 
     public void submitTransfer(String trasferPrice, String moneyPassWord, String orderNo, String identifyCode, MessageListener listener) {
         this.listener = listener;
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
             if (TextUtils.isEmpty(user.getTradeToken())) {
                 listener.showError("数据有误,请重新登录");

@@ -50,7 +50,7 @@ public class BillListPresenter extends ListRequestView<BillShowEntity> {
         return buildBillUrl(pageIndex, pageSize);
     }
 
-    public void resetData() {
+    public void setupFooterAndState() {
         super.clearData();
         requestInfo.setUrl(buildBillUrl(1, 20));
     }

@@ -202,7 +202,7 @@ public class MessageCenterPresenter extends PostRequestView implements View.OnCl
     }
 
     @Override
-    public boolean initStateView() {
+    public boolean showStateView() {
         return true;
     }
 

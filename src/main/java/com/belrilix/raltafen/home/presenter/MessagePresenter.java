@@ -60,6 +60,11 @@ public class MessagePresenter extends ListRequestView<MessegeEntity> {
         }
     }
 
+    public void reset() {
+        clearData();
+        getRequestInfo().setUrl(buildPageUrl(20, 1));
+    }
+
     @Override
     protected RequestData createRequestInfo() {
         return new RequestData().setUrl(ApiUrls.newsUrl(1, 20)).setMethod("GET").setEntityClass(MessegeEntity.class).setKey("newslist");

@@ -12,4 +12,5 @@ public interface ChartRequest {
         void onFailure(Exception error);
     }
 
+    void load(ChartCallback callback);
 }

@@ -80,8 +80,8 @@ public class KDayChartView extends AbstractKLineChart implements ChartView {
             List<List<String>> retBeans = entity.getRet();
             // Rows arrive as strings, which the builder's KLineDataSource<KLineBean, String> must
             // accept.
-            List converted = dataSource.convert(retBeans);
-            dataSource.normalize(converted);
+            List converted = dataSource.parse(retBeans);
+            dataSource.fillEntries(converted);
             buildChartData();
         }
     }

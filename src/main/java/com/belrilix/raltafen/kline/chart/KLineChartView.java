@@ -88,8 +88,8 @@ public class KLineChartView extends AbstractKLineChart implements ChartView {
         // view already showed.
         if (entity != null && entity.getRetCode().equals("200")) {
             List<List<Double>> retBeans1 = entity.getRet();
-            List converted = dataSource.convert(retBeans1);
-            dataSource.normalize(converted);
+            List converted = dataSource.parse(retBeans1);
+            dataSource.fillEntries(converted);
             buildChartData();
         }
     }

@@ -22,6 +22,10 @@ public abstract class MarketDataPresenter implements PriceAlertManager.PriceAler
         subscribe();
     }
 
+    public void refresh() {
+        initialize();
+    }
+
     public void subscribe() {
         if (!firstLoad) {
             firstLoad = true;

@@ -14,7 +14,7 @@ public abstract class BaseRequestView implements RequestListener, RequestStateVi
 
     public BaseRequestView(Context context) {
         this.context = context;
-        presenter = new RequestPresenterImpl(this);
+        presenter = new RequestPresenter2(this);
         initStateView();
     }
 
@@ -51,21 +51,21 @@ public abstract class BaseRequestView implements RequestListener, RequestStateVi
     @Override
     public void onSuccess(String response) {
         if (callback != null) {
-            callback.onSuccess(response);
+            callback.onDataLoaded(response);
         }
     }
 
     @Override
     public void onError(Exception e) {
         if (callback != null) {
-            callback.onError(e);
+            callback.onRefreshError(e);
         }
     }
 
     public interface Callback {
-        void onError(Exception e);
+        void onRefreshError(Exception e);
 
-        void onSuccess(String response);
+        void onDataLoaded(String response);
     }
 
     public void setCallback(Callback callback) {

@@ -174,7 +174,7 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
     }
 
     @Override
-    public void refresh() {
+    public void onViewStateClick() {
         loadData();
     }
 
@@ -200,7 +200,9 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
         }
     }
 
-    protected abstract void onListItemClick(AdapterView<?> parent, View view, int position, long id);
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id) { onItemClick2(parent, view, position, id); }
+
+    protected void onItemClick2(AdapterView<?> parent, View view, int position, long id) { }
 
     protected String buildPageUrl(int pageSize, int pageIndex) {
         return null;

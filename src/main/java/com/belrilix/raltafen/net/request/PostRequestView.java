@@ -46,7 +46,7 @@ public abstract class PostRequestView extends BaseRequestView implements Request
     public void setViewState(int state) {
         if (state == 1) {
             stateView.setState(101);
-        } else if (3 == state) {
+        } else if (2 == state) {
             stateView.setState(201);
             if (resultCallback != null) {
                 resultCallback.onResult(2);
@@ -72,10 +72,10 @@ public abstract class PostRequestView extends BaseRequestView implements Request
     @Override
     public void onSuccess(String response) {
         super.onSuccess(response);
-        parseResponse(response);
+        onSuccess2(response);
     }
 
-    protected abstract void parseResponse(String response);
+    protected abstract void onSuccess2(String response);
 
     @Override
     public void onError(Exception e) {
@@ -83,7 +83,7 @@ public abstract class PostRequestView extends BaseRequestView implements Request
     }
 
     @Override
-    public void refresh() {
+    public void onViewStateClick() {
         loadData();
     }
 

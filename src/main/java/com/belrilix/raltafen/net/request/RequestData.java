@@ -69,4 +69,13 @@ public class RequestData {
         return this;
     }
 
+    public RequestData url(String url) { return setUrl(url); }
+
+    public RequestData method(String method) { return setMethod(method); }
+
+    public RequestData body(String body) { return setBaseUrl(body); }
+
+    public RequestData entityClass(Class<?> entityClass) { return setEntityClass(entityClass); }
+
+    public RequestData listKey(String key) { return setKey(key); }
 }

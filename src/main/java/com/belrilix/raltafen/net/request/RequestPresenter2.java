@@ -2,7 +2,7 @@ package com.belrilix.raltafen.net.request;
 
 import com.raltafen.util.LogUtil;
 
-public class RequestPresenter2 extends RequestPresenter<RequestListener> implements RequestExecutor.Callback2 {
+public class RequestPresenter2 extends RequestPresenter<RequestListener> implements RequestExecutor.ResponseCallback {
 
     private RequestListener cl;
 
@@ -32,7 +32,7 @@ public class RequestPresenter2 extends RequestPresenter<RequestListener> impleme
         if (info == null) {
             throw new NullPointerException("RequestData is null!");
         }
-        requester.execute2(info, this);
+        requester.execute(info, this);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class WareNames {
      * Holds "AG" until loadWare reads the stored value. After that, loadWare and saveWare keep it
      * in step with the stored value.
      */
-    public static String DEFAULT_WARE = "AG";
+    public static String currentWareId = "AG";
 
     /**
      * getWareDisplayName uses binarySearch, so this array must stay in ascending String order, and
@@ -152,9 +152,9 @@ public class WareNames {
     public static void saveWare(Context context, String wareId) {
         // This compares against the in-memory value, which matches the stored one only after
         // loadWare has run. Before that, choosing "AG" is never written. A null wareId throws.
-        if (wareId.equals(DEFAULT_WARE)) return;
+        if (wareId.equals(currentWareId)) return;
 
-        DEFAULT_WARE = wareId;
+        currentWareId = wareId;
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
         e.putString("ware", wareId);
         // commit writes synchronously on the calling thread before returning.
@@ -163,10 +163,10 @@ public class WareNames {
 
     public static String loadWare(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        // Falls back to "AG" when nothing is stored. It also refreshes DEFAULT_WARE so that later
+        // Falls back to "AG" when nothing is stored. It also refreshes currentWareId so that later
         // saveWare comparisons see the stored value.
         String ware = p.getString("ware", "AG");
-        DEFAULT_WARE = ware;
+        currentWareId = ware;
         return ware;
     }
 }

@@ -95,10 +95,10 @@ public class OrderHistoryQuery {
                     // 只保留状态不为 B 的委托
                     if (!"B".equals(s)) {
                         CommissionRecord entity = new CommissionRecord();
-                        // isFirst follows the source index, not the output position. If the last
+                        // showDate follows the source index, not the output position. If the last
                         // DATAS entry has status B, no record is marked first.
                         if (i == length - 1) {
-                            entity.isFirst = true;
+                            entity.showDate = true;
                         }
                         // Statuses other than A, C and D leave status null.
                         switch (s) {
@@ -115,7 +115,7 @@ public class OrderHistoryQuery {
                         entity.date = DateFormatter.formatDate(jsonObject.getString("DATE"));
                         entity.direction = WareNames.getTradeDirection(jsonObject.getString("BUYORSAL"));
                         String wareId = jsonObject.getString("WAREID");
-                        entity.wareName = WareNames.getWareName(wareId) + wareId;
+                        entity.ware = WareNames.getWareName(wareId) + wareId;
                         String price = jsonObject.getString("PRICE");
                         // Only the exact string "0.00" is shown as a market price.
                         if ("0.00".equals(price)) {

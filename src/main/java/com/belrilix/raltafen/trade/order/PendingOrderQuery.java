@@ -96,6 +96,7 @@ public class PendingOrderQuery {
                             // The id is appended directly after the looked-up name, with no
                             // separator.
                             order.wareName = WareNames.getWareName(wareId) + wareId;
+                            order.wareId = wareId;
                             String price = jsonObject.getString("PRICE");
                             // Only the exact string "0.00" is shown as a market price; "0" or
                             // "0.0" pass through unchanged.

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 	// 是否已发生过跳转
 	private boolean jumped = false;
 	// 主线程Handler
-	private Handler handler = RaltaFenApplication.getMainThreadHandler();
+	private Handler handler = RaltaFenApplication.getMainHandler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

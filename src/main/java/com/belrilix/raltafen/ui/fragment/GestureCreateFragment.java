@@ -36,7 +36,7 @@ public class GestureCreateFragment extends BaseFragment implements View.OnClickL
     private StringBuilder firstGesture = new StringBuilder();
     private StringBuilder secondGesture = new StringBuilder();
     // 延时处理的handler
-    private Handler handler = RaltaFenApplication.getMainThreadHandler();
+    private Handler handler = RaltaFenApplication.getMainHandler();
 
     @Override
     public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,

@@ -41,7 +41,7 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
     private String tempKey;
     TextView forgetText;
     private LoadingDialog2 mLoadingDialog;
-    private Handler handler = RaltaFenApplication.getMainThreadHandler();
+    private Handler handler = RaltaFenApplication.getMainHandler();
 
     public static Fragment newInstance() {
         return new GestureLockFragment();
@@ -116,7 +116,7 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
                         .build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onResponse(Object response, int id) {
+                            public void onResponse(String response, int id) {
                                 handleResponse((String) response, id);
                             }
 

@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private Tab3SeletorView tabSelector;
     /**
-     * 1 = bills, 2 = messages, 3 = calendar, as in onTabChanged and refreshAll. It starts on
+     * 1 = bills, 2 = messages, 3 = calendar, as in onTabSelected and refreshAll. It starts on
      * bills, the only list loaded eagerly.
      */
     private int currentTab = 1;
@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * All three tab panels are inflated up front into one FrameLayout and switched by visibility
-     * in onTabChanged. Only bills load now; messages and calendar load on first selection. Because
+     * in onTabSelected. Only bills load now; messages and calendar load on first selection. Because
      * they are inflated with a null parent and added without params, their XML root layout params
      * are dropped and FrameLayout's defaults apply.
      */
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Tabs 1 to 3 leave exactly one panel visible. Any other value only updates currentTab.
      */
     @Override
-    public void onTabChanged(int tab) {
+    public void onTabSelected(int tab) {
         this.currentTab = tab;
         switch (tab) {
             case 1:

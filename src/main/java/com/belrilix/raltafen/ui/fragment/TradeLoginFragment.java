@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class TradeLoginFragment extends BaseFragment implements View.OnClickListener {
 
-    private Handler handler = RaltaFenApplication.getMainThreadHandler();
+    private Handler handler = RaltaFenApplication.getMainHandler();
     private LoadingDialog2 mLoadingDialog;
     private EditText passwordInput;
     private String tradeId;
@@ -137,7 +137,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
 

@@ -101,7 +101,7 @@ public class StockDetailDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 	
-	public void setStockDetailListener(StockDetailListener listener) {
+	public void setListener(StockDetailListener listener) {
 		this.listener = listener;
 	}
 	

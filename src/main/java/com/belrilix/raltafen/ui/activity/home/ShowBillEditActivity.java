@@ -70,7 +70,7 @@ public class ShowBillEditActivity extends BaseActivity implements View.OnClickLi
     private int selectedIndex = 1;
     private List<ImageView> imageViews = new ArrayList<>();
     private PhotoHolder photoAdapter;
-    private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+    private Handler mainHandler = RaltaFenApplication.getMainHandler();
     private boolean uploading = false;
 
     @Override

@@ -31,7 +31,7 @@ public class OpenAccountChange extends BaseActivity implements View.OnClickListe
 	private EditText tradePwdEdit, tradePwdRepeatEdit, moneyPwdEdit, moneyPwdRepeatEdit;
 	private View sureButton, successView;
 	private boolean exitAllowed = false;
-	private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+	private Handler mainHandler = RaltaFenApplication.getMainHandler();
 	private LoadingDialog2 loadingDialog;
 
 	@Override

@@ -54,7 +54,7 @@ public class OpenAccountForBank extends BaseActivity implements View.OnClickList
 	private String accountName,identity,tradeId,smsCode;
 	private String bankName,bankCode,bankCard,phone;
 	private LoadingDialog2 loadingDialog;
-	private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+	private Handler mainHandler = RaltaFenApplication.getMainHandler();
 	/**
 	 * smsRequested becomes true once an SMS request passes validation. From then on, exitPage
 	 * returns result code 2.

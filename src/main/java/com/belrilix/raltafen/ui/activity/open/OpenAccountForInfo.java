@@ -84,7 +84,7 @@ public class OpenAccountForInfo extends BaseActivity implements View.OnClickList
     }
 
     private void loadUserInfo() {
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if(user != null && user.isOpen()) {
             nameEdit.setText(user.getTrueName());
             nameEdit.setKeyListener(null);

@@ -50,7 +50,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(s)&&!TextUtils.isEmpty(m)){
             oldPwd=s;
             cardPwd=m.substring(12,18);
-            UserBean user = RaltaFenApplication.getUser();
+            UserBean user = RaltaFenApplication.getCurrentUser();
             tradeId=user.getTradeId();
 
             tradeIdView.setText(tradeId);
@@ -83,7 +83,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
 
     private void changeTradePwd() {
 
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if (null != user) {
             String url = AdapterConfig.adapterUrl +
                     "ADAPTER=011032" +
@@ -102,7 +102,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             parseTradePwdResponse((String) response, id);
                         }
 
@@ -152,7 +152,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         parseMoneyPwdResponse((String) response, id);
                     }
 

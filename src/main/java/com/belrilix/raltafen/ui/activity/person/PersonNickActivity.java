@@ -45,7 +45,7 @@ public class PersonNickActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initViews() {
         nickEdit = (EditText) findViewById(R.id.nick_edit);
-        user = RaltaFenApplication.getUser();
+        user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
             nickEdit.setText(user.getMember());
         }
@@ -92,7 +92,7 @@ public class PersonNickActivity extends BaseActivity implements View.OnClickList
                         .mediaType(MediaType.parse("application/json; charset=utf-8")).build()
                         .execute(new StringCallback() {
                             @Override
-                            public void onResponse(Object response, int id) {
+                            public void onResponse(String response, int id) {
                                 handleResponse((String) response, id);
                             }
 

@@ -48,7 +48,7 @@ public class NanInformationActivity extends BaseActivity
         moneyPassReset.setOnClickListener(this);
 
         // With no user, tradeBound stays false and the account text keeps its layout default.
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
             if (!TextUtils.isEmpty(user.getTradeToken())) {
                 tradeBound = true;

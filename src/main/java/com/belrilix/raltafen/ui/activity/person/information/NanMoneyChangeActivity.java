@@ -33,7 +33,7 @@ public class NanMoneyChangeActivity extends BaseActivity implements View.OnClick
     /**
      * The application's main-thread handler, so delayed success handling runs on the UI thread.
      */
-    private Handler handler = RaltaFenApplication.getMainThreadHandler();
+    private Handler handler = RaltaFenApplication.getMainHandler();
 
     @Override
     protected void setupContentView(Bundle savedInstanceState) {

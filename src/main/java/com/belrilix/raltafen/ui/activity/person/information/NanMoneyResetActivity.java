@@ -24,7 +24,7 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
     private EditText mobileInput;
     private EditText smsInput;
     private TextView smsButton;
-    private Handler handler = RaltaFenApplication.getMainThreadHandler();
+    private Handler handler = RaltaFenApplication.getMainHandler();
     /**
      * Seconds left before the SMS button is enabled again. It is reset to 60 whenever the
      * countdown reaches 0.
@@ -104,7 +104,7 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestSmsCode() {
-        UserBean user = RaltaFenApplication.getUser();
+        UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
             String mobile = mobileInput.getText().toString();
             // Fewer than 11 characters is refused first. Otherwise the input must equal the stored

@@ -28,7 +28,7 @@ public class NanTradeChangeActivity extends BaseActivity implements View.OnClick
     private static final String TAG = NanTradeChangeActivity.class.getSimpleName();
 
     public NanTradeChangeActivity() {
-        this.handler = RaltaFenApplication.getMainThreadHandler();
+        this.handler = RaltaFenApplication.getMainHandler();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class NanTradeResetActivity extends BaseActivity implements View.OnClickL
     private static int LENGTH = 60;
 
     public NanTradeResetActivity() {
-        this.handler = RaltaFenApplication.getMainThreadHandler();
+        this.handler = RaltaFenApplication.getMainHandler();
         this.time = LENGTH;
     }
 

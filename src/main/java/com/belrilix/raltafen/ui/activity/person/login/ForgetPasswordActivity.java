@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private static int LENGTH = 60;
 
     public ForgetPasswordActivity() {
-        this.handler = RaltaFenApplication.getMainThreadHandler();
+        this.handler = RaltaFenApplication.getMainHandler();
         this.time = LENGTH;
     }
 

@@ -35,7 +35,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     public GestureCreateActivity() {
         this.oneGesture = new StringBuilder();
         this.secondGesture = new StringBuilder();
-        this.handler = RaltaFenApplication.getMainThreadHandler();
+        this.handler = RaltaFenApplication.getMainHandler();
     }
 
     @Override

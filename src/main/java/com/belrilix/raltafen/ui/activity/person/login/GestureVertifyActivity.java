@@ -39,7 +39,7 @@ public class GestureVertifyActivity extends BaseActivity implements View.OnClick
     private boolean isChangeGesture = false;
     private boolean isPersonVerify = false;
     private GestureLockViewGroup gestureLockView;
-    private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+    private Handler mainHandler = RaltaFenApplication.getMainHandler();
     private String tradeKey;
     private UserBean user;
     private int constant = 0;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class IdentityActivity extends BaseActivity implements View.OnClickListener {
     private final static String TAG = IdentityActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
-    private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+    private Handler mainHandler = RaltaFenApplication.getMainHandler();
     private EditText passwordInput;
     private TextView tradeIdText;
     private UserBean user;

@@ -31,7 +31,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private LoadingDialog2 loadingDialog;
 	private String mobile;
 
-	private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+	private Handler mainHandler = RaltaFenApplication.getMainHandler();
 
 	@Override
 	protected void setupContentView(Bundle savedInstanceState) {

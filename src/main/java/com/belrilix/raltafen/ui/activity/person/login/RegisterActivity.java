@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView protocolView;
     private CheckBox agreeCheckBox;
 
-    private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+    private Handler mainHandler = RaltaFenApplication.getMainHandler();
     private String mobile;
     /**
      * Seconds shown on the SMS button. It is reset to 60 when the count reaches zero, so the next

@@ -60,7 +60,7 @@ import java.util.List;
  * visible it polls ware quotes every DURATION ms. It also polls holdings, but only while the last
  * holdings response had an entry for the current ware.
  */
-public class BuySellFragmentNew extends BaseFragment implements View.OnClickListener, SelectionDialog.OnWareSelectListener {
+public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClickListener, SelectionDialog.OnWareSelectListener {
 
     private WareBean mWareBean;                         // 当前品种数据
 
@@ -281,7 +281,7 @@ public class BuySellFragmentNew extends BaseFragment implements View.OnClickList
     private boolean isNeedData = true;              // 是否需要数据
     private Thread mThreadDeal;                     // 定时刷新线程
     private int DURATION = 3000;                    // 定时间隔
-    private Handler mHandler = RaltaFenApplication.getMainThreadHandler();
+    private Handler mHandler = RaltaFenApplication.getMainHandler();
     private boolean isHasDataHold = false;          // 是否含有持仓数据
 
     /**
@@ -775,7 +775,7 @@ public class BuySellFragmentNew extends BaseFragment implements View.OnClickList
             @Override public void onConfirm(boolean ok) {
                 if (ok) {
                     ConditionOrderRequest req = ConditionOrderRequest.getInstance();
-                    req.setListener(new ConditionOrderRequest.ConditionOrderCallback() {
+                    req.setListener(new ConditionOrderRequest.Callback2() {
                         @Override public void onResult(boolean success, String msg) {
                             if (success) {
                                 ToastUtils.showSuccess(mContext, "委托成功");

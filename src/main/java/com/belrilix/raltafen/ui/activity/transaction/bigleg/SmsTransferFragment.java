@@ -33,7 +33,7 @@ import com.belrilix.raltafen.widget.LoadingDialog2;
  * SMS-verified deposit: request a code for an amount, wait out the resend countdown, confirm,
  * enter the password, then submit.
  */
-public class SmsTransferFragment extends BaseFragment implements View.OnClickListener {
+public class SmsTransferFragment extends BaseTradeFragment implements View.OnClickListener {
 
     /**
      * -1 until a code is requested. The value parsed at that moment is the one confirmed and
@@ -50,7 +50,7 @@ public class SmsTransferFragment extends BaseFragment implements View.OnClickLis
      */
     private String smsToken;
     private String smsCode;
-    private Handler mainHandler = RaltaFenApplication.getMainThreadHandler();
+    private Handler mainHandler = RaltaFenApplication.getMainHandler();
 
     /**
      * Resend countdown in seconds, reset to 30 when it reaches 0.

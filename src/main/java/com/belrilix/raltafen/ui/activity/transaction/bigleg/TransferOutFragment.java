@@ -26,7 +26,7 @@ import com.belrilix.raltafen.widget.LoadingDialog2;
  * Transfer-out page. It shows the bound bank card and the amount available to take out, checks the
  * entered amount, asks for the fund password, then submits the withdrawal through WithdrawManager.
  */
-public class TransferOutFragment extends BaseFragment implements View.OnClickListener {
+public class TransferOutFragment extends BaseTradeFragment implements View.OnClickListener {
     private EditText amountEdit;
     private String amount;
     private LoadingDialog2 loadingDialog;

@@ -28,7 +28,7 @@ import java.util.List;
  * Record page. It lists today's transfer records after the fund password is entered, supports
  * pull-to-refresh, and opens the history screen.
  */
-public class TransferRecordFragment extends BaseFragment implements View.OnClickListener {
+public class TransferRecordFragment extends BaseTradeFragment implements View.OnClickListener {
     private PtrClassicDefaultHeader refreshHeader;
     private PtrFrameLayout refreshLayout;
     private ListView recordList;
@@ -63,7 +63,7 @@ public class TransferRecordFragment extends BaseFragment implements View.OnClick
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.b();
+                        refreshLayout.refreshComplete();
                     }
                 }, 1000);
             }
@@ -96,7 +96,7 @@ public class TransferRecordFragment extends BaseFragment implements View.OnClick
         TransferRecordQuery query = TransferRecordQuery.getInstance();
         query.setCallback(new TransferRecordQuery.RecordCallback() {
             @Override
-            public void onRecordsLoaded(boolean result, String message, List<TransferRecord> records) {
+            public void onResult(boolean result, String message, List<TransferRecord> records) {
                 if (result) {
                     // An empty result keeps the current adapter and only shows a toast. A
                     // non-empty result replaces the adapter.

@@ -22,7 +22,7 @@ import java.util.List;
  * Hosts three transfer pages in a ViewPager driven by a RadioGroup. The first page depends on the
  * user's qytype.
  */
-public class TransferTabFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener {
+public class TransferTabFragment extends BaseTradeFragment implements RadioGroup.OnCheckedChangeListener {
     private RadioGroup tabGroup;
     private ViewPager viewPager;
     private TransferRecordFragment recordFragment;

@@ -26,7 +26,7 @@ import com.belrilix.raltafen.widget.LoadingDialog2;
  * Transfer-in screen: checks the amount, asks for the password, then submits through
  * CapitalTransfer.
  */
-public class YibaoTransferFragment extends BaseFragment implements View.OnClickListener {
+public class YibaoTransferFragment extends BaseTradeFragment implements View.OnClickListener {
 
     private String amountText;
     private LoadingDialog2 loadingDialog;

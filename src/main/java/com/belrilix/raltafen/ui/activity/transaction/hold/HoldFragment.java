@@ -19,7 +19,7 @@ import com.belrilix.raltafen.trade.data.PriceFormat;
 import com.belrilix.raltafen.trade.order.FundRequest;
 import com.belrilix.raltafen.trade.order.HoldingRequest;
 import com.belrilix.raltafen.ui.activity.person.PersonAssetsActivity;
-import com.belrilix.raltafen.ui.activity.transaction.bigleg.BaseFragment;
+import com.belrilix.raltafen.ui.activity.transaction.bigleg.BaseTradeFragment;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.AccountSummary;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.HoldAdapter;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.finance.FinanceActivity;
@@ -36,7 +36,7 @@ import java.util.List;
  * Shows the holdings list and the fund summary. Both load on create, on pull-to-refresh and on
  * becoming visible again. While visible, holdings alone are re-requested every DURATION ms.
  */
-public class HoldFragment extends BaseFragment implements View.OnClickListener {
+public class HoldFragment extends BaseTradeFragment implements View.OnClickListener {
     private HoldAdapter mAdapterKeep;
     private TextView mTvCostTotal;
     private PtrFrameLayout mParentView;
@@ -60,7 +60,7 @@ public class HoldFragment extends BaseFragment implements View.OnClickListener {
     public HoldFragment() {
         // The polling thread posts its work through this main-thread handler, so requests and
         // their view updates run on the UI thread.
-        mHandler = RaltaFenApplication.getMainThreadHandler();
+        mHandler = RaltaFenApplication.getMainHandler();
     }
 
     @Nullable

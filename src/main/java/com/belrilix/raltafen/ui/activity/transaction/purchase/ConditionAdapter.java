@@ -103,7 +103,7 @@ public class ConditionAdapter extends BaseAdapter {
 		final ConditionOrder condition = conditions.get(position);
 
 		// Only "B" is a buy. Every other side value is shown as a sell.
-		if ("B".equals(condition.side)) {
+		if ("B".equals(condition.buyOrSale)) {
 			holder.sideText.setText("买");
 			holder.sideText.setBackground(context.getResources().getDrawable(
 					R.drawable.order_buyorsale_bg_red));
@@ -117,9 +117,9 @@ public class ConditionAdapter extends BaseAdapter {
 				+ condition.wareId);
 		// time must hold at least six characters, read as HHmmss. For example, "093015" shows as
 		// 09:30:15.
-		holder.timeText.setText(condition.time.substring(0, 2) + ":"
-				+ condition.time.substring(2, 4) + ":"
-				+ condition.time.substring(4, 6));
+		holder.timeText.setText(condition.setTime.substring(0, 2) + ":"
+				+ condition.setTime.substring(2, 4) + ":"
+				+ condition.setTime.substring(4, 6));
 
 		// 委托量
 		String numString = String
@@ -129,7 +129,7 @@ public class ConditionAdapter extends BaseAdapter {
 		// 成交量
 		String contnumString = String
 				.format("<font color=\"#999999\">成交量 </font><font color=\"#000000\">%s手</font>",
-						condition.filledNum);
+						condition.contNum);
 		holder.filledNumText.setText(Html.fromHtml(contnumString));
 		// 价格
 		String priceString = String
@@ -138,32 +138,30 @@ public class ConditionAdapter extends BaseAdapter {
 		holder.priceText.setText(Html.fromHtml(priceString));
 		// 触发价格
 		String touchPriceString;
-		// The character at index 3 picks the comparison: ">" shows greater-than and anything else
-		// less-than. The price shown is everything from index 4, so the string needs at least four
-		// characters. The comparison signs are escaped because the text goes through
-		// Html.fromHtml.
-		if (">".equals(condition.triggerCondition.substring(3, 4))) {
+		// Condition "A" shows greater-than and anything else less-than, before the trigger price.
+		// The comparison signs are escaped because the text goes through Html.fromHtml.
+		if ("A".equals(condition.condition)) {
 			touchPriceString = String
 					.format("<font color=\"#999999\">当市价 </font><font color=\"#000000\">&gt;%s</font>时",
-							condition.triggerCondition.substring(4, condition.triggerCondition.length()));
+							condition.touchPrice);
 		} else {
 			touchPriceString = String
 					.format("<font color=\"#999999\">当市价 </font><font color=\"#000000\">&lt;%s</font>时",
-							condition.triggerCondition.substring(4, condition.triggerCondition.length()));
+							condition.touchPrice);
 		}
 
 		holder.touchPriceText.setText(Html.fromHtml(touchPriceString));
 
 		// A triggered order can no longer be cancelled, so the button turns into a plain,
 		// non-clickable label.
-		if ("Y".equals(condition.triggerFlag)) {
+		if ("Y".equals(condition.state)) {
 
 			holder.buttonText.setText("已触发");
 			holder.buttonText.setBackground(null);
 			holder.buttonText.setTextColor(Color.BLACK);
 			holder.buttonText.setClickable(false);
 			
-		} else if ("N".equals(condition.triggerFlag)) {
+		} else if ("N".equals(condition.state)) {
 
 			holder.buttonText.setClickable(true);
 			holder.buttonText.setText("撤单");
@@ -197,7 +195,7 @@ public class ConditionAdapter extends BaseAdapter {
 
 		// The user confirms first, and the cancel request is sent only from the dialog's confirm.
 		ConditionCancelDialog dialog = new ConditionCancelDialog(context);
-		dialog.setData(condition.triggerCondition, condition.conditionPrice, condition.price, condition.num,
+		dialog.setData(condition.condition, condition.touchPrice, condition.price, condition.num,
 				condition.wareId);
 		dialog.setListener(new ConditionCancelDialog.ConditionCancelConfirmListener() {
 
@@ -223,7 +221,7 @@ public class ConditionAdapter extends BaseAdapter {
 					}
 				});
 
-				req.cancelOrder(condition.orderId, condition.conditionId, condition.wareId);
+				req.cancelOrder(condition.fDate, condition.serialNo, condition.wareId);
 
 			}
 		});

@@ -92,10 +92,10 @@ public class EntrustAdapter extends BaseAdapter {
 		// getView is only called for positions below getCount, so entrusts is non-null here.
 		EntrustOrder entrust = entrusts.get(position);
 
-		holder.sideText.setText(entrust.side);
+		holder.sideText.setText(entrust.buyOrSale);
 
 		// Only "B" is a buy. Every other side value is shown as a sell.
-		if ("B".equals(entrust.side)) {
+		if ("B".equals(entrust.buyOrSale)) {
 			holder.sideText.setBackground(context.getResources().getDrawable(
 					R.drawable.order_buyorsale_bg_red));
 			holder.sideText.setText("买");
@@ -117,7 +117,7 @@ public class EntrustAdapter extends BaseAdapter {
 
 		String filledString = String
 				.format("<font color=\"#999999\">成交量 </font><font color=\"#000000\">%s手</font>",
-						entrust.filledNum);
+						entrust.contNum);
 		holder.filledText.setText(Html.fromHtml(filledString));
 
 		String priceString = String.format(
@@ -226,7 +226,7 @@ public class EntrustAdapter extends BaseAdapter {
 					}
 				});
 
-				canceller.cancelOrder(entrust.orderId, entrust.wareId);
+				canceller.cancelOrder(entrust.serialNo, entrust.wareId);
 			}
 		});
 		dialog.show();

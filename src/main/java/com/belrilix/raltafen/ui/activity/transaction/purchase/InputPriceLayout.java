@@ -59,7 +59,7 @@ public class InputPriceLayout extends LinearLayout implements View.OnClickListen
         super(context, attrs);
 
         this.context = context;
-        handler = RaltaFenApplication.getMainThreadHandler();
+        handler = RaltaFenApplication.getMainHandler();
         greenColor = context.getResources().getColor(R.color.trade_green);
         redColor = context.getResources().getColor(R.color.common_red_color);
         decimalFormat = new DecimalFormat("0.00");

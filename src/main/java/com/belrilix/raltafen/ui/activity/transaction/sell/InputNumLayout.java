@@ -45,7 +45,7 @@ public class InputNumLayout extends LinearLayout implements View.OnClickListener
 		
 		this.context = context;
 		
-		handler = RaltaFenApplication.getMainThreadHandler();
+		handler = RaltaFenApplication.getMainHandler();
 		
 		initView();
 	}

@@ -159,7 +159,7 @@ public class OrderLayout extends LinearLayout implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onError(String message) {
+			public void onFailure(String message) {
 				// Empty error messages are not shown.
 				if (!TextUtils.isEmpty(message)) {
 					ToastUtils.showShort(message);
@@ -168,7 +168,7 @@ public class OrderLayout extends LinearLayout implements View.OnClickListener {
 		});
 		
 		conditionManager = ConditionOrderListRequest.getInstance();
-		conditionManager.setListener(new ConditionOrderListRequest.Callback() {
+		conditionManager.setListener(new ConditionOrderListRequest.Callback2() {
 			@Override
 			public void onSuccess(List<ConditionOrder> orders) {
 				LogUtil.logErrorWithTag("devlog", "条件单：获得数据");

@@ -65,8 +65,8 @@ public class RecordAdapter extends BaseAdapter {
 		TransferRecord record = records.get(position);
 		holder.dateText.setText(record.date);
 		holder.typeText.setText(record.type);
-		holder.moneyText.setText(record.money);
-		holder.stateText.setText(record.state);
+		holder.moneyText.setText(record.amount);
+		holder.stateText.setText(record.status);
 		return convertView;
 	}
 

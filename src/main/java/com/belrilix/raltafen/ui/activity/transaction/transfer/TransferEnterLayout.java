@@ -123,10 +123,10 @@ public class TransferEnterLayout extends LinearLayout implements View.OnClickLis
 			} else {
 				// The transfer is sent only after the password dialog reports a complete password.
 				PasswordDialog pwdDialog = new PasswordDialog(context);
-				pwdDialog.setListener(new PasswordDialog.PasswordInputListener() {
+				pwdDialog.setPasswordInputListener(new PasswordDialog.PasswordInputListener() {
 
 					@Override
-					public void onComplete(String pwd) {
+					public void onPasswordInput(String pwd) {
 						submitTransfer(pwd);
 					}
 				});

@@ -113,10 +113,10 @@ public class TransferOutLayout extends LinearLayout implements View.OnClickListe
 				ToastUtils.showShort("最少转账金额为1.5元");
 			} else {
 				PasswordDialog pwdDialog = new PasswordDialog(context);
-				pwdDialog.setListener(new PasswordDialog.PasswordInputListener() {
+				pwdDialog.setPasswordInputListener(new PasswordDialog.PasswordInputListener() {
 
 					@Override
-					public void onComplete(String pwd) {
+					public void onPasswordInput(String pwd) {
 						submitTransfer(pwd);
 					}
 				});

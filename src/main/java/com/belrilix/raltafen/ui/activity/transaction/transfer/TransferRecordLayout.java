@@ -69,7 +69,7 @@ public class TransferRecordLayout extends LinearLayout implements View.OnClickLi
 
 					@Override
 					public void run() {
-						ptrFrame.b();
+						ptrFrame.refreshComplete();
 					}
 				}, 1000);
 			}
@@ -90,10 +90,10 @@ public class TransferRecordLayout extends LinearLayout implements View.OnClickLi
 	 */
 	private void showPasswordDialog() {
 		PasswordDialog pwdDialog = new PasswordDialog(context);
-		pwdDialog.setListener(new PasswordDialog.PasswordInputListener() {
+		pwdDialog.setPasswordInputListener(new PasswordDialog.PasswordInputListener() {
 
 			@Override
-			public void onComplete(String pwd) {
+			public void onPasswordInput(String pwd) {
 				loadRecords(pwd);
 			}
 		});

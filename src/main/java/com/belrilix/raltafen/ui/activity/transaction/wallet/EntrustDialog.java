@@ -44,7 +44,7 @@ public class EntrustDialog extends Dialog implements View.OnClickListener{
     /**
      * Main-thread handler for the delayed dismiss and for hiding the progress bar.
      */
-    private Handler handler = RaltaFenApplication.getMainThreadHandler();
+    private Handler handler = RaltaFenApplication.getMainHandler();
 
     public EntrustDialog(Context context, String wareId, String wareName, double buyAvgPrice,
                          double sellAvgPrice, int buyQuantity, int sellQuantity) {

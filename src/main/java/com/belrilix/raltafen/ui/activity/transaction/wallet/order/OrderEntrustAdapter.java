@@ -77,9 +77,9 @@ public class OrderEntrustAdapter extends BaseAdapter {
 		// Direction text is shown as received, not mapped.
 		holder.direction.setText(entrust.direction);
 		holder.ware.setText(entrust.ware);
-		holder.quantity.setText(entrust.quantity);
+		holder.quantity.setText(entrust.num);
 		holder.price.setText(entrust.price);
-		holder.count.setText(entrust.count);
+		holder.count.setText(entrust.contNum);
 		holder.time.setText(entrust.time);
 		holder.status.setText(entrust.status);
 		return convertView;

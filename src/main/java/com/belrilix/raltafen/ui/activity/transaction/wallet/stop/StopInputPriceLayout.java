@@ -44,7 +44,7 @@ public class StopInputPriceLayout extends LinearLayout implements View.OnClickLi
     public StopInputPriceLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.mainHandler = RaltaFenApplication.getMainThreadHandler();
+        this.mainHandler = RaltaFenApplication.getMainHandler();
         priceFormat = new DecimalFormat("0.00");
         initView();
     }

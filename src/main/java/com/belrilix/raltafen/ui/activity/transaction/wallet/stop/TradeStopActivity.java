@@ -86,7 +86,7 @@ public class TradeStopActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.trade_stop_activity);
         redColor = getResources().getColor(R.color.common_red_color);
         greenColor = getResources().getColor(R.color.common_green_color);
-        mainHandler = RaltaFenApplication.getMainThreadHandler();
+        mainHandler = RaltaFenApplication.getMainHandler();
 
         Intent intent = getIntent();
         wareId = intent.getStringExtra("ware");

@@ -14,7 +14,7 @@ import com.raltafen.util.LogUtil;
  * Base for the transfer pages. It keeps the attached Context in mContext for subclasses and logs
  * lifecycle calls under the "bigleg" tag.
  */
-public class BaseFragment extends Fragment {
+public class BaseTradeFragment extends Fragment {
     protected Context mContext;
 
     @Override

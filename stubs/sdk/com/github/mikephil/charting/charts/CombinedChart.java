@@ -1,0 +1,28 @@
+// Stands in for MPAndroidChart v2 (com.github.mikephil.charting.charts.CombinedChart): a plain replacement written from the app's calls.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.CombinedData;
+
+/** Draws CombinedData; all drawing, touch and axis handling is in BarLineChartBase. */
+public class CombinedChart extends BarLineChartBase<CombinedData> {
+
+    public CombinedChart(Context context) {
+        super(context);
+    }
+
+    public CombinedChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CombinedChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** Draws a grey full-height bar behind each bar. */
+    public void setDrawBarShadow(boolean enabled) {
+        this.mDrawBarShadow = enabled;
+    }
+}
