@@ -1,0 +1,137 @@
+package com.belrilix.raltafen.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.bean.UserBean;
+import com.belrilix.raltafen.ui.activity.person.login.GestureCreateActivity;
+import com.raltafen.util.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The gesture pads as the gesture-setting screen uses them: a path of at least four points, drawn
+ * twice alike, is saved as the gesture key (jobs 46, 89, 91).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GesturePadTest {
+
+    private static final int SIDE = 300;
+
+    private GestureCreateActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() {
+        RaltaFenApplication.setUser(new UserBean());
+        // PrefsHelper is a process-wide singleton: clear what an earlier test saved.
+        PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key", "");
+        activity = Robolectric.buildActivity(GestureCreateActivity.class).setup().get();
+        pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
+    }
+
+    /** The pad of the given page (the pager adds page 0, then page 1), laid out as a SIDE x SIDE square. */
+    private GestureLockViewGroup pad(int page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getChildCount());
+        GestureLockViewGroup pad = (GestureLockViewGroup) pager.getChildAt(page);
+        if (pad.getWidth() != SIDE) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(SIDE, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(SIDE, View.MeasureSpec.EXACTLY));
+            pad.layout(0, 0, SIDE, SIDE);
+        }
+        return pad;
+    }
+
+    /** Draws through the points (1 to 9, row by row) with one finger. */
+    private static void draw(GestureLockViewGroup pad, int... points) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            int p = points[Math.min(i, points.length - 1)] - 1;
+            float x = SIDE / 6f + (p % 3) * SIDE / 3f;
+            float y = SIDE / 6f + (p / 3) * SIDE / 3f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, x, y, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private String savedGesture() {
+        return PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_key");
+    }
+
+    private String hint() {
+        return ((TextView) activity.findViewById(R.id.gesture_save_content)).getText().toString();
+    }
+
+    @Test
+    public void pathOfFewerThanFourPointsIsRefused() {
+        draw(pad(0), 1, 2, 3);
+        idle(600);
+
+        assertEquals("密码长度不能少于四", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("", savedGesture());
+    }
+
+    @Test
+    public void sameFourPointPathTwiceIsSavedAsTheGesture() {
+        draw(pad(0), 1, 2, 3, 6);
+        idle(600);
+        assertEquals(1, pager.getCurrentItem());
+
+        draw(pad(1), 1, 2, 3, 6);
+        idle(600);
+
+        assertEquals("1236", savedGesture());
+        assertEquals("手势密码设置成功", hint());
+        assertTrue(RaltaFenApplication.getCurrentUser().isGesture());
+        Intent result = shadowOf((Activity) activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) activity).getResultCode());
+        assertTrue(result.getBooleanExtra("isGesture", false));
+    }
+
+    @Test
+    public void differentConfirmationStartsOverFromAnEmptyPath() {
+        draw(pad(0), 1, 2, 3, 6);
+        idle(600);
+        draw(pad(1), 1, 4, 7, 8);
+
+        assertEquals("与上次绘制不一致，请重新绘制", hint());
+        assertEquals("", savedGesture());
+        idle(1100);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("请绘制手势密码", hint());
+
+        draw(pad(0), 1, 5, 9, 8);
+        idle(600);
+        draw(pad(1), 1, 5, 9, 8);
+
+        assertEquals("1598", savedGesture());
+    }
+}
