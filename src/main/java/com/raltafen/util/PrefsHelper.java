@@ -246,7 +246,7 @@ public class PrefsHelper {
                         } else {
                             size = size + 1;
                         }
-                        mEditor.putInt(key, size);
+                        mEditor.putInt(key, Math.max(size, mPrefs.getInt(key, 0)));
                         mEditor.putString(key + size + "category", value.get(0));
                         mEditor.putString(key + size + "ascents", value.get(1));
                         mEditor.putString(key + size + "descents", value.get(2));

@@ -126,7 +126,7 @@ public class CommonDetailLandScapeAcitvity2 extends Activity  implements TabLayo
                   // This must come after bindQuote, because the chart URL is built from
                   // currentCode, which bindQuote sets.
                   MultiDayChartView multiDayChartView = new MultiDayChartView.MultiDayChartBuilder().setChartType
-                          ("one_minuter").setChartName(KLineUrls.getTimeShareUrl(currentCode)).setChartClass(MinuterEntity.class).setDataConverter(
+                          ("one_minuter").setChartName(KLineUrls.getMoneyFlowUrl(currentCode)).setChartClass(MinuterEntity.class).setDataConverter(
                           new MinutesDataConverter()).build(this);
                   chartContainer.addView(multiDayChartView.getChartView());
                   chartPages.put(0,multiDayChartView);

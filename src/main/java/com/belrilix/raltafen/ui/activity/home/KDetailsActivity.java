@@ -169,7 +169,7 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
                 // KLineChartView at keys 5 to 9. The entry for the selected tab exists because
                 // selecting a tab builds it. Day, week, month and hour tabs are not reloaded here.
                 MultiDayChartView multiDayCharts = (MultiDayChartView) chartCache.get(selectedTab);
-                multiDayCharts.reload();
+                multiDayCharts.refresh();
                 break;
             case 5://加载1分钟默认线
             case 6://加载5分钟默认线
