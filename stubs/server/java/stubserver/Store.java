@@ -357,6 +357,12 @@ public final class Store {
         return smsCodes.get(mobile + "|" + purpose);
     }
 
+    /** Whether the server holds this login token for the member with this mobile. */
+    public synchronized boolean isToken(String token, String mobile) {
+        Member m = memberByToken(token);
+        return m != null && m.mobile.equals(mobile);
+    }
+
     /** All orders of the member with this mobile, oldest first. */
     public synchronized List<Order> orders(String mobile) {
         Member m = byMobile.get(mobile);

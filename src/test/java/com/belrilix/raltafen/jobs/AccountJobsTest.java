@@ -1,0 +1,456 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.account.UserManager;
+import com.belrilix.raltafen.bean.UserBean;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.person.PersonAccountActivity;
+import com.belrilix.raltafen.ui.activity.person.login.ForgetPasswordActivity;
+import com.belrilix.raltafen.ui.activity.person.login.LoginActivity;
+import com.belrilix.raltafen.ui.activity.person.login.RegisterActivity;
+import com.raltafen.util.AppUtil;
+import com.raltafen.util.HttpHelper;
+import com.raltafen.util.PrefsHelper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+
+/** Jobs 3-6: register, log in, reset the login password by SMS, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PASS = "abc123";
+    private static final Random RND = new Random();
+
+    private Store store;
+
+    @Before
+    public void connect() {
+        store = AppTestSupport.SERVER.store();
+        // The application starts before the server's setting is read, so point the client again.
+        HttpHelper.getInstance().initClient();
+        RaltaFenApplication.setUser(null);
+    }
+
+    // ------------------------------------------------------------------ job 3: register
+
+    @Test
+    public void registerFromTheGuideSendsACodeCreatesTheMemberAndLogsIn() {
+        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class,
+                new Intent().putExtra("guide", "register")).setup().get();
+        final RegisterActivity reg = AppTestSupport.follow(main, RegisterActivity.class);
+        final String mobile = newMobile();
+        type(reg, R.id.regist_mobile, mobile);
+        reg.findViewById(R.id.regist_sms_get).performClick();
+        assertEquals("60秒", text(reg, R.id.regist_sms_get));
+        final String code = waitForCode(mobile, "reg");
+
+        type(reg, R.id.regist_sms_input, code);
+        type(reg, R.id.regist_pass, PASS);
+        type(reg, R.id.regist_pass_repeat, PASS);
+        ((CheckBox) reg.findViewById(R.id.regist_cb_agree)).setChecked(true);
+        reg.findViewById(R.id.regist_go).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reg.isFinishing();
+            }
+        });
+
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        Store.Member member = store.member(mobile);
+        assertNotNull(member);
+        assertEquals(PASS, member.pass);
+        assertNull("the code is used up", store.lastSmsCode(mobile, "reg"));
+        UserBean user = RaltaFenApplication.getCurrentUser();
+        assertEquals(mobile, user.getMobile());
+        assertEquals(member.id, user.getId());
+    }
+
+    @Test
+    public void registerChecksEachFieldBeforeAskingTheServer() {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(reg, R.id.regist_mobile, "1380013800");
+        reg.findViewById(R.id.regist_sms_get).performClick();
+        assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(reg.findViewById(R.id.regist_sms_get).isClickable());
+
+        type(reg, R.id.regist_pass, "abc12");
+        type(reg, R.id.regist_pass_repeat, "abc12");
+        reg.findViewById(R.id.regist_go).performClick();
+        assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.regist_pass, PASS);
+        type(reg, R.id.regist_pass_repeat, "abc124");
+        reg.findViewById(R.id.regist_go).performClick();
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.regist_pass_repeat, PASS);
+        type(reg, R.id.regist_sms_input, "12345");
+        reg.findViewById(R.id.regist_go).performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.regist_sms_input, "123456");
+        reg.findViewById(R.id.regist_go).performClick();
+        assertEquals("请阅读协议", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.settle(200);
+        assertEquals("请阅读协议", ShadowToast.getTextOfLatestToast());
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void registerRefusesARegisteredMobileAWrongCodeAndAnUnknownIntroducer() {
+        String known = registerMember();
+        RegisterActivity reg = filledRegister(known, "123456");
+        reg.findViewById(R.id.regist_go).performClick();
+        waitForToast("手机号码已经注册");
+
+        String mobile = newMobile();
+        reg = filledRegister(mobile, null);
+        String code = store.lastSmsCode(mobile, "reg");
+        type(reg, R.id.regist_sms_input, code.equals("000000") ? "111111" : "000000");
+        reg.findViewById(R.id.regist_go).performClick();
+        waitForToast("短信验证码错误");
+        assertNull(store.member(mobile));
+
+        type(reg, R.id.regist_sms_input, code);
+        type(reg, R.id.regist_introducer, "13000000000");
+        reg.findViewById(R.id.regist_go).performClick();
+        waitForToast("推荐人不存在(可选填)");
+        assertNull(store.member(mobile));
+
+        // A known introducer passes member/chkintroducer and is stored with the new member.
+        type(reg, R.id.regist_introducer, known);
+        reg.findViewById(R.id.regist_go).performClick();
+        waitForToast("登录成功");
+        assertEquals(known, store.member(mobile).introducer);
+    }
+
+    @Test
+    public void theSmsCountdownSurvivesLeavingTheScreen() {
+        String mobile = newMobile();
+        filledRegister(mobile, null);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceManager.getDefaultSharedPreferences(RaltaFenApplication.getApplication())
+                        .getLong("smsTime", 0) > 0;
+            }
+        });
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TextView button = (TextView) again.findViewById(R.id.regist_sms_get);
+        assertTrue(button.getText().toString(), button.getText().toString().matches("(60|59|58)秒"));
+        assertFalse(button.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        assertEquals("获取短信", button.getText().toString());
+        assertTrue(button.isClickable());
+    }
+
+    // ------------------------------------------------------------------ job 4: log in
+
+    @Test
+    public void loginFromTheMeTabLoadsTheUserAndSavesIt() {
+        String mobile = registerMember();
+        PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key", "old");
+        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        main.findViewById(R.id.raltafen_button_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.person_content_login).performClick();
+        final LoginActivity login = AppTestSupport.follow(main, LoginActivity.class);
+        type(login, R.id.login_mobile, mobile);
+        type(login, R.id.login_pass, PASS);
+        login.findViewById(R.id.login_go).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return login.isFinishing();
+            }
+        });
+
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        final UserBean user = RaltaFenApplication.getCurrentUser();
+        Store.Member member = store.member(mobile);
+        assertEquals(member.id, user.getId());
+        assertEquals("", user.getTradeId());
+        assertFalse(user.isSignOk());
+        assertEquals("1", user.getTranPush());
+        assertTrue(store.isToken(user.getToken(), mobile));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "127.0.0.1".equals(user.getIpAddress());
+            }
+        });
+        assertEquals("", PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_key"));
+        assertEquals(mobile, ((UserBean) AppUtil.loadObject("infokey")).getMobile());
+        assertEquals(mobile, RaltaFenApplication.getApplication()
+                .getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile", null));
+    }
+
+    @Test
+    public void loginTakesTheTradeAccountFlagsFromTheUserInfo() {
+        String mobile = registerMember();
+        Store.Member member = store.member(mobile);
+        member.traderId = "800001234";
+        member.signed = true;
+        member.open = true;
+        member.qytype = 217;
+        member.bank = "中国银行";
+        member.push.put("market_push", "0");
+        UserBean user = login(mobile, PASS);
+        assertEquals("800001234", user.getTradeId());
+        assertTrue(user.isSignOk());
+        assertTrue(user.isOpen());
+        assertEquals(217, user.getQytype());
+        assertEquals("中国银行", user.getBankName());
+        assertEquals("0", user.getMerketPush());
+        assertTrue(RaltaFenApplication.isOpen());
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndChecksTheFieldsFirst() {
+        String mobile = registerMember();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_mobile, mobile.substring(1));
+        login.findViewById(R.id.login_go).performClick();
+        assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_mobile, mobile);
+        login.findViewById(R.id.login_go).performClick();
+        assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.login_pass, PASS + "x");
+        login.findViewById(R.id.login_go).performClick();
+        waitForToast("手机号码或密码错误");
+        assertNull(RaltaFenApplication.getCurrentUser());
+        assertFalse(login.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ job 5: reset the login password
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        String mobile = registerMember();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forget).performClick();
+        final ForgetPasswordActivity forget = AppTestSupport.follow(login, ForgetPasswordActivity.class);
+        type(forget, R.id.forget_password_mobile, mobile);
+        forget.findViewById(R.id.forget_password_sms_get).performClick();
+        String code = waitForCode(mobile, "chanpwd");
+        waitForToast("获取短信了");
+        type(forget, R.id.forget_password_sms, code);
+        type(forget, R.id.forget_password_password_1, "newpass1");
+        type(forget, R.id.forget_password_password_2, "newpass1");
+        forget.findViewById(R.id.forget_password_sure).performClick();
+        waitForToast("密码重置成功,请查看短信");
+
+        assertEquals("newpass1", store.member(mobile).pass);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(forget.isFinishing());
+        assertEquals(mobile, login(mobile, "newpass1").getMobile());
+    }
+
+    @Test
+    public void passwordResetChecksThePasswordsAndTheCode() {
+        String mobile = registerMember();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.forget_password_mobile, "1380013");
+        forget.findViewById(R.id.forget_password_sms_get).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+
+        forget.findViewById(R.id.forget_password_sure).performClick();
+        assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
+        type(forget, R.id.forget_password_password_1, "newpass1");
+        type(forget, R.id.forget_password_password_2, "newpass2");
+        forget.findViewById(R.id.forget_password_sure).performClick();
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+
+        type(forget, R.id.forget_password_mobile, mobile);
+        forget.findViewById(R.id.forget_password_sms_get).performClick();
+        String code = waitForCode(mobile, "chanpwd");
+        type(forget, R.id.forget_password_password_2, "newpass1");
+        type(forget, R.id.forget_password_sms, code.equals("000000") ? "111111" : "000000");
+        forget.findViewById(R.id.forget_password_sure).performClick();
+        waitForToast("密码重置失败:验证码不正确");
+        assertEquals(PASS, store.member(mobile).pass);
+
+        // An unregistered mobile gets no code.
+        String stranger = newMobile();
+        type(forget, R.id.forget_password_mobile, stranger);
+        forget.findViewById(R.id.forget_password_sms_get).performClick();
+        waitForToast("获取短信失败");
+        assertNull(store.lastSmsCode(stranger, "chanpwd"));
+    }
+
+    // ------------------------------------------------------------------ job 6: log out
+
+    @Test
+    public void logoutFromTheAccountScreenForgetsTheUserForTheNextStart() {
+        String mobile = registerMember();
+        login(mobile, PASS);
+        PrefsHelper prefs = PrefsHelper.getInstance(RaltaFenApplication.getApplication());
+        prefs.putString("tran_key", "k");
+        prefs.putString("tran_pass_key", "p");
+        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        main.findViewById(R.id.raltafen_button_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.person_head).performClick();
+        PersonAccountActivity account = AppTestSupport.follow(main, PersonAccountActivity.class);
+        assertEquals(mobile, text(account, R.id.account_moblie));
+
+        account.findViewById(R.id.account_logout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定退出登录?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(account.isFinishing());
+        assertNull(RaltaFenApplication.getCurrentUser());
+        assertFalse(RaltaFenApplication.isLogin());
+        assertEquals("", prefs.getString("tran_key"));
+        assertEquals("", prefs.getString("tran_pass_key"));
+        assertNull(RaltaFenApplication.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .getString("mobile", null));
+        assertFalse("the next start restores no user", AppUtil.loadObject("infokey") instanceof UserBean);
+    }
+
+    // ------------------------------------------------------------------ set-up
+
+    /** A register screen with the mobile typed, a code requested (or the code given) and the passwords ticked. */
+    private RegisterActivity filledRegister(String mobile, String code) {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(reg, R.id.regist_mobile, mobile);
+        reg.findViewById(R.id.regist_sms_get).performClick();
+        if (code == null) {
+            code = waitForCode(mobile, "reg");
+        } else {
+            waitForToast("发送短信验证码失败");
+        }
+        type(reg, R.id.regist_sms_input, code);
+        type(reg, R.id.regist_pass, PASS);
+        type(reg, R.id.regist_pass_repeat, PASS);
+        ((CheckBox) reg.findViewById(R.id.regist_cb_agree)).setChecked(true);
+        return reg;
+    }
+
+    private String waitForCode(final String mobile, final String vtype) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.lastSmsCode(mobile, vtype) != null;
+            }
+        });
+        return store.lastSmsCode(mobile, vtype);
+    }
+
+    private static void waitForToast(final String text) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String newMobile() {
+        while (true) {
+            String mobile = "137" + String.format("%08d", RND.nextInt(100000000));
+            if (store.member(mobile) == null) {
+                return mobile;
+            }
+        }
+    }
+
+    /** Logs in through the app's UserManager (member/login, then member/getuserinfo). */
+    private static UserBean login(String mobile, String pass) {
+        final boolean[] done = new boolean[2];
+        UserManager.getInstance().login(RaltaFenApplication.getApplication(), mobile, pass,
+                new UserManager.LoginCallback() {
+                    @Override
+                    public void onResult(boolean success, String message) {
+                        done[0] = true;
+                        done[1] = success;
+                    }
+                });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        assertTrue(done[1]);
+        return RaltaFenApplication.getCurrentUser();
+    }
+
+    /** Registers a member on the server through sms/getcode and member/register; returns its mobile. */
+    private String registerMember() {
+        String mobile = newMobile();
+        JSONObject sms = call("/?r=sms/getcode&mobile=" + mobile + "&vtype=reg", null);
+        JSONObject reg = call("/?r=member/register", "{\"mobile\":\"" + mobile + "\",\"pass\":\"" + PASS
+                + "\",\"code\":\"" + sms.optString("code") + "\",\"rfrom\":\"android\"}");
+        assertEquals(reg.toString(), 0, reg.optInt("errcode", -1));
+        return mobile;
+    }
+
+    private static JSONObject call(String pathAndQuery, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.SERVER.url() + pathAndQuery)
+                    .openConnection();
+            if (body != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                OutputStream out = c.getOutputStream();
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                data.write(buf, 0, n);
+            }
+            in.close();
+            return new JSONObject(new String(data.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
