@@ -22,7 +22,9 @@ import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.account.UserManager;
 import com.belrilix.raltafen.bean.UserBean;
+import com.belrilix.raltafen.config.ApiUrls;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.X5WebActivity;
 import com.belrilix.raltafen.ui.activity.person.PersonAccountActivity;
 import com.belrilix.raltafen.ui.activity.person.login.ForgetPasswordActivity;
 import com.belrilix.raltafen.ui.activity.person.login.LoginActivity;
@@ -128,9 +130,12 @@ public class AccountJobsTest {
         type(reg, R.id.regist_sms_input, "123456");
         reg.findViewById(R.id.regist_go).performClick();
         assertEquals("请阅读协议", ShadowToast.getTextOfLatestToast());
-        AppTestSupport.settle(200);
-        assertEquals("请阅读协议", ShadowToast.getTextOfLatestToast());
         assertFalse(reg.isFinishing());
+
+        reg.findViewById(R.id.regist_protocol).performClick();
+        X5WebActivity page = AppTestSupport.follow(reg, X5WebActivity.class);
+        assertEquals("服务协议", page.getIntent().getStringExtra("title"));
+        assertEquals(ApiUrls.AGREEMENT_URL, page.getIntent().getStringExtra("uri"));
     }
 
     @Test
