@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,10 +192,13 @@ public class AccountJobsTest {
     public void loginFromTheMeTabLoadsTheUserAndSavesIt() {
         String mobile = registerMember();
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key", "old");
-        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ActivityController<RaltafenActivity> controller = Robolectric.buildActivity(RaltafenActivity.class).setup();
+        RaltafenActivity main = controller.get();
         main.findViewById(R.id.raltafen_button_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("登录/注册", text(main, R.id.person_content_login));
         main.findViewById(R.id.person_content_login).performClick();
+        controller.pause();
         final LoginActivity login = AppTestSupport.follow(main, LoginActivity.class);
         type(login, R.id.login_mobile, mobile);
         type(login, R.id.login_pass, PASS);
@@ -207,6 +211,8 @@ public class AccountJobsTest {
         });
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        controller.resume();
+        assertEquals("暂无昵称", text(main, R.id.person_content_login));
         final UserBean user = RaltaFenApplication.getCurrentUser();
         Store.Member member = store.member(mobile);
         assertEquals(member.id, user.getId());
@@ -328,10 +334,12 @@ public class AccountJobsTest {
         PrefsHelper prefs = PrefsHelper.getInstance(RaltaFenApplication.getApplication());
         prefs.putString("tran_key", "k");
         prefs.putString("tran_pass_key", "p");
-        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ActivityController<RaltafenActivity> controller = Robolectric.buildActivity(RaltafenActivity.class).setup();
+        RaltafenActivity main = controller.get();
         main.findViewById(R.id.raltafen_button_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.person_head).performClick();
+        controller.pause();
         PersonAccountActivity account = AppTestSupport.follow(main, PersonAccountActivity.class);
         assertEquals(mobile, text(account, R.id.account_moblie));
 
@@ -342,6 +350,8 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(account.isFinishing());
+        controller.resume();
+        assertEquals("登录/注册", text(main, R.id.person_content_login));
         assertNull(RaltaFenApplication.getCurrentUser());
         assertFalse(RaltaFenApplication.isLogin());
         assertEquals("", prefs.getString("tran_key"));
