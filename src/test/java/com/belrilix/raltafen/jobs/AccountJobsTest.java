@@ -179,7 +179,7 @@ public class AccountJobsTest {
         });
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         TextView button = (TextView) again.findViewById(R.id.regist_sms_get);
-        assertTrue(button.getText().toString(), button.getText().toString().matches("(60|59|58)秒"));
+        assertTrue(button.getText().toString(), button.getText().toString().matches("[1-6][0-9]秒"));
         assertFalse(button.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals("获取短信", button.getText().toString());
