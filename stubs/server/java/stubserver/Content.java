@@ -206,7 +206,7 @@ final class Content {
             case "daojishi/get":
                 return Resp.json(put(ok(), "info", countdown(base)));
             case "app/islive":
-                return Resp.json(err(0, "unlive"));
+                return Resp.json(err(0, st.live ? "live" : "unlive"));
             case "app/chkversion":
                 return Resp.json(obj("errcode", 0, "errmsg", "1", "tips", "", "vername", "", "size", ""));
             case "app/startpic":

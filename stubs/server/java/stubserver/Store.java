@@ -208,6 +208,7 @@ public final class Store {
     final Trading trading;
     String baseUrl = "http://127.0.0.1:8080";
     JSONObject seed;
+    boolean live;                                                     // app/islive: a broadcast is on
 
     final Map<String, Member> byMobile = new LinkedHashMap<>();
     final Map<String, Member> byId = new HashMap<>();
@@ -376,6 +377,11 @@ public final class Store {
     /** Ends the trading day now and opens the next one (settlement, fees, expiry). */
     public synchronized void nextSession() {
         quotes.rollover(quotes.session.plusDays(1));
+    }
+
+    /** Starts or ends the live broadcast that app/islive reports. */
+    public synchronized void setLive(boolean on) {
+        live = on;
     }
 
     static JSONArray toArray(List<? extends Object> items) {

@@ -1,21 +1,33 @@
 package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.X5WebActivity;
+import com.belrilix.raltafen.bean.BillShowEntity;
+import com.belrilix.raltafen.widget.PtrFrameLayout;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
-import com.raltafen.util.HttpHelper;
+import com.raltafen.util.PrefsHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Home screen jobs 9-15: quote strip, banner, ticker, countdown, live, info pages, pull to refresh. */
@@ -31,8 +44,7 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.SERVER.url();
-        HttpHelper.getInstance().initClient();
+        HomeJobsSupport.start();
     }
 
     private RaltafenActivity home() {
@@ -69,5 +81,193 @@ public class HomeJobsTest {
         assertEquals(6, started.requestCode);
         assertEquals(KDetailsActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("AG", started.intent.getStringExtra("category"));
+    }
+
+    /** Lays the banner out and taps the page it shows. */
+    private static void tapBanner(RaltafenActivity activity) {
+        ViewGroup banner = (ViewGroup) activity.findViewById(R.id.h2_banner_view);
+        final ViewPager pager = (ViewPager) banner.getChildAt(0);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+            }
+        });
+        HomeJobsSupport.layout(banner);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no banner page on screen");
+    }
+
+    /** Job 10: logged out, the banner comes from slider/get, is cached, and a tap opens it for sharing. */
+    @Test
+    public void bannerLoggedOutOpensPageForSharing() {
+        RaltafenActivity activity = home();
+        tapBanner(activity);
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X5WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://portal.example/?r=show/banner&id=1", web.getStringExtra("uri"));
+        assertTrue(web.getBooleanExtra("isShare", false));
+        assertEquals(3, PrefsHelper.getInstance(activity).getStringList("banner").size());
+    }
+
+    /** Job 10: logged in, the tapped banner opens with the member's token and mobile added. */
+    @Test
+    public void bannerLoggedInAddsTokenAndMobile() throws Exception {
+        RaltafenActivity activity = home();
+        String mobile = HomeJobsSupport.loggedInMember(activity, "横幅用户");
+        tapBanner(activity);
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://portal.example/?r=show/banner&id=1?access_token="
+                + RaltaFenApplication.getUser_2().getToken() + "&mobile=" + mobile, web.getStringExtra("uri"));
+        assertFalse(web.getBooleanExtra("isShare", false));
+    }
+
+    /** Job 11: the headline ticker shows news/scroll items; a tap opens the one on top. */
+    @Test
+    public void headlineTickerOpensTheShownItem() throws Exception {
+        RaltafenActivity activity = home();
+        final ViewGroup loop = (ViewGroup) activity.findViewById(R.id.h2_loop_view);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loop.getVisibility() == View.VISIBLE;
+            }
+        });
+        ViewGroup front = (ViewGroup) loop.getChildAt(loop.getChildCount() - 1);
+        String title = ((TextView) ((ViewGroup) front.getChildAt(0)).getChildAt(1)).getText().toString();
+
+        front.performClick();
+
+        JSONArray items = new JSONObject(HomeJobsSupport.call("GET", "/?r=news/scroll", null)).getJSONArray("list");
+        String url = null;
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("title").equals(title)) url = items.getJSONObject(i).getString("showurl");
+        }
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(url);
+        assertEquals(url, web.getStringExtra("uri"));
+    }
+
+    /** Job 12: the countdown card shows daojishi/get, counts down the hours and opens its link. */
+    @Test
+    public void countdownCardCountsDownAndOpensLink() throws Exception {
+        RaltafenActivity activity = home();
+        JSONObject info = new JSONObject(HomeJobsSupport.call("GET", "/?r=daojishi/get", null)).getJSONObject("info");
+        final TextView hours = (TextView) activity.findViewById(R.id.h2_new_news_countdown_hour);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hours.getText().length() > 0 && !hours.getText().toString().equals("00");
+            }
+        });
+        long left = Long.parseLong(info.getString("stime")) - Long.parseLong(info.getString("nowtime"));
+        assertEquals(left / 3600, Long.parseLong(hours.getText().toString()), 1);
+        assertEquals(info.getString("title"), HomeJobsSupport.text(activity.getWindow().getDecorView(), R.id.h2_new_news_title));
+
+        activity.findViewById(R.id.h2_new_news_container).performClick();
+
+        assertEquals(info.getString("linkurl"), shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+    }
+
+    /** Job 13: the live icon follows app/islive; a tap opens the stream with the member's token. */
+    @Test
+    public void liveIconFollowsServerAndOpensStream() throws Exception {
+        HomeJobsSupport.store().setLive(true);
+        try {
+            RaltafenActivity activity = home();
+            final ImageView icon = (ImageView) activity.findViewById(R.id.h2_live_image);
+            AppTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return icon.getDrawable() != null
+                            && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.h2_access_shipin_living;
+                }
+            });
+            HomeJobsSupport.loggedInMember(activity, "看直播");
+
+            activity.findViewById(R.id.h2_live_container).performClick();
+
+            assertEquals("http://stream.example/?token=" + RaltaFenApplication.getUser_2().getToken(),
+                    shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+        } finally {
+            HomeJobsSupport.store().setLive(false);
+        }
+    }
+
+    /** Job 13: off the air the icon is the plain one and a logged-out tap opens the stream without a token. */
+    @Test
+    public void liveIconOffAirAndLoggedOutStream() {
+        RaltafenActivity activity = home();
+        final ImageView icon = (ImageView) activity.findViewById(R.id.h2_live_image);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() != null
+                        && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.h2_access_shipin;
+            }
+        });
+
+        activity.findViewById(R.id.h2_live_container).performClick();
+
+        assertEquals("http://stream.example/", shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+    }
+
+    /** Job 14: Home 新手进阶 and 关于, and Me 帮助中心, open their pages in the web screen. */
+    @Test
+    public void infoPagesOpenInWebScreen() {
+        RaltafenActivity activity = home();
+        activity.findViewById(R.id.h2_beginner_container).performClick();
+        Intent beginner = shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.h2_about_contianer).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.raltafen_button_4).performClick();
+        AppTestSupport.settle(100);
+        activity.findViewById(R.id.person_content_item_help).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+
+        assertEquals(X5WebActivity.class.getName(), beginner.getComponent().getClassName());
+        assertEquals("http://portal.example/?r=show/xinshoujj", beginner.getStringExtra("uri"));
+        assertEquals("http://portal.example/?r=show/about", about.getStringExtra("uri"));
+        assertEquals("http://portal.example/?r=helpcenter", help.getStringExtra("uri"));
+    }
+
+    /** Job 15: pulling Home reloads the posts tab, showing a post published meanwhile, then closes. */
+    @Test
+    public void pullToRefreshReloadsPosts() throws Exception {
+        RaltafenActivity activity = home();
+        final ListView posts = (ListView) activity.findViewById(R.id.h2_content_showbill_listview2);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posts.getAdapter() != null && posts.getAdapter().getCount() > 0;
+            }
+        });
+        final String text = "刷新后出现 " + System.nanoTime();
+        HomeJobsSupport.publishAsOther(text);
+        PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(R.id.h2_ptr);
+
+        ptr.autoRefresh();
+        assertTrue(ptr.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < posts.getAdapter().getCount(); i++) {
+                    Object item = posts.getAdapter().getItem(i);
+                    if (item instanceof BillShowEntity && text.equals(((BillShowEntity) item).getText())) return true;
+                }
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(ptr.isRefreshing());
     }
 }
