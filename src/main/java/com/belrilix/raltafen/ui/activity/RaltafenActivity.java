@@ -194,6 +194,8 @@ public class RaltafenActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands results of fragment requests (HomeFragment's post detail, 11) on to the fragment.
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The resultCode is ignored; login state is read again. With no user, the tab that was
             // checked before the trade tab is checked again, because onCheckedChanged returned

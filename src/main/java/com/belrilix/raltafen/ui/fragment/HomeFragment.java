@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (marketPager != null) {
                 marketPager.refresh();
             }
-            if (currentTab == 2) {
+            if (currentTab == 1) {
                 if (showBillPresenter.isUserChanged()) {
                     showBillPresenter.setupFooterAndState();
                     showBillPresenter.loadData();
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (marketPager != null) {
                 marketPager.refresh();
             }
-            if (currentTab == 2 && showBillPresenter.isUserChanged()) {
+            if (currentTab == 1 && showBillPresenter.isUserChanged()) {
                 showBillPresenter.loadData();
             }
             updateBottomHint();
