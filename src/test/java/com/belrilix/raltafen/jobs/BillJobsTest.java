@@ -19,6 +19,8 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -120,5 +123,67 @@ public class BillJobsTest {
         shadowOf(activity).receiveResult(open.intent, 1, new Intent().putExtra("hasChange", returned));
 
         assertEquals("99", bill(list, 1).getReplies());
+    }
+
+    /** The post as the server lists it to a member now (showbill/get with the member's token). */
+    static JSONObject serverBill(String mobile, String bid) throws Exception {
+        JSONArray list = new JSONObject(HomeJobsSupport.call("GET", "/?r=showbill/get&p=1&pagesize=100&access_token="
+                + HomeJobsSupport.token(mobile, "secret1"), null)).getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("bid").equals(bid)) return list.getJSONObject(i);
+        }
+        throw new AssertionError("no post " + bid);
+    }
+
+    static void waitToast(final String text) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Job 17: a logged-in member likes a post from its row; the row and the server count the like. */
+    @Test
+    public void likePostFromList() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        String mobile = HomeJobsSupport.loggedInMember(posts, "点赞者");
+        posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
+        BillShowEntity row = bill(list, 2);
+        int likes = Integer.parseInt(row.getLikes());
+
+        list.getChildAt(2).findViewById(R.id.h2_shared_item_zan_ctn).performClick();
+
+        waitToast("点赞成功");
+        assertEquals(String.valueOf(likes + 1), bill(list, 2).getLikes());
+        HomeJobsSupport.layout(list);
+        assertEquals(String.valueOf(likes + 1),
+                ((TextView) list.getChildAt(2).findViewById(R.id.h2_shared_item_zancount)).getText().toString());
+        JSONObject held = serverBill(mobile, row.getBid());
+        assertEquals(String.valueOf(likes + 1), held.getString("likes"));
+        assertEquals("1", held.getString("iflike"));
+    }
+
+    /** Job 17: on the detail screen a second like of the same post is refused (35010), and logged out asks to log in. */
+    @Test
+    public void likeTwiceOnDetailAndLoggedOut() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
+        Intent open = new Intent(posts, ShowBillDetailsActivity.class).putExtra("bean", bill(list, 1));
+        ShowBillDetailsActivity detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open).setup().get();
+        detail.findViewById(R.id.h2_shared_details_zan_container).performClick();
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+
+        String mobile = HomeJobsSupport.loggedInMember(posts, "再赞一次");
+        HomeJobsSupport.call("POST", "/?r=likes/add&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+                "{\"itemid\":\"" + bill(list, 1).getBid() + "\",\"model\":\"showbill\"}");
+        detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open).setup().get();
+        detail.findViewById(R.id.h2_shared_details_zan_container).performClick();
+
+        waitToast("你已经点过赞咯!");
+        assertEquals(bill(list, 1).getLikes(), HomeJobsSupport.text(detail.getWindow().getDecorView(),
+                R.id.h2_shared_details_zancount));
     }
 }
