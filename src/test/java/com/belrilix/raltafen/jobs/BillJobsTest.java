@@ -16,6 +16,7 @@ import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.bean.BillShowEntity;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.home.ImageZoomActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
 
@@ -185,5 +186,103 @@ public class BillJobsTest {
         waitToast("你已经点过赞咯!");
         assertEquals(bill(list, 1).getLikes(), HomeJobsSupport.text(detail.getWindow().getDecorView(),
                 R.id.h2_shared_details_zancount));
+    }
+
+    /** Opens the detail screen of a post as ShowBillActivity does for the row with this text. */
+    static ShowBillDetailsActivity openPost(String text) {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BillShowEntity && text.equals(bill(list, i).getText())) {
+                list.setSelection(i);
+                HomeJobsSupport.layout(list);
+                tapRow(list, i);
+                return AppTestSupport.follow(posts, ShowBillDetailsActivity.class);
+            }
+        }
+        throw new AssertionError("no post " + text);
+    }
+
+    /** Waits until the detail screen lists this many comments; returns the list. */
+    static ListView comments(ShowBillDetailsActivity detail, final int count) {
+        final ListView list = (ListView) detail.findViewById(R.id.h2_shared_details_lv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count + 2;
+            }
+        });
+        HomeJobsSupport.layout(list);
+        return list;
+    }
+
+    private static final String PINNED = "今天白银多单止盈出局";
+
+    /** Job 18: opening a post counts the view, shows the viewers, the comments with replies, and zooms an image. */
+    @Test
+    public void viewPostWithViewersCommentsAndImages() throws Exception {
+        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        HomeJobsSupport.loggedInMember(start, "看帖人");
+        String text = null;
+        ListView feed = loaded(start, R.id.h2_showbill_recyclerview);
+        text = bill(feed, 0).getText();
+        assertTrue(text.startsWith(PINNED));
+        String bid = bill(feed, 0).getBid();
+
+        ShowBillDetailsActivity detail = openPost(text);
+        ListView list = comments(detail, HomeJobsSupport.comments(bid).length());
+        final View header = detail.getWindow().getDecorView();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeJobsSupport.findText(header, "看***人") != null;
+            }
+        });
+        JSONObject viewers = new JSONObject(HomeJobsSupport.call("GET", "/?r=views/list&model=2&vid=" + bid, null));
+        assertEquals("看帖人", viewers.getJSONArray("clist").getJSONObject(0).getString("member"));
+        assertNotNull(HomeJobsSupport.findText(header, "等 " + viewers.getString("nums") + " 人看过"));
+        JSONObject first = HomeJobsSupport.comments(bid).getJSONObject(0);
+        View row = list.getChildAt(1);
+        assertEquals(first.getString("info"), HomeJobsSupport.text(row, R.id.h2_showbill_details_item_content));
+        ListView replies = (ListView) row.findViewById(R.id.h2_showbill_details_item_lv);
+        assertEquals(first.getJSONArray("message").length(), replies.getAdapter().getCount() - 1);
+
+        detail.findViewById(R.id.h2_shared_details_image1).performClick();
+
+        Intent zoom = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        java.util.List<?> pics = (java.util.List<?>) zoom.getSerializableExtra("picuri");
+        assertEquals(2, pics.size());
+        ImageZoomActivity images = Robolectric.buildActivity(ImageZoomActivity.class, zoom).setup().get();
+        assertEquals(2, ((android.support.v4.view.ViewPager) images.findViewById(R.id.h2_showbill_details_zoom_vp))
+                .getAdapter().getCount());
+    }
+
+    /** Job 18: a comment shows its first 3 replies; tapping "more" loads the rest through comment/getSonComment. */
+    @Test
+    public void moreRepliesLoadOnDemand() throws Exception {
+        String text = "五条回复的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        String token = HomeJobsSupport.otherMember();
+        HomeJobsSupport.comment(token, bid, "第一条评论", null);
+        String commentId = HomeJobsSupport.comments(bid).getJSONObject(0).getString("id");
+        for (int i = 1; i <= 5; i++) HomeJobsSupport.comment(token, bid, "回复" + i, commentId);
+
+        ShowBillDetailsActivity detail = openPost(text);
+        ListView list = comments(detail, 1);
+        final ListView replies = (ListView) list.getChildAt(1).findViewById(R.id.h2_showbill_details_item_lv);
+        assertEquals(3 + 1, replies.getAdapter().getCount());
+        HomeJobsSupport.layout(replies);
+        replies.performItemClick(replies.getChildAt(3), 3, 0);
+
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView now = (ListView) ((ListView) replies.getRootView().findViewById(R.id.h2_shared_details_lv))
+                        .getChildAt(1).findViewById(R.id.h2_showbill_details_item_lv);
+                HomeJobsSupport.layout(now.getRootView());
+                return now.getAdapter().getCount() == 5 + 1;
+            }
+        });
     }
 }

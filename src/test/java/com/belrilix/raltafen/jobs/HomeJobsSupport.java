@@ -134,12 +134,32 @@ final class HomeJobsSupport {
         return login.getString("access_token");
     }
 
-    /** Another member publishes a text post through the server's route. */
-    static void publishAsOther(String text) throws Exception {
-        String mobile = register("secret1");
-        store().member(mobile).nickname = "别人" + mobile.substring(7);
-        JSONObject saved = new JSONObject(call("POST", "/?r=showbill/save&access_token=" + token(mobile, "secret1"),
+    /** Another member publishes a text post through the server's route; returns its bid. */
+    static String publishAsOther(String text) throws Exception {
+        String token = otherMember();
+        JSONObject saved = new JSONObject(call("POST", "/?r=showbill/save&access_token=" + token,
                 new JSONObject().put("text", text).toString()));
         if (saved.getInt("errcode") != 0) throw new AssertionError(saved.toString());
+        return saved.getString("bid");
+    }
+
+    /** Registers another member with a nickname and returns its token. */
+    static String otherMember() throws Exception {
+        String mobile = register("secret1");
+        store().member(mobile).nickname = "别人" + mobile.substring(7);
+        return token(mobile, "secret1");
+    }
+
+    /** Comments on a post (commentId null) or replies to a comment through comment/addnew; returns the answer. */
+    static JSONObject comment(String token, String bid, String text, String commentId) throws Exception {
+        JSONObject body = new JSONObject().put("itemid", bid).put("info", text).put("model", "showbill");
+        if (commentId != null) body.put("commentId", commentId);
+        return new JSONObject(call("POST", "/?r=comment/addnew&access_token=" + token, body.toString()));
+    }
+
+    /** The comments of a post as comment/getlist gives them. */
+    static org.json.JSONArray comments(String bid) throws Exception {
+        return new JSONObject(call("GET", "/?r=comment/getlist&model=showbill&p=1&pagesize=100&id=" + bid, null))
+                .getJSONArray("clist");
     }
 }
