@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -284,5 +285,84 @@ public class BillJobsTest {
                 return now.getAdapter().getCount() == 5 + 1;
             }
         });
+    }
+
+    /** Types into the detail screen's input and taps its button. */
+    static void send(ShowBillDetailsActivity detail, String text) {
+        ((EditText) detail.findViewById(R.id.h2_shared_details_input)).setText(text);
+        detail.findViewById(R.id.h2_shared_details_send).performClick();
+    }
+
+    /** Job 19: the first comment on a post is sent, shown in the list and counted. */
+    @Test
+    public void commentOnPost() throws Exception {
+        String text = "等评论的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        HomeJobsSupport.loggedInMember(start, "评论者");
+        ShowBillDetailsActivity detail = openPost(text);
+        comments(detail, 0);
+
+        send(detail, "说得好");
+
+        waitToast("评论成功");
+        ListView list = comments(detail, 1);
+        assertEquals("说得好", HomeJobsSupport.text(list.getChildAt(1), R.id.h2_showbill_details_item_content));
+        assertEquals("1", HomeJobsSupport.text(detail.getWindow().getDecorView(), R.id.h2_shared_details_tellcount));
+        JSONObject held = HomeJobsSupport.comments(bid).getJSONObject(0);
+        assertEquals("说得好", held.getString("info"));
+        assertEquals("评论者", held.getString("member"));
+    }
+
+    /** Job 19: tapping a comment sets an "@name:" reply, which the server files under that comment. */
+    @Test
+    public void replyToComment() throws Exception {
+        String text = "等回复的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        HomeJobsSupport.comment(HomeJobsSupport.otherMember(), bid, "第一条", null);
+        HomeJobsSupport.comment(HomeJobsSupport.otherMember(), bid, "第二条", null);
+        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        HomeJobsSupport.loggedInMember(start, "回复者");
+        ShowBillDetailsActivity detail = openPost(text);
+        ListView list = comments(detail, 2);
+        String author = HomeJobsSupport.comments(bid).getJSONObject(1).getString("member");
+
+        tapRow(list, 2);
+        assertEquals("@" + author + ":", ((EditText) detail.findViewById(R.id.h2_shared_details_input)).getHint().toString());
+        send(detail, "同意");
+
+        waitToast("评论成功");
+        JSONObject second = HomeJobsSupport.comments(bid).getJSONObject(1);
+        JSONObject reply = second.getJSONArray("message").getJSONObject(0);
+        assertEquals("同意", reply.getString("content"));
+        assertEquals("回复者", reply.getString("sendMember"));
+        assertEquals(author, reply.getString("receiverMember"));
+        final ListView rows = list;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HomeJobsSupport.layout(rows);
+                ListView replies = (ListView) rows.getChildAt(2).findViewById(R.id.h2_showbill_details_item_lv);
+                return replies.getVisibility() == View.VISIBLE && replies.getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    /** Job 19: a blank comment is refused on the screen; logged out, sending asks to log in. */
+    @Test
+    public void blankCommentAndLoggedOutSend() throws Exception {
+        String text = "空评论的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        ShowBillDetailsActivity detail = openPost(text);
+        comments(detail, 0);
+        send(detail, "还没登录");
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+
+        HomeJobsSupport.loggedInMember(detail, "空白者");
+        send(detail, "   ");
+
+        assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.settle(300);
+        assertEquals(0, HomeJobsSupport.comments(bid).length());
     }
 }

@@ -634,7 +634,8 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int pos, long id) {
-		selectedPosition = pos;
+		// selectedPosition is a commentList index (as onCmtItemClick sets it): row pos is pos - 1.
+		selectedPosition = pos - 1;
 		try {
 			// The header occupies position 0, comments occupy 1..size and the footer sits at size
 			// + 1. With 20 comments, for example, the footer is position 21 and comment rows map
@@ -805,7 +806,8 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 										.setText("" + replyCount);
 								bill.setReplies(""+replyCount);
 								int oldSize = commentList.size();
-								int messagesSize = commentList.get(selectedPosition).messages != null ? commentList
+								// Only a reply reads the selected comment; a plain comment may be the first one.
+								int messagesSize = isReply && commentList.get(selectedPosition).messages != null ? commentList
 										.get(selectedPosition).messages.size() : 0;
 								// A reply to a comment that already shows three or more messages
 								// is refreshed through the adapter instead of reloading the page.
@@ -820,11 +822,12 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 									// Drops the last tx comments (indices fx to oldSize - 1) and
 									// refetches the current page so it comes back including the
 									// new comment. With oldSize 45 and tx 5, indices 44 down to 40
-									// go and 40 remain. When tx is 0, nothing is removed or
-									// reloaded.
+									// go and 40 remain. When tx is 0 (full pages), nothing is
+									// removed or reloaded.
 									int tx = AppUtil.cycleIndex(oldSize);
 									int fx = oldSize - tx;
-									if (tx != 0) {
+									// An empty list also reloads, so the first comment shows.
+									if (tx != 0 || oldSize == 0) {
 										for (int i = oldSize - 1; i >= fx; i--) {
 											commentList.remove(i);
 										}
