@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +25,7 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.ImageZoomActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
+import com.belrilix.raltafen.ui.activity.home.ShowBillEditActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Investment posts, jobs 16-21: browse, like, view, comment and reply, publish, my posts. */
@@ -364,5 +373,94 @@ public class BillJobsTest {
         assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
         AppTestSupport.settle(300);
         assertEquals(0, HomeJobsSupport.comments(bid).length());
+    }
+
+    /** Picks a picture for the edit screen's tapped slot as the album would return it. */
+    static void pickImage(ShowBillEditActivity edit, int slot) throws Exception {
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.findViewById(slot).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.GET_CONTENT", album.intent.getAction());
+        File png = File.createTempFile("pick", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Job 20: 晒单 "+" opens the editor; text and a picture are published and the list reloads with the post. */
+    @Test
+    public void publishPostWithPicture() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        String mobile = HomeJobsSupport.loggedInMember(posts, "发帖人");
+        loaded(posts, R.id.h2_showbill_recyclerview);
+        posts.findViewById(R.id.actionbar_title_gift_img).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(posts).getNextStartedActivityForResult();
+        assertEquals(2, open.requestCode);
+        final ShowBillEditActivity edit = Robolectric.buildActivity(ShowBillEditActivity.class, open.intent).setup().get();
+        final String text = "白银突破 " + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText(text);
+        assertEquals(text.length() + "/150字", HomeJobsSupport.text(edit.getWindow().getDecorView(), R.id.h2_showbill_edit_count));
+        pickImage(edit, R.id.h2_showbill_edit_img_frist);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.h2_showbill_edit_img_second).getVisibility());
+
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        shadowOf(posts).receiveResult(open.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        final ListView list = (ListView) posts.findViewById(R.id.h2_showbill_recyclerview);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof BillShowEntity && text.equals(bill(list, i).getText())) return true;
+                }
+                return false;
+            }
+        });
+        JSONObject mine = new JSONObject(HomeJobsSupport.call("GET", "/?r=showbill/my&p=1&pagesize=20&access_token="
+                + HomeJobsSupport.token(mobile, "secret1"), null)).getJSONArray("list").getJSONObject(0);
+        assertEquals(text, mine.getString("text"));
+        assertEquals(1, mine.getJSONArray("pic").length());
+        String pic = mine.getJSONArray("pic").getString(0);
+        assertTrue(HomeJobsSupport.call("GET", pic.substring(pic.indexOf("/files/")), null).length() > 0);
+    }
+
+    /** Job 20: an empty text is refused; a second post right after the first gets 请勿频繁发送; logged out "+" asks to log in. */
+    @Test
+    public void publishRulesEmptyTooSoonAndLoggedOut() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        posts.findViewById(R.id.actionbar_title_gift_img).performClick();
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+
+        HomeJobsSupport.loggedInMember(posts, "急性子");
+        ShowBillEditActivity edit = Robolectric.buildActivity(ShowBillEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("  ");
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+        assertEquals("文本不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("第一条");
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+        final ShowBillEditActivity first = edit;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.isFinishing();
+            }
+        });
+        edit = Robolectric.buildActivity(ShowBillEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("第二条");
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+
+        waitToast("请勿频繁发送消息!");
+        assertFalse(edit.isFinishing());
     }
 }
