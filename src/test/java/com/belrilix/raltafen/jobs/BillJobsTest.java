@@ -26,6 +26,7 @@ import com.belrilix.raltafen.ui.activity.home.ImageZoomActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillEditActivity;
+import com.belrilix.raltafen.ui.activity.person.PersonDongTaiActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -462,5 +463,30 @@ public class BillJobsTest {
 
         waitToast("请勿频繁发送消息!");
         assertFalse(edit.isFinishing());
+    }
+
+    /** Job 21: Me → 个人动态 lists only the member's own posts (showbill/my); its "+" opens the editor for result 33. */
+    @Test
+    public void myPostsFromMeTab() throws Exception {
+        RaltafenActivity activity = home();
+        activity.findViewById(R.id.raltafen_button_4).performClick();
+        AppTestSupport.settle(100);
+        activity.findViewById(R.id.person_content_item_dongtai).performClick();
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+        String mobile = HomeJobsSupport.loggedInMember(activity, "我自己");
+        String text = "我的第一条 " + System.nanoTime();
+        HomeJobsSupport.call("POST", "/?r=showbill/save&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+                new JSONObject().put("text", text).toString());
+        HomeJobsSupport.publishAsOther("别人的帖子 " + System.nanoTime());
+
+        activity.findViewById(R.id.person_content_item_dongtai).performClick();
+        PersonDongTaiActivity mine = AppTestSupport.follow(activity, PersonDongTaiActivity.class);
+
+        ListView list = loaded(mine, R.id.h2_content_showbill_listview);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(text, bill(list, 0).getText());
+        assertEquals("我自己", HomeJobsSupport.text(list.getChildAt(0), R.id.h2_shared_item_name));
+        mine.findViewById(R.id.actionbar_title_gift_img).performClick();
+        assertEquals(33, shadowOf(mine).getNextStartedActivityForResult().requestCode);
     }
 }
