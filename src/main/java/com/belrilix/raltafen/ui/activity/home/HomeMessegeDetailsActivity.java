@@ -123,6 +123,7 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
         commentEdit = (EditText) findViewById(R.id.home_content_msg_detail_edittext);
         emptyView = (RelativeLayout) findViewById(R.id.home_content_msg_detail_shafa);
         sendButton = (Button) findViewById(R.id.home_content_msg_detail_send);
+        sendButton.setOnClickListener(this);
 
         commentListView = (CommonListView) findViewById(R.id.home_content_msg_detail_listview);
         commentAdapter = new CommentsAdapter(comments, this);
@@ -159,6 +160,12 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
                     .tag(this)
                     .build()
                     .execute(createCallback("1", 0));
+            // The first comment page loads with the article (mode 0 replaces the whole list).
+            OkHttpUtils.get()
+                    .url(ApiUrls.commentListUrl(messageEntity.getId(), page, pageSize))
+                    .tag(this)
+                    .build()
+                    .execute(createCallback("2", 0));
 
             ImageLoader.getInstance().loadAvatar(context, messageEntity.getAuthorpic(), headImage);
         }
@@ -289,13 +296,15 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
                                     comments.addAll(comments.size(), centity.getClist());
                                 }
                             } else {
-                                if (centity.getClist() != null || centity.getClist().size() > 0) {
+                                if (centity.getClist() != null && centity.getClist().size() > 0) {
                                     if (comments != null && comments.size() > 0) {
                                         comments.clear();
                                     }
                                     emptyView.setVisibility(View.GONE);
                                     commentsCountText.setText("(" + (centity.getNums() == null ? 0 : centity.getNums()) + ")");
                                     comments.addAll(centity.getClist());
+                                    // A partial first page is remembered, as the other modes do.
+                                    lastLoadCount = comments.size() % pageSize;
                                     // The footer only appears once at least one full page is
                                     // shown. With fewer comments there is nothing more to load.
                                     if (comments.size() >= pageSize) {
@@ -316,12 +325,13 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
                         // The reload happens only when the last page was partial, because only
                         // then can the new comment fit on the current page. It uses loadMoreType
                         // so the stale partial page is replaced instead of duplicated.
-                        if (lastLoadCount != 0) {
+                        // An empty list reloads as a whole (mode 0), which also hides the empty view.
+                        if (lastLoadCount != 0 || comments.isEmpty()) {
                             OkHttpUtils.get()
                                     .url(ApiUrls.commentListUrl(messageEntity.getId(), page, pageSize))
                                     .tag(this)
                                     .build()
-                                    .execute(createCallback("2", loadMoreType));
+                                    .execute(createCallback("2", comments.isEmpty() ? 0 : loadMoreType));
                         }
                         break;
                 }

@@ -1,0 +1,193 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.bean.MessegeEntity;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.X5WebActivity;
+import com.belrilix.raltafen.ui.activity.home.HomeMessegeDetailsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** News and calendar, jobs 22-25: news list, article with comments, nickname prompt, economic calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+
+    @Before
+    public void setUp() {
+        HomeJobsSupport.start();
+    }
+
+    /** Opens Home tab 2 and waits for the news list. */
+    static ListView newsTab(RaltafenActivity activity) {
+        activity.findViewById(R.id.tab3_selet_second_tv).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.home_content_tab_msg_listview);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0
+                        && list.getAdapter().getItem(0) instanceof MessegeEntity;
+            }
+        });
+        HomeJobsSupport.layout(list);
+        return list;
+    }
+
+    static int firstOfType(ListView list, String ntype) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessegeEntity && ntype.equals(((MessegeEntity) item).getNtype())) return i;
+        }
+        throw new AssertionError("no news of type " + ntype);
+    }
+
+    static void tap(ListView list, int position) {
+        list.setSelection(position);
+        HomeJobsSupport.layout(list);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+    }
+
+    /** Job 22: Home tab 2 lists news/get; an analysis opens the native article, other news the web page. */
+    @Test
+    public void newsListOpensArticleOrWebPage() throws Exception {
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ListView list = newsTab(activity);
+        JSONObject first = new JSONObject(HomeJobsSupport.call("GET", "/?r=news/get&p=1&pagesize=20", null))
+                .getJSONArray("newslist").getJSONObject(0);
+        assertEquals(first.getString("title"), HomeJobsSupport.text(list.getChildAt(0), R.id.home_content_msg_item_title));
+
+        int analysis = firstOfType(list, "3");
+        tap(list, analysis);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeMessegeDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(((MessegeEntity) list.getAdapter().getItem(analysis)).getId(),
+                ((MessegeEntity) article.getSerializableExtra("bean")).getId());
+
+        int notice = firstOfType(list, "1");
+        tap(list, notice);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X5WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://portal.example/?r=show&id=" + ((MessegeEntity) list.getAdapter().getItem(notice)).getId(),
+                web.getStringExtra("uri"));
+    }
+
+    /** Opens the article of the first analysis from Home tab 2. */
+    static HomeMessegeDetailsActivity openAnalysis(RaltafenActivity activity) {
+        ListView list = newsTab(activity);
+        tap(list, firstOfType(list, "3"));
+        return AppTestSupport.follow(activity, HomeMessegeDetailsActivity.class);
+    }
+
+    static String id(HomeMessegeDetailsActivity detail) {
+        return ((MessegeEntity) detail.getIntent().getSerializableExtra("bean")).getId();
+    }
+
+    /** Job 23: the article shows analyst/show and its comments; a comment sent is stored and shown. */
+    @Test
+    public void articleShowsCommentsAndTakesOne() throws Exception {
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        HomeJobsSupport.loggedInMember(activity, "读新闻");
+        final HomeMessegeDetailsActivity detail = openAnalysis(activity);
+        String nid = id(detail);
+        String other = HomeJobsSupport.otherMember();
+        HomeJobsSupport.call("POST", "/?r=comment/add&access_token=" + other,
+                new JSONObject().put("itemid", nid).put("info", "先来一条").put("model", "news").toString());
+        final HomeMessegeDetailsActivity page = Robolectric.buildActivity(HomeMessegeDetailsActivity.class,
+                detail.getIntent()).setup().get();
+        JSONObject article = new JSONObject(HomeJobsSupport.call("GET", "/?r=analyst/show&nid=" + nid, null)).getJSONObject("result");
+        final View root = page.getWindow().getDecorView();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HomeJobsSupport.layout(root);
+                return HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "先来一条") != null;
+            }
+        });
+        assertEquals(article.getString("title"), HomeJobsSupport.text(root, R.id.home_content_msg_detail_content_title));
+        final int before = comments(nid).length();
+        assertEquals("(" + before + ")", HomeJobsSupport.text(root, R.id.home_content_msg_detail_comments_count));
+
+        ((EditText) page.findViewById(R.id.home_content_msg_detail_edittext)).setText("分析到位");
+        page.findViewById(R.id.home_content_msg_detail_send).performClick();
+
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HomeJobsSupport.layout(root);
+                return HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "分析到位") != null;
+            }
+        });
+        JSONObject last = comments(nid).getJSONObject(before);
+        assertEquals("分析到位", last.getString("info"));
+        assertEquals("读新闻", last.getString("member"));
+    }
+
+    static JSONArray comments(String nid) throws Exception {
+        return new JSONObject(HomeJobsSupport.call("GET", "/?r=comment/list&p=1&pagesize=100&nid=" + nid, null))
+                .getJSONArray("clist");
+    }
+
+    /** Job 23: the first comment of an article without comments shows; a blank one and a logged-out one are refused. */
+    @Test
+    public void firstCommentBlankAndLoggedOut() throws Exception {
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ListView list = newsTab(activity);
+        int pick = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && pick < 0; i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessegeEntity && "3".equals(((MessegeEntity) item).getNtype())
+                    && comments(((MessegeEntity) item).getId()).length() == 0) pick = i;
+        }
+        assertTrue(pick >= 0);
+        tap(list, pick);
+        final HomeMessegeDetailsActivity detail = AppTestSupport.follow(activity, HomeMessegeDetailsActivity.class);
+        final View root = detail.getWindow().getDecorView();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return root.findViewById(R.id.home_content_msg_detail_shafa).getVisibility() == View.VISIBLE;
+            }
+        });
+        EditText input = (EditText) detail.findViewById(R.id.home_content_msg_detail_edittext);
+        input.setText("没登录");
+        detail.findViewById(R.id.home_content_msg_detail_send).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        HomeJobsSupport.loggedInMember(detail, "沙发客");
+        input.setText("  ");
+        detail.findViewById(R.id.home_content_msg_detail_send).performClick();
+        assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
+
+        input.setText("沙发");
+        detail.findViewById(R.id.home_content_msg_detail_send).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HomeJobsSupport.layout(root);
+                return root.findViewById(R.id.home_content_msg_detail_shafa).getVisibility() == View.GONE
+                        && HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "沙发") != null;
+            }
+        });
+        assertEquals("(1)", HomeJobsSupport.text(root, R.id.home_content_msg_detail_comments_count));
+        assertEquals(1, comments(id(detail)).length());
+    }
+}
