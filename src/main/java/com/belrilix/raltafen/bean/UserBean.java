@@ -83,10 +83,11 @@ public class UserBean implements Serializable {
     }
 
     /**
-     * Never returns null or empty. A null or empty nickname comes back as the placeholder text.
+     * The nickname as the server gave it, empty when none is set: callers test it with isEmpty
+     * (the nickname prompt, PersonFragment's "暂无昵称" label, the service user info).
      */
     public String getMember() {
-        return TextUtils.isEmpty(member) ? "暂无昵称" : member;
+        return member;
     }
 
     public String getTrueName() {

@@ -1,21 +1,27 @@
 package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.bean.MessegeEntity;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.X5WebActivity;
 import com.belrilix.raltafen.ui.activity.home.HomeMessegeDetailsActivity;
+import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
+import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** News and calendar, jobs 22-25: news list, article with comments, nickname prompt, economic calendar. */
@@ -189,5 +197,50 @@ public class NewsJobsTest {
         });
         assertEquals("(1)", HomeJobsSupport.text(root, R.id.home_content_msg_detail_comments_count));
         assertEquals(1, comments(id(detail)).length());
+    }
+
+    /** Waits 3 s on the screen and returns the nickname dialog it then shows. */
+    static Dialog nicknamePrompt() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Job 24: a member without a nickname is asked for one 3 s after a post opens; it is saved on the server. */
+    @Test
+    public void nicknamePromptOnPostSavesNickname() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        String mobile = HomeJobsSupport.loggedInMember(posts, "");
+        ListView list = BillJobsTest.loaded(posts, R.id.h2_showbill_recyclerview);
+        BillJobsTest.tapRow(list, 1);
+        AppTestSupport.follow(posts, ShowBillDetailsActivity.class);
+        Dialog dialog = nicknamePrompt();
+        String nick = "新人" + mobile.substring(7);
+
+        ((EditText) dialog.findViewById(R.id.dialog_kdetail_et)).setText(nick);
+        dialog.findViewById(R.id.dialog_details_nike_confirm).performClick();
+
+        BillJobsTest.waitToast("修改昵称成功");
+        assertEquals(nick, HomeJobsSupport.store().member(mobile).nickname);
+        assertEquals(nick, RaltaFenApplication.getLoginUser().getMember());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Job 24: on a news article a nickname with "*" is refused before anything is sent. */
+    @Test
+    public void nicknameWithStarIsRefused() throws Exception {
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        String mobile = HomeJobsSupport.loggedInMember(activity, "");
+        openAnalysis(activity);
+        Dialog dialog = nicknamePrompt();
+
+        ((EditText) dialog.findViewById(R.id.dialog_kdetail_et)).setText("a*b");
+        dialog.findViewById(R.id.dialog_details_nike_confirm).performClick();
+
+        assertEquals("不能包含*号", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.settle(300);
+        assertEquals("", HomeJobsSupport.store().member(mobile).nickname);
     }
 }
