@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.bean.CalendarEntity;
 import com.belrilix.raltafen.bean.MessegeEntity;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.X5WebActivity;
@@ -242,5 +245,50 @@ public class NewsJobsTest {
         assertEquals("不能包含*号", ShadowToast.getTextOfLatestToast());
         AppTestSupport.settle(300);
         assertEquals("", HomeJobsSupport.store().member(mobile).nickname);
+    }
+
+    /** Waits until the calendar lists the entries the server holds for that day. */
+    static ListView calendarShows(RaltafenActivity activity, String day) throws Exception {
+        final JSONArray expected = new JSONObject(HomeJobsSupport.call("GET", "/?r=economic/getinfo&fdate=" + day, null))
+                .getJSONArray("finfo");
+        final ListView list = (ListView) activity.findViewById(R.id.home_calendar_livtview);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (list.getAdapter() == null || list.getAdapter().getCount() < expected.length()) return false;
+                for (int i = 0; i < expected.length(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (!(item instanceof CalendarEntity) || !expected.getJSONObject(i).getString("index_name")
+                            .equals(((CalendarEntity) item).getIndex_name())) return false;
+                }
+                return true;
+            }
+        });
+        return list;
+    }
+
+    /** Job 25: Home tab 3 shows today's economic calendar; tapping another day loads that day's entries. */
+    @Test
+    public void economicCalendarByDate() throws Exception {
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        activity.findViewById(R.id.tab3_selet_thrid_tv).performClick();
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        ListView list = calendarShows(activity, fmt.format(day.getTime()));
+        HomeJobsSupport.layout(list);
+        assertTrue(list.getChildCount() > 0);
+
+        day.add(java.util.Calendar.DAY_OF_MONTH, -3);
+        String label = String.format("%02d", day.get(java.util.Calendar.DAY_OF_MONTH));
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.home_calendar_viewpager);
+        TextView cell = null;
+        for (int i = 0; i < pager.getChildCount() && cell == null; i++) {
+            TextView first = (TextView) pager.getChildAt(i).findViewById(R.id.calendar_id_one);
+            if (label.equals(first.getText().toString())) cell = first;
+        }
+        assertNotNull(cell);
+        cell.performClick();
+
+        calendarShows(activity, fmt.format(day.getTime()));
     }
 }
