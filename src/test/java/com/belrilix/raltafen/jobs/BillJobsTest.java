@@ -1,0 +1,492 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.bean.BillShowEntity;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.home.ImageZoomActivity;
+import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
+import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
+import com.belrilix.raltafen.ui.activity.home.ShowBillEditActivity;
+import com.belrilix.raltafen.ui.activity.person.PersonDongTaiActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Investment posts, jobs 16-21: browse, like, view, comment and reply, publish, my posts. */
+@RunWith(RobolectricTestRunner.class)
+public class BillJobsTest {
+
+    @Before
+    public void setUp() {
+        HomeJobsSupport.start();
+    }
+
+    private static RaltafenActivity home() {
+        return Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+    }
+
+    /** Waits until the list shows at least one row and returns it laid out. */
+    static ListView loaded(Activity activity, int id) {
+        final ListView list = (ListView) activity.findViewById(id);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0
+                        && list.getAdapter().getItem(0) instanceof BillShowEntity;
+            }
+        });
+        HomeJobsSupport.layout(list);
+        return list;
+    }
+
+    static BillShowEntity bill(ListView list, int position) {
+        return (BillShowEntity) list.getAdapter().getItem(position);
+    }
+
+    /** Taps a row as the user does. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
+    }
+
+    /** Job 16: the 晒单 tile opens the post list; a tapped post opens its detail, whose return updates the row. */
+    @Test
+    public void browsePostsFromTileAndDetailUpdatesRow() {
+        RaltafenActivity activity = home();
+        activity.findViewById(R.id.h2_showbill_container).performClick();
+        ShowBillActivity posts = AppTestSupport.follow(activity, ShowBillActivity.class);
+        ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
+        assertEquals("1", bill(list, 0).getTop());
+        assertEquals(bill(list, 0).getText(),
+                ((TextView) list.getChildAt(0).findViewById(R.id.h2_shared_item_content)).getText().toString());
+        int hits = Integer.parseInt(bill(list, 1).getHits());
+
+        tapRow(list, 1);
+        ShadowActivity.IntentForResult open = shadowOf(posts).getNextStartedActivityForResult();
+        assertEquals(1, open.requestCode);
+        ShowBillDetailsActivity detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open.intent).setup().get();
+        detail.findViewById(R.id.actionbar_back_image).performClick();
+        shadowOf(posts).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+
+        assertEquals(String.valueOf(hits + 1), bill(list, 1).getHits());
+        HomeJobsSupport.layout(list);
+        assertEquals(String.valueOf(hits + 1),
+                ((TextView) list.getChildAt(1).findViewById(R.id.h2_shared_item_hitscount)).getText().toString());
+    }
+
+    /** Job 16: Home tab 1 lists posts with the member's own likes once logged in, and a detail's return updates the row. */
+    @Test
+    public void homePostsFollowLoginAndDetailResult() throws Exception {
+        ActivityController<RaltafenActivity> screen = Robolectric.buildActivity(RaltafenActivity.class).setup();
+        RaltafenActivity activity = screen.get();
+        ListView list = loaded(activity, R.id.h2_content_showbill_listview2);
+        final String bid = bill(list, 1).getBid();
+        String mobile = HomeJobsSupport.loggedInMember(activity, "首页读者");
+        HomeJobsSupport.call("POST", "/?r=likes/add&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+                "{\"itemid\":\"" + bid + "\",\"model\":\"showbill\"}");
+
+        screen.pause().resume(); // back from the login screen
+        final ListView rows = list;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() > 1 && "1".equals(bill(rows, 1).getIflike());
+            }
+        });
+
+        HomeJobsSupport.layout(list);
+        tapRow(list, 1);
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(open);
+        BillShowEntity returned = (BillShowEntity) open.intent.getSerializableExtra("bean");
+        returned.setReplies("99");
+        shadowOf(activity).receiveResult(open.intent, 1, new Intent().putExtra("hasChange", returned));
+
+        assertEquals("99", bill(list, 1).getReplies());
+    }
+
+    /** The post as the server lists it to a member now (showbill/get with the member's token). */
+    static JSONObject serverBill(String mobile, String bid) throws Exception {
+        JSONArray list = new JSONObject(HomeJobsSupport.call("GET", "/?r=showbill/get&p=1&pagesize=100&access_token="
+                + HomeJobsSupport.token(mobile, "secret1"), null)).getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("bid").equals(bid)) return list.getJSONObject(i);
+        }
+        throw new AssertionError("no post " + bid);
+    }
+
+    static void waitToast(final String text) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Job 17: a logged-in member likes a post from its row; the row and the server count the like. */
+    @Test
+    public void likePostFromList() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        String mobile = HomeJobsSupport.loggedInMember(posts, "点赞者");
+        posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
+        BillShowEntity row = bill(list, 2);
+        int likes = Integer.parseInt(row.getLikes());
+
+        list.getChildAt(2).findViewById(R.id.h2_shared_item_zan_ctn).performClick();
+
+        waitToast("点赞成功");
+        assertEquals(String.valueOf(likes + 1), bill(list, 2).getLikes());
+        HomeJobsSupport.layout(list);
+        assertEquals(String.valueOf(likes + 1),
+                ((TextView) list.getChildAt(2).findViewById(R.id.h2_shared_item_zancount)).getText().toString());
+        JSONObject held = serverBill(mobile, row.getBid());
+        assertEquals(String.valueOf(likes + 1), held.getString("likes"));
+        assertEquals("1", held.getString("iflike"));
+    }
+
+    /** Job 17: on the detail screen a second like of the same post is refused (35010), and logged out asks to log in. */
+    @Test
+    public void likeTwiceOnDetailAndLoggedOut() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
+        Intent open = new Intent(posts, ShowBillDetailsActivity.class).putExtra("bean", bill(list, 1));
+        ShowBillDetailsActivity detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open).setup().get();
+        detail.findViewById(R.id.h2_shared_details_zan_container).performClick();
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+
+        String mobile = HomeJobsSupport.loggedInMember(posts, "再赞一次");
+        HomeJobsSupport.call("POST", "/?r=likes/add&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+                "{\"itemid\":\"" + bill(list, 1).getBid() + "\",\"model\":\"showbill\"}");
+        detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open).setup().get();
+        detail.findViewById(R.id.h2_shared_details_zan_container).performClick();
+
+        waitToast("你已经点过赞咯!");
+        assertEquals(bill(list, 1).getLikes(), HomeJobsSupport.text(detail.getWindow().getDecorView(),
+                R.id.h2_shared_details_zancount));
+    }
+
+    /** Opens the detail screen of a post as ShowBillActivity does for the row with this text. */
+    static ShowBillDetailsActivity openPost(String text) {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BillShowEntity && text.equals(bill(list, i).getText())) {
+                list.setSelection(i);
+                HomeJobsSupport.layout(list);
+                tapRow(list, i);
+                return AppTestSupport.follow(posts, ShowBillDetailsActivity.class);
+            }
+        }
+        throw new AssertionError("no post " + text);
+    }
+
+    /** Waits until the detail screen lists this many comments; returns the list. */
+    static ListView comments(ShowBillDetailsActivity detail, final int count) {
+        final ListView list = (ListView) detail.findViewById(R.id.h2_shared_details_lv);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count + 2;
+            }
+        });
+        HomeJobsSupport.layout(list);
+        return list;
+    }
+
+    private static final String PINNED = "今天白银多单止盈出局";
+
+    /** Job 18: opening a post counts the view, shows the viewers, the comments with replies, and zooms an image. */
+    @Test
+    public void viewPostWithViewersCommentsAndImages() throws Exception {
+        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        HomeJobsSupport.loggedInMember(start, "看帖人");
+        String text = null;
+        ListView feed = loaded(start, R.id.h2_showbill_recyclerview);
+        text = bill(feed, 0).getText();
+        assertTrue(text.startsWith(PINNED));
+        String bid = bill(feed, 0).getBid();
+
+        ShowBillDetailsActivity detail = openPost(text);
+        ListView list = comments(detail, HomeJobsSupport.comments(bid).length());
+        final View header = detail.getWindow().getDecorView();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeJobsSupport.findText(header, "看***人") != null;
+            }
+        });
+        JSONObject viewers = new JSONObject(HomeJobsSupport.call("GET", "/?r=views/list&model=2&vid=" + bid, null));
+        assertEquals("看帖人", viewers.getJSONArray("clist").getJSONObject(0).getString("member"));
+        assertNotNull(HomeJobsSupport.findText(header, "等 " + viewers.getString("nums") + " 人看过"));
+        JSONObject first = HomeJobsSupport.comments(bid).getJSONObject(0);
+        View row = list.getChildAt(1);
+        assertEquals(first.getString("info"), HomeJobsSupport.text(row, R.id.h2_showbill_details_item_content));
+        ListView replies = (ListView) row.findViewById(R.id.h2_showbill_details_item_lv);
+        assertEquals(first.getJSONArray("message").length(), replies.getAdapter().getCount() - 1);
+
+        detail.findViewById(R.id.h2_shared_details_image1).performClick();
+
+        Intent zoom = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        java.util.List<?> pics = (java.util.List<?>) zoom.getSerializableExtra("picuri");
+        assertEquals(2, pics.size());
+        ImageZoomActivity images = Robolectric.buildActivity(ImageZoomActivity.class, zoom).setup().get();
+        assertEquals(2, ((android.support.v4.view.ViewPager) images.findViewById(R.id.h2_showbill_details_zoom_vp))
+                .getAdapter().getCount());
+    }
+
+    /** Job 18: a comment shows its first 3 replies; tapping "more" loads the rest through comment/getSonComment. */
+    @Test
+    public void moreRepliesLoadOnDemand() throws Exception {
+        String text = "五条回复的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        String token = HomeJobsSupport.otherMember();
+        HomeJobsSupport.comment(token, bid, "第一条评论", null);
+        String commentId = HomeJobsSupport.comments(bid).getJSONObject(0).getString("id");
+        for (int i = 1; i <= 5; i++) HomeJobsSupport.comment(token, bid, "回复" + i, commentId);
+
+        ShowBillDetailsActivity detail = openPost(text);
+        ListView list = comments(detail, 1);
+        final ListView replies = (ListView) list.getChildAt(1).findViewById(R.id.h2_showbill_details_item_lv);
+        assertEquals(3 + 1, replies.getAdapter().getCount());
+        HomeJobsSupport.layout(replies);
+        replies.performItemClick(replies.getChildAt(3), 3, 0);
+
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView now = (ListView) ((ListView) replies.getRootView().findViewById(R.id.h2_shared_details_lv))
+                        .getChildAt(1).findViewById(R.id.h2_showbill_details_item_lv);
+                HomeJobsSupport.layout(now.getRootView());
+                return now.getAdapter().getCount() == 5 + 1;
+            }
+        });
+    }
+
+    /** Types into the detail screen's input and taps its button. */
+    static void send(ShowBillDetailsActivity detail, String text) {
+        ((EditText) detail.findViewById(R.id.h2_shared_details_input)).setText(text);
+        detail.findViewById(R.id.h2_shared_details_send).performClick();
+    }
+
+    /** Job 19: the first comment on a post is sent, shown in the list and counted. */
+    @Test
+    public void commentOnPost() throws Exception {
+        String text = "等评论的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        HomeJobsSupport.loggedInMember(start, "评论者");
+        ShowBillDetailsActivity detail = openPost(text);
+        comments(detail, 0);
+
+        send(detail, "说得好");
+
+        waitToast("评论成功");
+        ListView list = comments(detail, 1);
+        assertEquals("说得好", HomeJobsSupport.text(list.getChildAt(1), R.id.h2_showbill_details_item_content));
+        assertEquals("1", HomeJobsSupport.text(detail.getWindow().getDecorView(), R.id.h2_shared_details_tellcount));
+        JSONObject held = HomeJobsSupport.comments(bid).getJSONObject(0);
+        assertEquals("说得好", held.getString("info"));
+        assertEquals("评论者", held.getString("member"));
+    }
+
+    /** Job 19: tapping a comment sets an "@name:" reply, which the server files under that comment. */
+    @Test
+    public void replyToComment() throws Exception {
+        String text = "等回复的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        HomeJobsSupport.comment(HomeJobsSupport.otherMember(), bid, "第一条", null);
+        HomeJobsSupport.comment(HomeJobsSupport.otherMember(), bid, "第二条", null);
+        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        HomeJobsSupport.loggedInMember(start, "回复者");
+        ShowBillDetailsActivity detail = openPost(text);
+        ListView list = comments(detail, 2);
+        String author = HomeJobsSupport.comments(bid).getJSONObject(1).getString("member");
+
+        tapRow(list, 2);
+        assertEquals("@" + author + ":", ((EditText) detail.findViewById(R.id.h2_shared_details_input)).getHint().toString());
+        send(detail, "同意");
+
+        waitToast("评论成功");
+        JSONObject second = HomeJobsSupport.comments(bid).getJSONObject(1);
+        JSONObject reply = second.getJSONArray("message").getJSONObject(0);
+        assertEquals("同意", reply.getString("content"));
+        assertEquals("回复者", reply.getString("sendMember"));
+        assertEquals(author, reply.getString("receiverMember"));
+        final ListView rows = list;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HomeJobsSupport.layout(rows);
+                ListView replies = (ListView) rows.getChildAt(2).findViewById(R.id.h2_showbill_details_item_lv);
+                return replies.getVisibility() == View.VISIBLE && replies.getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    /** Job 19: a blank comment is refused on the screen; logged out, sending asks to log in. */
+    @Test
+    public void blankCommentAndLoggedOutSend() throws Exception {
+        String text = "空评论的帖子 " + System.nanoTime();
+        String bid = HomeJobsSupport.publishAsOther(text);
+        ShowBillDetailsActivity detail = openPost(text);
+        comments(detail, 0);
+        send(detail, "还没登录");
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+
+        HomeJobsSupport.loggedInMember(detail, "空白者");
+        send(detail, "   ");
+
+        assertEquals("请输入内容!", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.settle(300);
+        assertEquals(0, HomeJobsSupport.comments(bid).length());
+    }
+
+    /** Picks a picture for the edit screen's tapped slot as the album would return it. */
+    static void pickImage(ShowBillEditActivity edit, int slot) throws Exception {
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.findViewById(slot).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.GET_CONTENT", album.intent.getAction());
+        File png = File.createTempFile("pick", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Job 20: 晒单 "+" opens the editor; text and a picture are published and the list reloads with the post. */
+    @Test
+    public void publishPostWithPicture() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        String mobile = HomeJobsSupport.loggedInMember(posts, "发帖人");
+        loaded(posts, R.id.h2_showbill_recyclerview);
+        posts.findViewById(R.id.actionbar_title_gift_img).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(posts).getNextStartedActivityForResult();
+        assertEquals(2, open.requestCode);
+        final ShowBillEditActivity edit = Robolectric.buildActivity(ShowBillEditActivity.class, open.intent).setup().get();
+        final String text = "白银突破 " + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText(text);
+        assertEquals(text.length() + "/150字", HomeJobsSupport.text(edit.getWindow().getDecorView(), R.id.h2_showbill_edit_count));
+        pickImage(edit, R.id.h2_showbill_edit_img_frist);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.h2_showbill_edit_img_second).getVisibility());
+
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        shadowOf(posts).receiveResult(open.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        final ListView list = (ListView) posts.findViewById(R.id.h2_showbill_recyclerview);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof BillShowEntity && text.equals(bill(list, i).getText())) return true;
+                }
+                return false;
+            }
+        });
+        JSONObject mine = new JSONObject(HomeJobsSupport.call("GET", "/?r=showbill/my&p=1&pagesize=20&access_token="
+                + HomeJobsSupport.token(mobile, "secret1"), null)).getJSONArray("list").getJSONObject(0);
+        assertEquals(text, mine.getString("text"));
+        assertEquals(1, mine.getJSONArray("pic").length());
+        String pic = mine.getJSONArray("pic").getString(0);
+        assertTrue(HomeJobsSupport.call("GET", pic.substring(pic.indexOf("/files/")), null).length() > 0);
+    }
+
+    /** Job 20: an empty text is refused; a second post right after the first gets 请勿频繁发送; logged out "+" asks to log in. */
+    @Test
+    public void publishRulesEmptyTooSoonAndLoggedOut() throws Exception {
+        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        posts.findViewById(R.id.actionbar_title_gift_img).performClick();
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+
+        HomeJobsSupport.loggedInMember(posts, "急性子");
+        ShowBillEditActivity edit = Robolectric.buildActivity(ShowBillEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("  ");
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+        assertEquals("文本不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("第一条");
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+        final ShowBillEditActivity first = edit;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.isFinishing();
+            }
+        });
+        edit = Robolectric.buildActivity(ShowBillEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("第二条");
+        edit.findViewById(R.id.h2_showbill_edit_release).performClick();
+
+        waitToast("请勿频繁发送消息!");
+        assertFalse(edit.isFinishing());
+    }
+
+    /** Job 21: Me → 个人动态 lists only the member's own posts (showbill/my); its "+" opens the editor for result 33. */
+    @Test
+    public void myPostsFromMeTab() throws Exception {
+        RaltafenActivity activity = home();
+        activity.findViewById(R.id.raltafen_button_4).performClick();
+        AppTestSupport.settle(100);
+        activity.findViewById(R.id.person_content_item_dongtai).performClick();
+        assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
+        String mobile = HomeJobsSupport.loggedInMember(activity, "我自己");
+        String text = "我的第一条 " + System.nanoTime();
+        HomeJobsSupport.call("POST", "/?r=showbill/save&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+                new JSONObject().put("text", text).toString());
+        HomeJobsSupport.publishAsOther("别人的帖子 " + System.nanoTime());
+
+        activity.findViewById(R.id.person_content_item_dongtai).performClick();
+        PersonDongTaiActivity mine = AppTestSupport.follow(activity, PersonDongTaiActivity.class);
+
+        ListView list = loaded(mine, R.id.h2_content_showbill_listview);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(text, bill(list, 0).getText());
+        assertEquals("我自己", HomeJobsSupport.text(list.getChildAt(0), R.id.h2_shared_item_name));
+        mine.findViewById(R.id.actionbar_title_gift_img).performClick();
+        assertEquals(33, shadowOf(mine).getNextStartedActivityForResult().requestCode);
+    }
+}
