@@ -102,10 +102,10 @@ public class AppUtil {
     }
 
     /**
-     * 首次访问时默认加入自选的金属品种代码
+     * 首次访问时默认加入自选的金属品种代码（与PriceAlertManager的默认自选相同）
      */
     public static List<String> getMetalCodes() {
-        return new ArrayList<String>(Arrays.asList("AG", "IN", "PT", "CU", "PD", "RH", "BI", "SN", "SB", "TE", "W"));
+        return new ArrayList<String>(Arrays.asList("AG", "BI", "CU", "IN", "PD"));
     }
 
     /**
