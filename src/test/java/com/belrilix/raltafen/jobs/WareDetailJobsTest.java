@@ -1,0 +1,176 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.CandleData;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.raltafen.util.AppUtil;
+import com.raltafen.util.HttpHelper;
+import com.raltafen.util.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/** Jobs 33-38: the ware detail screen (KDetailsActivity) opened from a watchlist row. */
+@RunWith(RobolectricTestRunner.class)
+public class WareDetailJobsTest {
+
+    private ActivityController<RaltafenActivity> mainController;
+    private RaltafenActivity main;
+    private KDetailsActivity detail;
+
+    @Before
+    public void setUp() throws Exception {
+        // PrefsHelper is a process-wide singleton: let it read this test's fresh preferences
+        Field prefsInstance = PrefsHelper.class.getDeclaredField("instance");
+        prefsInstance.setAccessible(true);
+        prefsInstance.set(null, null);
+        AppTestSupport.SERVER.url();
+        HttpHelper.getInstance().initClient();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppUtil.isFirstMarketVisit();
+            }
+        });
+    }
+
+    private static PrefsHelper prefs() {
+        return PrefsHelper.getInstance(RaltaFenApplication.getApplication());
+    }
+
+    /** Main screen → 行情 → taps the watchlist row of the code → the detail screen. */
+    private void openDetail(final String code) {
+        mainController = Robolectric.buildActivity(RaltafenActivity.class).setup();
+        main = mainController.get();
+        main.findViewById(R.id.raltafen_button_1).performClick();
+        final int[] row = {-1};
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) main.findViewById(R.id.fg_optional_content_lv);
+                if (list == null) return false;
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                for (int i = 0; i < list.getChildCount() - 1; i++) {
+                    TextView pz = (TextView) list.getChildAt(i).findViewById(R.id.optional_lv_item_pz);
+                    if (pz != null && code.equals(pz.getText().toString())) {
+                        list.performItemClick(list.getChildAt(i), i, i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        detail = AppTestSupport.follow(main, KDetailsActivity.class);
+    }
+
+    private String text(int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    private static double server(String code) {
+        return AppTestSupport.SERVER.store().price(code);
+    }
+
+    /** The chart of the visible chart view in the container, once its data arrived. */
+    private Chart<?> visibleChart() {
+        final ViewGroup container = (ViewGroup) detail.findViewById(R.id.kdetail_chart_container);
+        final Chart<?>[] found = {null};
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    View v = container.getChildAt(i);
+                    if (v.getVisibility() == View.VISIBLE) {
+                        Chart<?> c = firstChart(v);
+                        if (c != null && c.getData() != null && c.getData().getYValCount() > 0) {
+                            found[0] = c;
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static Chart<?> firstChart(View v) {
+        if (v instanceof Chart) return (Chart<?>) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Chart<?> c = firstChart(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    /** The last value the chart draws: the close of the last candle, or the last line point. */
+    private static float lastValue(Chart<?> chart) {
+        ChartData<?> data = chart.getData();
+        if (data instanceof CombinedData && ((CombinedData) data).getCandleData() != null) {
+            CandleData candles = ((CombinedData) data).getCandleData();
+            int n = candles.getDataSetByIndex(0).getEntryCount();
+            return ((CandleEntry) candles.getDataSetByIndex(0).getEntryForIndex(n - 1)).getClose();
+        }
+        Entry last = null;
+        for (int i = 0; i < data.getDataSetByIndex(0).getEntryCount(); i++) {
+            Entry e = data.getDataSetByIndex(0).getEntryForIndex(i);
+            if (last == null || e.getXIndex() >= last.getXIndex()) last = e;
+        }
+        return last.getVal();
+    }
+
+    @Test
+    public void detailShowsTheQuoteAndEveryChartTabFromServerPrices() {
+        openDetail("CU");
+
+        assertEquals("[南]铜", text(R.id.kdetail_category_name));
+        assertEquals(server("CU"), Double.parseDouble(text(R.id.kdetail_now_tv)), server("CU") * 0.01);
+        assertTrue(Double.parseDouble(text(R.id.kdetail_height_num)) >= Double.parseDouble(text(R.id.kdetail_low_num)));
+        assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()), text(R.id.kdetail_date));
+        int hhmmss = Integer.parseInt(new SimpleDateFormat("HHmmss", Locale.US).format(new Date()));
+        assertEquals(hhmmss >= 60000 && hhmmss < 90000 ? "已闭市" : "交易中", text(R.id.kdetail_trading));
+
+        TabLayout tabs = (TabLayout) detail.findViewById(R.id.common_detail_tab);
+        assertEquals(14, tabs.getTabCount());
+        for (int tab = 0; tab < tabs.getTabCount(); tab++) {
+            tabs.getTabAt(tab).select();
+            Chart<?> chart = visibleChart();
+            assertNotNull("tab " + tab, chart);
+            assertEquals("tab " + tab, server("CU"), lastValue(chart), server("CU") * 0.02);
+        }
+    }
+}
