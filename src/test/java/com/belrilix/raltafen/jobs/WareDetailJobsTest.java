@@ -26,6 +26,21 @@ import com.raltafen.util.AppUtil;
 import com.raltafen.util.HttpHelper;
 import com.raltafen.util.PrefsHelper;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.belrilix.raltafen.ui.activity.home.CommonDetailLandScapeAcitvity2;
+import com.belrilix.raltafen.ui.activity.person.login.LoginActivity;
+import com.belrilix.raltafen.widget.dialog.StockDetailDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+import java.time.Duration;
+import java.util.Arrays;
+import static org.junit.Assert.assertFalse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +62,7 @@ public class WareDetailJobsTest {
     private ActivityController<RaltafenActivity> mainController;
     private RaltafenActivity main;
     private KDetailsActivity detail;
+    private Intent detailRequest;
 
     @Before
     public void setUp() throws Exception {
@@ -92,6 +108,7 @@ public class WareDetailJobsTest {
                 return false;
             }
         });
+        detailRequest = shadowOf(main).peekNextStartedActivity();
         detail = AppTestSupport.follow(main, KDetailsActivity.class);
     }
 
@@ -172,5 +189,135 @@ public class WareDetailJobsTest {
             assertNotNull("tab " + tab, chart);
             assertEquals("tab " + tab, server("CU"), lastValue(chart), server("CU") * 0.02);
         }
+    }
+
+    /** The dialog the detail screen shows last. */
+    private StockDetailDialog remindDialog() {
+        return (StockDetailDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void refreshIconReloadsTheChartWithTheNewPrice() {
+        openDetail("CU");
+        visibleChart();
+        final double moved = Math.round(server("CU") * 1.03);
+        AppTestSupport.SERVER.store().setPrice("CU", moved);
+        final double price = server("CU");
+
+        View refresh = detail.findViewById(R.id.kdetail_refresh_img);
+        refresh.performClick();
+        assertFalse(refresh.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Math.abs(lastValue(visibleChart()) - price) < price * 0.003;
+            }
+        });
+        assertTrue(refresh.isClickable());
+    }
+
+    @Test
+    public void optionalButtonRemovesAndAddsTheWare() {
+        openDetail("CU");
+
+        detail.findViewById(R.id.kdetail_optional_container).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("AG", "BI", "IN", "PD"), prefs().getStringList("frist_market"));
+
+        detail.findViewById(R.id.kdetail_optional_container).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("AG", "BI", "IN", "PD", "CU"), prefs().getStringList("frist_market"));
+    }
+
+    @Test
+    public void priceAlertIsSavedAndNotifiesWhenThePriceCrossesIt() {
+        openDetail("AG");
+        detail.findViewById(R.id.kdetail_remind_container).performClick();
+        final StockDetailDialog dialog = remindDialog();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) dialog.findViewById(R.id.dialog_kdetail_category)).getText().toString().equals("[南]白银");
+            }
+        });
+        double price = server("AG");
+        String upper = String.valueOf(Math.round(price * 1.02));
+        ((EditText) dialog.findViewById(R.id.dialog_kdetail_rise_et)).setText(upper);
+        dialog.findViewById(R.id.dialog_kdetail_confirm).performClick();
+
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+        List<String> rule = prefs().getMarketList("market_notification").get(0);
+        assertEquals(Arrays.asList("AG", upper, "-10000", "true"), rule.subList(0, 4));
+
+        AppTestSupport.SERVER.store().setPrice("AG", Math.round(price * 1.03));
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                detail.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notifications.size() == 1;
+            }
+        });
+        Notification n = notifications.getAllNotifications().get(0);
+        assertEquals("价格提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("价格已经到达" + Double.parseDouble(upper) + " , 请及时关注!",
+                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(KDetailsActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("AG", opens.getStringExtra("category"));
+        assertEquals("false", prefs().getMarketList("market_notification").get(0).get(3));
+    }
+
+    @Test
+    public void priceAlertWithoutBoundsSavesNothing() {
+        openDetail("AG");
+        detail.findViewById(R.id.kdetail_remind_container).performClick();
+        StockDetailDialog dialog = remindDialog();
+
+        dialog.findViewById(R.id.dialog_kdetail_confirm).performClick();
+
+        assertFalse(dialog.isShowing());
+        // no rule stored: the list holds only its empty default row
+        assertEquals("", prefs().getMarketList("market_notification").get(0).get(0));
+    }
+
+    @Test
+    public void landscapeIconOpensTheFullScreenChart() {
+        openDetail("PD");
+
+        detail.findViewById(R.id.kdetail_landscape_img).performClick();
+        CommonDetailLandScapeAcitvity2 landscape = AppTestSupport.follow(detail, CommonDetailLandScapeAcitvity2.class);
+
+        assertEquals("[南]钯", ((TextView) landscape.findViewById(R.id.common_detail_landscape_name)).getText().toString());
+        assertEquals("PD", ((TextView) landscape.findViewById(R.id.common_detail_landscape_unit)).getText().toString());
+        final ViewGroup container = (ViewGroup) landscape.findViewById(R.id.common_detail_chart_container);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Chart<?> c = firstChart(container);
+                return c.getData() != null && Math.abs(lastValue(c) - server("PD")) < server("PD") * 0.02;
+            }
+        });
+        landscape.findViewById(R.id.common_detail_landscape_vertical).performClick();
+        assertTrue(landscape.isFinishing());
+    }
+
+    @Test
+    public void buyButtonAsksTheMainScreenForTheTradeTab() {
+        openDetail("IN");
+
+        detail.findViewById(R.id.kdetail_bottom_buy_btn).performClick();
+
+        Intent broadcast = shadowOf(RaltaFenApplication.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.belrilix.raltafen.TRADE_TAB", broadcast.getAction());
+        assertEquals(1, broadcast.getIntExtra("tab", 0));
+        assertEquals("IN", broadcast.getStringExtra("ware"));
+        assertEquals(1, shadowOf(detail).getResultCode());
+        assertTrue(detail.isFinishing());
+        // back on the main screen the result picks the trade tab, which asks a guest to log in
+        shadowOf(main).receiveResult(detailRequest, 1, shadowOf(detail).getResultIntent());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
