@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import static org.junit.Assert.assertFalse;
+import android.graphics.drawable.ColorDrawable;
+import com.belrilix.raltafen.market.alert.PriceAlertManager;
+import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -319,5 +322,28 @@ public class WareDetailJobsTest {
         // back on the main screen the result picks the trade tab, which asks a guest to log in
         shadowOf(main).receiveResult(detailRequest, 1, shadowOf(detail).getResultIntent());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void quoteOutsideTradingHoursShowsClosedAndAFallShowsGreen() {
+        openDetail("CU");
+        List<String> row = null;
+        for (List<String> r : PriceAlertManager.getInstance().getLatestData()) {
+            if ("CU".equals(r.get(5))) row = new ArrayList<String>(r);
+        }
+        row.set(8, "-12.5");
+        row.set(9, "-0.26");
+        row.set(39, "073015");
+        List<List<String>> push = new ArrayList<List<String>>();
+        push.add(row);
+
+        detail.success(push);
+
+        assertEquals("已闭市", text(R.id.kdetail_trading));
+        assertEquals("07:30:15", text(R.id.kdetail_time));
+        assertEquals("-12.5", text(R.id.kdetail_change_tv));
+        assertEquals("-0.26%", text(R.id.kdetail_changepre_tv));
+        assertEquals(detail.getResources().getColor(R.color.green),
+                ((ColorDrawable) detail.findViewById(R.id.kdetail_market_container).getBackground()).getColor());
     }
 }

@@ -241,4 +241,18 @@ public class WatchlistJobsTest {
         });
         assertEquals("SN", shownCodes().get(5));
     }
+
+    @Test
+    public void savedWatchlistIsShownInItsOwnOrderAndKeptByThePollers() {
+        prefs().putStringList("frist_market", new ArrayList<String>(Arrays.asList("PD", "SN", "AG")));
+
+        openWatchlist(3);
+
+        assertEquals(Arrays.asList("PD", "SN", "AG"), shownCodes());
+        assertEquals("[南]锡", cell(1, R.id.optional_lv_item_mc));
+        assertTrue(cell(1, R.id.optional_lv_item_cje).matches("\\d+(\\.\\d+)?(万)?元"));
+        assertTrue(cell(1, R.id.optional_lv_item_cjl).matches("\\d+(\\.\\d+)?(万)?手"));
+        AppTestSupport.settle(2500);
+        assertEquals(Arrays.asList("PD", "SN", "AG"), prefs().getStringList("frist_market"));
+    }
 }
