@@ -100,6 +100,16 @@ public class WatchlistJobsTest {
         double shown = Double.parseDouble(cell(0, R.id.optional_lv_item_zxj));
         double server = AppTestSupport.SERVER.store().price("AG");
         assertEquals(server, shown, server * 0.01);
+        // the row follows the server's price on the next poll
+        final double moved = Math.round(server * 0.98);
+        AppTestSupport.SERVER.store().setPrice("AG", moved);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                relayout();
+                return Math.abs(Double.parseDouble(cell(0, R.id.optional_lv_item_zxj)) - moved) < moved * 0.003;
+            }
+        });
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
