@@ -245,7 +245,11 @@ public class WareDetailJobsTest {
             }
         });
         double price = server("AG");
-        String upper = String.valueOf(Math.round(price * 1.02));
+        // the highest price the day's limit allows from here (setPrice clamps to it)
+        AppTestSupport.SERVER.store().setPrice("AG", price * 1.03);
+        double top = server("AG");
+        AppTestSupport.SERVER.store().setPrice("AG", price);
+        String upper = String.valueOf(Math.round((price + top) / 2));
         ((EditText) dialog.findViewById(R.id.dialog_kdetail_rise_et)).setText(upper);
         dialog.findViewById(R.id.dialog_kdetail_confirm).performClick();
 
@@ -254,7 +258,7 @@ public class WareDetailJobsTest {
         List<String> rule = prefs().getMarketList("market_notification").get(0);
         assertEquals(Arrays.asList("AG", upper, "-10000", "true"), rule.subList(0, 4));
 
-        AppTestSupport.SERVER.store().setPrice("AG", Math.round(price * 1.03));
+        AppTestSupport.SERVER.store().setPrice("AG", top);
         final ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 detail.getSystemService(Context.NOTIFICATION_SERVICE));
         AppTestSupport.waitFor(new Callable<Boolean>() {

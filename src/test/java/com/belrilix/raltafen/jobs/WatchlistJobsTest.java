@@ -101,8 +101,8 @@ public class WatchlistJobsTest {
         double server = AppTestSupport.SERVER.store().price("AG");
         assertEquals(server, shown, server * 0.01);
         // the row follows the server's price on the next poll
-        final double moved = Math.round(server * 0.98);
-        AppTestSupport.SERVER.store().setPrice("AG", moved);
+        AppTestSupport.SERVER.store().setPrice("AG", Math.round(server * 0.98));
+        final double moved = AppTestSupport.SERVER.store().price("AG");
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
