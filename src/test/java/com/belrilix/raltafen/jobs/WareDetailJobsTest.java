@@ -190,7 +190,9 @@ public class WareDetailJobsTest {
             tabs.getTabAt(tab).select();
             Chart<?> chart = visibleChart();
             assertNotNull("tab " + tab, chart);
-            assertEquals("tab " + tab, server("CU"), lastValue(chart), server("CU") * 0.02);
+            // tabs 6-9 group minutes and leave out the group still open, so they may lag a little
+            double tolerance = tab >= 6 && tab <= 9 ? 0.05 : 0.02;
+            assertEquals("tab " + tab, server("CU"), lastValue(chart), server("CU") * tolerance);
         }
     }
 
