@@ -1,0 +1,80 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.fragment.GestureCreateFragment;
+import com.belrilix.raltafen.ui.fragment.TradeFragment;
+import com.belrilix.raltafen.ui.fragment.TradeLoginFragment;
+import com.belrilix.raltafen.ui.fragment.TradeOpenFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+
+/**
+ * Trade access from the main screen: entering the trade tab (job 39) and the trade login (job 44).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeAccessTest {
+
+    @Before
+    public void setUp() {
+        TraderSetup.connect();
+    }
+
+    private RaltafenActivity main() {
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.raltafen_button_2)).performClick();
+        return activity;
+    }
+
+    @Test
+    public void job39_tradeTabOfAMemberWithoutAccountOffersOpening() {
+        TraderSetup.login(TraderSetup.register());
+        RaltafenActivity activity = main();
+        TraderSetup.waitShown(activity, TradeOpenFragment.class);
+        assertEquals("开户", ((TextView) activity.findViewById(R.id.actionbar_title_center_text)).getText().toString());
+    }
+
+    @Test
+    public void job44_tradeLoginWithTheTradePasswordOpensGestureCreationFirst() {
+        final String mobile = TraderSetup.openedTrader();
+        TraderSetup.login(mobile);
+        final RaltafenActivity activity = main();
+        TraderSetup.waitShown(activity, TradeLoginFragment.class);
+        Store.Member member = AppTestSupport.SERVER.store().member(mobile);
+        assertEquals(member.traderId + "(南交所)",
+                ((TextView) activity.findViewById(R.id.tradeLoginFragment_tradeId)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.tradeLoginFragment_password)).setText(TraderSetup.TRADE_PWD);
+        activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();
+        TraderSetup.waitShown(activity, GestureCreateFragment.class);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppTestSupport.SERVER.store().member(mobile).agreementSigned;
+            }
+        });
+        assertEquals(member.tradeToken, RaltaFenApplication.getCurrentUser().getTradeToken());
+        assertEquals(TraderSetup.TRADE_PWD,
+                com.raltafen.util.CipherUtil.decode(TraderSetup.prefs().getString("tran_pass_key")));
+    }
+}
