@@ -1,0 +1,198 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.person.information.NanMoneyResetActivity;
+import com.belrilix.raltafen.ui.activity.person.login.GestureCreateActivity;
+import com.belrilix.raltafen.ui.activity.person.login.IdentityActivity;
+import com.belrilix.raltafen.ui.fragment.GestureCreateFragment;
+import com.belrilix.raltafen.ui.fragment.GestureLockFragment;
+import com.belrilix.raltafen.ui.fragment.TradeFragment;
+import com.belrilix.raltafen.ui.fragment.TradeLoginFragment;
+import com.belrilix.raltafen.widget.GestureLockViewGroup;
+import com.raltafen.util.CipherUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.Store;
+
+/**
+ * The gesture lock of the trade tab: unlocking with the gesture (job 45), the forgotten gesture
+ * (job 46) and creating the gesture after the first trade login (job 47).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundSleepClock.class)
+public class GestureLockTest {
+
+    private String mobile;
+
+    @Before
+    public void setUp() {
+        TraderSetup.connect();
+        mobile = TraderSetup.openedTrader();
+        TraderSetup.login(mobile);
+    }
+
+    private Store.Member member() {
+        return AppTestSupport.SERVER.store().member(mobile);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The saved state of a member who logged in to trading and set the gesture 1-2-3-6. */
+    private RaltafenActivity lockedTradeTab() {
+        TraderSetup.prefs().putString("tran_pass_key", CipherUtil.encode(TraderSetup.TRADE_PWD));
+        TraderSetup.prefs().putString("tran_key", "1236");
+        RaltaFenApplication.getCurrentUser().setGesture(true);
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.raltafen_button_2)).performClick();
+        TraderSetup.waitShown(activity, GestureLockFragment.class);
+        return activity;
+    }
+
+    @Test
+    public void job45_theRightGestureLogsInToTrading() {
+        RaltafenActivity activity = lockedTradeTab();
+
+        TraderSetup.draw((GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture), 1, 2, 3, 6);
+
+        TraderSetup.waitShown(activity, TradeFragment.class);
+        assertNotNull(member().tradeToken);
+        assertEquals(member().tradeToken, RaltaFenApplication.getCurrentUser().getTradeToken());
+    }
+
+    @Test
+    public void job45_aWrongGestureCountsDownTheTries() {
+        RaltafenActivity activity = lockedTradeTab();
+        GestureLockViewGroup pad = (GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture);
+
+        TraderSetup.draw(pad, 1, 4, 7, 8);
+        assertEquals("密码错误,还可以输入4次",
+                ((TextView) activity.findViewById(R.id.fragment_lock_text)).getText().toString());
+        TraderSetup.draw(pad, 1, 5, 9);
+        assertEquals("密码错误,还可以输入3次",
+                ((TextView) activity.findViewById(R.id.fragment_lock_text)).getText().toString());
+        assertNull(member().tradeToken);
+    }
+
+    @Test
+    public void job46_forgottenGestureAsksForTheTradePasswordThenANewGesture() {
+        RaltafenActivity activity = lockedTradeTab();
+        activity.findViewById(R.id.fragment_lock_forget).performClick();
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(1, started.getIntExtra("constant", 0));
+        IdentityActivity identity = AppTestSupport.follow(activity, IdentityActivity.class);
+        assertEquals(member().traderId + "(南交所)",
+                ((TextView) identity.findViewById(R.id.identity_edit_account)).getText().toString());
+
+        ((EditText) identity.findViewById(R.id.identity_edit_pass)).setText(TraderSetup.TRADE_PWD);
+        identity.findViewById(R.id.identity_login).performClick();
+        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(identity).peekNextStartedActivity() != null;
+            }
+        });
+        GestureCreateActivity create = AppTestSupport.follow(identity, GestureCreateActivity.class);
+        assertTrue(identity.isFinishing());
+        assertEquals(member().tradeToken, RaltaFenApplication.getCurrentUser().getTradeToken());
+        assertNotNull(create.findViewById(R.id.gesture_pager));
+    }
+
+    @Test
+    public void job46_wrongTradePasswordKeepsTheIdentityScreenAndItsLinkOpensTheFundReset() {
+        RaltaFenApplication.getCurrentUser();
+        Intent intent = new Intent(RaltaFenApplication.getApplication(), IdentityActivity.class).putExtra("constant", 1);
+        final IdentityActivity identity = Robolectric.buildActivity(IdentityActivity.class, intent).setup().get();
+        ((EditText) identity.findViewById(R.id.identity_edit_pass)).setText("000000");
+        identity.findViewById(R.id.identity_login).performClick();
+        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "交易密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(identity).peekNextStartedActivity());
+
+        identity.findViewById(R.id.identity_forget).performClick();
+        assertEquals(NanMoneyResetActivity.class.getName(),
+                shadowOf(identity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Logs in on the trade login screen, which opens the gesture creation on the first login. */
+    private RaltafenActivity firstTradeLogin() {
+        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.raltafen_button_2)).performClick();
+        TraderSetup.waitShown(activity, TradeLoginFragment.class);
+        ((EditText) activity.findViewById(R.id.tradeLoginFragment_password)).setText(TraderSetup.TRADE_PWD);
+        activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();
+        TraderSetup.waitShown(activity, GestureCreateFragment.class);
+        return activity;
+    }
+
+    @Test
+    public void job47_theSameGestureTwiceIsSavedAndOpensTrading() {
+        RaltafenActivity activity = firstTradeLogin();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(0), 2, 5, 8, 9);
+        idle(600);
+        assertEquals(1, pager.getCurrentItem());
+        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(1), 2, 5, 8, 9);
+        assertEquals("手势密码设置成功",
+                ((TextView) activity.findViewById(R.id.gesture_save_content)).getText().toString());
+        idle(600);
+
+        TraderSetup.waitShown(activity, TradeFragment.class);
+        assertEquals("2589", TraderSetup.prefs().getString("tran_key"));
+        assertTrue(RaltaFenApplication.getCurrentUser().isGesture());
+    }
+
+    @Test
+    public void job47_aShortGestureIsRefusedAndGivingUpOpensTrading() {
+        RaltafenActivity activity = firstTradeLogin();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(0), 1, 2, 3);
+        idle(600);
+        assertEquals("密码长度不能少于四", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+
+        activity.findViewById(R.id.gesture_back).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TraderSetup.waitShown(activity, TradeFragment.class);
+        assertEquals("", TraderSetup.prefs().getString("tran_key"));
+        assertTrue(!RaltaFenApplication.getCurrentUser().isGesture());
+    }
+}
