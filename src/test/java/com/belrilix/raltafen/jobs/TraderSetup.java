@@ -62,11 +62,15 @@ final class TraderSetup {
         return mobile;
     }
 
-    /** Registers a member and opens its trade account with the trade and fund passwords set. */
-    static String openedTrader() {
-        String mobile = register();
-        String token = call("POST", "member/login", null,
+    private static String token(String mobile) {
+        return call("POST", "member/login", null,
                 "{\"mobile\":\"" + mobile + "\",\"pass\":\"" + PASS + "\"}").optString("access_token");
+    }
+
+    /** Registers a member and signs its trade account (bank bound), passwords not yet set. */
+    static String signedMember() {
+        String mobile = register();
+        String token = token(mobile);
         String body = "\"idcard\":\"" + ID_CARD + "\",\"truename\":\"张三\",\"bank\":\"中国工商银行\",\"bankcode\":\"0102\","
                 + "\"bankcardid\":\"" + BANK_CARD + "\",\"mobile\":\"" + mobile + "\"";
         String order = call("POST", "csrpme/zstgetsigncode", token, "{" + body + "}").optString("ORDERNO");
@@ -74,7 +78,13 @@ final class TraderSetup {
         JSONObject open = call("POST", "csrpme/zstopenaccount", token,
                 "{" + body + ",\"ORDERNO\":\"" + order + "\",\"verifycode\":\"" + code + "\"}");
         assertEquals(open.toString(), 0, open.optInt("errcode"));
-        JSONObject pwd = call("POST", "csrpme/opensetpwd", token, "{\"tradepwd\":\"" + TRADE_PWD + "\",\"tradepwd2\":\""
+        return mobile;
+    }
+
+    /** Registers a member and opens its trade account with the trade and fund passwords set. */
+    static String openedTrader() {
+        String mobile = signedMember();
+        JSONObject pwd = call("POST", "csrpme/opensetpwd", token(mobile), "{\"tradepwd\":\"" + TRADE_PWD + "\",\"tradepwd2\":\""
                 + TRADE_PWD + "\",\"fundpwd\":\"" + FUND_PWD + "\",\"fundpwd2\":\"" + FUND_PWD + "\"}");
         assertEquals(pwd.toString(), 0, pwd.optInt("errcode"));
         return mobile;
