@@ -247,17 +247,9 @@ final class Accounts {
         if (name.isEmpty() || idcard.length() < 18) return err(16002, "请填写正确的姓名和身份证号码");
         if (card.length() < 12) return err(16003, "请填写正确的银行卡号");
         if (mobile.isEmpty()) return err(16004, "请填写银行预留手机号码");
-        if (m.traderId.isEmpty()) {
-            m.traderId = String.format("8%08d", Integer.parseInt(m.id));
-            m.firmbankno = String.format("6222%012d", Long.parseLong(m.id) * 7919L);
-            st.byTrader.put(m.traderId, m);
-        }
         m.open = true;
         m.truename = name;
         m.idcard = idcard;
-        m.bank = q.b("bank");
-        m.bankcode = q.b("bankcode");
-        m.bankcardid = card;
         String orderNo = "S" + st.nextId();
         String code = st.sendSms(mobile, "sign", "银行签约");
         st.signOrders.put(orderNo, new Object[]{m, code, mobile});
@@ -272,8 +264,15 @@ final class Accounts {
         st.smsCodes.remove(order[2] + "|sign");
         if (!q.b("truename").isEmpty()) m.truename = q.b("truename").trim();
         if (!q.b("idcard").isEmpty()) m.idcard = q.b("idcard").trim();
-        if (!q.b("bankcardid").isEmpty()) m.bankcardid = q.b("bankcardid").trim();
-        if (!q.b("bank").isEmpty()) m.bank = q.b("bank");
+        m.bankcardid = q.b("bankcardid").trim();
+        m.bank = q.b("bank");
+        m.bankcode = q.b("bankcode");
+        // the member is linked to its trade account (trader id, bank card) once signed
+        if (m.traderId.isEmpty()) {
+            m.traderId = String.format("8%08d", Integer.parseInt(m.id));
+            m.firmbankno = String.format("6222%012d", Long.parseLong(m.id) * 7919L);
+            st.byTrader.put(m.traderId, m);
+        }
         m.signed = true;
         m.qytype = 217;
         return ok();

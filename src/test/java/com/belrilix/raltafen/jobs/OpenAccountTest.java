@@ -159,7 +159,6 @@ public class OpenAccountTest {
         assertEquals("6222020200112230", m.bankcardid);
         assertEquals(bankName, m.bank);
         assertFalse(m.traderId.isEmpty());
-        assertEquals(m.traderId, RaltaFenApplication.getCurrentUser().getTradeId());
     }
 
     @Test
@@ -201,6 +200,7 @@ public class OpenAccountTest {
         bank.findViewById(R.id.open_bank_next).performClick();
         waitToast("短信验证码不正确");
         assertFalse(member(mobile).signed);
+        assertEquals("", member(mobile).traderId);
         assertFalse(bank.isFinishing());
     }
 
@@ -225,6 +225,7 @@ public class OpenAccountTest {
         assertEquals("恭喜您修改成功!", ((TextView) dialog.findViewById(R.id.cancel_dialog_text)).getText().toString());
         assertEquals("abc12345", member(mobile).tradePwd);
         assertEquals("135790", member(mobile).fundPwd);
+        assertEquals(member(mobile).traderId, RaltaFenApplication.getCurrentUser().getTradeId());
 
         dialog.findViewById(R.id.cancel_dialog_sure).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
