@@ -1,0 +1,158 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.person.PersonAccountActivity;
+import com.belrilix.raltafen.ui.activity.person.login.GestureCreateActivity;
+import com.belrilix.raltafen.ui.activity.person.login.GestureVertifyActivity;
+import com.belrilix.raltafen.ui.activity.person.login.IdentityActivity;
+import com.belrilix.raltafen.widget.GestureLockViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The gesture lock in 我的账户 (PersonAccountActivity): turning it on (job 89), off (job 90) and
+ * changing the gesture (job 91).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GestureSettingsTest {
+
+    private String mobile;
+
+    @Before
+    public void setUp() {
+        TraderSetup.connect();
+        mobile = TraderSetup.openedTrader();
+        TraderSetup.login(mobile);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String savedGesture() {
+        return TraderSetup.prefs().getString("tran_key");
+    }
+
+    /** Draws the same path on both pads of the gesture-setting screen. */
+    private static void createGesture(GestureCreateActivity create, int... points) {
+        ViewPager pager = (ViewPager) create.findViewById(R.id.gesture_pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(0), points);
+        idle(600);
+        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(1), points);
+        idle(600);
+    }
+
+    /** A member with the gesture 1-2-3-6 set. */
+    private ActivityController<PersonAccountActivity> accountWithGesture() {
+        TraderSetup.prefs().putString("tran_key", "1236");
+        RaltaFenApplication.getCurrentUser().setGesture(true);
+        return Robolectric.buildActivity(PersonAccountActivity.class).setup();
+    }
+
+    @Test
+    public void job89_turningTheLockOnAsksForTheTradePasswordThenAGesture() {
+        ActivityController<PersonAccountActivity> controller = Robolectric.buildActivity(PersonAccountActivity.class).setup();
+        PersonAccountActivity account = controller.get();
+        CheckBox toggle = (CheckBox) account.findViewById(R.id.account_cb_pass);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        assertEquals(5, shadowOf(account).peekNextStartedActivity().getIntExtra("constant", 0));
+        final IdentityActivity identity = AppTestSupport.follow(account, IdentityActivity.class);
+
+        ((EditText) identity.findViewById(R.id.identity_edit_pass)).setText(TraderSetup.TRADE_PWD);
+        identity.findViewById(R.id.identity_login).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(identity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(5, shadowOf(identity).peekNextStartedActivity().getIntExtra("constant", 0));
+        GestureCreateActivity create = AppTestSupport.follow(identity, GestureCreateActivity.class);
+        createGesture(create, 3, 5, 7, 8);
+
+        assertEquals("3578", savedGesture());
+        assertTrue(create.isFinishing());
+        assertEquals(AppTestSupport.SERVER.store().member(mobile).tradeToken,
+                RaltaFenApplication.getCurrentUser().getTradeToken());
+        controller.pause().resume();
+        assertTrue(toggle.isChecked());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.account_change_gesture).getVisibility());
+    }
+
+    @Test
+    public void job90_turningTheLockOffNeedsTheRightGesture() {
+        ActivityController<PersonAccountActivity> controller = accountWithGesture();
+        PersonAccountActivity account = controller.get();
+        CheckBox toggle = (CheckBox) account.findViewById(R.id.account_cb_pass);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        GestureVertifyActivity verify = AppTestSupport.follow(account, GestureVertifyActivity.class);
+        GestureLockViewGroup pad = (GestureLockViewGroup) verify.findViewById(R.id.gesture_vertify_lock);
+
+        TraderSetup.draw(pad, 1, 2, 3);
+        assertEquals("密码长度不能少于4", ShadowToast.getTextOfLatestToast());
+        idle(600);
+        TraderSetup.draw(pad, 1, 2, 3, 5);
+        assertEquals("手势密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("1236", savedGesture());
+        idle(600);
+        TraderSetup.draw(pad, 1, 2, 3, 6);
+        idle(600);
+
+        assertEquals("", savedGesture());
+        assertFalse(RaltaFenApplication.getCurrentUser().isGesture());
+        assertTrue(verify.isFinishing());
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        controller.pause().resume();
+        assertFalse(toggle.isChecked());
+        assertEquals(View.GONE, account.findViewById(R.id.account_change_gesture).getVisibility());
+    }
+
+    @Test
+    public void job91_changingTheGestureVerifiesTheOldOneThenSetsANewOne() {
+        PersonAccountActivity account = accountWithGesture().get();
+        account.findViewById(R.id.account_change_gesture).performClick();
+        Intent started = shadowOf(account).peekNextStartedActivity();
+        assertTrue(started.getBooleanExtra("isChange", false));
+        GestureVertifyActivity verify = AppTestSupport.follow(account, GestureVertifyActivity.class);
+        TraderSetup.draw((GestureLockViewGroup) verify.findViewById(R.id.gesture_vertify_lock), 1, 2, 3, 6);
+        idle(600);
+        assertEquals(2, shadowOf(verify).peekNextStartedActivity().getIntExtra("constant", 0));
+        GestureCreateActivity create = AppTestSupport.follow(verify, GestureCreateActivity.class);
+
+        createGesture(create, 1, 4, 7, 8);
+
+        assertEquals("1478", savedGesture());
+        assertEquals("手势密码设置成功", ((TextView) create.findViewById(R.id.gesture_save_content)).getText().toString());
+        assertTrue(RaltaFenApplication.getCurrentUser().isGesture());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+    }
+}
