@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.person.login.LoginActivity;
 import com.belrilix.raltafen.ui.fragment.GestureCreateFragment;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 import com.belrilix.raltafen.ui.fragment.TradeLoginFragment;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -33,6 +37,7 @@ import stubserver.Store;
  * Trade access from the main screen: entering the trade tab (job 39) and the trade login (job 44).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class TradeAccessTest {
 
     @Before
@@ -76,5 +81,54 @@ public class TradeAccessTest {
         assertEquals(member.tradeToken, RaltaFenApplication.getCurrentUser().getTradeToken());
         assertEquals(TraderSetup.TRADE_PWD,
                 com.raltafen.util.CipherUtil.decode(TraderSetup.prefs().getString("tran_pass_key")));
+    }
+
+    @Test
+    public void job39_tradeTabWithoutALoggedInUserAsksForTheLogin() {
+        RaltaFenApplication.setUser(null);
+        RaltafenActivity activity = main();
+        Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(RaltafenActivity.TURN_LOGIN, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
+        assertNull(TraderSetup.shown(activity, TradeLoginFragment.class));
+    }
+
+    @Test
+    public void job44_shortOrWrongTradePasswordIsRefused() {
+        final String mobile = TraderSetup.openedTrader();
+        TraderSetup.login(mobile);
+        RaltafenActivity activity = main();
+        TraderSetup.waitShown(activity, TradeLoginFragment.class);
+        EditText password = (EditText) activity.findViewById(R.id.tradeLoginFragment_password);
+
+        password.setText("12345");
+        activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();
+        assertEquals("密码长度在6到10位", ShadowToast.getTextOfLatestToast());
+        password.setText("654321");
+        activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "交易密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(AppTestSupport.SERVER.store().member(mobile).tradeToken);
+        assertNotNull(TraderSetup.shown(activity, TradeLoginFragment.class));
+    }
+
+    @Test
+    public void job44_aLaterTradeLoginOpensTradingDirectly() {
+        String mobile = TraderSetup.openedTrader();
+        TraderSetup.login(mobile);
+        TraderSetup.prefs().putBoolean("fristgesture", false);
+        RaltafenActivity activity = main();
+        TraderSetup.waitShown(activity, TradeLoginFragment.class);
+        ((EditText) activity.findViewById(R.id.tradeLoginFragment_password)).setText(TraderSetup.TRADE_PWD);
+        activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();
+
+        TraderSetup.waitShown(activity, TradeFragment.class);
+        assertNull(TraderSetup.shown(activity, GestureCreateFragment.class));
+        assertEquals(AppTestSupport.SERVER.store().member(mobile).tradeToken,
+                RaltaFenApplication.getCurrentUser().getTradeToken());
     }
 }
