@@ -256,7 +256,7 @@ final class Quotes {
         LocalDate sd = sessionDate(now);
         if (sd.isAfter(session)) rollover(sd);
         int idx = minuteIndex(now);
-        if (idx < 0) return; // market closed: prices rest
+        if (idx < 0 || st.pricesHeld) return; // market closed (or held by a test): prices rest
         for (Ware w : wares.values()) {
             double step = st.rnd.nextGaussian() * w.vol / Math.sqrt(60);
             double p = clamp(r2(w.last * Math.exp(step)), w.limitDown(), w.limitUp());

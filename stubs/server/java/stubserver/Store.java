@@ -222,6 +222,7 @@ public final class Store {
     final List<Notice> notices = new ArrayList<>();
     private long seq = 1000;
     private long noticeSeq;
+    boolean pricesHeld; // set by tests: the ticker leaves every price where it is
 
     Store() {
         try {
@@ -371,6 +372,11 @@ public final class Store {
     /** Moves a ware to a price (clamped to its daily limits) and runs fills and triggers. */
     public synchronized void setPrice(String ware, double price) {
         quotes.setPrice(ware, price, LocalDateTime.now());
+    }
+
+    /** Holds every price where it is (true) or lets the ticker move them again (false). */
+    public synchronized void holdPrices(boolean hold) {
+        pricesHeld = hold;
     }
 
     /** Ends the trading day now and opens the next one (settlement, fees, expiry). */
