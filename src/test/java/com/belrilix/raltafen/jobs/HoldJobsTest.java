@@ -1,0 +1,163 @@
+package com.belrilix.raltafen.jobs;
+
+import static com.belrilix.raltafen.jobs.OrderJobsTest.base;
+import static com.belrilix.raltafen.jobs.OrderJobsTest.f2;
+import static com.belrilix.raltafen.jobs.OrderJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.person.PersonAssetsActivity;
+import com.belrilix.raltafen.ui.activity.transaction.hold.HoldFragment;
+import com.belrilix.raltafen.ui.fragment.TradeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+
+/** Jobs 57-60: the 持仓 page of the trade tab, closing positions and the assets screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class HoldJobsTest {
+
+    private OrdersSetup trader;
+    private RaltafenActivity main;
+    private TradeFragment trade;
+    private double cu;
+
+    @Before
+    public void holdPrices() {
+        OrdersSetup.store().holdPrices(true);
+    }
+
+    @After
+    public void releasePrices() {
+        if (main != null) main.finish();
+        OrdersSetup.store().holdPrices(false);
+    }
+
+    /** A trader long 4 CU bought at the current price, which then rises by 0.50; the 持仓 page. */
+    private View holdPage() throws Exception {
+        trader = OrdersSetup.trader(100000);
+        cu = base("CU");
+        trader.adapter("011014&BUYORSAL=B&WAREID=CU&PRICE=0&NUM=4&IPADDRESS=&SUBNO=");
+        OrdersSetup.store().setPrice("CU", cu + 0.50);
+        RaltafenActivity[] a = new RaltafenActivity[1];
+        trade = OrdersSetup.openTradeTab(a);
+        main = a[0];
+        View page = null;
+        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
+            if (f instanceof HoldFragment) page = f.getView();
+        }
+        final ListView list = (ListView) page.findViewById(R.id.hold_keep_listview);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        return page;
+    }
+
+    private static View row(View page) {
+        ListView list = (ListView) page.findViewById(R.id.hold_keep_listview);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void job57_holdingsAndFunds() throws Exception {
+        final View page = holdPage();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(page, R.id.hold_money_enable).length() > 0;
+            }
+        });
+        View row = row(page);
+        assertEquals("买", text(row, R.id.product_buy_or_sell));
+        assertEquals("4", text(row, R.id.product_number));
+        assertEquals(f2(cu), text(row, R.id.product_hold_price));
+        assertEquals(f2(cu + 0.50), text(row, R.id.product_new_price));
+        assertEquals("+2.00", text(page, R.id.hold_keep_profit));
+        assertTrue(text(page, R.id.hold_cost_total), text(page, R.id.hold_cost_total).contains(f2(cu * 4)));
+        Store.Member m = trader.member;
+        assertEquals(m.balance + 2.00, Double.parseDouble(text(page, R.id.hold_value_net)), 0.01);
+
+        OrdersSetup.click(page, R.id.hold_keep_enter_money);
+        AppTestSupport.settle(100);
+        assertEquals(2, ((ViewPager) trade.getView().findViewById(R.id.transact_fg_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void job58_quickClose() throws Exception {
+        View page = holdPage();
+        row(page).findViewById(R.id.product_close_fast).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("4手", text(d.getWindow().getDecorView(), R.id.close_num));
+        OrdersSetup.click(d.getWindow().getDecorView(), R.id.close_sure);
+        AppTestSupport.waitFor(OrdersSetup.toastIs("快速平仓成功"));
+        assertNull(trader.member.positions.get("CU"));
+        Store.Order close = OrdersSetup.store().orders(trader.mobile).get(1);
+        assertEquals("S", close.side);
+        assertEquals(4, close.num);
+    }
+
+    @Test
+    public void job59_entrustedClose() throws Exception {
+        View page = holdPage();
+        row(page).findViewById(R.id.product_close_entrust).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        final View dv = d.getWindow().getDecorView();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(dv, R.id.return_price_range).contains("~");
+            }
+        });
+        ((EditText) dv.findViewById(R.id.input_price_edittext)).setText(f2(cu + 1.00));
+        ((EditText) dv.findViewById(R.id.amount_edit)).setText("3");
+        OrdersSetup.click(dv, R.id.return_sure);
+        AppTestSupport.waitFor(OrdersSetup.toastIs("下单成功"));
+        Store.Order o = OrdersSetup.store().orders(trader.mobile).get(1);
+        assertEquals("S", o.side);
+        assertEquals(3, o.num);
+        assertEquals(cu + 1.00, o.price, 1e-6);
+        assertEquals("A", o.status);
+    }
+
+    @Test
+    public void job60_myAssets() throws Exception {
+        View page = holdPage();
+        OrdersSetup.click(page, R.id.hold_jump_assets);
+        final PersonAssetsActivity assets = AppTestSupport.follow(main, PersonAssetsActivity.class);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(text(assets.getWindow().getDecorView(), R.id.assets_deal_num))
+                        && text(assets.getWindow().getDecorView(), R.id.person_assets_zichangzhi).length() > 0;
+            }
+        });
+        View root = assets.getWindow().getDecorView();
+        assertEquals(trader.member.balance + 2.00,
+                Double.parseDouble(text(root, R.id.person_assets_zichangzhi)), 0.01);
+        assertTrue(text(root, R.id.person_assets_money_left).endsWith("%"));
+    }
+}
