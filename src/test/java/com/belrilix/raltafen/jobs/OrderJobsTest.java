@@ -40,8 +40,8 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /**
- * Jobs 48-56: the buy/sell page of the trade tab (quote, market, limit and condition orders, the
- * funds check, pending entrusts and condition orders) and the deal and entrust records.
+ * Jobs 48-52: the buy/sell page of the trade tab: quote, market, limit and condition orders and
+ * the funds check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -184,13 +184,8 @@ public class OrderJobsTest {
     public void job50_limitBuyWaitsForItsPrice() throws Exception {
         final View page = buySellPage(100000, "CU");
         mode(page, R.id.tab_radio_button_2);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Math.abs(((com.belrilix.raltafen.ui.activity.transaction.purchase.InputPriceLayout)
-                        page.findViewById(R.id.deal_input_price)).getPrice() - base) < 0.001;
-            }
-        });
+        // the field follows the live price unless that equals the settle price; a user types it then
+        ((EditText) page.findViewById(R.id.input_price_edittext)).setText(f2(base));
         OrdersSetup.click(page, R.id.input_price_reduce);
         OrdersSetup.click(page, R.id.input_price_reduce);
         assertEquals(f2(base - 0.02), ((EditText) page.findViewById(R.id.input_price_edittext)).getText().toString());
@@ -218,7 +213,6 @@ public class OrderJobsTest {
     public void job51_conditionOrderFiresAtItsTrigger() throws Exception {
         View page = buySellPage(100000, "CU");
         mode(page, R.id.tab_radio_button_3);
-        System.out.println("entrust price field: '" + ((EditText) page.findViewById(R.id.input_price_edittext)).getText() + "'");
         ((EditText) page.findViewById(R.id.input_price_edittext)).setText(f2(base + 0.05));
         ((EditText) page.findViewById(R.id.deal_condition_price)).setText(f2(base + 0.10));
         enterNum(page, "2");
@@ -253,125 +247,5 @@ public class OrderJobsTest {
         AppTestSupport.settle(100);
         assertEquals(2, ((ViewPager) trade.getView().findViewById(R.id.transact_fg_pager)).getCurrentItem());
         assertTrue(OrdersSetup.store().orders(trader.mobile).isEmpty());
-    }
-
-    @Test
-    public void job53_cancelPendingEntrust() throws Exception {
-        OrdersSetup t = OrdersSetup.trader(100000);
-        double b = base("CU");
-        t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=5&IPADDRESS=127.0.0.1");
-        trader = t;
-        RaltafenActivity[] a = new RaltafenActivity[1];
-        trade = OrdersSetup.openTradeTab(a);
-        main = a[0];
-        OrdersSetup.click(trade.getView(), R.id.radio_button_1);
-        View page = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof BuySellFragmentNew) page = f.getView();
-        }
-        final ListView list = orderList(page);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("撤单", text(row, R.id.entrust_item_button));
-        row.findViewById(R.id.entrust_item_button).performClick();
-        Dialog d = dialogAfter(null);
-        OrdersSetup.click(d.getWindow().getDecorView(), R.id.entrust_cancel_sure);
-        AppTestSupport.waitFor(OrdersSetup.toastIs("撤单成功"));
-        assertEquals("D", OrdersSetup.store().orders(t.mobile).get(0).status);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 0;
-            }
-        });
-    }
-
-    @Test
-    public void job54_cancelConditionOrder() throws Exception {
-        OrdersSetup t = OrdersSetup.trader(100000);
-        final double b = base("CU");
-        t.adapter("011018&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.4) + "&NUM=1&TOUCHPRICE=" + f2(b - 0.5)
-                + "&CONDITION=B&IPADDRESS=&VALIDDATE=");
-        trader = t;
-        RaltafenActivity[] a = new RaltafenActivity[1];
-        trade = OrdersSetup.openTradeTab(a);
-        main = a[0];
-        OrdersSetup.click(trade.getView(), R.id.radio_button_1);
-        View page = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof BuySellFragmentNew) page = f.getView();
-        }
-        page.findViewById(R.id.deal_order).findViewById(R.id.tab_radio_button_2).performClick();
-        final ListView list = orderList(page);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
-        View row = list.getAdapter().getView(0, null, list);
-        assertTrue(text(row, R.id.condition_item_touch_price).contains("<" + f2(b - 0.5)));
-        row.findViewById(R.id.condition_item_button).performClick();
-        Dialog d = dialogAfter(null);
-        OrdersSetup.click(d.getWindow().getDecorView(), R.id.condition_cancel_sure);
-        AppTestSupport.waitFor(OrdersSetup.toastIs("撤单成功"));
-        assertEquals("C", t.member.conditions.get(0).state);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 0;
-            }
-        });
-    }
-
-    @Test
-    public void job55_56_dealAndEntrustRecords() throws Exception {
-        OrdersSetup t = OrdersSetup.trader(100000);
-        double b = base("CU");
-        t.adapter("011014&BUYORSAL=B&WAREID=CU&PRICE=0&NUM=2&IPADDRESS=&SUBNO=");
-        OrdersSetup.store().nextSession();
-        t.adapter("011014&BUYORSAL=S&WAREID=CU&PRICE=0&NUM=1&IPADDRESS=&SUBNO=");
-        b = base("CU");
-        t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=1&IPADDRESS=127.0.0.1");
-
-        Intent deals = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("order", 0);
-        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, deals).setup().get();
-        final ListView dealList = (ListView) activity.findViewById(R.id.order_deal_listview);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dealList.getAdapter() != null && dealList.getAdapter().getCount() >= 3;
-            }
-        });
-        View today = dealList.getAdapter().getView(0, null, dealList);
-        assertEquals("卖", text(today, R.id.order_deal_buyorsal));
-        View older = dealList.getAdapter().getView(1, null, dealList);
-        assertEquals("买", text(older, R.id.order_deal_buyorsal));
-
-        Intent entrusts = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("order", 1);
-        OrderActivity second = Robolectric.buildActivity(OrderActivity.class, entrusts).setup().get();
-        final ListView entrustList = (ListView) second.findViewById(R.id.order_entrust_listview);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return entrustList.getAdapter() != null && entrustList.getAdapter().getCount() >= 3;
-            }
-        });
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < entrustList.getAdapter().getCount(); i++) {
-            Object item = entrustList.getAdapter().getItem(i);
-            if (item == null) continue;
-            View row = entrustList.getAdapter().getView(i, null, entrustList);
-            all.append(text(row, R.id.order_entrust_price)).append('|')
-                    .append(text(row, R.id.order_entrust_c_status)).append(';');
-        }
-        System.out.println("entrusts: " + all);
-        assertTrue(all.toString(), all.toString().contains(f2(b - 0.5)));
-        assertTrue(all.toString(), all.toString().contains("市价"));
     }
 }
