@@ -1,0 +1,218 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.account.UserManager;
+import com.belrilix.raltafen.bean.UserBean;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+
+import com.raltafen.util.HttpHelper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+
+/**
+ * Set-up shared by the Me / settings / messages job tests (jobs 70-85): members registered on the
+ * stand-in server, logged in through the app's own UserManager, trade accounts opened through the
+ * server's account-opening routes, and the main screen's Me tab.
+ */
+final class MeSetup {
+    static final String PASS = "abc123";
+    static final String TRADE_PWD = "trade123";
+    static final String FUND_PWD = "654321";
+    private static final Random RND = new Random();
+
+    private MeSetup() {
+    }
+
+    /** Before each test: the app's HTTP client pointed at the stand-in server, nobody logged in. */
+    static void before() {
+        AppTestSupport.SERVER.url();
+        HttpHelper.getInstance().initClient();
+        RaltaFenApplication.setUser(null);
+    }
+
+    static Store store() {
+        return AppTestSupport.SERVER.store();
+    }
+
+    /** A mobile number no member has yet. */
+    static String newMobile() {
+        while (true) {
+            String mobile = "15" + String.format("%09d", RND.nextInt(1000000000));
+            if (store().member(mobile) == null) {
+                return mobile;
+            }
+        }
+    }
+
+    /** Calls the stand-in server directly (GET without a body, POST with one); returns the JSON answer. */
+    static JSONObject call(String pathAndQuery, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.SERVER.url() + pathAndQuery).openConnection();
+            if (body != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                OutputStream out = c.getOutputStream();
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                data.write(buf, 0, n);
+            }
+            in.close();
+            return new JSONObject(new String(data.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void ok(JSONObject answer) {
+        assertEquals(answer.toString(), 0, answer.optInt("errcode", -1));
+    }
+
+    /** Registers a new member on the server (SMS code, then member/register) and returns its mobile. */
+    static String registerMember() {
+        String mobile = newMobile();
+        JSONObject sms = call("/?r=sms/getcode&mobile=" + mobile + "&vtype=reg", null);
+        ok(sms);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("mobile", mobile).put("pass", PASS).put("code", sms.getString("code")).put("rfrom", "android");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ok(call("/?r=member/register", body.toString()));
+        return mobile;
+    }
+
+    /** Logs in through the app's UserManager (member/login, then member/getuserinfo). */
+    static UserBean login(String mobile) {
+        final boolean[] done = new boolean[1];
+        final String[] message = new String[1];
+        RaltaFenApplication.setUser(null);
+        UserManager.getInstance().login(RaltaFenApplication.getApplication(), mobile, PASS,
+                new UserManager.LoginCallback() {
+                    @Override
+                    public void onResult(boolean success, String msg) {
+                        done[0] = true;
+                        message[0] = msg;
+                    }
+                });
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        assertEquals("登录成功", message[0]);
+        UserBean user = RaltaFenApplication.getCurrentUser();
+        assertNotNull(user);
+        return user;
+    }
+
+    /** A new member, logged in. */
+    static UserBean loggedInMember() {
+        return login(registerMember());
+    }
+
+    /**
+     * A new member with an opened and signed trade account whose trade and fund passwords are set,
+     * logged in again so the app holds the account data, and logged in to the exchange (011001),
+     * so the user carries a trade token.
+     */
+    static UserBean tradingMember() {
+        String mobile = registerMember();
+        UserBean user = login(mobile);
+        String token = user.getToken();
+        JSONObject body = new JSONObject();
+        try {
+            body.put("idcard", "110101199003077777").put("truename", "张三").put("bank", "工商银行")
+                    .put("bankcode", "ICBC").put("bankcardid", "6222020200112233445").put("mobile", mobile);
+            JSONObject sign = call("/?r=csrpme/zstgetsigncode&access_token=" + token, body.toString());
+            ok(sign);
+            body.put("ORDERNO", sign.getString("ORDERNO")).put("verifycode", store().lastSmsCode(mobile, "sign"));
+            ok(call("/?r=csrpme/zstopenaccount&access_token=" + token, body.toString()));
+            ok(call("/?r=csrpme/opensetpwd&access_token=" + token, new JSONObject().put("tradepwd", TRADE_PWD)
+                    .put("tradepwd2", TRADE_PWD).put("fundpwd", FUND_PWD).put("fundpwd2", FUND_PWD).toString()));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        user = login(mobile);
+        tradeLogin(user, TRADE_PWD);
+        return user;
+    }
+
+    /** Exchange login (MIS 011001) with a trade password; a success puts the TOKEN on the user. */
+    static JSONObject tradeLogin(UserBean user, String tradePwd) {
+        JSONObject answer = call("/MIS-Adapter/openJqAdapter.action?ADAPTER=011001&TRADERID=" + user.getTradeId()
+                + "&TRADEPASS=" + tradePwd + "&TYPE=0&IPADDRESS=127.0.0.1", null);
+        if ("0".equals(answer.optString("STATE"))) {
+            user.setTradeToken(answer.optString("TOKEN"));
+        }
+        return answer;
+    }
+
+    /** The main screen as the app opens it after the splash, with the Me tab tapped. */
+    static RaltafenActivity meTab() {
+        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.raltafen_button_4)).performClick();
+        AppTestSupport.settle(100);
+        return main;
+    }
+
+    /** Starts the activity the given one started last (via the host for fragments). */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return AppTestSupport.follow(from, expected);
+    }
+
+    /** The intent the activity started last, or null. */
+    static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the latest toast is the given text. */
+    static void waitForToast(final String text) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
