@@ -206,6 +206,18 @@ final class MeSetup {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits until a map the server keeps holds the value under the key. */
+    static void waitForValue(final java.util.Map<String, String> map, final String key, final String value) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (store()) {
+                    return value.equals(map.get(key));
+                }
+            }
+        });
+    }
+
     /** Waits until the latest toast is the given text. */
     static void waitForToast(final String text) {
         AppTestSupport.waitFor(new Callable<Boolean>() {

@@ -499,6 +499,10 @@ public class RaltafenActivity extends BaseActivity implements
                     UpdateManager.getInstance(RaltafenActivity.this).downloadAndInstall();
                 }
                 break;
+            default:
+                // A fragment's own request (PersonFragment's CALL_PHONE) goes back to that fragment.
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
         }
     }
 

@@ -280,7 +280,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                             permission.CALL_PHONE)) {
                         ToastUtils.showShort("请先授权拨打电话权限");
                     } else {
-                        ActivityCompat.requestPermissions(getActivity(),
+                        requestPermissions(
                                 new String[]{permission.CALL_PHONE}, 110);
                     }
                 } else {
