@@ -117,7 +117,6 @@ final class MeSetup {
     static UserBean login(String mobile) {
         final boolean[] done = new boolean[1];
         final String[] message = new String[1];
-        RaltaFenApplication.setUser(null);
         UserManager.getInstance().login(RaltaFenApplication.getApplication(), mobile, PASS,
                 new UserManager.LoginCallback() {
                     @Override
@@ -133,8 +132,15 @@ final class MeSetup {
             }
         });
         assertEquals("登录成功", message[0]);
-        UserBean user = RaltaFenApplication.getCurrentUser();
+        final UserBean user = RaltaFenApplication.getCurrentUser();
         assertNotNull(user);
+        // the login ends with the public address (r=ip/get) put on the user
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "127.0.0.1".equals(user.getIpAddress());
+            }
+        });
         return user;
     }
 

@@ -159,7 +159,7 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             hideLoading();
-                            ToastUtils.showLong("交易密码重置成功,请查看短信");
+                            ToastUtils.showLong("资金密码重置成功,请查看短信");
                             finishActivity();
                         }
                     }, 1000);

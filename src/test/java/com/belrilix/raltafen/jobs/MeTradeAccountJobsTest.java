@@ -1,0 +1,287 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.bean.UserBean;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.person.information.NanInformationActivity;
+import com.belrilix.raltafen.ui.activity.person.information.NanMoneyChangeActivity;
+import com.belrilix.raltafen.ui.activity.person.information.NanMoneyResetActivity;
+import com.belrilix.raltafen.ui.activity.person.information.NanTradeChangeActivity;
+import com.belrilix.raltafen.ui.activity.person.information.NanTradeResetActivity;
+import com.raltafen.util.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubserver.Store;
+
+/** Jobs 81-85: the trade account info screen and changing / resetting the trade and fund passwords. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTradeAccountJobsTest {
+
+    @Before
+    public void setUp() {
+        MeSetup.before();
+    }
+
+    /** Me tab -> 个人信息更改 -> NanInformationActivity. */
+    private static NanInformationActivity openInformation() {
+        RaltafenActivity main = MeSetup.meTab();
+        main.findViewById(R.id.person_content_item_genggai).performClick();
+        return MeSetup.follow(main, NanInformationActivity.class);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Lets the screens' 1 s delayed success step run. */
+    private static void afterDelay() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private static void waitForFinish(final Activity a) {
+        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                afterDelay();
+                return a.isFinishing();
+            }
+        });
+    }
+
+    private static boolean tradeLoginWorks(UserBean user, String pwd) {
+        return "0".equals(MeSetup.tradeLogin(user, pwd).optString("STATE"));
+    }
+
+    // ------------------------------------------------------------ job 81
+
+    /** Job 81: the trade id; a long press copies the firm bank number. */
+    @Test
+    public void job81_tradeAccountInfo() {
+        UserBean user = MeSetup.tradingMember();
+        NanInformationActivity info = openInformation();
+        assertEquals(user.getTradeId() + "(南交所)",
+                ((TextView) info.findViewById(R.id.nan_information_account)).getText().toString());
+        String firmBankNo = MeSetup.store().member(user.getMobile()).firmbankno;
+        assertEquals(firmBankNo + "(长按可复制)", ((TextView) info.findViewById(R.id.nan_firm_bank_no)).getText().toString());
+
+        info.findViewById(R.id.nan_firm_bank_no_message).performLongClick();
+        assertEquals("复制成功", MeSetup.toast());
+        ClipboardManager clip = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(firmBankNo, clip.getText().toString());
+    }
+
+    /** Unsigned members only get a toast; signed without an exchange login the change screens are refused. */
+    @Test
+    public void tradeAccountInfoGates() {
+        MeSetup.loggedInMember();
+        RaltafenActivity main = MeSetup.meTab();
+        main.findViewById(R.id.person_content_item_genggai).performClick();
+        assertEquals("未开通交易账户", MeSetup.toast());
+
+        UserBean user = MeSetup.tradingMember();
+        user.setTradeToken(null);
+        NanInformationActivity info = openInformation();
+        assertEquals("南交所账号还没登录", ((TextView) info.findViewById(R.id.nan_information_account)).getText().toString());
+        info.findViewById(R.id.nan_information_transaction_pass_modify).performClick();
+        assertEquals("南交所账号还没登录", MeSetup.toast());
+        info.findViewById(R.id.nan_information_capital_pass_reset).performClick();
+        assertEquals(NanMoneyResetActivity.class.getName(), MeSetup.nextStarted(info).getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------ job 82
+
+    /** Job 82: 011032 changes the trade password; the saved passwords and the token are cleared. */
+    @Test
+    public void job82_changeTradePassword() {
+        UserBean user = MeSetup.tradingMember();
+        PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_pass_key", MeSetup.TRADE_PWD);
+        NanInformationActivity info = openInformation();
+        info.findViewById(R.id.nan_information_transaction_pass_modify).performClick();
+        NanTradeChangeActivity change = MeSetup.follow(info, NanTradeChangeActivity.class);
+
+        type(change, R.id.change_trade_password_0, MeSetup.TRADE_PWD);
+        type(change, R.id.change_trade_password_1, "newtrade9");
+        type(change, R.id.change_trade_password_2, "newtrade9");
+        change.findViewById(R.id.change_trade_sure).performClick();
+        waitForFinish(change);
+        assertEquals("交易密码修改成功,请重新登录", MeSetup.toast());
+        assertNull(user.getTradeToken());
+        assertEquals("", PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_pass_key"));
+        assertEquals("newtrade9", MeSetup.store().member(user.getMobile()).tradePwd);
+        assertFalse(tradeLoginWorks(user, MeSetup.TRADE_PWD));
+        assertTrue(tradeLoginWorks(user, "newtrade9"));
+    }
+
+    /** Trade password change: empty fields, a mismatch, and a wrong old password are refused. */
+    @Test
+    public void changeTradePasswordMistakes() {
+        UserBean user = MeSetup.tradingMember();
+        NanTradeChangeActivity change = Robolectric.buildActivity(NanTradeChangeActivity.class).setup().get();
+        type(change, R.id.change_trade_password_0, MeSetup.TRADE_PWD);
+        change.findViewById(R.id.change_trade_sure).performClick();
+        assertEquals("内容不能为空", MeSetup.toast());
+
+        type(change, R.id.change_trade_password_1, "newtrade9");
+        type(change, R.id.change_trade_password_2, "newtrade8");
+        change.findViewById(R.id.change_trade_sure).performClick();
+        assertEquals("密码不一直,请重新输入", MeSetup.toast());
+
+        type(change, R.id.change_trade_password_0, "wrongold1");
+        type(change, R.id.change_trade_password_2, "newtrade9");
+        change.findViewById(R.id.change_trade_sure).performClick();
+        MeSetup.waitForToast("修改失败: 原交易密码不正确");
+        assertFalse(change.isFinishing());
+        assertEquals(MeSetup.TRADE_PWD, MeSetup.store().member(user.getMobile()).tradePwd);
+    }
+
+    // ------------------------------------------------------------ job 83
+
+    /** Job 83: SMS code (vtype chgnjstpwd), then csrpme/resetpwd action=1 sets a new trade password. */
+    @Test
+    public void job83_resetTradePasswordBySms() {
+        UserBean user = MeSetup.tradingMember();
+        final Store.Member member = MeSetup.store().member(user.getMobile());
+        NanInformationActivity info = openInformation();
+        info.findViewById(R.id.nan_information_transaction_pass_reset).performClick();
+        NanTradeResetActivity reset = MeSetup.follow(info, NanTradeResetActivity.class);
+
+        type(reset, R.id.reset_trade_mobile_input, user.getMobile());
+        reset.findViewById(R.id.reset_trade_sms_get).performClick();
+        assertEquals("60秒", ((TextView) reset.findViewById(R.id.reset_trade_sms_get)).getText().toString());
+        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MeSetup.store().lastSmsCode(member.mobile, "chgnjstpwd") != null;
+            }
+        });
+        type(reset, R.id.reset_trade_sms_input, MeSetup.store().lastSmsCode(member.mobile, "chgnjstpwd"));
+        reset.findViewById(R.id.reset_trade_sure).performClick();
+        waitForFinish(reset);
+        assertEquals("交易密码重置成功,请查看短信", MeSetup.toast());
+        assertNotEquals(MeSetup.TRADE_PWD, member.tradePwd);
+        assertFalse(tradeLoginWorks(user, MeSetup.TRADE_PWD));
+        assertTrue(tradeLoginWorks(user, member.tradePwd));
+    }
+
+    /** Trade password reset: a short mobile and an empty code are refused locally, a wrong code by the server. */
+    @Test
+    public void resetTradePasswordMistakes() {
+        UserBean user = MeSetup.tradingMember();
+        NanTradeResetActivity reset = Robolectric.buildActivity(NanTradeResetActivity.class).setup().get();
+        type(reset, R.id.reset_trade_mobile_input, "1380000");
+        reset.findViewById(R.id.reset_trade_sms_get).performClick();
+        assertEquals("请填写正确的手机号码", MeSetup.toast());
+        reset.findViewById(R.id.reset_trade_sure).performClick();
+        assertEquals("验证码不能为空", MeSetup.toast());
+
+        type(reset, R.id.reset_trade_mobile_input, user.getMobile());
+        reset.findViewById(R.id.reset_trade_sms_get).performClick();
+        type(reset, R.id.reset_trade_sms_input, "000000x");
+        reset.findViewById(R.id.reset_trade_sure).performClick();
+        MeSetup.waitForToast("验证码不正确");
+        assertEquals(MeSetup.TRADE_PWD, MeSetup.store().member(user.getMobile()).tradePwd);
+    }
+
+    // ------------------------------------------------------------ job 84
+
+    /** Job 84: 013003 changes the fund password. */
+    @Test
+    public void job84_changeFundPassword() {
+        UserBean user = MeSetup.tradingMember();
+        NanInformationActivity info = openInformation();
+        info.findViewById(R.id.nan_information_capital_pass_modify).performClick();
+        NanMoneyChangeActivity change = MeSetup.follow(info, NanMoneyChangeActivity.class);
+        type(change, R.id.change_money_password_0, MeSetup.FUND_PWD);
+        type(change, R.id.change_money_password_1, "135790");
+        type(change, R.id.change_money_password_2, "135790");
+        change.findViewById(R.id.change_money_sure).performClick();
+        waitForFinish(change);
+        assertEquals("资金密码修改成功", MeSetup.toast());
+        assertEquals("135790", MeSetup.store().member(user.getMobile()).fundPwd);
+    }
+
+    /** Fund password change: too short, and a wrong old password. */
+    @Test
+    public void changeFundPasswordMistakes() {
+        UserBean user = MeSetup.tradingMember();
+        NanMoneyChangeActivity change = Robolectric.buildActivity(NanMoneyChangeActivity.class).setup().get();
+        type(change, R.id.change_money_password_0, MeSetup.FUND_PWD);
+        type(change, R.id.change_money_password_1, "13579");
+        type(change, R.id.change_money_password_2, "13579");
+        change.findViewById(R.id.change_money_sure).performClick();
+        assertEquals("资金密码不能少于6位", MeSetup.toast());
+
+        type(change, R.id.change_money_password_0, "111111");
+        type(change, R.id.change_money_password_1, "135790");
+        type(change, R.id.change_money_password_2, "135790");
+        change.findViewById(R.id.change_money_sure).performClick();
+        MeSetup.waitForToast("修改失败: 原资金密码不正确");
+        assertEquals(MeSetup.FUND_PWD, MeSetup.store().member(user.getMobile()).fundPwd);
+    }
+
+    // ------------------------------------------------------------ job 85
+
+    /** Job 85: the member's own mobile, SMS code chgnjsbpwd, then resetpwd action=2 sets a new fund password. */
+    @Test
+    public void job85_resetFundPasswordBySms() {
+        UserBean user = MeSetup.tradingMember();
+        final Store.Member member = MeSetup.store().member(user.getMobile());
+        NanInformationActivity info = openInformation();
+        info.findViewById(R.id.nan_information_capital_pass_reset).performClick();
+        NanMoneyResetActivity reset = MeSetup.follow(info, NanMoneyResetActivity.class);
+
+        type(reset, R.id.reset_money_mobile_input, user.getMobile());
+        reset.findViewById(R.id.reset_money_sms_get).performClick();
+        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MeSetup.store().lastSmsCode(member.mobile, "chgnjsbpwd") != null;
+            }
+        });
+        type(reset, R.id.reset_money_sms_input, MeSetup.store().lastSmsCode(member.mobile, "chgnjsbpwd"));
+        reset.findViewById(R.id.reset_money_sure).performClick();
+        waitForFinish(reset);
+        assertEquals("资金密码重置成功,请查看短信", MeSetup.toast());
+        assertNotEquals(MeSetup.FUND_PWD, member.fundPwd);
+        assertTrue(member.fundPwd.matches("\\d{6}"));
+        assertEquals(MeSetup.TRADE_PWD, member.tradePwd);
+    }
+
+    /** Fund password reset: another mobile than the member's is refused before any SMS is sent. */
+    @Test
+    public void resetFundPasswordOtherMobile() {
+        UserBean user = MeSetup.tradingMember();
+        NanMoneyResetActivity reset = Robolectric.buildActivity(NanMoneyResetActivity.class).setup().get();
+        String other = MeSetup.registerMember();
+        type(reset, R.id.reset_money_mobile_input, other);
+        reset.findViewById(R.id.reset_money_sms_get).performClick();
+        assertEquals("手机号码有误", MeSetup.toast());
+        AppTestSupport.settle(300);
+        assertNull(MeSetup.store().lastSmsCode(other, "chgnjsbpwd"));
+        assertEquals("获取验证码", ((TextView) reset.findViewById(R.id.reset_money_sms_get)).getText().toString());
+        assertNull(MeSetup.store().lastSmsCode(user.getMobile(), "chgnjsbpwd"));
+    }
+}
