@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
@@ -126,6 +131,14 @@ public class MeProfileJobsTest {
         Bitmap uploaded = BitmapFactory.decodeStream(new URL(pic).openStream());
         assertEquals(200, uploaded.getWidth());
         assertEquals(200, uploaded.getHeight());
+        // the screen shows the picture loaded back from that address
+        final ImageView head = (ImageView) account.findViewById(R.id.account_head);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isPicked(centreColour(head.getDrawable()));
+            }
+        });
     }
 
     /** Camera path: both permissions asked with code 5; refused -> toast, granted -> the camera opens. */
@@ -216,6 +229,26 @@ public class MeProfileJobsTest {
         Intent next = MeSetup.nextStarted(main);
         assertEquals(PersonAccountActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(PersonAccountActivity.class, next).setup();
+    }
+
+    private static boolean isPicked(int colour) {
+        return Math.abs(Color.red(colour) - 200) < 12 && Math.abs(Color.green(colour) - 120) < 12
+                && Math.abs(Color.blue(colour) - 40) < 12;
+    }
+
+    /** The colour in the middle of what a drawable shows (the last layer of a cross-fade). */
+    private static int centreColour(Drawable d) {
+        if (d == null) {
+            return 0;
+        }
+        if (d instanceof TransitionDrawable) {
+            TransitionDrawable t = (TransitionDrawable) d;
+            d = t.getDrawable(t.getNumberOfLayers() - 1);
+        }
+        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 100, 100);
+        d.draw(new Canvas(b));
+        return b.getPixel(50, 50);
     }
 
     private static File picture(File file, int width, int height) throws Exception {

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.Callable;
+
 import stubserver.Store;
 
 /** Jobs 73-76: push settings, the update check, feedback and customer service. */
@@ -48,33 +50,57 @@ public class MeSettingsJobsTest {
         return MeSetup.follow(main, PersonSettingActivity.class);
     }
 
-    /** Job 73: the 5 toggles show the member's flags; each change is posted to member/updatesetting. */
+    private static final int[] TOGGLES = {R.id.person_setting_tran_checkbox, R.id.person_setting_opening_checkbox,
+            R.id.person_setting_merket_checkbox, R.id.person_setting_clric_checkbox, R.id.person_setting_ring_checkbox};
+    private static final String[] KEYS = {"trade_push", "opening_push", "market_push", "circles_push", "info_ring_push"};
+
+    /** The flag the app caches on the user for a setting key. */
+    private static String cached(UserBean user, String key) {
+        switch (key) {
+            case "trade_push":
+                return user.getTranPush();
+            case "opening_push":
+                return user.getOpeningPush();
+            case "market_push":
+                return user.getMerketPush();
+            case "circles_push":
+                return user.getCirlesPush();
+            default:
+                return user.getRingPush();
+        }
+    }
+
+    /**
+     * Job 73: the 5 toggles show the member's flags; each change is posted to member/updatesetting,
+     * the server keeps it and the next login brings it back.
+     */
     @Test
     public void job73_pushSettings() {
-        UserBean user = MeSetup.loggedInMember();
+        final UserBean user = MeSetup.loggedInMember();
         Store.Member member = MeSetup.store().member(user.getMobile());
         PersonSettingActivity settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.person_setting_checkbox_container).getVisibility());
-        CheckBox trade = (CheckBox) settings.findViewById(R.id.person_setting_tran_checkbox);
-        CheckBox ring = (CheckBox) settings.findViewById(R.id.person_setting_ring_checkbox);
-        assertTrue(trade.isChecked());
-        assertTrue(ring.isChecked());
+        for (int i = 0; i < TOGGLES.length; i++) {
+            CheckBox box = (CheckBox) settings.findViewById(TOGGLES[i]);
+            assertTrue(box.isChecked());
+            box.performClick();
+            final String key = KEYS[i];
+            AppTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "0".equals(cached(user, key));
+                }
+            });
+            assertEquals("设置成功", MeSetup.toast());
+            assertEquals("0", member.push.get(key));
+        }
+        ((CheckBox) settings.findViewById(R.id.person_setting_merket_checkbox)).performClick();
+        MeSetup.waitForValue(member.push, "market_push", "1");
 
-        trade.performClick();
-        MeSetup.waitForToast("设置成功");
-        assertEquals("0", member.push.get("trade_push"));
-        assertEquals("0", user.getTranPush());
-        assertEquals("1", member.push.get("info_ring_push"));
-
-        ring.performClick();
-        MeSetup.waitForValue(member.push, "info_ring_push", "0");
-        AppTestSupport.settle(100);
-        assertEquals("0", user.getRingPush());
-
-        trade.performClick();
-        MeSetup.waitForValue(member.push, "trade_push", "1");
-        AppTestSupport.settle(100);
-        assertEquals("1", user.getTranPush());
+        MeSetup.login(user.getMobile());
+        settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+        assertFalse(((CheckBox) settings.findViewById(R.id.person_setting_tran_checkbox)).isChecked());
+        assertTrue(((CheckBox) settings.findViewById(R.id.person_setting_merket_checkbox)).isChecked());
     }
 
     /** A refused change (the session expired) shows 设置失败 and flips the box back without posting again. */
