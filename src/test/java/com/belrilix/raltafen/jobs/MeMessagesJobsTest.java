@@ -216,6 +216,9 @@ public class MeMessagesJobsTest {
         waitForRows(mine, 1);
         assertEquals("请问止损设在哪里?", rowText(mine, 0, R.id.person_message_at2_item_content));
         assertEquals(View.GONE, toMe.getVisibility());
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        post = MeSetup.nextStarted(at);
+        assertEquals(bid, ((BillShowEntity) post.getSerializableExtra("bean")).getBid());
     }
 
     // ------------------------------------------------------------ job 79

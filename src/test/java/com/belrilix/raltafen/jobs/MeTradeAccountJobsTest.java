@@ -164,6 +164,7 @@ public class MeTradeAccountJobsTest {
     public void job83_resetTradePasswordBySms() {
         UserBean user = MeSetup.tradingMember();
         final Store.Member member = MeSetup.store().member(user.getMobile());
+        PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_pass_key", MeSetup.TRADE_PWD);
         NanInformationActivity info = openInformation();
         info.findViewById(R.id.nan_information_transaction_pass_reset).performClick();
         NanTradeResetActivity reset = MeSetup.follow(info, NanTradeResetActivity.class);
@@ -181,6 +182,7 @@ public class MeTradeAccountJobsTest {
         reset.findViewById(R.id.reset_trade_sure).performClick();
         waitForFinish(reset);
         assertEquals("交易密码重置成功,请查看短信", MeSetup.toast());
+        assertEquals("", PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_pass_key"));
         assertNotEquals(MeSetup.TRADE_PWD, member.tradePwd);
         assertFalse(tradeLoginWorks(user, MeSetup.TRADE_PWD));
         assertTrue(tradeLoginWorks(user, member.tradePwd));
