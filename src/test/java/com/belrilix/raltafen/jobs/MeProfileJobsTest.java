@@ -62,7 +62,7 @@ public class MeProfileJobsTest {
 
     /** Job 70: logged out the header offers 登录/注册; logged in it shows the nickname. */
     @Test
-    public void job70_meHeader() {
+    public void job70_meHeader() throws Exception {
         RaltaFenApplication.setUser(null);
         RaltafenActivity main = MeSetup.meTab();
         TextView login = (TextView) main.findViewById(R.id.person_content_login);
@@ -74,10 +74,19 @@ public class MeProfileJobsTest {
         String mobile = MeSetup.registerMember();
         Store.Member member = MeSetup.store().member(mobile);
         member.nickname = "稀土老张" + mobile.substring(7);
-        MeSetup.login(mobile);
+        member.pic = "/img/avatar_" + mobile + ".png";
+        UserBean user = MeSetup.login(mobile);
         main = MeSetup.meTab();
         login = (TextView) main.findViewById(R.id.person_content_login);
         assertEquals(member.nickname, login.getText().toString());
+        final int avatar = BitmapFactory.decodeStream(new URL(user.getPic()).openStream()).getPixel(10, 10);
+        final ImageView head = (ImageView) main.findViewById(R.id.person_head);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return near(centreColour(head.getDrawable()), avatar);
+            }
+        });
         main.findViewById(R.id.person_head).performClick();
         assertEquals(PersonAccountActivity.class.getName(), MeSetup.nextStarted(main).getComponent().getClassName());
     }
@@ -232,8 +241,13 @@ public class MeProfileJobsTest {
     }
 
     private static boolean isPicked(int colour) {
-        return Math.abs(Color.red(colour) - 200) < 12 && Math.abs(Color.green(colour) - 120) < 12
-                && Math.abs(Color.blue(colour) - 40) < 12;
+        return near(colour, Color.rgb(200, 120, 40));
+    }
+
+    /** Two colours alike but for the rounding of a 16-bit decode. */
+    private static boolean near(int a, int b) {
+        return Color.alpha(a) == 255 && Math.abs(Color.red(a) - Color.red(b)) < 12
+                && Math.abs(Color.green(a) - Color.green(b)) < 12 && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
     }
 
     /** The colour in the middle of what a drawable shows (the last layer of a cross-fade). */
