@@ -79,10 +79,24 @@ public class MeMessagesJobsTest {
         MeSetup.store().member(other).nickname = "回复者" + other.substring(7);
         String token = MeSetup.call("/?r=member/login", new JSONObject().put("mobile", other)
                 .put("pass", MeSetup.PASS).toString()).getString("access_token");
-        for (int i = 0; i < replies; i++) {
-            MeSetup.call("/?r=comment/addnew&access_token=" + token, new JSONObject().put("itemid", bid)
-                    .put("info", text).put("model", "showbill").put("commentId", cid)
-                    .put("receiverId", me.getId()).toString());
+        final String path = "/?r=comment/addnew&access_token=" + token;
+        final String body = new JSONObject().put("itemid", bid).put("info", text).put("model", "showbill")
+                .put("commentId", cid).put("receiverId", me.getId()).toString();
+        Thread[] senders = new Thread[Math.min(4, replies)];
+        for (int t = 0; t < senders.length; t++) {
+            final int count = replies / senders.length + (t < replies % senders.length ? 1 : 0);
+            senders[t] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < count; i++) {
+                        MeSetup.call(path, body);
+                    }
+                }
+            });
+            senders[t].start();
+        }
+        for (Thread t : senders) {
+            t.join();
         }
         return bid;
     }
