@@ -1,0 +1,76 @@
+package com.belrilix.raltafen.jobs;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+/**
+ * The paused clock of Robolectric, except that SystemClock.sleep on a background thread really
+ * sleeps. The app's pollers (HoldFragment, BuySellFragmentNew: a thread that sleeps 3 s, then
+ * posts a request to the main thread) would otherwise spin without pause, since the paused clock
+ * only moves its time forward on sleep. Used with @Config(shadows = RealSleepClock.class).
+ */
+@Implements(SystemClock.class)
+public class RealSleepClock extends ShadowPausedSystemClock {
+
+    @Implementation
+    protected static void sleep(long millis) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ShadowPausedSystemClock.sleep(millis);
+            return;
+        }
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Implementation
+    protected static boolean setCurrentTimeMillis(long millis) {
+        return ShadowPausedSystemClock.setCurrentTimeMillis(millis);
+    }
+
+    @Implementation
+    protected static long uptimeMillis() {
+        return ShadowPausedSystemClock.uptimeMillis();
+    }
+
+    @Implementation
+    protected static long uptimeNanos() {
+        return ShadowPausedSystemClock.uptimeNanos();
+    }
+
+    @Implementation
+    protected static long elapsedRealtime() {
+        return ShadowPausedSystemClock.elapsedRealtime();
+    }
+
+    @Implementation
+    protected static long elapsedRealtimeNanos() {
+        return ShadowPausedSystemClock.elapsedRealtimeNanos();
+    }
+
+    @Implementation
+    protected static long currentThreadTimeMillis() {
+        return ShadowPausedSystemClock.currentThreadTimeMillis();
+    }
+
+    @Implementation
+    protected static long currentThreadTimeMicro() {
+        return ShadowPausedSystemClock.currentThreadTimeMicro();
+    }
+
+    @Implementation
+    protected static long currentTimeMicro() {
+        return ShadowPausedSystemClock.currentTimeMicro();
+    }
+
+    @Implementation
+    protected static long currentNetworkTimeMillis() {
+        return ShadowPausedSystemClock.currentNetworkTimeMillis();
+    }
+}
