@@ -555,9 +555,18 @@ final class Trading {
             a.put(transferJson("10001", 2, LocalDateTime.now(), true, 0));
             return misOk("013002", a);
         }
-        LocalDate today = LocalDate.now();
+        // Today's records, or those of the range STARTDATE..ENDDATE (yyyyMMdd) that the history
+        // screen asks for; there TRADETIME carries the date too ("yyyy-MM-dd HHmmss").
+        String today = LocalDate.now().format(Store.YMD);
+        String from = req.p("STARTDATE").isEmpty() ? today : req.p("STARTDATE");
+        String to = req.p("ENDDATE").isEmpty() ? today : req.p("ENDDATE");
+        boolean range = !req.p("STARTDATE").isEmpty();
         for (Transfer t : m.transfers) {
-            if (t.time.toLocalDate().equals(today)) a.put(transferJson(t.no, 0, t.time, t.in, t.amount));
+            String day = t.time.format(Store.YMD);
+            if (day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
+            JSONObject o = transferJson(t.no, 0, t.time, t.in, t.amount);
+            if (range) put(o, "TRADETIME", t.time.format(Store.DASHED) + " " + t.time.format(Store.HMS));
+            a.put(o);
         }
         return misOk("013002", a);
     }

@@ -135,14 +135,41 @@ final class MoneyJobsSupport {
         RaltaFenApplication.getCurrentUser().setTradeToken(trade.optString("TOKEN"));
     }
 
+    /** Moves money to or from the trade account through the server's route, as a precondition. */
+    static void transfer(boolean in, String amount) {
+        com.belrilix.raltafen.bean.UserBean u = RaltaFenApplication.getCurrentUser();
+        JSONObject r = call("/?r=csrpme/" + (in ? "capitalin" : "capitalout") + "&access_token=" + u.getToken(),
+                o("token", u.getTradeToken(), "custmoneypwd", FUND_PWD, "changemoney", amount));
+        assertEquals(r.toString(), 0, r.optInt("errcode"));
+    }
+
     /** Opens the main screen and taps the trade tab, then the given page of the trade pager. */
     static RaltafenActivity tradeTab(int radioId) {
         RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
         main.findViewById(R.id.raltafen_button_2).performClick();
-        AppTestSupport.settle(100);
+        // The holdings page (shown first) loads the funds (ADP 011008), as a user sees them.
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RaltaFenApplication.getTradeUser().enableOutMoney != null;
+            }
+        });
         main.findViewById(radioId).performClick();
         AppTestSupport.settle(100);
         return main;
+    }
+
+    /** The view of the transfer page (TransferTabFragment) inside the trade tab. */
+    static View transferPage(RaltafenActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof com.belrilix.raltafen.ui.fragment.TradeFragment)) continue;
+            for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof com.belrilix.raltafen.ui.activity.transaction.bigleg.TransferTabFragment) {
+                    return c.getView();
+                }
+            }
+        }
+        throw new AssertionError("no transfer page");
     }
 
     /** Types a password into the open PasswordDialog digit by digit, as on the keypad. */
@@ -161,6 +188,10 @@ final class MoneyJobsSupport {
 
     static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     static boolean shown(View v) {

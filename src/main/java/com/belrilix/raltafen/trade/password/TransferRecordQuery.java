@@ -76,6 +76,14 @@ public class TransferRecordQuery {
      * @param fundPassword 资金密码
      */
     public void queryRecords(String fundPassword) {
+        queryRecords(fundPassword, "");
+    }
+
+    /**
+     * As queryRecords(fundPassword), with more query text: RecordHistoryActivity adds its date
+     * range (&STARTDATE=yyyyMMdd&ENDDATE=yyyyMMdd); without it the server lists today's records.
+     */
+    public void queryRecords(String fundPassword, String range) {
         UserBean user = RaltaFenApplication.getCurrentUser();
         // With no logged-in user the method returns before any request and never calls the
         // callback.
@@ -93,7 +101,7 @@ public class TransferRecordQuery {
         String fundPwd = "&CUSTMONEYPWD=" + encodeParam(fundPassword);
         String bankId = "&BANKID=424";
         // Only the ADAPTER part lacks a leading '&', so it must stay first after the base address.
-        String url = base + command + token + traderId + bankAcc + moneyType + fundPwd + bankId;
+        String url = base + command + token + traderId + bankAcc + moneyType + fundPwd + bankId + range;
         // 日志中不输出令牌和资金密码
         LogUtil.logErrorWithTag("data", base + command + traderId + bankAcc + moneyType + bankId);
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {

@@ -14,10 +14,15 @@ import com.belrilix.raltafen.ui.activity.transaction.transfer.PasswordDialog;
 import com.belrilix.raltafen.ui.activity.transaction.transfer.RecordAdapter;
 import com.raltafen.util.ToastUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * 历史转账记录. Lists every transfer record that adapter 013002 returns, newest first, with the
+ * 历史转账记录. Lists the transfer records of the last 30 days that adapter 013002 returns for
+ * that date range, newest first, with the
  * fund password kept from the last transfer or, when there is none, the one the user enters.
  * Tapping the empty view asks for the password again.
  */
@@ -82,7 +87,12 @@ public class RecordHistoryActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        query.queryRecords(password);
+        // The last 30 days up to today, oldest first from the server, shown newest first.
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -30);
+        query.queryRecords(password, "&STARTDATE=" + day.format(from.getTime())
+                + "&ENDDATE=" + day.format(new Date()));
     }
 
     @Override
