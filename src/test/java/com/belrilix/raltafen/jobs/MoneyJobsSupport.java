@@ -143,6 +143,15 @@ final class MoneyJobsSupport {
         assertEquals(r.toString(), 0, r.optInt("errcode"));
     }
 
+    /** Calls the MIS adapter as the logged-in trader (a precondition such as an order). */
+    static JSONObject mis(String adapterAndParams) {
+        com.belrilix.raltafen.bean.UserBean u = RaltaFenApplication.getCurrentUser();
+        JSONObject r = call("/MIS-Adapter/openJqAdapter.action?ADAPTER=" + adapterAndParams + "&TRADERID="
+                + u.getTradeId() + "&TOKEN=" + u.getTradeToken(), null);
+        assertEquals(r.toString(), "0", r.optString("STATE"));
+        return r;
+    }
+
     /** Opens the main screen and taps the trade tab, then the given page of the trade pager. */
     static RaltafenActivity tradeTab(int radioId) {
         RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
