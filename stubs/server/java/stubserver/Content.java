@@ -208,7 +208,7 @@ final class Content {
             case "app/islive":
                 return Resp.json(err(0, "unlive"));
             case "app/chkversion":
-                return Resp.json(obj("errcode", 0, "errmsg", "1", "tips", "", "vername", "", "size", ""));
+                return Resp.json(version(q, base));
             case "app/startpic":
                 return Resp.json(put(ok(), "res", obj("pic", base + "/img/" + st.seed.optJSONObject("splash").optString("pic") + ".png",
                         "url", "http://portal.example/" + st.seed.optJSONObject("splash").optString("path"))));
@@ -628,11 +628,23 @@ final class Content {
             return data == null ? Resp.json(err(404, "文件不存在")) : new Resp("image/jpeg", data);
         }
         if (path.startsWith("/img/")) return new Resp("image/png", image(path.substring(5)));
-        if (path.equals("/app.apk")) return new Resp("application/vnd.android.package-archive", new byte[0]);
+        if (path.equals("/app.apk")) return new Resp("application/vnd.android.package-archive", st.release);
         int n = (int) StubServer.num(path.replaceAll("\\D", ""), 0);
         JSONArray a = st.seed.optJSONArray("activities");
         JSONObject act = n >= 1 && n <= a.length() ? a.optJSONObject(n - 1) : null;
         return act == null ? page("活动", "活动不存在") : page(act.optString("title"), act.optString("title") + " 活动详情");
+    }
+
+    /**
+     * app/chkversion: "1" while the app's version code is the latest release's or newer, else the
+     * address of the release's package (served at /app.apk) with its notes, name and size.
+     */
+    private JSONObject version(Req q, String base) {
+        if (StubServer.num(q.p("version"), 0) >= st.releaseCode) {
+            return obj("errcode", 0, "errmsg", "1", "tips", "", "vername", "", "size", "");
+        }
+        return obj("errcode", 0, "errmsg", base + "/app.apk", "tips", st.releaseTips, "vername", st.releaseName,
+                "size", String.format(java.util.Locale.US, "%.1fKB", st.release.length / 1024.0));
     }
 
     /** A plain placeholder picture (PNG, one colour that depends on its name). */

@@ -209,6 +209,10 @@ public final class Store {
     String baseUrl = "http://127.0.0.1:8080";
     JSONObject seed;
 
+    int releaseCode;                      // latest app release (0: none published)
+    String releaseName = "";
+    String releaseTips = "";
+    byte[] release = new byte[0];
     final Map<String, Member> byMobile = new LinkedHashMap<>();
     final Map<String, Member> byId = new HashMap<>();
     final Map<String, Member> byToken = new HashMap<>();
@@ -346,6 +350,14 @@ public final class Store {
     }
 
     // ------------------------------------------------------------ small API for tests
+
+    /** Publishes a release of the app: app/chkversion offers it to older versions, /app.apk serves it. */
+    public synchronized void publishRelease(int versionCode, String name, String tips, byte[] apk) {
+        releaseCode = versionCode;
+        releaseName = name;
+        releaseTips = tips;
+        release = apk;
+    }
 
     /** The member registered with this mobile, or null. */
     public synchronized Member member(String mobile) {

@@ -1,0 +1,192 @@
+package com.belrilix.raltafen.jobs;
+
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.login;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.text;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
+import static com.belrilix.raltafen.jobs.MoneyJobsSupport.useServer;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.config.GlideCacheModule;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.X5WebActivity;
+import com.belrilix.raltafen.ui.activity.share.ShareActivity;
+import com.belrilix.raltafen.ui.activity.share.ShareSinaAcitivity;
+import com.belrilix.raltafen.util.web.X5WebView;
+import com.belrilix.raltafen.widget.dialog.UpdateDialog;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.module.ManifestParser;
+import com.raltafen.util.StorageUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Jobs 86, 87, 92 and the background jobs B4, B5, B9: web pages, sharing, update, polling. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class WebShareUpdateJobsTest {
+
+    private static X5WebActivity page(String uri, String title, int back, boolean share) {
+        Intent intent = new Intent(RaltaFenApplication.getApplication(), X5WebActivity.class);
+        intent.putExtra("uri", uri);
+        intent.putExtra("title", title);
+        intent.putExtra("back", back);
+        intent.putExtra("isShare", share);
+        X5WebActivity web = Robolectric.buildActivity(X5WebActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return web;
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** Job 86: an H5 page opened with back=1 shows its title and loads its address; Back returns to the main screen. */
+    @Test
+    public void openH5PageAndGoBack() {
+        X5WebActivity web = page("http://portal.example/?r=helpcenter", "帮助中心", 1, false);
+        assertEquals("帮助中心", text(web, R.id.actionbar_title_center_text));
+        ViewGroup container = (ViewGroup) web.findViewById(R.id.h2_webview);
+        X5WebView view = (X5WebView) container.getChildAt(0);
+        assertEquals("http://portal.example/?r=helpcenter", view.getUrl());
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(RaltafenActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(web.isFinishing());
+        // no or a bad address: the page falls back to the web home page
+        X5WebActivity bad = page("not a url", "", 0, false);
+        assertEquals("http://m.webhome.example/", ((X5WebView) ((ViewGroup) bad.findViewById(R.id.h2_webview)).getChildAt(0)).getUrl());
+    }
+
+    /** Job 87: the share icon hands the page to ShareActivity; Weibo gets the same page, QQ reports no client. */
+    @Test
+    public void sharePage() {
+        X5WebActivity web = page("http://portal.example/?r=show/about", "关于我们", 0, true);
+        web.findViewById(R.id.actionbar_title_gift_img).performClick();
+        ShareActivity share = AppTestSupport.follow(web, ShareActivity.class);
+        share.findViewById(R.id.share_qq).performClick();
+        AppTestSupport.settle(50);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.share_sina).performClick();
+        Intent sina = shadowOf(share).getNextStartedActivity();
+        assertEquals(ShareSinaAcitivity.class.getName(), sina.getComponent().getClassName());
+        assertEquals("http://portal.example/?r=show/about", sina.getStringExtra("url"));
+        assertEquals("关于我们", sina.getStringExtra("title"));
+        assertTrue(share.isFinishing());
+    }
+
+    /**
+     * Job 92: a published release is offered 1 s after the main screen opens; after the storage
+     * permission the package is downloaded, and the signer check refuses a package that is not
+     * signed like the installed app. An up-to-date version shows no dialog.
+     */
+    @Test
+    public void automaticUpdate() throws Exception {
+        useServer();
+        RaltafenActivity quiet = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AppTestSupport.settle(1500);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof UpdateDialog));
+        byte[] apk = "stand-in release package".getBytes(StandardCharsets.UTF_8);
+        store().publishRelease(99, "2.1.0", "修复若干问题", apk);
+        try {
+            final RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+                }
+            });
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("版本:2.1.0", text(dialog.getWindow().getDecorView(), R.id.update_rocket_vname));
+            assertEquals("修复若干问题", text(dialog.getWindow().getDecorView(), R.id.update_rocket_content));
+            dialog.findViewById(R.id.update_rocket_agress).performClick();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+            main.onRequestPermissionsResult(5, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            until(toast("更新失败"));
+            File file = new File(StorageUtil.getDownloadPath(), "raltafen.apk");
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertTrue("no installer for an unsigned package", next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+        } finally {
+            store().publishRelease(0, "", "", new byte[0]);
+        }
+    }
+
+    /** B4: the receiver registered at start tells of a lost connection. */
+    @Test
+    public void networkLostToast() {
+        ConnectivityManager cm = (ConnectivityManager) RaltaFenApplication.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        RaltaFenApplication.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.settle(50);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RaltaFenApplication.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.settle(50);
+        assertEquals("网络已断开，请检查网络设置！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B5: the holdings page polls ADP 011007 every 3 s, so a new position shows up without a tap. */
+    @Test
+    public void holdingsPolling() {
+        login(openAccount(0));
+        transfer(true, "500000");
+        final RaltafenActivity main = tradeTab(R.id.radio_button_2);
+        mis("011014&BUYORSAL=B&WAREID=AG&PRICE=0&NUM=1&IPADDRESS=&SUBNO=");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) main.findViewById(R.id.hold_keep_listview);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+    }
+
+    /** B9: the manifest registers GlideCacheModule, so Glide builds its 250 MB cache through it. */
+    @Test
+    public void glideCacheModuleRegistered() {
+        List<GlideModule> modules = new ManifestParser(RaltaFenApplication.getApplication()).parse();
+        assertEquals(1, modules.size());
+        assertTrue(modules.get(0) instanceof GlideCacheModule);
+    }
+}
