@@ -153,6 +153,27 @@ public class WebShareUpdateJobsTest {
         }
     }
 
+    /**
+     * B1: the application's start restores the saved login ("infokey") and caches the bank list
+     * of app/ybankinfo.
+     */
+    @Test
+    public void appStartInit() {
+        String mobile = openAccount(0);
+        login(mobile);
+        RaltaFenApplication.setUser(null);
+        com.raltafen.util.SharedPrefsUtils.putValue(com.raltafen.util.SharedPrefsUtils.BANK_NAME, "");
+        RaltaFenApplication.getApplication().onCreate();
+        assertEquals(mobile, RaltaFenApplication.getCurrentUser().getMobile());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.raltafen.util.SharedPrefsUtils.getValue(com.raltafen.util.SharedPrefsUtils.BANK_NAME)
+                        .contains("工商银行");
+            }
+        });
+    }
+
     /** B4: the receiver registered at start tells of a lost connection. */
     @Test
     public void networkLostToast() {
