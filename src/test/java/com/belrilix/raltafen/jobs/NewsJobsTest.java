@@ -130,7 +130,8 @@ public class NewsJobsTest {
             @Override
             public Boolean call() {
                 HomeJobsSupport.layout(root);
-                return HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "先来一条") != null;
+                return HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "先来一条") != null
+                        && HomeJobsSupport.text(root, R.id.home_content_msg_detail_content_title).length() > 0;
             }
         });
         assertEquals(article.getString("title"), HomeJobsSupport.text(root, R.id.home_content_msg_detail_content_title));

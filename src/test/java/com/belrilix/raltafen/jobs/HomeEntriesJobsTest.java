@@ -1,0 +1,148 @@
+package com.belrilix.raltafen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.X5WebActivity;
+import com.belrilix.raltafen.bean.BillShowEntity;
+import com.belrilix.raltafen.widget.PtrFrameLayout;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
+import com.raltafen.util.PrefsHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Home screen jobs 13-15: live broadcast, info pages, pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeEntriesJobsTest {
+
+    @Before
+    public void setUp() {
+        HomeJobsSupport.start();
+    }
+
+    private RaltafenActivity home() {
+        return Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+    }
+
+    /** Job 13: the live icon follows app/islive; a tap opens the stream with the member's token. */
+    @Test
+    public void liveIconFollowsServerAndOpensStream() throws Exception {
+        HomeJobsSupport.store().setLive(true);
+        try {
+            RaltafenActivity activity = home();
+            final ImageView icon = (ImageView) activity.findViewById(R.id.h2_live_image);
+            AppTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return icon.getDrawable() != null
+                            && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.h2_access_shipin_living;
+                }
+            });
+            HomeJobsSupport.loggedInMember(activity, "看直播");
+
+            activity.findViewById(R.id.h2_live_container).performClick();
+
+            assertEquals("http://stream.example/?token=" + RaltaFenApplication.getUser_2().getToken(),
+                    shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+        } finally {
+            HomeJobsSupport.store().setLive(false);
+        }
+    }
+
+    /** Job 13: off the air the icon is the plain one and a logged-out tap opens the stream without a token. */
+    @Test
+    public void liveIconOffAirAndLoggedOutStream() {
+        RaltafenActivity activity = home();
+        final ImageView icon = (ImageView) activity.findViewById(R.id.h2_live_image);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() != null
+                        && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.h2_access_shipin;
+            }
+        });
+
+        activity.findViewById(R.id.h2_live_container).performClick();
+
+        assertEquals("http://stream.example/", shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+    }
+
+    /** Job 14: Home 新手进阶 and 关于, and Me 帮助中心, open their pages in the web screen. */
+    @Test
+    public void infoPagesOpenInWebScreen() {
+        RaltafenActivity activity = home();
+        activity.findViewById(R.id.h2_beginner_container).performClick();
+        Intent beginner = shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.h2_about_contianer).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.raltafen_button_4).performClick();
+        AppTestSupport.settle(100);
+        activity.findViewById(R.id.person_content_item_help).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+
+        assertEquals(X5WebActivity.class.getName(), beginner.getComponent().getClassName());
+        assertEquals("http://portal.example/?r=show/xinshoujj", beginner.getStringExtra("uri"));
+        assertEquals("http://portal.example/?r=show/about", about.getStringExtra("uri"));
+        assertEquals("http://portal.example/?r=helpcenter", help.getStringExtra("uri"));
+    }
+
+    /** Job 15: pulling Home reloads the posts tab, showing a post published meanwhile, then closes. */
+    @Test
+    public void pullToRefreshReloadsPosts() throws Exception {
+        RaltafenActivity activity = home();
+        final ListView posts = (ListView) activity.findViewById(R.id.h2_content_showbill_listview2);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posts.getAdapter() != null && posts.getAdapter().getCount() > 0;
+            }
+        });
+        final String text = "刷新后出现 " + System.nanoTime();
+        HomeJobsSupport.publishAsOther(text);
+        PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(R.id.h2_ptr);
+
+        ptr.autoRefresh();
+        assertTrue(ptr.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < posts.getAdapter().getCount(); i++) {
+                    Object item = posts.getAdapter().getItem(i);
+                    if (item instanceof BillShowEntity && text.equals(((BillShowEntity) item).getText())) return true;
+                }
+                return false;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(ptr.isRefreshing());
+    }
+}
