@@ -21,6 +21,7 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.finance.FinanceActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class FinanceJobsTest {
+
+    @After
+    public void closeScreens() {
+        MoneyJobsSupport.closeScreens();
+    }
+
 
     /**
      * A trader holding AG long (financed) and CU short (borrowed goods) over one night: the

@@ -154,7 +154,10 @@ final class MoneyJobsSupport {
 
     /** Opens the main screen and taps the trade tab, then the given page of the trade pager. */
     static RaltafenActivity tradeTab(int radioId) {
-        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<RaltafenActivity> screen =
+                Robolectric.buildActivity(RaltafenActivity.class).setup();
+        SCREENS.add(screen);
+        RaltafenActivity main = screen.get();
         main.findViewById(R.id.raltafen_button_2).performClick();
         // The holdings page (shown first) loads the funds (ADP 011008), as a user sees them.
         until(new Callable<Boolean>() {
@@ -166,6 +169,21 @@ final class MoneyJobsSupport {
         main.findViewById(radioId).performClick();
         AppTestSupport.settle(100);
         return main;
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SCREENS =
+            new java.util.ArrayList<>();
+
+    /** Closes the main screens a test opened, which stops their pollers (run after each test). */
+    static void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : SCREENS) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that cannot close cleanly keeps no poller running once paused
+            }
+        }
+        SCREENS.clear();
     }
 
     /** The view of the transfer page (TransferTabFragment) inside the trade tab. */

@@ -29,6 +29,7 @@ import com.belrilix.raltafen.ui.activity.transaction.transfer.TransferOutActivit
 import com.belrilix.raltafen.ui.activity.transaction.transfer.WhyNotTransferActivity;
 import com.belrilix.raltafen.ui.activity.transaction.transfer.record.RecordHistoryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class TransferJobsTest {
+
+    @After
+    public void closeScreens() {
+        MoneyJobsSupport.closeScreens();
+    }
+
 
     private static Callable<Boolean> rows(final View root, final int listId, final int count) {
         return new Callable<Boolean>() {

@@ -39,6 +39,7 @@ import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.module.ManifestParser;
 import com.raltafen.util.StorageUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class WebShareUpdateJobsTest {
+
+    @After
+    public void closeScreens() {
+        MoneyJobsSupport.closeScreens();
+    }
+
 
     private static X5WebActivity page(String uri, String title, int back, boolean share) {
         Intent intent = new Intent(RaltaFenApplication.getApplication(), X5WebActivity.class);
