@@ -29,6 +29,7 @@ import com.belrilix.raltafen.ui.fragment.TradeLoginFragment;
 import com.belrilix.raltafen.widget.GestureLockViewGroup;
 import com.raltafen.util.CipherUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class GestureLockTest {
         TraderSetup.login(mobile);
     }
 
+    @After
+    public void tearDown() {
+        TraderSetup.close();
+    }
+
     private Store.Member member() {
         return AppTestSupport.SERVER.store().member(mobile);
     }
@@ -72,8 +78,7 @@ public class GestureLockTest {
         TraderSetup.prefs().putString("tran_pass_key", CipherUtil.encode(TraderSetup.TRADE_PWD));
         TraderSetup.prefs().putString("tran_key", "1236");
         RaltaFenApplication.getCurrentUser().setGesture(true);
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
-        ((RadioButton) activity.findViewById(R.id.raltafen_button_2)).performClick();
+        RaltafenActivity activity = TraderSetup.tradeTab();
         TraderSetup.waitShown(activity, GestureLockFragment.class);
         return activity;
     }
@@ -149,8 +154,7 @@ public class GestureLockTest {
 
     /** Logs in on the trade login screen, which opens the gesture creation on the first login. */
     private RaltafenActivity firstTradeLogin() {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
-        ((RadioButton) activity.findViewById(R.id.raltafen_button_2)).performClick();
+        RaltafenActivity activity = TraderSetup.tradeTab();
         TraderSetup.waitShown(activity, TradeLoginFragment.class);
         ((EditText) activity.findViewById(R.id.tradeLoginFragment_password)).setText(TraderSetup.TRADE_PWD);
         activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();

@@ -25,11 +25,13 @@ import com.belrilix.raltafen.ui.activity.open.OpenAccountForBank;
 import com.belrilix.raltafen.ui.activity.open.OpenAccountForInfo;
 import com.belrilix.raltafen.ui.fragment.TradeOpenFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +45,17 @@ import stubserver.Store;
  * trade and fund passwords (job 42).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class OpenAccountTest {
 
     @Before
     public void setUp() {
         TraderSetup.connect();
+    }
+
+    @After
+    public void tearDown() {
+        TraderSetup.close();
     }
 
     private static Store.Member member(String mobile) {
@@ -66,8 +74,7 @@ public class OpenAccountTest {
     @Test
     public void job40_nameAndIdFromTheTradeTabLeadToTheBankStep() {
         TraderSetup.login(TraderSetup.register());
-        final RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
-        ((RadioButton) main.findViewById(R.id.raltafen_button_2)).performClick();
+        final RaltafenActivity main = TraderSetup.tradeTab();
         TraderSetup.waitShown(main, TradeOpenFragment.class);
         main.findViewById(R.id.fragment_trade_open).performClick();
         AppTestSupport.waitFor(new Callable<Boolean>() {

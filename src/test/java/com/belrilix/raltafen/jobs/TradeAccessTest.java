@@ -21,6 +21,7 @@ import com.belrilix.raltafen.ui.fragment.TradeFragment;
 import com.belrilix.raltafen.ui.fragment.TradeLoginFragment;
 import com.belrilix.raltafen.ui.fragment.TradeOpenFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +46,13 @@ public class TradeAccessTest {
         TraderSetup.connect();
     }
 
+    @After
+    public void tearDown() {
+        TraderSetup.close();
+    }
+
     private RaltafenActivity main() {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
-        ((RadioButton) activity.findViewById(R.id.raltafen_button_2)).performClick();
+        RaltafenActivity activity = TraderSetup.tradeTab();
         return activity;
     }
 

@@ -116,6 +116,29 @@ final class TraderSetup {
         return PrefsHelper.getInstance(RaltaFenApplication.getApplication());
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SCREENS =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+    /** Builds the main screen and taps the trade tab; close() pauses it again. */
+    static com.belrilix.raltafen.ui.activity.RaltafenActivity tradeTab() {
+        org.robolectric.android.controller.ActivityController<com.belrilix.raltafen.ui.activity.RaltafenActivity> c =
+                org.robolectric.Robolectric.buildActivity(com.belrilix.raltafen.ui.activity.RaltafenActivity.class).setup();
+        SCREENS.add(c);
+        ((android.widget.RadioButton) c.get().findViewById(com.belrilix.raltafen.R.id.raltafen_button_2)).performClick();
+        return c.get();
+    }
+
+    /**
+     * Pauses the main screens a test built: TradeFragment.onPause stops the poll threads of its
+     * pages, which otherwise run on into the next tests.
+     */
+    static void close() {
+        for (org.robolectric.android.controller.ActivityController<?> c : SCREENS) {
+            c.pause().stop();
+        }
+        SCREENS.clear();
+    }
+
     /** The fragment of the given type that the activity shows now, or null. */
     static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
