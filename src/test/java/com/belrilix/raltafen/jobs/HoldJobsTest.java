@@ -50,7 +50,7 @@ public class HoldJobsTest {
 
     @After
     public void releasePrices() {
-        if (main != null) main.finish();
+        OrdersSetup.closeAll();
         OrdersSetup.store().holdPrices(false);
     }
 
@@ -147,7 +147,7 @@ public class HoldJobsTest {
     public void job60_myAssets() throws Exception {
         View page = holdPage();
         OrdersSetup.click(page, R.id.hold_jump_assets);
-        final PersonAssetsActivity assets = AppTestSupport.follow(main, PersonAssetsActivity.class);
+        final PersonAssetsActivity assets = OrdersSetup.follow(main, PersonAssetsActivity.class);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

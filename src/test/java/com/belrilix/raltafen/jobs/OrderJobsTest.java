@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,14 +20,12 @@ import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
 import com.belrilix.raltafen.ui.activity.transaction.bigleg.BuySellFragmentNew;
-import com.belrilix.raltafen.ui.activity.transaction.wallet.order.OrderActivity;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,7 +55,7 @@ public class OrderJobsTest {
 
     @After
     public void releasePrices() {
-        if (main != null) main.finish();
+        OrdersSetup.closeAll();
         OrdersSetup.store().holdPrices(false);
     }
 

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,8 +53,7 @@ public class OrderRulesTest {
 
     @After
     public void releasePrices() {
-        if (stop != null) stop.finish();
-        if (main != null) main.finish();
+        OrdersSetup.closeAll();
         OrdersSetup.store().holdPrices(false);
     }
 
@@ -140,7 +138,7 @@ public class OrderRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStopActivity.class)
                 .putExtra("ware", "CU").putExtra("buyOrSal", "B").putExtra("numKeep", 4)
                 .putExtra("priceKeep", t.member.positions.get("CU").avg);
-        stop = Robolectric.buildActivity(TradeStopActivity.class, intent).setup().get();
+        stop = OrdersSetup.open(TradeStopActivity.class, intent);
         View root = stop.getWindow().getDecorView();
         OrdersSetup.click(root, R.id.stop_sure);
         assertEquals("请勾选触发价", OrdersSetup.toast());

@@ -16,6 +16,7 @@ import com.raltafen.util.HttpHelper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -106,9 +107,42 @@ final class OrdersSetup {
                 + "&TRADERID=" + member.traderId);
     }
 
+    private static final java.util.List<ActivityController<?>> OPEN = new java.util.ArrayList<>();
+
+    /** Builds an activity and remembers it, so that closeAll can take it through its end. */
+    static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> c = (intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent)).setup();
+        OPEN.add(c);
+        return c.get();
+    }
+
+    /** Starts the activity the given one started last (as AppTestSupport.follow), remembering it. */
+    static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("did not start " + type.getName() + ": " + next);
+        }
+        return open(type, next);
+    }
+
+    /**
+     * Pauses and destroys every activity opened here, newest first, so that the screens stop
+     * their polling threads before the next test builds a new application.
+     */
+    static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            try {
+                OPEN.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        OPEN.clear();
+    }
+
     /** The main screen with the trade tab open; returns its TradeFragment. */
     static TradeFragment openTradeTab(RaltafenActivity[] out) {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = open(RaltafenActivity.class, null);
         activity.findViewById(R.id.raltafen_button_2).performClick();
         AppTestSupport.settle(200);
         out[0] = activity;

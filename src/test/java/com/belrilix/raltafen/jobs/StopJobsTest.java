@@ -49,8 +49,7 @@ public class StopJobsTest {
 
     @After
     public void releasePrices() {
-        if (stop != null) stop.finish();
-        if (main != null) main.finish();
+        OrdersSetup.closeAll();
         OrdersSetup.store().holdPrices(false);
     }
 
@@ -75,7 +74,7 @@ public class StopJobsTest {
             }
         });
         list.getAdapter().getView(0, null, list).findViewById(R.id.product_stop).performClick();
-        stop = AppTestSupport.follow(main, TradeStopActivity.class);
+        stop = OrdersSetup.follow(main, TradeStopActivity.class);
         final View root = stop.getWindow().getDecorView();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
