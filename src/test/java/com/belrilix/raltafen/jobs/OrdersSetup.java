@@ -138,6 +138,21 @@ final class OrdersSetup {
             }
         }
         OPEN.clear();
+        // The screens' polling threads end at their next wake-up; wake those sleeping now, so
+        // none outlives the test (a later test class would run them without RealSleepClock).
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(RealSleepClock.class.getName())) {
+                    t.interrupt();
+                    try {
+                        t.join(1000);
+                    } catch (InterruptedException ignored) {
+                        Thread.currentThread().interrupt();
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     /** The main screen with the trade tab open; returns its TradeFragment. */
