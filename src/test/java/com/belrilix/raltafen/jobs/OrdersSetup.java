@@ -153,6 +153,8 @@ final class OrdersSetup {
                 }
             }
         }
+        // a woken thread may still post one last refresh; let it and its answer land in this test
+        AppTestSupport.settle(800);
     }
 
     /** The main screen with the trade tab open; returns its TradeFragment. */
