@@ -208,7 +208,12 @@ public final class Store {
     final Trading trading;
     String baseUrl = "http://127.0.0.1:8080";
     JSONObject seed;
+    boolean live;                                                     // app/islive: a broadcast is on
 
+    int releaseCode;                      // latest app release (0: none published)
+    String releaseName = "";
+    String releaseTips = "";
+    byte[] release = new byte[0];
     final Map<String, Member> byMobile = new LinkedHashMap<>();
     final Map<String, Member> byId = new HashMap<>();
     final Map<String, Member> byToken = new HashMap<>();
@@ -348,6 +353,14 @@ public final class Store {
 
     // ------------------------------------------------------------ small API for tests
 
+    /** Publishes a release of the app: app/chkversion offers it to older versions, /app.apk serves it. */
+    public synchronized void publishRelease(int versionCode, String name, String tips, byte[] apk) {
+        releaseCode = versionCode;
+        releaseName = name;
+        releaseTips = tips;
+        release = apk;
+    }
+
     /** The member registered with this mobile, or null. */
     public synchronized Member member(String mobile) {
         return byMobile.get(mobile);
@@ -356,6 +369,12 @@ public final class Store {
     /** The last unused SMS code sent to a mobile for a purpose (sms vtype, "sign" or "deposit"). */
     public synchronized String lastSmsCode(String mobile, String purpose) {
         return smsCodes.get(mobile + "|" + purpose);
+    }
+
+    /** Whether the server holds this login token for the member with this mobile. */
+    public synchronized boolean isToken(String token, String mobile) {
+        Member m = memberByToken(token);
+        return m != null && m.mobile.equals(mobile);
     }
 
     /** All orders of the member with this mobile, oldest first. */
@@ -382,6 +401,11 @@ public final class Store {
     /** Ends the trading day now and opens the next one (settlement, fees, expiry). */
     public synchronized void nextSession() {
         quotes.rollover(quotes.session.plusDays(1));
+    }
+
+    /** Starts or ends the live broadcast that app/islive reports. */
+    public synchronized void setLive(boolean on) {
+        live = on;
     }
 
     static JSONArray toArray(List<? extends Object> items) {

@@ -8,17 +8,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
- * The polling threads of the trade screens (BuySellFragmentNew, HoldFragment, TradeStopActivity)
- * wait with SystemClock.sleep and then post to the main thread. Robolectric's clock only advances
- * on sleep, so such a thread would post without pause and flood the main looper. Off the main
- * thread this clock sleeps for real, as on a device; on the main thread it keeps Robolectric's.
+ * The paused clock of Robolectric, except that SystemClock.sleep on a background thread really
+ * sleeps. The app's pollers (HoldFragment, BuySellFragmentNew: a thread that sleeps 3 s, then
+ * posts a request to the main thread) would otherwise spin without pause, since the paused clock
+ * only moves its time forward on sleep. Set for all tests in robolectric.properties.
  */
-@Implements(value = SystemClock.class, isInAndroidSdk = false)
+@Implements(SystemClock.class)
 public class RealSleepClock extends ShadowPausedSystemClock {
 
     @Implementation
     protected static void sleep(long millis) {
-        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             ShadowPausedSystemClock.sleep(millis);
             return;
         }
@@ -27,5 +27,50 @@ public class RealSleepClock extends ShadowPausedSystemClock {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    @Implementation
+    protected static boolean setCurrentTimeMillis(long millis) {
+        return ShadowPausedSystemClock.setCurrentTimeMillis(millis);
+    }
+
+    @Implementation
+    protected static long uptimeMillis() {
+        return ShadowPausedSystemClock.uptimeMillis();
+    }
+
+    @Implementation
+    protected static long uptimeNanos() {
+        return ShadowPausedSystemClock.uptimeNanos();
+    }
+
+    @Implementation
+    protected static long elapsedRealtime() {
+        return ShadowPausedSystemClock.elapsedRealtime();
+    }
+
+    @Implementation
+    protected static long elapsedRealtimeNanos() {
+        return ShadowPausedSystemClock.elapsedRealtimeNanos();
+    }
+
+    @Implementation
+    protected static long currentThreadTimeMillis() {
+        return ShadowPausedSystemClock.currentThreadTimeMillis();
+    }
+
+    @Implementation
+    protected static long currentThreadTimeMicro() {
+        return ShadowPausedSystemClock.currentThreadTimeMicro();
+    }
+
+    @Implementation
+    protected static long currentTimeMicro() {
+        return ShadowPausedSystemClock.currentTimeMicro();
+    }
+
+    @Implementation
+    protected static long currentNetworkTimeMillis() {
+        return ShadowPausedSystemClock.currentNetworkTimeMillis();
     }
 }

@@ -194,6 +194,8 @@ public class RaltafenActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands results of fragment requests (HomeFragment's post detail, 11) on to the fragment.
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The resultCode is ignored; login state is read again. With no user, the tab that was
             // checked before the trade tab is checked again, because onCheckedChanged returned
@@ -498,6 +500,10 @@ public class RaltafenActivity extends BaseActivity implements
                         && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     UpdateManager.getInstance(RaltafenActivity.this).downloadAndInstall();
                 }
+                break;
+            default:
+                // A fragment's own request (PersonFragment's CALL_PHONE) goes back to that fragment.
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
