@@ -12,7 +12,8 @@ import java.lang.reflect.Modifier;
 public class TestRaltaFenApplication extends RaltaFenApplication {
     @Override
     public void onCreate() {
-        AppTestSupport.SERVER.url();
+        // Test classes of another Robolectric sandbox have their own server: point at this one.
+        System.setProperty("raltafen.server", AppTestSupport.SERVER.url());
         File root = new File("target/classes");
         dropSingletons(root, new File(root, "com/belrilix/raltafen"));
         dropSingletons(root, new File(root, "com/raltafen/util"));

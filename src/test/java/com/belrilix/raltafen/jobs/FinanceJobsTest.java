@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +34,6 @@ import java.util.concurrent.Callable;
 
 /** Jobs 68-69: financing-fee and goods-loan-fee records (持仓 → FinanceActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class FinanceJobsTest {
 
     @After

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import java.util.concurrent.Callable;
  * changing the gesture (job 91).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class GestureSettingsTest {
 
     private String mobile;

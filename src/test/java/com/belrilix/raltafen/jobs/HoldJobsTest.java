@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -35,7 +34,6 @@ import stubserver.Store;
 
 /** Jobs 57-60: the 持仓 page of the trade tab, closing positions and the assets screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class HoldJobsTest {
 
     private OrdersSetup trader;

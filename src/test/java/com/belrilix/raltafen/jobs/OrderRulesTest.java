@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -40,7 +39,6 @@ import java.util.concurrent.Callable;
  * holdings, state and the trade token.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class OrderRulesTest {
 
     private RaltafenActivity main;

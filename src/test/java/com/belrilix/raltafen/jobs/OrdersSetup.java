@@ -68,7 +68,8 @@ final class OrdersSetup {
                 "{\"idcard\":\"110101199003074514\",\"truename\":\"张三\",\"bank\":\"工商银行\","
                         + "\"bankcode\":\"102\",\"bankcardid\":\"6222020200112233445\",\"mobile\":\"" + mobile + "\"}")
                 .getString("ORDERNO");
-        check(post("/?r=csrpme/zstopenaccount&access_token=" + token, "{\"ORDERNO\":\"" + order
+        check(post("/?r=csrpme/zstopenaccount&access_token=" + token, "{\"bank\":\"工商银行\",\"bankcode\":\"102\","
+                + "\"bankcardid\":\"6222020200112233445\",\"ORDERNO\":\"" + order
                 + "\",\"verifycode\":\"" + store().lastSmsCode(mobile, "sign") + "\"}"));
         check(post("/?r=csrpme/opensetpwd&access_token=" + token, "{\"tradepwd\":\"" + TRADE_PWD
                 + "\",\"tradepwd2\":\"" + TRADE_PWD + "\",\"fundpwd\":\"" + FUND_PWD + "\",\"fundpwd2\":\""

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -34,7 +33,6 @@ import stubserver.Store;
 
 /** Jobs 61-62: take-profit / stop-loss orders from the 止盈止损 button of a holding row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class StopJobsTest {
 
     private OrdersSetup trader;

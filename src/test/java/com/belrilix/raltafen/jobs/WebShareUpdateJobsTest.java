@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +56,6 @@ import java.util.concurrent.Callable;
 
 /** Jobs 86, 87, 92 and the background jobs B4, B5, B9: web pages, sharing, update, polling. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class WebShareUpdateJobsTest {
 
     @After
