@@ -101,7 +101,8 @@ final class MoneyJobsSupport {
                 "truename", "王小明", "bank", "工商银行", "bankcode", "102100099996",
                 "bankcardid", "6222020200112233445", "mobile", mobile));
         assertEquals(0, call("/?r=csrpme/zstopenaccount&access_token=" + token, o("ORDERNO", sign.optString("ORDERNO"),
-                "verifycode", store().lastSmsCode(mobile, "sign"))).optInt("errcode"));
+                "verifycode", store().lastSmsCode(mobile, "sign"), "bank", "工商银行", "bankcode", "102100099996",
+                "bankcardid", "6222020200112233445")).optInt("errcode"));
         assertEquals(0, call("/?r=csrpme/opensetpwd&access_token=" + token, o("tradepwd", TRADE_PWD,
                 "tradepwd2", TRADE_PWD, "fundpwd", FUND_PWD, "fundpwd2", FUND_PWD)).optInt("errcode"));
         store().member(mobile).qytype = qytype;
