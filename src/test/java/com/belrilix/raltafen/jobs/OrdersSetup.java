@@ -139,8 +139,8 @@ final class OrdersSetup {
             }
         }
         OPEN.clear();
-        // The screens' polling threads end at their next wake-up; wake those sleeping now, so
-        // none outlives the test (a later test class would run them without RealSleepClock).
+        // The screens' polling threads end at their next wake-up; wait a while for those sleeping
+        // now, so few outlive the test.
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) {
                 if (e.getClassName().equals(RealSleepClock.class.getName())) {

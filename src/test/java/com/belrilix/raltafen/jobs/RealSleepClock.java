@@ -3,6 +3,8 @@ package com.belrilix.raltafen.jobs;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.time.Instant;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
@@ -22,9 +24,20 @@ public class RealSleepClock extends ShadowPausedSystemClock {
             ShadowPausedSystemClock.sleep(millis);
             return;
         }
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
+        // Like SystemClock.sleep on a device: an interrupt doesn't cut the sleep short, it is only
+        // set again at the end (returning at once would let the polling loops spin).
+        long end = Instant.now().toEpochMilli() + millis;
+        boolean interrupted = false;
+        long left = millis;
+        while (left > 0) {
+            try {
+                Thread.sleep(left);
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+            left = end - Instant.now().toEpochMilli();
+        }
+        if (interrupted) {
             Thread.currentThread().interrupt();
         }
     }
