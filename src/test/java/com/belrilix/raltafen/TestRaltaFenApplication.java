@@ -1,8 +1,17 @@
 package com.belrilix.raltafen;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Instant;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Robolectric uses this in place of RaltaFenApplication (its "Test" prefix rule). Each test is a new
@@ -14,12 +23,37 @@ public class TestRaltaFenApplication extends RaltaFenApplication {
     public void onCreate() {
         // Test classes of another Robolectric sandbox have their own server: point at this one.
         System.setProperty("raltafen.server", AppTestSupport.SERVER.url());
+        finishEarlierRequests();
         File root = new File("target/classes");
         dropSingletons(root, new File(root, "com/belrilix/raltafen"));
         dropSingletons(root, new File(root, "com/raltafen/util"));
         setUser(null);
         setTradeUser(null);
         super.onCreate();
+    }
+
+    /**
+     * Requests an earlier test left running answer into the app state they were made for, before
+     * that state is dropped (else their callbacks would land in this test's fresh app).
+     */
+    private static void finishEarlierRequests() {
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        if (client == null) {
+            return;
+        }
+        long end = Instant.now().toEpochMilli() + 3000;
+        while (client.dispatcher().runningCallsCount() > 0 && Instant.now().toEpochMilli() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Throwable ignored) {
+            // an earlier test's answer failing against its own state is no concern of this test
+        }
     }
 
     private void dropSingletons(File root, File dir) {

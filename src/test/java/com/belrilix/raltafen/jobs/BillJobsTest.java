@@ -253,6 +253,14 @@ public class BillJobsTest {
         assertEquals("看帖人", viewers.getJSONArray("clist").getJSONObject(0).getString("member"));
         assertNotNull(HomeJobsSupport.findText(header, "等 " + viewers.getString("nums") + " 人看过"));
         JSONObject first = HomeJobsSupport.comments(bid).getJSONObject(0);
+        final ListView shown = list;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HomeJobsSupport.layout(shown);
+                return shown.getChildCount() > 1;
+            }
+        });
         View row = list.getChildAt(1);
         assertEquals(first.getString("info"), HomeJobsSupport.text(row, R.id.h2_showbill_details_item_content));
         ListView replies = (ListView) row.findViewById(R.id.h2_showbill_details_item_lv);
