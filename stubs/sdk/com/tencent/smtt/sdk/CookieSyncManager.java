@@ -1,0 +1,31 @@
+/*
+ * Stands in for the TBS (X5) WebView SDK: CookieSyncManager. The stand-in WebView keeps no cookies,
+ * so sync has nothing to write.
+ */
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+
+public class CookieSyncManager {
+    private static CookieSyncManager instance;
+
+    private CookieSyncManager() {
+    }
+
+    public static synchronized CookieSyncManager createInstance(Context context) {
+        if (instance == null) {
+            instance = new CookieSyncManager();
+        }
+        return instance;
+    }
+
+    public static synchronized CookieSyncManager getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("CookieSyncManager::createInstance() needs to be called before CookieSyncManager::getInstance()");
+        }
+        return instance;
+    }
+
+    public void sync() {
+    }
+}
