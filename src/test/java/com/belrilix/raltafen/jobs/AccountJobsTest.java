@@ -311,6 +311,8 @@ public class AccountJobsTest {
         type(forget, R.id.forget_password_mobile, mobile);
         forget.findViewById(R.id.forget_password_sms_get).performClick();
         String code = waitForCode(mobile, "chanpwd");
+        // the app's one toast shows the SMS answer first, so the reset's answer isn't written over
+        waitForToast("获取短信了");
         type(forget, R.id.forget_password_password_2, "newpass1");
         type(forget, R.id.forget_password_sms, code.equals("000000") ? "111111" : "000000");
         forget.findViewById(R.id.forget_password_sure).performClick();
