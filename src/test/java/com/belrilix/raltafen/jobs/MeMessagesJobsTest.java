@@ -48,11 +48,11 @@ public class MeMessagesJobsTest {
 
     /** Claims the member's claimable red packet on the server (a 交易消息 "红包到账" follows). */
     private static void claimRedPacket(UserBean me) {
-        JSONArray bags = MeSetup.call("/?r=redbag/get&access_token=" + me.getToken() + "&p=1&pagesize=10", null)
+        JSONArray bags = AppTestSupport.call("/?r=redbag/get&access_token=" + me.getToken() + "&p=1&pagesize=10", null)
                 .optJSONArray("list");
         for (int i = 0; i < bags.length(); i++) {
             if ("1".equals(bags.optJSONObject(i).optString("status"))) {
-                MeSetup.call("/?r=redbag/enchashment&access_token=" + me.getToken() + "&hid="
+                AppTestSupport.call("/?r=redbag/enchashment&access_token=" + me.getToken() + "&hid="
                         + bags.optJSONObject(i).optString("hid"), null);
             }
         }
@@ -63,11 +63,11 @@ public class MeMessagesJobsTest {
      * comment `replies` times (each an @-message to the member). Returns the post's id.
      */
     private static String replyToMe(UserBean me, int replies, String text) throws Exception {
-        String bid = MeSetup.call("/?r=showbill/get&p=1&pagesize=20", null).getJSONArray("list")
+        String bid = AppTestSupport.call("/?r=showbill/get&p=1&pagesize=20", null).getJSONArray("list")
                 .getJSONObject(0).getString("bid");
-        MeSetup.call("/?r=comment/addnew&access_token=" + me.getToken(), new JSONObject().put("itemid", bid)
+        AppTestSupport.call("/?r=comment/addnew&access_token=" + me.getToken(), new JSONObject().put("itemid", bid)
                 .put("info", "请问止损设在哪里?").put("model", "showbill").toString());
-        JSONArray comments = MeSetup.call("/?r=comment/getlist&id=" + bid + "&model=showbill&p=1&pagesize=100", null)
+        JSONArray comments = AppTestSupport.call("/?r=comment/getlist&id=" + bid + "&model=showbill&p=1&pagesize=100", null)
                 .getJSONArray("clist");
         String cid = null;
         for (int i = 0; i < comments.length(); i++) {
@@ -77,7 +77,7 @@ public class MeMessagesJobsTest {
         }
         String other = MeSetup.registerMember();
         MeSetup.store().member(other).nickname = "回复者" + other.substring(7);
-        String token = MeSetup.call("/?r=member/login", new JSONObject().put("mobile", other)
+        String token = AppTestSupport.call("/?r=member/login", new JSONObject().put("mobile", other)
                 .put("pass", MeSetup.PASS).toString()).getString("access_token");
         final String path = "/?r=comment/addnew&access_token=" + token;
         final String body = new JSONObject().put("itemid", bid).put("info", text).put("model", "showbill")
@@ -89,7 +89,7 @@ public class MeMessagesJobsTest {
                 @Override
                 public void run() {
                     for (int i = 0; i < count; i++) {
-                        MeSetup.call(path, body);
+                        AppTestSupport.call(path, body);
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class MeMessagesJobsTest {
         assertEquals(View.VISIBLE, center.findViewById(R.id.person_message_remind_count).getVisibility());
         assertEquals("刚刚", text(center, R.id.person_message_tran_date));
         // only counting: the server still holds them unread
-        assertEquals(1, MeSetup.call("/?r=pushmsg/getHint&access_token=" + me.getToken(), null)
+        assertEquals(1, AppTestSupport.call("/?r=pushmsg/getHint&access_token=" + me.getToken(), null)
                 .getJSONObject("item").getJSONObject("deal").getInt("count"));
     }
 
@@ -205,7 +205,7 @@ public class MeMessagesJobsTest {
         waitForRows(tradeList, 1);
         assertEquals("红包到账", rowText(tradeList, 0, R.id.person_msgcenter_lv_item_title));
         assertEquals("红包「新手注册红包」8.00 元已领取", rowText(tradeList, 0, R.id.person_msgcenter_lv_item_system_content));
-        assertEquals(0, MeSetup.call("/?r=pushmsg/getHint&access_token=" + me.getToken(), null)
+        assertEquals(0, AppTestSupport.call("/?r=pushmsg/getHint&access_token=" + me.getToken(), null)
                 .getJSONObject("item").getJSONObject("deal").getInt("count"));
 
         center.findViewById(R.id.person_message_remind_container).performClick();
@@ -280,7 +280,7 @@ public class MeMessagesJobsTest {
             }
         });
         assertEquals(null, tipsRow(list, "点击领取"));
-        JSONArray bags = MeSetup.call("/?r=redbag/get&access_token=" + me.getToken(), null).optJSONArray("list");
+        JSONArray bags = AppTestSupport.call("/?r=redbag/get&access_token=" + me.getToken(), null).optJSONArray("list");
         int claimed = 0;
         for (int i = 0; i < bags.length(); i++) {
             if ("2".equals(bags.optJSONObject(i).optString("status"))) {

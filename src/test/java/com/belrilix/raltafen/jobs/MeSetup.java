@@ -1,5 +1,7 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.call;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -66,31 +62,6 @@ final class MeSetup {
             if (store().member(mobile) == null) {
                 return mobile;
             }
-        }
-    }
-
-    /** Calls the stand-in server directly (GET without a body, POST with one); returns the JSON answer. */
-    static JSONObject call(String pathAndQuery, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.SERVER.url() + pathAndQuery).openConnection();
-            if (body != null) {
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                OutputStream out = c.getOutputStream();
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-                out.close();
-            }
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                data.write(buf, 0, n);
-            }
-            in.close();
-            return new JSONObject(new String(data.toByteArray(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 
