@@ -16,6 +16,8 @@ import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
+import com.belrilix.raltafen.ui.fragment.TradeFragment;
+import com.belrilix.raltafen.trade.data.WareNames;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.CandleEntry;
@@ -91,6 +93,10 @@ public class WareDetailJobsTest {
     private void openDetail(final String code) {
         mainController = Robolectric.buildActivity(RaltafenActivity.class).setup();
         main = mainController.get();
+        openDetailFromMain(code);
+    }
+
+    private void openDetailFromMain(final String code) {
         main.findViewById(R.id.raltafen_button_1).performClick();
         final int[] row = {-1};
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -328,6 +334,36 @@ public class WareDetailJobsTest {
         // back on the main screen the result picks the trade tab, which asks a guest to log in
         shadowOf(main).receiveResult(detailRequest, 1, shadowOf(detail).getResultIntent());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void traderBuysFromDetailOnTheTradeTabWithTheWareSelected() throws Exception {
+        OrdersSetup.trader(100000);
+        RaltafenActivity[] opened = new RaltafenActivity[1];
+        TradeFragment trade = OrdersSetup.openTradeTab(opened);
+        try {
+            main = opened[0];
+            openDetailFromMain("IN");
+            AppTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text(R.id.kdetail_now_tv).length() > 0;
+                }
+            });
+
+            detail.findViewById(R.id.kdetail_bottom_buy_btn).performClick();
+            shadowOf(main).receiveResult(detailRequest, shadowOf(detail).getResultCode(),
+                    shadowOf(detail).getResultIntent());
+            AppTestSupport.settle(200);
+
+            assertTrue(((android.widget.RadioButton) main.findViewById(R.id.raltafen_button_2)).isChecked());
+            assertFalse(trade.isHidden());
+            assertTrue(((android.widget.RadioButton) trade.getView().findViewById(R.id.radio_button_1)).isChecked());
+            assertEquals(WareNames.getWareDisplayName("IN"),
+                    ((TextView) trade.getView().findViewById(R.id.deal_metal_selected)).getText().toString());
+        } finally {
+            OrdersSetup.closeAll();
+        }
     }
 
     @Test
