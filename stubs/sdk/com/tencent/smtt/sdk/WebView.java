@@ -1,7 +1,8 @@
 /*
  * Stands in for the TBS (X5) WebView SDK: WebView, the page view. It renders nothing: it keeps its
- * settings, clients, address history and hit result, and tells the clients of each load as a browser
- * would (started, progress, finished) on the main thread. No page is fetched, so no title is reported.
+ * settings, clients and address history, and tells the clients of each load as a browser would
+ * (started, progress, finished) on the main thread. No page is fetched, so no title is reported; an
+ * address that names an image is taken as a page that is that image alone.
  */
 package com.tencent.smtt.sdk;
 
@@ -15,10 +16,11 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class WebView extends FrameLayout {
 
-    /** What a long press hit; nothing is drawn, so nothing is ever hit. */
+    /** What a long press hit. */
     public static class HitTestResult {
         public static final int UNKNOWN_TYPE = 0;
         public static final int IMAGE_TYPE = 5;
@@ -101,7 +103,12 @@ public class WebView extends FrameLayout {
         }
     }
 
+    /** An image page fills the view, so a press anywhere hits its image; on other pages nothing is drawn. */
     public HitTestResult getHitTestResult() {
+        String url = getUrl();
+        if (url != null && url.toLowerCase(Locale.US).matches("[^?#]*\\.(png|jpe?g|gif|webp)([?#].*)?")) {
+            return new HitTestResult(HitTestResult.IMAGE_TYPE, url);
+        }
         return new HitTestResult(HitTestResult.UNKNOWN_TYPE, null);
     }
 

@@ -100,6 +100,30 @@ public class WebShareUpdateJobsTest {
         assertEquals("http://m.webhome.example/", ((X5WebView) ((ViewGroup) bad.findViewById(R.id.h2_webview)).getChildAt(0)).getUrl());
     }
 
+    /** Job 88: a long press on an image page offers 保存, which downloads the image into the save folder. */
+    @Test
+    public void saveImageFromPage() throws Exception {
+        useServer();
+        X5WebActivity web = page("http://portal.example/img/ware_IN.png", "", 0, false);
+        X5WebView view = (X5WebView) ((ViewGroup) web.findViewById(R.id.h2_webview)).getChildAt(0);
+        view.performLongClick();
+        android.widget.PopupWindow popup = shadowOf(RaltaFenApplication.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        popup.getContentView().findViewById(R.id.pw_webview_longclick_save_text).performClick();
+        assertTrue(!popup.isShowing());
+        final File dir = new File(StorageUtil.getSaveDirPath());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                File[] saved = dir.listFiles();
+                return "保存成功".equals(ShadowToast.getTextOfLatestToast()) && saved != null && saved.length == 1;
+            }
+        });
+        assertArrayEquals(new java.net.URL(AppTestSupport.SERVER.url() + "/img/ware_IN.png").openStream().readAllBytes(),
+                Files.readAllBytes(dir.listFiles()[0].toPath()));
+    }
+
     /** Job 87: the share icon hands the page to ShareActivity; Weibo gets the same page, QQ reports no client. */
     @Test
     public void sharePage() {
