@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
-import com.belrilix.raltafen.account.UserManager;
 import com.belrilix.raltafen.bean.UserBean;
 import com.belrilix.raltafen.config.ApiUrls;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
@@ -35,7 +34,6 @@ import com.raltafen.util.AppUtil;
 import com.raltafen.util.HttpHelper;
 import com.raltafen.util.PrefsHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -55,7 +52,6 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PASS = "abc123";
-    private static final Random RND = new Random();
 
     private Store store;
 
@@ -74,7 +70,7 @@ public class AccountJobsTest {
         RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class,
                 new Intent().putExtra("guide", "register")).setup().get();
         final RegisterActivity reg = AppTestSupport.follow(main, RegisterActivity.class);
-        final String mobile = newMobile();
+        final String mobile = AppTestSupport.newMobile();
         type(reg, R.id.regist_mobile, mobile);
         reg.findViewById(R.id.regist_sms_get).performClick();
         assertEquals("60秒", text(reg, R.id.regist_sms_get));
@@ -137,12 +133,12 @@ public class AccountJobsTest {
 
     @Test
     public void registerRefusesARegisteredMobileAWrongCodeAndAnUnknownIntroducer() {
-        String known = registerMember();
+        String known = AppTestSupport.register(PASS);
         RegisterActivity reg = filledRegister(known, "123456");
         reg.findViewById(R.id.regist_go).performClick();
         waitForToast("手机号码已经注册");
 
-        String mobile = newMobile();
+        String mobile = AppTestSupport.newMobile();
         reg = filledRegister(mobile, null);
         String code = store.lastSmsCode(mobile, "reg");
         type(reg, R.id.regist_sms_input, code.equals("000000") ? "111111" : "000000");
@@ -165,7 +161,7 @@ public class AccountJobsTest {
 
     @Test
     public void theSmsCountdownSurvivesLeavingTheScreen() {
-        String mobile = newMobile();
+        String mobile = AppTestSupport.newMobile();
         filledRegister(mobile, null);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -186,7 +182,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginFromTheMeTabLoadsTheUserAndSavesIt() {
-        String mobile = registerMember();
+        String mobile = AppTestSupport.register(PASS);
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key", "old");
         ActivityController<RaltafenActivity> controller = Robolectric.buildActivity(RaltafenActivity.class).setup();
         RaltafenActivity main = controller.get();
@@ -229,7 +225,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginTakesTheTradeAccountFlagsFromTheUserInfo() {
-        String mobile = registerMember();
+        String mobile = AppTestSupport.register(PASS);
         Store.Member member = store.member(mobile);
         member.traderId = "800001234";
         member.signed = true;
@@ -237,7 +233,7 @@ public class AccountJobsTest {
         member.qytype = 217;
         member.bank = "中国银行";
         member.push.put("market_push", "0");
-        UserBean user = login(mobile, PASS);
+        UserBean user = AppTestSupport.login(mobile, PASS);
         assertEquals("800001234", user.getTradeId());
         assertTrue(user.isSignOk());
         assertTrue(user.isOpen());
@@ -249,7 +245,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndChecksTheFieldsFirst() {
-        String mobile = registerMember();
+        String mobile = AppTestSupport.register(PASS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_mobile, mobile.substring(1));
         login.findViewById(R.id.login_go).performClick();
@@ -269,7 +265,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
-        String mobile = registerMember();
+        String mobile = AppTestSupport.register(PASS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget).performClick();
         final ForgetPasswordActivity forget = AppTestSupport.follow(login, ForgetPasswordActivity.class);
@@ -286,12 +282,12 @@ public class AccountJobsTest {
         assertEquals("newpass1", store.member(mobile).pass);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(forget.isFinishing());
-        assertEquals(mobile, login(mobile, "newpass1").getMobile());
+        assertEquals(mobile, AppTestSupport.login(mobile, "newpass1").getMobile());
     }
 
     @Test
     public void passwordResetChecksThePasswordsAndTheCode() {
-        String mobile = registerMember();
+        String mobile = AppTestSupport.register(PASS);
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(forget, R.id.forget_password_mobile, "1380013");
         forget.findViewById(R.id.forget_password_sms_get).performClick();
@@ -316,7 +312,7 @@ public class AccountJobsTest {
         assertEquals(PASS, store.member(mobile).pass);
 
         // An unregistered mobile gets no code.
-        String stranger = newMobile();
+        String stranger = AppTestSupport.newMobile();
         type(forget, R.id.forget_password_mobile, stranger);
         forget.findViewById(R.id.forget_password_sms_get).performClick();
         waitForToast("获取短信失败");
@@ -327,8 +323,8 @@ public class AccountJobsTest {
 
     @Test
     public void logoutFromTheAccountScreenForgetsTheUserForTheNextStart() {
-        String mobile = registerMember();
-        login(mobile, PASS);
+        String mobile = AppTestSupport.register(PASS);
+        AppTestSupport.login(mobile, PASS);
         PrefsHelper prefs = PrefsHelper.getInstance(RaltaFenApplication.getApplication());
         prefs.putString("tran_key", "k");
         prefs.putString("tran_pass_key", "p");
@@ -402,44 +398,4 @@ public class AccountJobsTest {
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
-
-    private String newMobile() {
-        while (true) {
-            String mobile = "137" + String.format("%08d", RND.nextInt(100000000));
-            if (store.member(mobile) == null) {
-                return mobile;
-            }
-        }
-    }
-
-    /** Logs in through the app's UserManager (member/login, then member/getuserinfo). */
-    private static UserBean login(String mobile, String pass) {
-        final boolean[] done = new boolean[2];
-        UserManager.getInstance().login(RaltaFenApplication.getApplication(), mobile, pass,
-                new UserManager.LoginCallback() {
-                    @Override
-                    public void onResult(boolean success, String message) {
-                        done[0] = true;
-                        done[1] = success;
-                    }
-                });
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        assertTrue(done[1]);
-        return RaltaFenApplication.getCurrentUser();
-    }
-
-    /** Registers a member on the server through sms/getcode and member/register; returns its mobile. */
-    private String registerMember() {
-        String mobile = newMobile();
-        JSONObject sms = call("/?r=sms/getcode&mobile=" + mobile + "&vtype=reg", null);
-        JSONObject reg = call("/?r=member/register", "{\"mobile\":\"" + mobile + "\",\"pass\":\"" + PASS
-                + "\",\"code\":\"" + sms.optString("code") + "\",\"rfrom\":\"android\"}");
-        assertEquals(reg.toString(), 0, reg.optInt("errcode", -1));
-        return mobile;
-    }
-
 }

@@ -7,33 +7,20 @@ import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.RaltaFenApplication;
-import com.belrilix.raltafen.account.UserManager;
-import com.raltafen.util.HttpHelper;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Store;
 
 /** Set-up shared by the home, news and community job tests: server, members, login, view lookups. */
 final class HomeJobsSupport {
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     private HomeJobsSupport() {
     }
 
     /** Points the app's HTTP client at the in-process server and starts logged out. */
     static void start() {
-        AppTestSupport.SERVER.url();
-        HttpHelper.getInstance().initClient();
+        AppTestSupport.useServer();
         RaltaFenApplication.logout();
     }
 
@@ -41,64 +28,17 @@ final class HomeJobsSupport {
         return AppTestSupport.SERVER.store();
     }
 
-    /** A fresh mobile number no test has used. */
-    static String newMobile() {
-        return "139" + String.format("%08d", NEXT.incrementAndGet());
-    }
-
-    /** Registers a member through the server's own routes (SMS code, then register). */
-    static String register(String pass) throws Exception {
-        String mobile = newMobile();
-        JSONObject sms = new JSONObject(call("GET", "/?r=sms/getcode&vtype=reg&mobile=" + mobile, null));
-        JSONObject reg = new JSONObject(call("POST", "/?r=member/register", new JSONObject()
-                .put("mobile", mobile).put("pass", pass).put("code", sms.getString("code")).toString()));
-        if (reg.getInt("errcode") != 0) throw new AssertionError(reg.toString());
-        return mobile;
-    }
-
-    /** Logs in through the app's own login code and waits for it to finish. */
-    static void login(Context context, String mobile, String pass) {
-        final boolean[] done = new boolean[2];
-        UserManager.getInstance().login(context, mobile, pass, new UserManager.LoginCallback() {
-            @Override
-            public void onResult(boolean success, String message) {
-                done[0] = true;
-                done[1] = success;
-            }
-        });
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        if (!done[1]) throw new AssertionError("login failed for " + mobile);
-    }
-
     /** Registers a member with a nickname and logs it in; returns the mobile. */
     static String loggedInMember(Context context, String nickname) throws Exception {
-        String mobile = register("secret1");
+        String mobile = AppTestSupport.register("secret1");
         store().member(mobile).nickname = nickname;
-        login(context, mobile, "secret1");
+        AppTestSupport.login(mobile, "secret1");
         return mobile;
     }
 
+    /** Calls the stand-in server directly (GET, or POST with a body) and returns its answer as text. */
     static String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.SERVER.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) data.write(buf, 0, n);
-        in.close();
-        return new String(data.toByteArray(), StandardCharsets.UTF_8);
+        return AppTestSupport.fetch(path, body);
     }
 
     static String text(View root, int id) {
@@ -145,7 +85,7 @@ final class HomeJobsSupport {
 
     /** Registers another member with a nickname and returns its token. */
     static String otherMember() throws Exception {
-        String mobile = register("secret1");
+        String mobile = AppTestSupport.register("secret1");
         store().member(mobile).nickname = "别人" + mobile.substring(7);
         return token(mobile, "secret1");
     }

@@ -2,8 +2,6 @@ package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.AppTestSupport.call;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,18 +12,14 @@ import android.widget.RadioButton;
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
-import com.belrilix.raltafen.account.UserManager;
 import com.belrilix.raltafen.bean.UserBean;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
-
-import com.raltafen.util.HttpHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -39,15 +33,13 @@ final class MeSetup {
     static final String PASS = "abc123";
     static final String TRADE_PWD = "trade123";
     static final String FUND_PWD = "654321";
-    private static final Random RND = new Random();
 
     private MeSetup() {
     }
 
     /** Before each test: the app's HTTP client pointed at the stand-in server, nobody logged in. */
     static void before() {
-        AppTestSupport.SERVER.url();
-        HttpHelper.getInstance().initClient();
+        AppTestSupport.useServer();
         RaltaFenApplication.setUser(null);
     }
 
@@ -55,56 +47,18 @@ final class MeSetup {
         return AppTestSupport.SERVER.store();
     }
 
-    /** A mobile number no member has yet. */
     static String newMobile() {
-        while (true) {
-            String mobile = "15" + String.format("%09d", RND.nextInt(1000000000));
-            if (store().member(mobile) == null) {
-                return mobile;
-            }
-        }
-    }
-
-    private static void ok(JSONObject answer) {
-        assertEquals(answer.toString(), 0, answer.optInt("errcode", -1));
+        return AppTestSupport.newMobile();
     }
 
     /** Registers a new member on the server (SMS code, then member/register) and returns its mobile. */
     static String registerMember() {
-        String mobile = newMobile();
-        JSONObject sms = call("/?r=sms/getcode&mobile=" + mobile + "&vtype=reg", null);
-        ok(sms);
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mobile", mobile).put("pass", PASS).put("code", sms.getString("code")).put("rfrom", "android");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        ok(call("/?r=member/register", body.toString()));
-        return mobile;
+        return AppTestSupport.register(PASS);
     }
 
     /** Logs in through the app's UserManager (member/login, then member/getuserinfo). */
     static UserBean login(String mobile) {
-        final boolean[] done = new boolean[1];
-        final String[] message = new String[1];
-        UserManager.getInstance().login(RaltaFenApplication.getApplication(), mobile, PASS,
-                new UserManager.LoginCallback() {
-                    @Override
-                    public void onResult(boolean success, String msg) {
-                        done[0] = true;
-                        message[0] = msg;
-                    }
-                });
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        assertEquals("登录成功", message[0]);
-        final UserBean user = RaltaFenApplication.getCurrentUser();
-        assertNotNull(user);
+        final UserBean user = AppTestSupport.login(mobile, PASS);
         // the login ends with the public address (r=ip/get) put on the user
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -122,27 +76,13 @@ final class MeSetup {
 
     /**
      * A new member with an opened and signed trade account whose trade and fund passwords are set,
-     * logged in again so the app holds the account data, and logged in to the exchange (011001),
-     * so the user carries a trade token.
+     * logged in so the app holds the account data, and logged in to the exchange (011001), so the
+     * user carries a trade token.
      */
     static UserBean tradingMember() {
         String mobile = registerMember();
+        AppTestSupport.openTradeAccount(mobile, PASS, TRADE_PWD, FUND_PWD);
         UserBean user = login(mobile);
-        String token = user.getToken();
-        JSONObject body = new JSONObject();
-        try {
-            body.put("idcard", "110101199003077777").put("truename", "张三").put("bank", "工商银行")
-                    .put("bankcode", "ICBC").put("bankcardid", "6222020200112233445").put("mobile", mobile);
-            JSONObject sign = call("/?r=csrpme/zstgetsigncode&access_token=" + token, body.toString());
-            ok(sign);
-            body.put("ORDERNO", sign.getString("ORDERNO")).put("verifycode", store().lastSmsCode(mobile, "sign"));
-            ok(call("/?r=csrpme/zstopenaccount&access_token=" + token, body.toString()));
-            ok(call("/?r=csrpme/opensetpwd&access_token=" + token, new JSONObject().put("tradepwd", TRADE_PWD)
-                    .put("tradepwd2", TRADE_PWD).put("fundpwd", FUND_PWD).put("fundpwd2", FUND_PWD).toString()));
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-        user = login(mobile);
         tradeLogin(user, TRADE_PWD);
         return user;
     }
