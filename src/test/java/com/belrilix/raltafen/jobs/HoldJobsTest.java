@@ -21,9 +21,9 @@ import com.belrilix.raltafen.ui.activity.person.PersonAssetsActivity;
 import com.belrilix.raltafen.ui.activity.transaction.hold.HoldFragment;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,16 +41,8 @@ public class HoldJobsTest {
     private TradeFragment trade;
     private double cu;
 
-    @Before
-    public void holdPrices() {
-        OrdersSetup.store().holdPrices(true);
-    }
-
-    @After
-    public void releasePrices() {
-        OrdersSetup.closeAll();
-        OrdersSetup.store().holdPrices(false);
-    }
+    @Rule
+    public final ExternalResource heldPrices = OrdersSetup.heldPrices();
 
     /** A trader long 4 CU bought at the current price, which then rises by 0.50; the 持仓 page. */
     private View holdPage() throws Exception {

@@ -22,9 +22,9 @@ import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
 import com.belrilix.raltafen.ui.activity.transaction.bigleg.BuySellFragmentNew;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,16 +46,8 @@ public class OrderJobsTest {
     private RaltafenActivity main;
     private TradeFragment trade;
 
-    @Before
-    public void holdPrices() {
-        OrdersSetup.store().holdPrices(true);
-    }
-
-    @After
-    public void releasePrices() {
-        OrdersSetup.closeAll();
-        OrdersSetup.store().holdPrices(false);
-    }
+    @Rule
+    public final ExternalResource heldPrices = OrdersSetup.heldPrices();
 
     /** Logs a new trader in, opens the trade tab and its 买卖 page on the ware, waiting for the quote. */
     private double base;

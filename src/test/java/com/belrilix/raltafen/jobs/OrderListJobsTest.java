@@ -19,9 +19,9 @@ import com.belrilix.raltafen.ui.activity.transaction.bigleg.BuySellFragmentNew;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.order.OrderActivity;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,16 +39,8 @@ public class OrderListJobsTest {
     private RaltafenActivity main;
     private TradeFragment trade;
 
-    @Before
-    public void holdPrices() {
-        OrdersSetup.store().holdPrices(true);
-    }
-
-    @After
-    public void releasePrices() {
-        OrdersSetup.closeAll();
-        OrdersSetup.store().holdPrices(false);
-    }
+    @Rule
+    public final ExternalResource heldPrices = OrdersSetup.heldPrices();
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -23,9 +23,9 @@ import com.belrilix.raltafen.ui.activity.transaction.wallet.stop.TradeStopActivi
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,16 +44,8 @@ public class OrderRulesTest {
     private RaltafenActivity main;
     private TradeStopActivity stop;
 
-    @Before
-    public void holdPrices() {
-        OrdersSetup.store().holdPrices(true);
-    }
-
-    @After
-    public void releasePrices() {
-        OrdersSetup.closeAll();
-        OrdersSetup.store().holdPrices(false);
-    }
+    @Rule
+    public final ExternalResource heldPrices = OrdersSetup.heldPrices();
 
     private static void set(View root, int id, String value) {
         ((EditText) root.findViewById(id)).setText(value);

@@ -8,6 +8,7 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.util.concurrent.Callable;
 
@@ -35,6 +36,22 @@ final class OrdersSetup {
 
     static Store store() {
         return AppTestSupport.SERVER.store();
+    }
+
+    /** Holds the server's prices still during each test; after it closes its screens and lets them move again. */
+    static ExternalResource heldPrices() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                store().holdPrices(true);
+            }
+
+            @Override
+            protected void after() {
+                closeAll();
+                store().holdPrices(false);
+            }
+        };
     }
 
     /** A new trader with the given funds, logged in to the app and to the exchange. */

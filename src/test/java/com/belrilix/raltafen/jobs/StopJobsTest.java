@@ -20,9 +20,9 @@ import com.belrilix.raltafen.ui.activity.transaction.hold.HoldFragment;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.stop.TradeStopActivity;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,16 +40,8 @@ public class StopJobsTest {
     private TradeStopActivity stop;
     private double cu;
 
-    @Before
-    public void holdPrices() {
-        OrdersSetup.store().holdPrices(true);
-    }
-
-    @After
-    public void releasePrices() {
-        OrdersSetup.closeAll();
-        OrdersSetup.store().holdPrices(false);
-    }
+    @Rule
+    public final ExternalResource heldPrices = OrdersSetup.heldPrices();
 
     /** A trader long 4 CU; taps 止盈止损 on the holding row and waits for the screen's prices. */
     private View stopScreen(String stopOrder) throws Exception {

@@ -24,8 +24,6 @@ import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
-import com.raltafen.util.AppUtil;
-import com.raltafen.util.HttpHelper;
 import com.raltafen.util.PrefsHelper;
 
 import android.app.Notification;
@@ -53,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -70,19 +67,8 @@ public class WareDetailJobsTest {
     private Intent detailRequest;
 
     @Before
-    public void setUp() throws Exception {
-        // PrefsHelper is a process-wide singleton: let it read this test's fresh preferences
-        Field prefsInstance = PrefsHelper.class.getDeclaredField("instance");
-        prefsInstance.setAccessible(true);
-        prefsInstance.set(null, null);
-        AppTestSupport.SERVER.url();
-        HttpHelper.getInstance().initClient();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !AppUtil.isFirstMarketVisit();
-            }
-        });
+    public void setUp() {
+        WatchlistJobsTest.seededWatchlist();
     }
 
     private static PrefsHelper prefs() {
@@ -181,10 +167,11 @@ public class WareDetailJobsTest {
 
     @Test
     public void detailShowsTheQuoteAndEveryChartTabFromServerPrices() {
-        openDetail("CU");
+        // PD: no test moves its price by a jump, which the minute groups would show late
+        openDetail("PD");
 
-        assertEquals("[南]铜", text(R.id.kdetail_category_name));
-        assertEquals(server("CU"), Double.parseDouble(text(R.id.kdetail_now_tv)), server("CU") * 0.01);
+        assertEquals("[南]钯", text(R.id.kdetail_category_name));
+        assertEquals(server("PD"), Double.parseDouble(text(R.id.kdetail_now_tv)), server("PD") * 0.01);
         assertTrue(Double.parseDouble(text(R.id.kdetail_height_num)) >= Double.parseDouble(text(R.id.kdetail_low_num)));
         assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()), text(R.id.kdetail_date));
         int hhmmss = Integer.parseInt(new SimpleDateFormat("HHmmss", Locale.US).format(new Date()));
@@ -198,7 +185,7 @@ public class WareDetailJobsTest {
             assertNotNull("tab " + tab, chart);
             // tabs 6-9 group minutes and leave out the group still open, so they may lag a little
             double tolerance = tab >= 6 && tab <= 9 ? 0.05 : 0.02;
-            assertEquals("tab " + tab, server("CU"), lastValue(chart), server("CU") * tolerance);
+            assertEquals("tab " + tab, server("PD"), lastValue(chart), server("PD") * tolerance);
         }
     }
 

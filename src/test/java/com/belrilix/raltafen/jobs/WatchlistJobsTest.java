@@ -16,7 +16,6 @@ import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
 import com.raltafen.util.AppUtil;
-import com.raltafen.util.HttpHelper;
 import com.raltafen.util.PrefsHelper;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.belrilix.raltafen.widget.draglv.DragItem;
 import com.belrilix.raltafen.ui.activity.optional.OptionalAddAcitivity;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import java.util.Arrays;
@@ -47,14 +45,13 @@ public class WatchlistJobsTest {
     private ListView list;
 
     @Before
-    public void setUp() throws Exception {
-        // PrefsHelper is a process-wide singleton: let it read this test's fresh preferences
-        Field prefsInstance = PrefsHelper.class.getDeclaredField("instance");
-        prefsInstance.setAccessible(true);
-        prefsInstance.set(null, null);
-        AppTestSupport.SERVER.url();
-        HttpHelper.getInstance().initClient();
-        // the app's quote poller (started with the app) seeds the watchlist on the first visit
+    public void setUp() {
+        seededWatchlist();
+    }
+
+    /** The app's quote poller (started with the app) seeds the watchlist on the first visit. */
+    static void seededWatchlist() {
+        AppTestSupport.useServer();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
