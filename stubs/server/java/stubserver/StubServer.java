@@ -196,8 +196,9 @@ public final class StubServer {
         return a;
     }
 
+    /** Two decimals; a value that rounds to zero is written 0.00, never -0.00. */
     static String f2(double v) {
-        return String.format(Locale.US, "%.2f", v);
+        return String.format(Locale.US, "%.2f", Math.abs(v) < 0.005 ? 0.0 : v);
     }
 
     static double r2(double v) {
