@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.XAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -15,10 +13,11 @@ import com.belrilix.raltafen.kline.bean.MinutesBean;
 import java.util.List;
 
 /**
- * Minute price chart that, level with the highlighted point, draws its cjprice at the left edge
- * and its per at the right edge of the content area, and its time along the top edge.
+ * Minute price chart with the axes of MyLineChart that, level with the highlighted point, draws its
+ * cjprice at the left edge and its per at the right edge inside the content area, and its time along
+ * the top edge.
  */
-public class MyNewLineChart extends LineChart {
+public class MyNewLineChart extends MyLineChart {
 
     private MyLeftMarkerView leftMarker;
     private MyRightMarkerView rightMarker;
@@ -38,38 +37,6 @@ public class MyNewLineChart extends LineChart {
         super(context, attrs, defStyle);
     }
 
-    @Override
-    protected void init() {
-        // super.init() must run first, since the renderers below are built from the transformers
-        // it sets up.
-        super.init();
-
-        mXAxis = new ChartXAxis();
-        mAxisLeft = new ChartYAxis(YAxis.AxisDependency.LEFT);
-        mXAxisRenderer = new ChartXAxisRenderer(mViewPortHandler, (ChartXAxis) mXAxis, mLeftAxisTransformer, this);
-        mAxisRendererLeft = new ChartYAxisRenderer(mViewPortHandler, (ChartYAxis) mAxisLeft,
-                mLeftAxisTransformer);
-
-        mAxisRight = new ChartYAxis(YAxis.AxisDependency.RIGHT);
-        mAxisRendererRight = new ChartYAxisRenderer(mViewPortHandler, (ChartYAxis) mAxisRight,
-                mRightAxisTransformer);
-    }
-
-    @Override
-    public ChartYAxis getAxisLeft() {
-        return (ChartYAxis) super.getAxisLeft();
-    }
-
-    @Override
-    public ChartXAxis getXAxis() {
-        return (ChartXAxis) super.getXAxis();
-    }
-
-    @Override
-    public ChartYAxis getAxisRight() {
-        return (ChartYAxis) super.getAxisRight();
-    }
-
     /**
      * minutes must line up index for index with the x values, since drawMarkers reads it by
      * highlight xIndex. Call this before any highlight is drawn.
@@ -80,19 +47,6 @@ public class MyNewLineChart extends LineChart {
         this.rightMarker = rightMarker;
         this.topMarker = topMarker;
         this.minutes = minutes;
-    }
-
-    public void setHighlightValue(Highlight highlight) {
-
-        // With no data the highlight is cleared instead of stored.
-        if (mData == null)
-            mIndicesToHighlight = null;
-        else {
-            mIndicesToHighlight = new Highlight[]{highlight};
-        }
-
-        // redraw the chart
-        invalidate();
     }
 
     @Override
