@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
  */
 public class MyLeftMarkerView extends MarkerView{
 
-    private DecimalFormat format = new DecimalFormat("#0.00");
+    protected DecimalFormat format = new DecimalFormat("#0.00");
     private TextView valueText;
     private float value;
 

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.XAxisValueFormatter;
@@ -15,10 +14,11 @@ import com.belrilix.raltafen.kline.bean.KLineBean;
 import java.util.List;
 
 /**
- * Combined chart for candles and their moving averages that, for the highlighted candle, shows
- * its close at the left content edge (level with the close) and its date along the top edge.
+ * Combined chart for candles and their moving averages, with the axes of MyNewCombinedBarChart, that
+ * for the highlighted candle shows its close at the left content edge (level with the close) and its
+ * date along the top edge.
  */
-public class MyNewCombinedLineChart extends CombinedChart {
+public class MyNewCombinedLineChart extends MyNewCombinedBarChart {
 
     private MyLeftMarkerView leftMarker;
     private MyTopMarkerView topMarker;
@@ -37,43 +37,6 @@ public class MyNewCombinedLineChart extends CombinedChart {
         super(context, attrs, defStyle);
     }
 
-    @Override
-    protected void init() {
-        // super.init() must run first; the renderers below use the transformers it sets up.
-        super.init();
-
-        mXAxis = new ChartXAxis();
-        mAxisLeft = new ChartYAxis(YAxis.AxisDependency.LEFT);
-        mAxisRendererLeft = new ChartYAxisRenderer(mViewPortHandler, (ChartYAxis) mAxisLeft,
-                mLeftAxisTransformer);
-        mXAxisRenderer = new CombinedXAxisRenderer(mViewPortHandler, (ChartXAxis) mXAxis,
-                mLeftAxisTransformer, this);
-        mAxisRight = new ChartYAxis(YAxis.AxisDependency.RIGHT);
-        mAxisRendererRight = new ChartYAxisRenderer(mViewPortHandler, (ChartYAxis) mAxisRight,
-                mRightAxisTransformer);
-    }
-
-    @Override
-    protected void calcModulus() {
-        // A modulus of 1 lets every x label through; CombinedXAxisRenderer skips the overlapping ones.
-        mXAxis.mAxisLabelModulus = 1;
-    }
-
-    @Override
-    public ChartYAxis getAxisLeft() {
-        return (ChartYAxis) super.getAxisLeft();
-    }
-
-    @Override
-    public ChartXAxis getXAxis() {
-        return (ChartXAxis) super.getXAxis();
-    }
-
-    @Override
-    public ChartYAxis getAxisRight() {
-        return (ChartYAxis) super.getAxisRight();
-    }
-
     /**
      * klines must line up with the x indices, since drawMarkers reads them by xIndex. Call this
      * before any highlight is drawn.
@@ -82,19 +45,6 @@ public class MyNewCombinedLineChart extends CombinedChart {
         this.leftMarker = leftMarker;
         this.topMarker = topMarker;
         this.klines = klines;
-    }
-
-    public void setHighlightValue(Highlight highlight) {
-
-        // With no data the highlight is cleared instead of stored.
-        if (mData == null)
-            mIndicesToHighlight = null;
-        else {
-            mIndicesToHighlight = new Highlight[]{highlight};
-        }
-
-        // redraw the chart
-        invalidate();
     }
 
     @Override
