@@ -114,7 +114,7 @@ public class BillJobsTest {
         ListView list = loaded(activity, R.id.h2_content_showbill_listview2);
         final String bid = bill(list, 1).getBid();
         String mobile = HomeJobsSupport.loggedInMember(activity, "首页读者");
-        HomeJobsSupport.call("POST", "/?r=likes/add&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+        AppTestSupport.fetch("/?r=likes/add&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
                 "{\"itemid\":\"" + bid + "\",\"model\":\"showbill\"}");
 
         screen.pause().resume(); // back from the login screen
@@ -139,7 +139,7 @@ public class BillJobsTest {
 
     /** The post as the server lists it to a member now (showbill/get with the member's token). */
     static JSONObject serverBill(String mobile, String bid) throws Exception {
-        JSONArray list = new JSONObject(HomeJobsSupport.call("GET", "/?r=showbill/get&p=1&pagesize=100&access_token="
+        JSONArray list = new JSONObject(AppTestSupport.fetch("/?r=showbill/get&p=1&pagesize=100&access_token="
                 + HomeJobsSupport.token(mobile, "secret1"), null)).getJSONArray("list");
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("bid").equals(bid)) return list.getJSONObject(i);
@@ -189,7 +189,7 @@ public class BillJobsTest {
         assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
 
         String mobile = HomeJobsSupport.loggedInMember(posts, "再赞一次");
-        HomeJobsSupport.call("POST", "/?r=likes/add&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+        AppTestSupport.fetch("/?r=likes/add&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
                 "{\"itemid\":\"" + bill(list, 1).getBid() + "\",\"model\":\"showbill\"}");
         detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open).setup().get();
         detail.findViewById(R.id.h2_shared_details_zan_container).performClick();
@@ -249,7 +249,7 @@ public class BillJobsTest {
                 return HomeJobsSupport.findText(header, "看***人") != null;
             }
         });
-        JSONObject viewers = new JSONObject(HomeJobsSupport.call("GET", "/?r=views/list&model=2&vid=" + bid, null));
+        JSONObject viewers = new JSONObject(AppTestSupport.fetch("/?r=views/list&model=2&vid=" + bid, null));
         assertEquals("看帖人", viewers.getJSONArray("clist").getJSONObject(0).getString("member"));
         assertNotNull(HomeJobsSupport.findText(header, "等 " + viewers.getString("nums") + " 人看过"));
         JSONObject first = HomeJobsSupport.comments(bid).getJSONObject(0);

@@ -187,12 +187,12 @@ public class BillWriteJobsTest {
                 return false;
             }
         });
-        JSONObject mine = new JSONObject(HomeJobsSupport.call("GET", "/?r=showbill/my&p=1&pagesize=20&access_token="
+        JSONObject mine = new JSONObject(AppTestSupport.fetch("/?r=showbill/my&p=1&pagesize=20&access_token="
                 + HomeJobsSupport.token(mobile, "secret1"), null)).getJSONArray("list").getJSONObject(0);
         assertEquals(text, mine.getString("text"));
         assertEquals(1, mine.getJSONArray("pic").length());
         String pic = mine.getJSONArray("pic").getString(0);
-        assertTrue(HomeJobsSupport.call("GET", pic.substring(pic.indexOf("/files/")), null).length() > 0);
+        assertTrue(AppTestSupport.fetch(pic.substring(pic.indexOf("/files/")), null).length() > 0);
     }
 
     /** Job 20: an empty text is refused; a second post right after the first gets 请勿频繁发送; logged out "+" asks to log in. */
@@ -235,7 +235,7 @@ public class BillWriteJobsTest {
         assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
         String mobile = HomeJobsSupport.loggedInMember(activity, "我自己");
         String text = "我的第一条 " + System.nanoTime();
-        HomeJobsSupport.call("POST", "/?r=showbill/save&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
+        AppTestSupport.fetch("/?r=showbill/save&access_token=" + HomeJobsSupport.token(mobile, "secret1"),
                 new JSONObject().put("text", text).toString());
         HomeJobsSupport.publishAsOther("别人的帖子 " + System.nanoTime());
 

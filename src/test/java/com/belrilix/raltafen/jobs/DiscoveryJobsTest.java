@@ -72,7 +72,7 @@ public class DiscoveryJobsTest {
     }
 
     static JSONArray serverList(String route, String key) throws Exception {
-        return new JSONObject(HomeJobsSupport.call("GET", "/?r=" + route + "&p=1&pagesize=20", null)).getJSONArray(key);
+        return new JSONObject(AppTestSupport.fetch("/?r=" + route + "&p=1&pagesize=20", null)).getJSONArray(key);
     }
 
     /** Job 26: 资讯 shows 财经, then 贵金属 on its tab, from information/get; an item opens show/information. */
@@ -120,7 +120,7 @@ public class DiscoveryJobsTest {
         activity.findViewById(R.id.actionbar_back_image).performClick();
         PersonHuoDongActivity list = AppTestSupport.follow(activity, PersonHuoDongActivity.class);
         final ListView rows = (ListView) list.findViewById(R.id.person_huodong_listview);
-        final JSONArray held = new JSONObject(HomeJobsSupport.call("GET", "/?r=activity/get", null)).getJSONArray("list");
+        final JSONArray held = new JSONObject(AppTestSupport.fetch("/?r=activity/get", null)).getJSONArray("list");
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

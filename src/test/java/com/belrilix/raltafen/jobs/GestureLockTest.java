@@ -53,7 +53,7 @@ public class GestureLockTest {
 
     @Before
     public void setUp() {
-        TraderSetup.connect();
+        AppTestSupport.useServer();
         mobile = TraderSetup.openedTrader();
         TraderSetup.login(mobile);
     }

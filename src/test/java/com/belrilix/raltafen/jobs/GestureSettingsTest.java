@@ -46,7 +46,7 @@ public class GestureSettingsTest {
 
     @Before
     public void setUp() {
-        TraderSetup.connect();
+        AppTestSupport.useServer();
         mobile = TraderSetup.openedTrader();
         TraderSetup.login(mobile);
     }

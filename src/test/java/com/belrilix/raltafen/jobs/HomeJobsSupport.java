@@ -36,11 +36,6 @@ final class HomeJobsSupport {
         return mobile;
     }
 
-    /** Calls the stand-in server directly (GET, or POST with a body) and returns its answer as text. */
-    static String call(String method, String path, String body) throws Exception {
-        return AppTestSupport.fetch(path, body);
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -69,7 +64,7 @@ final class HomeJobsSupport {
 
     /** Logs a member in through the server's login route and returns the token. */
     static String token(String mobile, String pass) throws Exception {
-        JSONObject login = new JSONObject(call("POST", "/?r=member/login",
+        JSONObject login = new JSONObject(AppTestSupport.fetch("/?r=member/login",
                 new JSONObject().put("mobile", mobile).put("pass", pass).toString()));
         return login.getString("access_token");
     }
@@ -77,7 +72,7 @@ final class HomeJobsSupport {
     /** Another member publishes a text post through the server's route; returns its bid. */
     static String publishAsOther(String text) throws Exception {
         String token = otherMember();
-        JSONObject saved = new JSONObject(call("POST", "/?r=showbill/save&access_token=" + token,
+        JSONObject saved = new JSONObject(AppTestSupport.fetch("/?r=showbill/save&access_token=" + token,
                 new JSONObject().put("text", text).toString()));
         if (saved.getInt("errcode") != 0) throw new AssertionError(saved.toString());
         return saved.getString("bid");
@@ -94,12 +89,12 @@ final class HomeJobsSupport {
     static JSONObject comment(String token, String bid, String text, String commentId) throws Exception {
         JSONObject body = new JSONObject().put("itemid", bid).put("info", text).put("model", "showbill");
         if (commentId != null) body.put("commentId", commentId);
-        return new JSONObject(call("POST", "/?r=comment/addnew&access_token=" + token, body.toString()));
+        return new JSONObject(AppTestSupport.fetch("/?r=comment/addnew&access_token=" + token, body.toString()));
     }
 
     /** The comments of a post as comment/getlist gives them. */
     static org.json.JSONArray comments(String bid) throws Exception {
-        return new JSONObject(call("GET", "/?r=comment/getlist&model=showbill&p=1&pagesize=100&id=" + bid, null))
+        return new JSONObject(AppTestSupport.fetch("/?r=comment/getlist&model=showbill&p=1&pagesize=100&id=" + bid, null))
                 .getJSONArray("clist");
     }
 }

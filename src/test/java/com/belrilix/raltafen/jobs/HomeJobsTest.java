@@ -145,7 +145,7 @@ public class HomeJobsTest {
 
         front.performClick();
 
-        JSONArray items = new JSONObject(HomeJobsSupport.call("GET", "/?r=news/scroll", null)).getJSONArray("list");
+        JSONArray items = new JSONObject(AppTestSupport.fetch("/?r=news/scroll", null)).getJSONArray("list");
         String url = null;
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getString("title").equals(title)) url = items.getJSONObject(i).getString("showurl");
@@ -159,7 +159,7 @@ public class HomeJobsTest {
     @Test
     public void countdownCardCountsDownAndOpensLink() throws Exception {
         RaltafenActivity activity = home();
-        JSONObject info = new JSONObject(HomeJobsSupport.call("GET", "/?r=daojishi/get", null)).getJSONObject("info");
+        JSONObject info = new JSONObject(AppTestSupport.fetch("/?r=daojishi/get", null)).getJSONObject("info");
         final TextView hours = (TextView) activity.findViewById(R.id.h2_new_news_countdown_hour);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override

@@ -105,7 +105,7 @@ public class MeMessagesJobsTest {
     private static PersonMessage openMessageCenter() {
         RaltafenActivity main = MeSetup.meTab();
         main.findViewById(R.id.person_msgcenter_view).performClick();
-        final PersonMessage center = MeSetup.follow(main, PersonMessage.class);
+        final PersonMessage center = AppTestSupport.follow(main, PersonMessage.class);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -200,7 +200,7 @@ public class MeMessagesJobsTest {
         PersonMessage center = openMessageCenter();
 
         center.findViewById(R.id.person_message_tran_container).performClick();
-        PersonMessageDetails trade = MeSetup.follow(center, PersonMessageDetails.class);
+        PersonMessageDetails trade = AppTestSupport.follow(center, PersonMessageDetails.class);
         ListView tradeList = (ListView) trade.findViewById(R.id.person_message_detail_listview);
         waitForRows(tradeList, 1);
         assertEquals("红包到账", rowText(tradeList, 0, R.id.person_msgcenter_lv_item_title));
@@ -209,13 +209,13 @@ public class MeMessagesJobsTest {
                 .getJSONObject("item").getJSONObject("deal").getInt("count"));
 
         center.findViewById(R.id.person_message_remind_container).performClick();
-        PersonMessageDetails remind = MeSetup.follow(center, PersonMessageDetails.class);
+        PersonMessageDetails remind = AppTestSupport.follow(center, PersonMessageDetails.class);
         ListView remindList = (ListView) remind.findViewById(R.id.person_message_detail_listview);
         waitForRows(remindList, 1);
         assertEquals("开市提醒", rowText(remindList, 0, R.id.person_msgcenter_lv_item_title));
 
         center.findViewById(R.id.person_message_at_container).performClick();
-        PersonMessageDetails at = MeSetup.follow(center, PersonMessageDetails.class);
+        PersonMessageDetails at = AppTestSupport.follow(center, PersonMessageDetails.class);
         assertEquals(View.VISIBLE, at.findViewById(R.id.person_message_detail_tab).getVisibility());
         ListView toMe = (ListView) at.findViewById(R.id.person_message_detail_listview);
         waitForRows(toMe, 1);
@@ -240,7 +240,7 @@ public class MeMessagesJobsTest {
     private static PersonHongBaoActivity openRedPackets() {
         RaltafenActivity main = MeSetup.meTab();
         main.findViewById(R.id.person_gitf_container).performClick();
-        return MeSetup.follow(main, PersonHongBaoActivity.class);
+        return AppTestSupport.follow(main, PersonHongBaoActivity.class);
     }
 
     /** Lays the list out and returns the tips view of the first row whose tips read `tips`. */

@@ -181,7 +181,7 @@ public class MeProfileJobsTest {
         ActivityController<PersonAccountActivity> accountCtl = accountController();
         PersonAccountActivity account = accountCtl.get();
         account.findViewById(R.id.account_nick_show).performClick();
-        PersonNickActivity nick = MeSetup.follow(account, PersonNickActivity.class);
+        PersonNickActivity nick = AppTestSupport.follow(account, PersonNickActivity.class);
 
         String name = "白银猎手" + user.getMobile().substring(7);
         ((EditText) nick.findViewById(R.id.nick_edit)).setText(name);

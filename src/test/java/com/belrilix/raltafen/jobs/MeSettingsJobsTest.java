@@ -47,7 +47,7 @@ public class MeSettingsJobsTest {
     private static PersonSettingActivity openSettings() {
         RaltafenActivity main = MeSetup.meTab();
         main.findViewById(R.id.actionbar_title_gift_img).performClick();
-        return MeSetup.follow(main, PersonSettingActivity.class);
+        return AppTestSupport.follow(main, PersonSettingActivity.class);
     }
 
     private static final int[] TOGGLES = {R.id.person_setting_tran_checkbox, R.id.person_setting_opening_checkbox,

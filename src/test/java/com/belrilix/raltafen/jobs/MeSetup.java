@@ -47,10 +47,6 @@ final class MeSetup {
         return AppTestSupport.SERVER.store();
     }
 
-    static String newMobile() {
-        return AppTestSupport.newMobile();
-    }
-
     /** Registers a new member on the server (SMS code, then member/register) and returns its mobile. */
     static String registerMember() {
         return AppTestSupport.register(PASS);
@@ -103,11 +99,6 @@ final class MeSetup {
         ((RadioButton) main.findViewById(R.id.raltafen_button_4)).performClick();
         AppTestSupport.settle(100);
         return main;
-    }
-
-    /** Starts the activity the given one started last (via the host for fragments). */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        return AppTestSupport.follow(from, expected);
     }
 
     /** The intent the activity started last, or null. */

@@ -49,7 +49,7 @@ public class MeTradeAccountJobsTest {
     private static NanInformationActivity openInformation() {
         RaltafenActivity main = MeSetup.meTab();
         main.findViewById(R.id.person_content_item_genggai).performClick();
-        return MeSetup.follow(main, NanInformationActivity.class);
+        return AppTestSupport.follow(main, NanInformationActivity.class);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -120,7 +120,7 @@ public class MeTradeAccountJobsTest {
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_pass_key", MeSetup.TRADE_PWD);
         NanInformationActivity info = openInformation();
         info.findViewById(R.id.nan_information_transaction_pass_modify).performClick();
-        NanTradeChangeActivity change = MeSetup.follow(info, NanTradeChangeActivity.class);
+        NanTradeChangeActivity change = AppTestSupport.follow(info, NanTradeChangeActivity.class);
 
         type(change, R.id.change_trade_password_0, MeSetup.TRADE_PWD);
         type(change, R.id.change_trade_password_1, "newtrade9");
@@ -167,7 +167,7 @@ public class MeTradeAccountJobsTest {
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_pass_key", MeSetup.TRADE_PWD);
         NanInformationActivity info = openInformation();
         info.findViewById(R.id.nan_information_transaction_pass_reset).performClick();
-        NanTradeResetActivity reset = MeSetup.follow(info, NanTradeResetActivity.class);
+        NanTradeResetActivity reset = AppTestSupport.follow(info, NanTradeResetActivity.class);
 
         type(reset, R.id.reset_trade_mobile_input, user.getMobile());
         reset.findViewById(R.id.reset_trade_sms_get).performClick();
@@ -215,7 +215,7 @@ public class MeTradeAccountJobsTest {
         UserBean user = MeSetup.tradingMember();
         NanInformationActivity info = openInformation();
         info.findViewById(R.id.nan_information_capital_pass_modify).performClick();
-        NanMoneyChangeActivity change = MeSetup.follow(info, NanMoneyChangeActivity.class);
+        NanMoneyChangeActivity change = AppTestSupport.follow(info, NanMoneyChangeActivity.class);
         type(change, R.id.change_money_password_0, MeSetup.FUND_PWD);
         type(change, R.id.change_money_password_1, "135790");
         type(change, R.id.change_money_password_2, "135790");
@@ -253,7 +253,7 @@ public class MeTradeAccountJobsTest {
         final Store.Member member = MeSetup.store().member(user.getMobile());
         NanInformationActivity info = openInformation();
         info.findViewById(R.id.nan_information_capital_pass_reset).performClick();
-        NanMoneyResetActivity reset = MeSetup.follow(info, NanMoneyResetActivity.class);
+        NanMoneyResetActivity reset = AppTestSupport.follow(info, NanMoneyResetActivity.class);
 
         type(reset, R.id.reset_money_mobile_input, user.getMobile());
         reset.findViewById(R.id.reset_money_sms_get).performClick();

@@ -34,10 +34,6 @@ final class MoneyJobsSupport {
     private MoneyJobsSupport() {
     }
 
-    static void useServer() {
-        AppTestSupport.useServer();
-    }
-
     static Store store() {
         return AppTestSupport.SERVER.store();
     }
@@ -59,7 +55,7 @@ final class MoneyJobsSupport {
 
     /** Registers a member and opens its trade account on the server; returns the mobile. */
     static String openAccount(int qytype) {
-        useServer();
+        AppTestSupport.useServer();
         String mobile = AppTestSupport.register(PASS);
         AppTestSupport.openTradeAccount(mobile, PASS, TRADE_PWD, FUND_PWD);
         store().member(mobile).qytype = qytype;

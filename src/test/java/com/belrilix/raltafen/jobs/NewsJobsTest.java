@@ -82,7 +82,7 @@ public class NewsJobsTest {
     public void newsListOpensArticleOrWebPage() throws Exception {
         RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
         ListView list = newsTab(activity);
-        JSONObject first = new JSONObject(HomeJobsSupport.call("GET", "/?r=news/get&p=1&pagesize=20", null))
+        JSONObject first = new JSONObject(AppTestSupport.fetch("/?r=news/get&p=1&pagesize=20", null))
                 .getJSONArray("newslist").getJSONObject(0);
         assertEquals(first.getString("title"), HomeJobsSupport.text(list.getChildAt(0), R.id.home_content_msg_item_title));
 
@@ -120,11 +120,11 @@ public class NewsJobsTest {
         final HomeMessegeDetailsActivity detail = openAnalysis(activity);
         String nid = id(detail);
         String other = HomeJobsSupport.otherMember();
-        HomeJobsSupport.call("POST", "/?r=comment/add&access_token=" + other,
+        AppTestSupport.fetch("/?r=comment/add&access_token=" + other,
                 new JSONObject().put("itemid", nid).put("info", "先来一条").put("model", "news").toString());
         final HomeMessegeDetailsActivity page = Robolectric.buildActivity(HomeMessegeDetailsActivity.class,
                 detail.getIntent()).setup().get();
-        JSONObject article = new JSONObject(HomeJobsSupport.call("GET", "/?r=analyst/show&nid=" + nid, null)).getJSONObject("result");
+        JSONObject article = new JSONObject(AppTestSupport.fetch("/?r=analyst/show&nid=" + nid, null)).getJSONObject("result");
         final View root = page.getWindow().getDecorView();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -154,7 +154,7 @@ public class NewsJobsTest {
     }
 
     static JSONArray comments(String nid) throws Exception {
-        return new JSONObject(HomeJobsSupport.call("GET", "/?r=comment/list&p=1&pagesize=100&nid=" + nid, null))
+        return new JSONObject(AppTestSupport.fetch("/?r=comment/list&p=1&pagesize=100&nid=" + nid, null))
                 .getJSONArray("clist");
     }
 
@@ -250,7 +250,7 @@ public class NewsJobsTest {
 
     /** Waits until the calendar lists the entries the server holds for that day. */
     static ListView calendarShows(RaltafenActivity activity, String day) throws Exception {
-        final JSONArray expected = new JSONObject(HomeJobsSupport.call("GET", "/?r=economic/getinfo&fdate=" + day, null))
+        final JSONArray expected = new JSONObject(AppTestSupport.fetch("/?r=economic/getinfo&fdate=" + day, null))
                 .getJSONArray("finfo");
         final ListView list = (ListView) activity.findViewById(R.id.home_calendar_livtview);
         AppTestSupport.waitFor(new Callable<Boolean>() {

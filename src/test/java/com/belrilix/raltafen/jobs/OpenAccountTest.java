@@ -48,7 +48,7 @@ public class OpenAccountTest {
 
     @Before
     public void setUp() {
-        TraderSetup.connect();
+        AppTestSupport.useServer();
     }
 
     @After

@@ -41,7 +41,7 @@ public class TradeAccessTest {
 
     @Before
     public void setUp() {
-        TraderSetup.connect();
+        AppTestSupport.useServer();
     }
 
     @After

@@ -31,10 +31,6 @@ final class TraderSetup {
     private TraderSetup() {
     }
 
-    static void connect() {
-        AppTestSupport.useServer();
-    }
-
     static String register() {
         return AppTestSupport.register(PASS);
     }

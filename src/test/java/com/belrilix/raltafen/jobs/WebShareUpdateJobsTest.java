@@ -8,7 +8,6 @@ import static com.belrilix.raltafen.jobs.MoneyJobsSupport.text;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.useServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,7 +102,7 @@ public class WebShareUpdateJobsTest {
     /** Job 88: a long press on an image page offers 保存, which downloads the image into the save folder. */
     @Test
     public void saveImageFromPage() throws Exception {
-        useServer();
+        AppTestSupport.useServer();
         X5WebActivity web = page("http://portal.example/img/ware_IN.png", "", 0, false);
         X5WebView view = (X5WebView) ((ViewGroup) web.findViewById(R.id.h2_webview)).getChildAt(0);
         view.performLongClick();
@@ -148,7 +147,7 @@ public class WebShareUpdateJobsTest {
      */
     @Test
     public void automaticUpdate() throws Exception {
-        useServer();
+        AppTestSupport.useServer();
         RaltafenActivity quiet = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         AppTestSupport.settle(1500);
