@@ -85,7 +85,7 @@ public class GestureLockTest {
     public void job45_theRightGestureLogsInToTrading() {
         RaltafenActivity activity = lockedTradeTab();
 
-        TraderSetup.draw((GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture), 1, 2, 3, 6);
+        AppTestSupport.draw((GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture), 1, 2, 3, 6);
 
         TraderSetup.waitShown(activity, TradeFragment.class);
         assertNotNull(member().tradeToken);
@@ -97,10 +97,10 @@ public class GestureLockTest {
         RaltafenActivity activity = lockedTradeTab();
         GestureLockViewGroup pad = (GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture);
 
-        TraderSetup.draw(pad, 1, 4, 7, 8);
+        AppTestSupport.draw(pad, 1, 4, 7, 8);
         assertEquals("密码错误,还可以输入4次",
                 ((TextView) activity.findViewById(R.id.fragment_lock_text)).getText().toString());
-        TraderSetup.draw(pad, 1, 5, 9);
+        AppTestSupport.draw(pad, 1, 5, 9);
         assertEquals("密码错误,还可以输入3次",
                 ((TextView) activity.findViewById(R.id.fragment_lock_text)).getText().toString());
         assertNull(member().tradeToken);
@@ -166,10 +166,10 @@ public class GestureLockTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
         shadowOf(Looper.getMainLooper()).idle();
 
-        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(0), 2, 5, 8, 9);
+        AppTestSupport.draw((GestureLockViewGroup) pager.getChildAt(0), 2, 5, 8, 9);
         idle(600);
         assertEquals(1, pager.getCurrentItem());
-        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(1), 2, 5, 8, 9);
+        AppTestSupport.draw((GestureLockViewGroup) pager.getChildAt(1), 2, 5, 8, 9);
         assertEquals("手势密码设置成功",
                 ((TextView) activity.findViewById(R.id.gesture_save_content)).getText().toString());
         idle(600);
@@ -185,7 +185,7 @@ public class GestureLockTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
         shadowOf(Looper.getMainLooper()).idle();
 
-        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(0), 1, 2, 3);
+        AppTestSupport.draw((GestureLockViewGroup) pager.getChildAt(0), 1, 2, 3);
         idle(600);
         assertEquals("密码长度不能少于四", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());

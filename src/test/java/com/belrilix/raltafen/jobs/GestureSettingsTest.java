@@ -63,9 +63,9 @@ public class GestureSettingsTest {
     private static void createGesture(GestureCreateActivity create, int... points) {
         ViewPager pager = (ViewPager) create.findViewById(R.id.gesture_pager);
         shadowOf(Looper.getMainLooper()).idle();
-        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(0), points);
+        AppTestSupport.draw((GestureLockViewGroup) pager.getChildAt(0), points);
         idle(600);
-        TraderSetup.draw((GestureLockViewGroup) pager.getChildAt(1), points);
+        AppTestSupport.draw((GestureLockViewGroup) pager.getChildAt(1), points);
         idle(600);
     }
 
@@ -117,14 +117,14 @@ public class GestureSettingsTest {
         GestureVertifyActivity verify = AppTestSupport.follow(account, GestureVertifyActivity.class);
         GestureLockViewGroup pad = (GestureLockViewGroup) verify.findViewById(R.id.gesture_vertify_lock);
 
-        TraderSetup.draw(pad, 1, 2, 3);
+        AppTestSupport.draw(pad, 1, 2, 3);
         assertEquals("密码长度不能少于4", ShadowToast.getTextOfLatestToast());
         idle(600);
-        TraderSetup.draw(pad, 1, 2, 3, 5);
+        AppTestSupport.draw(pad, 1, 2, 3, 5);
         assertEquals("手势密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("1236", savedGesture());
         idle(600);
-        TraderSetup.draw(pad, 1, 2, 3, 6);
+        AppTestSupport.draw(pad, 1, 2, 3, 6);
         idle(600);
 
         assertEquals("", savedGesture());
@@ -143,7 +143,7 @@ public class GestureSettingsTest {
         Intent started = shadowOf(account).peekNextStartedActivity();
         assertTrue(started.getBooleanExtra("isChange", false));
         GestureVertifyActivity verify = AppTestSupport.follow(account, GestureVertifyActivity.class);
-        TraderSetup.draw((GestureLockViewGroup) verify.findViewById(R.id.gesture_vertify_lock), 1, 2, 3, 6);
+        AppTestSupport.draw((GestureLockViewGroup) verify.findViewById(R.id.gesture_vertify_lock), 1, 2, 3, 6);
         idle(600);
         assertEquals(2, shadowOf(verify).peekNextStartedActivity().getIntExtra("constant", 0));
         GestureCreateActivity create = AppTestSupport.follow(verify, GestureCreateActivity.class);

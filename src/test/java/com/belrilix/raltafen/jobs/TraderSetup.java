@@ -1,17 +1,10 @@
 package com.belrilix.raltafen.jobs;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.RaltaFenApplication;
-import com.belrilix.raltafen.widget.GestureLockViewGroup;
 import com.raltafen.util.PrefsHelper;
 
 import java.util.concurrent.Callable;
@@ -92,28 +85,5 @@ final class TraderSetup {
                 return shown(activity, type) != null;
             }
         });
-    }
-
-    private static final int SIDE = 300;
-
-    /** Draws through the points (1 to 9, row by row) on a pad laid out as a SIDE x SIDE square. */
-    static void draw(GestureLockViewGroup pad, int... points) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (pad.getWidth() != SIDE) {
-            pad.measure(View.MeasureSpec.makeMeasureSpec(SIDE, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(SIDE, View.MeasureSpec.EXACTLY));
-            pad.layout(0, 0, SIDE, SIDE);
-        }
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
-            int p = points[Math.min(i, points.length - 1)] - 1;
-            float x = SIDE / 6f + (p % 3) * SIDE / 3f;
-            float y = SIDE / 6f + (p / 3) * SIDE / 3f;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, x, y, 0);
-            pad.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
+import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.bean.UserBean;
@@ -35,8 +33,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GesturePadTest {
 
-    private static final int SIDE = 300;
-
     private GestureCreateActivity activity;
     private ViewPager pager;
 
@@ -49,32 +45,11 @@ public class GesturePadTest {
         pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
     }
 
-    /** The pad of the given page (the pager adds page 0, then page 1), laid out as a SIDE x SIDE square. */
+    /** The pad of the given page (the pager adds page 0, then page 1). */
     private GestureLockViewGroup pad(int page) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getChildCount());
-        GestureLockViewGroup pad = (GestureLockViewGroup) pager.getChildAt(page);
-        if (pad.getWidth() != SIDE) {
-            pad.measure(View.MeasureSpec.makeMeasureSpec(SIDE, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(SIDE, View.MeasureSpec.EXACTLY));
-            pad.layout(0, 0, SIDE, SIDE);
-        }
-        return pad;
-    }
-
-    /** Draws through the points (1 to 9, row by row) with one finger. */
-    private static void draw(GestureLockViewGroup pad, int... points) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
-            int p = points[Math.min(i, points.length - 1)] - 1;
-            float x = SIDE / 6f + (p % 3) * SIDE / 3f;
-            float y = SIDE / 6f + (p / 3) * SIDE / 3f;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, x, y, 0);
-            pad.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        return (GestureLockViewGroup) pager.getChildAt(page);
     }
 
     private void idle(long millis) {
@@ -91,7 +66,7 @@ public class GesturePadTest {
 
     @Test
     public void pathOfFewerThanFourPointsIsRefused() {
-        draw(pad(0), 1, 2, 3);
+        AppTestSupport.draw(pad(0), 1, 2, 3);
         idle(600);
 
         assertEquals("密码长度不能少于四", ShadowToast.getTextOfLatestToast());
@@ -101,11 +76,11 @@ public class GesturePadTest {
 
     @Test
     public void sameFourPointPathTwiceIsSavedAsTheGesture() {
-        draw(pad(0), 1, 2, 3, 6);
+        AppTestSupport.draw(pad(0), 1, 2, 3, 6);
         idle(600);
         assertEquals(1, pager.getCurrentItem());
 
-        draw(pad(1), 1, 2, 3, 6);
+        AppTestSupport.draw(pad(1), 1, 2, 3, 6);
         idle(600);
 
         assertEquals("1236", savedGesture());
@@ -118,9 +93,9 @@ public class GesturePadTest {
 
     @Test
     public void differentConfirmationStartsOverFromAnEmptyPath() {
-        draw(pad(0), 1, 2, 3, 6);
+        AppTestSupport.draw(pad(0), 1, 2, 3, 6);
         idle(600);
-        draw(pad(1), 1, 4, 7, 8);
+        AppTestSupport.draw(pad(1), 1, 4, 7, 8);
 
         assertEquals("与上次绘制不一致，请重新绘制", hint());
         assertEquals("", savedGesture());
@@ -128,9 +103,9 @@ public class GesturePadTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals("请绘制手势密码", hint());
 
-        draw(pad(0), 1, 5, 9, 8);
+        AppTestSupport.draw(pad(0), 1, 5, 9, 8);
         idle(600);
-        draw(pad(1), 1, 5, 9, 8);
+        AppTestSupport.draw(pad(1), 1, 5, 9, 8);
 
         assertEquals("1598", savedGesture());
     }
