@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -53,10 +52,7 @@ public class HoldJobsTest {
         RaltafenActivity[] a = new RaltafenActivity[1];
         trade = OrdersSetup.openTradeTab(a);
         main = a[0];
-        View page = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof HoldFragment) page = f.getView();
-        }
+        View page = OrdersSetup.page(trade, HoldFragment.class).getView();
         final ListView list = (ListView) page.findViewById(R.id.hold_keep_listview);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override

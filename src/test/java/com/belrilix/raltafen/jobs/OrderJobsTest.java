@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,10 +70,7 @@ public class OrderJobsTest {
         main = a[0];
         OrdersSetup.click(trade.getView(), R.id.radio_button_1);
         AppTestSupport.settle(100);
-        BuySellFragmentNew page = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof BuySellFragmentNew) page = (BuySellFragmentNew) f;
-        }
+        BuySellFragmentNew page = OrdersSetup.page(trade, BuySellFragmentNew.class);
         assertNotNull(page);
         page.onWareSelect(ware);
         final View v = page.getView();
@@ -104,13 +100,13 @@ public class OrderJobsTest {
         ((EditText) page.findViewById(R.id.deal_input_num).findViewById(R.id.amount_edit)).setText(num);
     }
 
-    private static Dialog dialogAfter(Dialog before) {
+    static Dialog dialogAfter(Dialog before) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("no dialog; toast: " + toast(), d != null && d != before && d.isShowing());
         return d;
     }
 
-    private static ListView orderList(View page) {
+    static ListView orderList(View page) {
         return (ListView) page.findViewById(R.id.deal_order).findViewById(R.id.deal_order_list);
     }
 

@@ -1,16 +1,17 @@
 package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.jobs.OrderJobsTest.base;
+import static com.belrilix.raltafen.jobs.OrderJobsTest.dialogAfter;
+import static com.belrilix.raltafen.jobs.OrderJobsTest.orderList;
+import static com.belrilix.raltafen.jobs.OrderJobsTest.text;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.f2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -42,24 +42,6 @@ public class OrderListJobsTest {
     @Rule
     public final ExternalResource heldPrices = OrdersSetup.heldPrices();
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return OrdersSetup.toast();
-    }
-
-    private static Dialog dialogAfter(Dialog before) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog; toast: " + toast(), d != null && d != before && d.isShowing());
-        return d;
-    }
-
-    private static ListView orderList(View page) {
-        return (ListView) page.findViewById(R.id.deal_order).findViewById(R.id.deal_order_list);
-    }
-
     @Test
     public void job53_cancelPendingEntrust() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);
@@ -70,10 +52,7 @@ public class OrderListJobsTest {
         trade = OrdersSetup.openTradeTab(a);
         main = a[0];
         OrdersSetup.click(trade.getView(), R.id.radio_button_1);
-        View page = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof BuySellFragmentNew) page = f.getView();
-        }
+        View page = OrdersSetup.page(trade, BuySellFragmentNew.class).getView();
         final ListView list = orderList(page);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -107,10 +86,7 @@ public class OrderListJobsTest {
         trade = OrdersSetup.openTradeTab(a);
         main = a[0];
         OrdersSetup.click(trade.getView(), R.id.radio_button_1);
-        View page = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof BuySellFragmentNew) page = f.getView();
-        }
+        View page = OrdersSetup.page(trade, BuySellFragmentNew.class).getView();
         page.findViewById(R.id.deal_order).findViewById(R.id.tab_radio_button_2).performClick();
         final ListView list = orderList(page);
         AppTestSupport.waitFor(new Callable<Boolean>() {

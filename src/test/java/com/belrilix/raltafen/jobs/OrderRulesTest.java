@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -63,10 +62,7 @@ public class OrderRulesTest {
         TradeFragment trade = OrdersSetup.openTradeTab(a);
         main = a[0];
         OrdersSetup.click(trade.getView(), R.id.radio_button_1);
-        BuySellFragmentNew fragment = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof BuySellFragmentNew) fragment = (BuySellFragmentNew) f;
-        }
+        BuySellFragmentNew fragment = OrdersSetup.page(trade, BuySellFragmentNew.class);
         fragment.onWareSelect("CU");
         final View page = fragment.getView();
         AppTestSupport.waitFor(new Callable<Boolean>() {

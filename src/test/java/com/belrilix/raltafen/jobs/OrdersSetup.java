@@ -103,6 +103,14 @@ final class OrdersSetup {
         throw new AssertionError("no TradeFragment");
     }
 
+    /** The page of the trade tab's pager of the given type. */
+    static <T extends android.support.v4.app.Fragment> T page(TradeFragment trade, Class<T> type) {
+        for (android.support.v4.app.Fragment f : trade.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     static void click(View root, int id) {
         View v = root.findViewById(id);
         if (v == null) throw new AssertionError("no view " + id);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,10 +51,7 @@ public class StopJobsTest {
         RaltafenActivity[] a = new RaltafenActivity[1];
         TradeFragment trade = OrdersSetup.openTradeTab(a);
         main = a[0];
-        View page = null;
-        for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-            if (f instanceof HoldFragment) page = f.getView();
-        }
+        View page = OrdersSetup.page(trade, HoldFragment.class).getView();
         final ListView list = (ListView) page.findViewById(R.id.hold_keep_listview);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
