@@ -625,12 +625,15 @@ final class Content {
         String path = q.path;
         if (path.startsWith("/files/")) {
             byte[] data = st.files.get(path.substring(7));
-            return data == null ? Resp.json(err(404, "文件不存在")) : new Resp("image/jpeg", data);
+            if (data != null) return new Resp("image/jpeg", data);
+            Resp missing = Resp.text("文件不存在");
+            missing.status = 404;
+            return missing;
         }
         if (path.startsWith("/img/")) return new Resp("image/png", image(path.substring(5)));
         if (path.equals("/app.apk")) return new Resp("application/vnd.android.package-archive", st.release);
         int n = (int) StubServer.num(path.replaceAll("\\D", ""), 0);
-        JSONArray a = st.seed.optJSONArray("activities");
+        JSONArray a = st.seed.optJSONArray(path.startsWith("/banner/") ? "banners" : "activities");
         JSONObject act = n >= 1 && n <= a.length() ? a.optJSONObject(n - 1) : null;
         return act == null ? page("活动", "活动不存在") : page(act.optString("title"), act.optString("title") + " 活动详情");
     }

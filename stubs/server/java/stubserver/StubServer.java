@@ -5,7 +5,7 @@
  * api.quotes.example, fa.163.com), the IP lookup (ip.taobao.com), and the web pages, images and
  * downloads they link to. One JDK HttpServer on the loopback address routes each request by its
  * path and its r= or ADAPTER= value to the routes of Accounts, Content, Trading and Quotes, which
- * all work on one in-memory Store. Every answer is HTTP 200; errors travel in the body.
+ * all work on one in-memory Store. Every answer but a missing file (404) is HTTP 200; errors travel in the body.
  */
 package stubserver;
 
@@ -129,7 +129,7 @@ public final class StubServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", resp.type);
-            ex.sendResponseHeaders(200, resp.body.length == 0 ? -1 : resp.body.length);
+            ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
             OutputStream os = ex.getResponseBody();
             os.write(resp.body);
             os.close();
@@ -145,7 +145,7 @@ public final class StubServer {
         if (path.startsWith("/interfaces/ngxcache/priceinfo/")) return store.quotes.klines(path, q);
         if (path.equals("/service/getIpInfo.php")) return accounts.ipInfo(q);
         if (path.startsWith("/files/") || path.startsWith("/img/") || path.equals("/app.apk")
-                || path.startsWith("/activity/")) {
+                || path.startsWith("/activity/") || path.startsWith("/banner/")) {
             return content.file(q);
         }
         String r = q.q.get("r");
@@ -373,6 +373,8 @@ public final class StubServer {
     static final class Resp {
         final String type;
         final byte[] body;
+        /** The HTTP status: 200 but for a missing file. */
+        int status = 200;
 
         Resp(String type, byte[] body) {
             this.type = type;

@@ -335,15 +335,15 @@ public class OptionalController extends MarketDataPresenter implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fg_optional_content_title_cjj_container: // 行情价
-                // Clicks cycle 0 to 1 (descending by element 36), 1 to 2 (ascending), and 2 back
+                // Clicks cycle 0 to 1 (descending by element 7, the price), 1 to 2 (ascending), and 2 back
                 // to 0 (ascending by element 1).
                 if (cjjSort == 0) {
                     cjjSort = 1;
-                    sortItems(items, 36, false);
+                    sortItems(items, 7, false);
                     cjjImg.setImageResource(R.mipmap.option_pre_sort_top);
                 } else if (cjjSort == 1) {
                     cjjSort = 2;
-                    sortItems(items, 36, true);
+                    sortItems(items, 7, true);
                     cjjImg.setImageResource(R.mipmap.option_pre_sort_bottom);
                 } else {
                     cjjSort = 0;

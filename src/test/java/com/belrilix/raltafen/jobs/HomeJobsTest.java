@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -105,13 +106,13 @@ public class HomeJobsTest {
 
     /** Job 10: logged out, the banner comes from slider/get, is cached, and a tap opens it for sharing. */
     @Test
-    public void bannerLoggedOutOpensPageForSharing() {
+    public void bannerLoggedOutOpensPageForSharing() throws Exception {
         RaltafenActivity activity = home();
         tapBanner(activity);
 
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(X5WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://portal.example/?r=show/banner&id=1", web.getStringExtra("uri"));
+        assertEquals(firstBannerLink(), web.getStringExtra("uri"));
         assertTrue(web.getBooleanExtra("isShare", false));
         assertEquals(3, PrefsHelper.getInstance(activity).getStringList("banner").size());
     }
@@ -124,9 +125,16 @@ public class HomeJobsTest {
         tapBanner(activity);
 
         Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://portal.example/?r=show/banner&id=1?access_token="
-                + RaltaFenApplication.getUser_2().getToken() + "&mobile=" + mobile, web.getStringExtra("uri"));
+        Uri link = Uri.parse(web.getStringExtra("uri"));
+        assertEquals(firstBannerLink(), link.buildUpon().clearQuery().build().toString());
+        assertEquals(RaltaFenApplication.getUser_2().getToken(), link.getQueryParameter("access_token"));
+        assertEquals(mobile, link.getQueryParameter("mobile"));
         assertFalse(web.getBooleanExtra("isShare", false));
+    }
+
+    /** The link of the first banner that slider/get answers. */
+    private static String firstBannerLink() throws Exception {
+        return AppTestSupport.call("/?r=slider/get&p=1&pagesize=6", null).getJSONArray("list").getJSONObject(0).getString("url");
     }
 
     /** Job 11: the headline ticker shows news/scroll items; a tap opens the one on top. */

@@ -148,6 +148,7 @@ public class NewsJobsTest {
                 return HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "分析到位") != null;
             }
         });
+        assertEquals("(" + (before + 1) + ")", HomeJobsSupport.text(root, R.id.home_content_msg_detail_comments_count));
         JSONObject last = comments(nid).getJSONObject(before);
         assertEquals("分析到位", last.getString("info"));
         assertEquals("读新闻", last.getString("member"));

@@ -129,6 +129,7 @@ public class OrderListJobsTest {
                 return dealList.getAdapter() != null && dealList.getAdapter().getCount() >= 3;
             }
         });
+        assertEquals("成交", highlightedTab(activity));
         View today = dealList.getAdapter().getView(0, null, dealList);
         assertEquals("卖", text(today, R.id.order_deal_buyorsal));
         View older = dealList.getAdapter().getView(1, null, dealList);
@@ -143,6 +144,7 @@ public class OrderListJobsTest {
                 return entrustList.getAdapter() != null && entrustList.getAdapter().getCount() >= 3;
             }
         });
+        assertEquals("委托", highlightedTab(second));
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < entrustList.getAdapter().getCount(); i++) {
             Object item = entrustList.getAdapter().getItem(i);
@@ -154,5 +156,13 @@ public class OrderListJobsTest {
         System.out.println("entrusts: " + all);
         assertTrue(all.toString(), all.toString().contains(f2(b - 0.5)));
         assertTrue(all.toString(), all.toString().contains("市价"));
+    }
+
+    /** The text of the order screen's tab that is shown selected. */
+    private static String highlightedTab(OrderActivity screen) {
+        int selected = screen.getResources().getColor(R.color.common_yellow_color);
+        android.widget.TextView first = (android.widget.TextView) screen.findViewById(R.id.order_tab_1);
+        View tabs = screen.findViewById(R.id.order_tab_layout);
+        return text(tabs, first.getCurrentTextColor() == selected ? R.id.order_tab_1 : R.id.order_tab_2);
     }
 }

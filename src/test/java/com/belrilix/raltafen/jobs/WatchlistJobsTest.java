@@ -165,6 +165,37 @@ public class WatchlistJobsTest {
         assertEquals(Arrays.asList("AG", "BI", "CU", "IN", "PD"), prefs().getStringList("frist_market"));
     }
 
+    /** Two wares of the server's quote table, dearer first, whose turnovers stand the other way round. */
+    private static List<String> pricesAgainstTurnovers() throws Exception {
+        org.json.JSONArray rows = AppTestSupport.call("/", null).getJSONArray("list");
+        for (int i = 0; i < rows.length(); i++) {
+            for (int j = 0; j < rows.length(); j++) {
+                org.json.JSONArray a = rows.getJSONArray(i), b = rows.getJSONArray(j);
+                if (a.getDouble(6) > b.getDouble(6) && a.getDouble(35) < b.getDouble(35)) {
+                    return Arrays.asList(a.getString(4), b.getString(4));
+                }
+            }
+        }
+        throw new AssertionError("every turnover follows its price");
+    }
+
+    /** Job 30: the 行情价 header sorts by the price the rows show, dearest first. */
+    @Test
+    public void sortingByPriceOrdersByTheShownPrice() throws Exception {
+        AppTestSupport.SERVER.store().holdPrices(true);
+        try {
+            List<String> pair = pricesAgainstTurnovers();
+            prefs().putStringList("frist_market", new ArrayList<String>(Arrays.asList(pair.get(1), pair.get(0))));
+            openWatchlist(2);
+            main.findViewById(R.id.fg_optional_content_title_cjj_container).performClick();
+            relayout();
+            assertEquals(pair, shownCodes());
+            assertEquals(1, prefs().getInt("sort_cjj"));
+        } finally {
+            AppTestSupport.SERVER.store().holdPrices(false);
+        }
+    }
+
     private void touch(View target, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         target.dispatchTouchEvent(e);
@@ -234,6 +265,7 @@ public class WatchlistJobsTest {
         row.findViewById(R.id.optional_add_lv_item_add_image).performClick();
         row = wares.getAdapter().getView(tin, null, wares);
         assertEquals(View.VISIBLE, row.findViewById(R.id.optional_add_lv_item_add_text).getVisibility());
+        assertEquals("已添加", ((TextView) row.findViewById(R.id.optional_add_lv_item_add_text)).getText().toString());
         assertEquals(Arrays.asList("AG", "BI", "CU", "IN", "PD", "SN"), prefs().getStringList("frist_market"));
 
         add.findViewById(R.id.actionbar_title_optional_add_tv).performClick();

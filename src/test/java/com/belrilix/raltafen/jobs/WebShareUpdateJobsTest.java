@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +93,7 @@ public class WebShareUpdateJobsTest {
         ViewGroup container = (ViewGroup) web.findViewById(R.id.h2_webview);
         X5WebView view = (X5WebView) container.getChildAt(0);
         assertEquals("http://portal.example/?r=helpcenter", view.getUrl());
+        assertEquals(View.GONE, web.findViewById(R.id.actionbar_title_gift_img).getVisibility());
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(RaltafenActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(web.isFinishing());
@@ -103,14 +106,7 @@ public class WebShareUpdateJobsTest {
     @Test
     public void saveImageFromPage() throws Exception {
         AppTestSupport.useServer();
-        X5WebActivity web = page("http://portal.example/img/ware_IN.png", "", 0, false);
-        X5WebView view = (X5WebView) ((ViewGroup) web.findViewById(R.id.h2_webview)).getChildAt(0);
-        view.performLongClick();
-        android.widget.PopupWindow popup = shadowOf(RaltaFenApplication.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-
-        popup.getContentView().findViewById(R.id.pw_webview_longclick_save_text).performClick();
-        assertTrue(!popup.isShowing());
+        longPressAndSave("http://portal.example/img/ware_IN.png");
         final File dir = new File(StorageUtil.getSaveDirPath());
         until(new Callable<Boolean>() {
             @Override
@@ -121,6 +117,19 @@ public class WebShareUpdateJobsTest {
         });
         assertArrayEquals(new java.net.URL(AppTestSupport.SERVER.url() + "/img/ware_IN.png").openStream().readAllBytes(),
                 Files.readAllBytes(dir.listFiles()[0].toPath()));
+        // an image the server doesn't have is not saved
+        longPressAndSave("http://portal.example/files/none.png");
+        until(toast("保存失败"));
+        assertEquals(1, dir.listFiles().length);
+    }
+
+    private static void longPressAndSave(String imageUrl) {
+        X5WebActivity web = page(imageUrl, "", 0, false);
+        ((ViewGroup) web.findViewById(R.id.h2_webview)).getChildAt(0).performLongClick();
+        android.widget.PopupWindow popup = shadowOf(RaltaFenApplication.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.pw_webview_longclick_save_text).performClick();
+        assertTrue(!popup.isShowing());
     }
 
     /** Job 87: the share icon hands the page to ShareActivity; Weibo gets the same page, QQ reports no client. */
@@ -138,6 +147,26 @@ public class WebShareUpdateJobsTest {
         assertEquals("http://portal.example/?r=show/about", sina.getStringExtra("url"));
         assertEquals("关于我们", sina.getStringExtra("title"));
         assertTrue(share.isFinishing());
+        // the Weibo screen sends the text the user edited
+        ShareSinaAcitivity sinaScreen = AppTestSupport.open(ShareSinaAcitivity.class, sina);
+        final List<com.sina.weibo.sdk.api.share.i> sent = new java.util.ArrayList<>();
+        ReflectionHelpers.setField(sinaScreen, "weiboApi", new com.sina.weibo.sdk.api.share.f() {
+            public boolean a() {
+                return true;
+            }
+
+            public boolean a(android.app.Activity a, com.sina.weibo.sdk.api.share.i request,
+                    com.sina.weibo.sdk.a.a auth, String token, com.sina.weibo.sdk.a.c listener) {
+                return sent.add(request);
+            }
+
+            public boolean a(Intent intent, com.sina.weibo.sdk.api.share.e.a handler) {
+                return false;
+            }
+        });
+        ((android.widget.EditText) sinaScreen.findViewById(R.id.share_sina_edit)).setText("这篇值得一看");
+        sinaScreen.findViewById(R.id.actionbar_title_optional_add_tv).performClick();
+        assertEquals("这篇值得一看@示例平台", sent.get(0).c.a.g);
     }
 
     /**

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
+import com.belrilix.raltafen.AppTestSupport;
+import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.market.alert.PriceAlertManager;
+import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
 import com.raltafen.util.PrefsHelper;
 
 import org.json.JSONArray;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Price alerts (job 36): rules saved as the ware detail's 提醒 dialog saves them, checked against
@@ -147,7 +152,7 @@ public class PriceAlertTest {
     }
 
     @Test
-    public void firedAlertKeepsTheAlertsOfOtherWares() throws Exception {
+    public void firedAlertKeepsTheAlertsOfOtherWaresAndEachOpensItsWare() throws Exception {
         alert("AG", "4200", "-10000");
         alert("CU", "50000", "-10000");
 
@@ -155,5 +160,23 @@ public class PriceAlertTest {
 
         assertEquals(2, prefs.getMarketList(RULES).size());
         assertEquals("CU", prefs.getMarketList(RULES).get(1).get(0));
+        manager.onSuccess(table("CU", "50100"));
+        Intent agAlert = null;
+        List<String> opened = new ArrayList<>();
+        for (Notification n : notifications().getAllNotifications()) {
+            Intent i = shadowOf(n.contentIntent).getSavedIntent();
+            opened.add(i.getStringExtra("category"));
+            if ("AG".equals(i.getStringExtra("category"))) agAlert = i;
+        }
+        assertEquals(Arrays.asList("AG", "CU"), new ArrayList<>(new TreeSet<>(opened)));
+        // the latest quotes hold no AG row: the detail takes its ware from the alert
+        KDetailsActivity detail = AppTestSupport.open(KDetailsActivity.class, agAlert);
+        try {
+            detail.findViewById(R.id.kdetail_bottom_buy_btn).performClick();
+            List<Intent> sent = shadowOf(RaltaFenApplication.getApplication()).getBroadcastIntents();
+            assertEquals("AG", sent.get(sent.size() - 1).getStringExtra("ware"));
+        } finally {
+            AppTestSupport.closeAll();
+        }
     }
 }

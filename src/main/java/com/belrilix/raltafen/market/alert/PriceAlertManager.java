@@ -149,7 +149,7 @@ public class PriceAlertManager implements MarketFetchTask.MarketFetchListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent i = new Intent(app, KDetailsActivity.class);
             i.putExtra("category", category);
-            PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(app, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(app);
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setTicker("价格已经到达" + percent + " , 请及时关注!");

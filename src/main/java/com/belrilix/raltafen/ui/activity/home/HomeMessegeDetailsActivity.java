@@ -293,6 +293,7 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
                                         lastLoadCount = centity.getClist().size();
                                         footerView.setText(getResources().getString(R.string.foorterview_nodata));
                                     }
+                                    commentsCountText.setText("(" + (centity.getNums() == null ? 0 : centity.getNums()) + ")");
                                     comments.addAll(comments.size(), centity.getClist());
                                 }
                             } else {

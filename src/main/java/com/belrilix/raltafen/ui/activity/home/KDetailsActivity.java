@@ -195,10 +195,11 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
     /** 获取home传递过来的值，并显示出来*/
     private void findCurrentRow() {
         try {
-            // Each row whose column 5 equals the "category" extra is appended and shown. A missing
-            // extra or any other failure is caught and logged, which leaves quoteRow empty and
-            // currentCode null.
+            // The "category" extra is the current code; each row whose column 5 equals it is
+            // appended and shown. A missing extra or any other failure is caught and logged, which
+            // leaves quoteRow empty and currentCode null.
             String tempCategory = getIntent().getStringExtra("category");
+            currentCode = tempCategory;
             List<List<String>> ls = quoteManager.getLatestData();
             for (int i = 0; i < ls.size(); i++) {
                 if (tempCategory.equals(ls.get(i).get(5))) {
@@ -463,7 +464,7 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
                 });
                 break;
             case R.id.kdetail_bottom_buy_btn:
-                // currentCode stays null until a quote row has been matched.
+                // currentCode is null when the screen was opened without a "category" extra.
                 if (currentCode == null) {
                     ToastUtils.showShort("操作异常，请刷新后重试");
                 } else {

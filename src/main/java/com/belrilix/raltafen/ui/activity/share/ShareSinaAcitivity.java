@@ -19,8 +19,8 @@ import com.sina.weibo.sdk.api.share.f;
 import com.sina.weibo.sdk.api.share.m;
 
 /**
- * Weibo text share screen. The user can edit the text, but only shareTitle and shareUrl are passed
- * to WeiboShare.
+ * Weibo text share screen. The user edits the text; the edited text and shareUrl are passed to
+ * WeiboShare.
  */
 public class ShareSinaAcitivity extends Activity implements View.OnClickListener,
         e.a {
@@ -75,12 +75,12 @@ public class ShareSinaAcitivity extends Activity implements View.OnClickListener
 
     private void shareToWeibo() {
         String content = shareEdit.getText().toString();
-        // Edited text must be 1 to 125 characters. It only gates the share and is not itself sent.
+        // Edited text must be 1 to 125 characters; it is the text that is sent.
         if (TextUtils.isEmpty(content) || content.length() > 125) {
             Toast.makeText(this, "内容格式不正确", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "分享到新浪微博", Toast.LENGTH_SHORT).show();
-            WeiboShare.getInstance(this, weiboApi).shareText(shareTitle, shareUrl);
+            WeiboShare.getInstance(this, weiboApi).shareText(content, shareUrl);
         }
     }
 
