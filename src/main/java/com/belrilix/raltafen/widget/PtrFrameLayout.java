@@ -304,10 +304,6 @@ public class PtrFrameLayout extends ViewGroup {
         startRefresh();
     }
 
-    public boolean isRefreshing() {
-        return status == PTR_STATUS_LOADING;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

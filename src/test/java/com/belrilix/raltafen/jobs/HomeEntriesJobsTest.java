@@ -1,9 +1,7 @@
 package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -128,8 +126,11 @@ public class HomeEntriesJobsTest {
         HomeJobsSupport.publishAsOther(text);
         PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(R.id.h2_ptr);
 
+        ViewGroup header = (ViewGroup) ptr.getChildAt(0);
+        TextView title = (TextView) ((ViewGroup) header.getChildAt(1)).getChildAt(0);
         ptr.autoRefresh();
-        assertTrue(ptr.isRefreshing());
+        assertEquals("正在刷新...", title.getText().toString());
+        assertEquals(View.VISIBLE, header.getChildAt(0).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -143,6 +144,6 @@ public class HomeEntriesJobsTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertFalse(ptr.isRefreshing());
+        assertEquals(View.INVISIBLE, header.getChildAt(0).getVisibility());
     }
 }

@@ -4,12 +4,11 @@ import com.github.mikephil.charting.components.YAxis;
 
 /**
  * Y axis with a baseline value (labels above it are drawn red, below it green, as price changes
- * are) and the unit its values are counted in.
+ * are). Nothing shows the unit its values are counted in, so setUnit keeps nothing.
  */
 public class ChartYAxis extends YAxis {
 
     private float baseline = Float.NaN;
-    private String unit;
 
     public ChartYAxis(AxisDependency position) {
         super(position);
@@ -23,11 +22,6 @@ public class ChartYAxis extends YAxis {
         this.baseline = baseline;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
     public void setUnit(String unit) {
-        this.unit = unit;
     }
 }
