@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * A chart with an x axis and a left and right y axis that draws its data sets plainly: bars as
- * rectangles, candles as a high-low line with an open-close body, lines as paths. It scrolls and
- * zooms through the view port's touch matrix.
+ * rectangles, candles as a high-low line with an open-close body, lines as paths. The app scrolls
+ * and zooms it through the view port's touch matrix; a tap highlights.
  * <p>
  * Its fields are set in init() only (no field initialisers), since init() runs from the base
  * constructor before subclass fields are initialised.
@@ -52,12 +52,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected boolean mDrawBorders;
     protected Paint mBorderPaint;
     protected boolean mDrawBarShadow;
-    protected boolean mDragEnabled;
-    protected boolean mScaleXEnabled;
-    protected boolean mScaleYEnabled;
-    protected boolean mDoubleTapToZoomEnabled;
     protected boolean mAutoScaleMinMaxEnabled;
-    protected boolean mHighlightPerDragEnabled;
     protected float mMinOffset;
 
     protected boolean mCustomViewPortEnabled;
@@ -102,12 +97,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mBorderPaint.setColor(Color.BLACK);
         mBorderPaint.setStrokeWidth(Utils.convertDpToPixel(1f));
         mDrawBarShadow = false;
-        mDragEnabled = true;
-        mScaleXEnabled = true;
-        mScaleYEnabled = true;
-        mDoubleTapToZoomEnabled = true;
         mAutoScaleMinMaxEnabled = false;
-        mHighlightPerDragEnabled = true;
         mMinOffset = Utils.convertDpToPixel(15f);
         mCustomViewPortEnabled = false;
         mCustomOffsets = new float[4];
@@ -300,42 +290,22 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mBorderPaint.setStrokeWidth(Utils.convertDpToPixel(width));
     }
 
+    // Touch drag and zoom are left out (a tap only highlights), so these keep nothing.
     public void setDragEnabled(boolean enabled) {
-        this.mDragEnabled = enabled;
-    }
-
-    public boolean isDragEnabled() {
-        return mDragEnabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        this.mScaleXEnabled = enabled;
-        this.mScaleYEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        this.mScaleYEnabled = enabled;
-    }
-
-    public boolean isScaleXEnabled() {
-        return mScaleXEnabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return mScaleYEnabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.mDoubleTapToZoomEnabled = enabled;
     }
 
     /** When on, the y ranges follow the values in view on every draw. */
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
         this.mAutoScaleMinMaxEnabled = enabled;
-    }
-
-    public boolean isHighlightPerDragEnabled() {
-        return mHighlightPerDragEnabled;
     }
 
     // ---------------------------------------------------------------- touch

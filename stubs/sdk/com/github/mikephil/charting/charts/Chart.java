@@ -43,10 +43,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected MarkerView mMarkerView;
     protected String mDescription;
     protected OnChartValueSelectedListener mSelectionListener;
-    protected OnChartGestureListener mGestureListener;
-    protected boolean mHighlightPerTapEnabled;
-    protected boolean mDragDecelerationEnabled;
-    protected float mDragDecelerationFrictionCoef;
     protected float mExtraLeftOffset;
     protected float mExtraRightOffset;
     protected Paint mInfoPaint;
@@ -76,9 +72,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mLegend = new Legend();
         mDrawMarkerViews = true;
         mDescription = "Description";
-        mHighlightPerTapEnabled = true;
-        mDragDecelerationEnabled = true;
-        mDragDecelerationFrictionCoef = 0.9f;
         mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mInfoPaint.setColor(Color.rgb(247, 189, 51));
         mInfoPaint.setTextAlign(Paint.Align.CENTER);
@@ -164,12 +157,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         this.mSelectionListener = l;
     }
 
+    // The charts neither drag nor zoom by touch, so the gesture listener and the drag settings are not kept.
     public void setOnChartGestureListener(OnChartGestureListener l) {
-        this.mGestureListener = l;
-    }
-
-    public OnChartGestureListener getOnChartGestureListener() {
-        return mGestureListener;
     }
 
     public void setDescription(String desc) {
@@ -192,18 +181,10 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         this.mDrawMarkerViews = enabled;
     }
 
-    public boolean isHighlightPerTapEnabled() {
-        return mHighlightPerTapEnabled;
-    }
-
     public void setDragDecelerationEnabled(boolean enabled) {
-        this.mDragDecelerationEnabled = enabled;
     }
 
     public void setDragDecelerationFrictionCoef(float coef) {
-        if (coef < 0f) coef = 0f;
-        if (coef >= 1f) coef = 0.999f;
-        this.mDragDecelerationFrictionCoef = coef;
     }
 
     /** Extra space left of the content, in dp. */

@@ -179,16 +179,4 @@ public class ViewPortHandler {
     public float getScaleY() {
         return mScaleY;
     }
-
-    public float getTransX() {
-        return mTransX;
-    }
-
-    public boolean isFullyZoomedOutX() {
-        return mScaleX <= mMinScaleX;
-    }
-
-    public boolean canZoomInMoreX() {
-        return mScaleX < mMaxScaleX;
-    }
 }
