@@ -5,9 +5,12 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.XAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.belrilix.raltafen.kline.bean.MinutesBean;
 
 import java.util.List;
@@ -25,16 +28,8 @@ public class MyNewLineChart extends MyLineChart {
 
     private List<MinutesBean> minutes;
 
-    public MyNewLineChart(Context context) {
-        super(context);
-    }
-
     public MyNewLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyNewLineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
@@ -55,54 +50,51 @@ public class MyNewLineChart extends MyLineChart {
         if (!mDrawMarkerViews || !valuesToHighlight() || minutes == null || leftMarker == null)
             return;
 
-        for (int i = 0; i < mIndicesToHighlight.length; i++) {
-
-            Highlight highlight = mIndicesToHighlight[i];
-            if (highlight == null)
+        for (Highlight highlight : mIndicesToHighlight) {
+            Entry e = exactEntry(mData, highlight, minutes.size());
+            if (e == null)
                 continue;
-
-            int xIndex = highlight.getXIndex();
-            float deltaX = mXAxis != null ? mXAxis.mAxisRange :
-                    (mData == null ? 0f : mData.getXValCount()) - 1f;
-
-            // Skips highlights past the axis range or not yet revealed by an x animation.
-            if (xIndex > deltaX || xIndex > deltaX * mAnimator.getPhaseX() || xIndex >= minutes.size())
-                continue;
-
-            Entry e = mData.getEntryForHighlight(highlight);
-
-            // The lookup may return a neighbouring entry; only an exact x match gets markers.
-            if (e == null || e.getXIndex() != xIndex)
-                continue;
-
-            float[] pos = getMarkerPosition(e, highlight);
-
-            if (!mViewPortHandler.isInBounds(pos[0], pos[1])) {
-                continue;
-            }
-
-            MinutesBean bean = minutes.get(xIndex);
+            MinutesBean bean = minutes.get(e.getXIndex());
             leftMarker.setData(bean.cjprice);
             rightMarker.setData(bean.per);
-            topMarker.setData(formatTime(bean.time, xIndex));
-            leftMarker.refreshContent(e, highlight);
-            rightMarker.refreshContent(e, highlight);
-            topMarker.refreshContent(e, highlight);
-            measureMarker(leftMarker);
-            measureMarker(rightMarker);
-            measureMarker(topMarker);
-
-            // The side markers sit inside the content edges, vertically centred on the point; the
-            // top marker is centred on the point's x but kept inside the content.
-            leftMarker.draw(canvas, mViewPortHandler.contentLeft(),
-                    pos[1] - leftMarker.getHeight() / 2);
-            rightMarker.draw(canvas, mViewPortHandler.contentRight() - rightMarker.getWidth(),
-                    pos[1] - rightMarker.getHeight() / 2);
-            float topX = pos[0] - topMarker.getWidth() / 2;
-            topX = Math.max(mViewPortHandler.contentLeft(),
-                    Math.min(topX, mViewPortHandler.contentRight() - topMarker.getWidth()));
-            topMarker.draw(canvas, topX, mViewPortHandler.contentTop());
+            topMarker.setData(formatTime(bean.time, e.getXIndex()));
+            float[] pos = getMarkerPosition(e, highlight);
+            drawMarkers(canvas, mViewPortHandler, e, highlight, pos, pos[1], leftMarker, rightMarker, topMarker);
         }
+    }
+
+    /**
+     * The entry of highlight when it stands exactly at the highlight's x (the lookup may return a
+     * neighbour) and has one of the count beans; else null.
+     */
+    static Entry exactEntry(ChartData<?> data, Highlight highlight, int count) {
+        Entry e = highlight == null ? null : data.getEntryForHighlight(highlight);
+        return e == null || e.getXIndex() != highlight.getXIndex() || e.getXIndex() >= count ? null : e;
+    }
+
+    /**
+     * When pos lies in the content, draws the markers (their data set) of the highlighted e: left
+     * inside the content's left edge centred on leftY, right (when given) inside its right edge centred
+     * on pos, top along its top edge centred on pos but kept inside the content.
+     */
+    static void drawMarkers(Canvas canvas, ViewPortHandler port, Entry e, Highlight highlight, float[] pos,
+                            float leftY, MarkerView left, MarkerView right, MarkerView top) {
+        if (!port.isInBounds(pos[0], pos[1]))
+            return;
+        for (MarkerView marker : new MarkerView[]{left, right, top}) {
+            if (marker == null)
+                continue;
+            marker.refreshContent(e, highlight);
+            // Measure unconstrained and lay out at the origin so getWidth is valid before draw.
+            marker.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
+        }
+        left.draw(canvas, port.contentLeft(), leftY - left.getHeight() / 2);
+        if (right != null)
+            right.draw(canvas, port.contentRight() - right.getWidth(), pos[1] - right.getHeight() / 2);
+        float topX = Math.min(pos[0] - top.getWidth() / 2, port.contentRight() - top.getWidth());
+        top.draw(canvas, Math.max(port.contentLeft(), topX), port.contentTop());
     }
 
     /** The axis formatter when one is set, else yyyyMMddHHmm shown as MM-dd HH:mm. */
@@ -111,12 +103,5 @@ public class MyNewLineChart extends MyLineChart {
         if (formatter == null)
             formatter = new DateTimeXAxisFormatter();
         return formatter.getXValue(time, index, mViewPortHandler);
-    }
-
-    private void measureMarker(View marker) {
-        // Measure unconstrained and lay out at the origin so getWidth is valid before draw.
-        marker.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
     }
 }

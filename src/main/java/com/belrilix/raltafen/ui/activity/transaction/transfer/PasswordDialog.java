@@ -29,16 +29,9 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.transfer_password_dialog);
-
-        // 窗口适配: 90% of the screen width, with the keyboard shown for the password field.
-        Window window = getWindow();
-        Display display = window.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) (display.getWidth() * 0.9);
-        window.setAttributes(params);
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        setUp(this, R.layout.transfer_password_dialog);
+        // The keyboard is shown for the password field.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         findViewById(R.id.password_dialog_close).setOnClickListener(this);
         TransferPwdLayout pwdLayout = (TransferPwdLayout) findViewById(R.id.password_dialog_input);
@@ -51,6 +44,19 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    /**
+     * 窗口适配: shows layout in dialog without a title, 90% of the screen width.
+     */
+    public static void setUp(Dialog dialog, int layout) {
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        Window window = dialog.getWindow();
+        Display display = window.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = (int) (display.getWidth() * 0.9);
+        window.setAttributes(params);
     }
 
     @Override

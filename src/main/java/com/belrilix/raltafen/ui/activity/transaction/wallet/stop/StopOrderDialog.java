@@ -3,13 +3,11 @@ package com.belrilix.raltafen.ui.activity.transaction.wallet.stop;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.ui.activity.transaction.transfer.PasswordDialog;
 import com.belrilix.raltafen.trade.data.WareNames;
 
 /**
@@ -39,23 +37,10 @@ public class StopOrderDialog extends Dialog implements View.OnClickListener {
         this.loseScale = loseScale;
     }
 
-    public void setConfirmListener(ConfirmListener listener) {
-        this.listener = listener;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.stop_order_dialog);
-
-        // 窗口适配
-        Window window = getWindow();
-        Display display = window.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) (display.getWidth() * 0.9);
-        window.setAttributes(params);
-
+        PasswordDialog.setUp(this, R.layout.stop_order_dialog);
         ((TextView) findViewById(R.id.stop_dialog_ware)).setText(WareNames.getWareName(wareId) + wareId);
         ((TextView) findViewById(R.id.stop_dialog_num)).setText(num + "手");
         ((TextView) findViewById(R.id.stop_dialog_win_price)).setText(winPrice);
@@ -65,6 +50,10 @@ public class StopOrderDialog extends Dialog implements View.OnClickListener {
 
         findViewById(R.id.stop_dialog_cancel).setOnClickListener(this);
         findViewById(R.id.stop_dialog_sure).setOnClickListener(this);
+    }
+
+    public void setConfirmListener(ConfirmListener listener) {
+        this.listener = listener;
     }
 
     @Override
