@@ -165,7 +165,6 @@ final class Accounts {
         if (!introducer.isEmpty() && find(introducer) == null) return err(14010, "推荐人不存在");
         if (!st.useSms(mobile, "reg", q.b("code"))) return err(14030, "短信验证码错误");
         Member m = create(mobile, pass);
-        m.introducer = introducer;
         return ok();
     }
 
@@ -191,7 +190,7 @@ final class Accounts {
     }
 
     static JSONObject info(Member m, String base) {
-        JSONObject o = obj("id", m.id, "mobile", m.mobile, "email", m.email, "pic", Content.abs(base, m.pic),
+        JSONObject o = obj("id", m.id, "email", m.email, "pic", Content.abs(base, m.pic),
                 "member", m.nickname,
                 "csrpmeid", m.traderId, "bankcardid", m.bankcardid, "bank", m.bank, "truename", m.truename,
                 "idcard", m.idcard, "qytype", m.qytype, "firmbankno", m.firmbankno,
@@ -266,7 +265,6 @@ final class Accounts {
         if (!q.b("idcard").isEmpty()) m.idcard = q.b("idcard").trim();
         m.bankcardid = q.b("bankcardid").trim();
         m.bank = q.b("bank");
-        m.bankcode = q.b("bankcode");
         // the member is linked to its trade account (trader id, bank card) once signed
         if (m.traderId.isEmpty()) {
             m.traderId = String.format("8%08d", Integer.parseInt(m.id));

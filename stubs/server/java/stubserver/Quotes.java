@@ -369,8 +369,6 @@ final class Quotes {
         java.util.Arrays.fill(row, "0");
         row[0] = String.valueOf(w.index);
         row[1] = "90";
-        row[2] = w.name;
-        row[3] = "NJS";
         row[4] = w.code;
         row[5] = f2(d.o);
         row[6] = f2(w.last);
@@ -378,12 +376,8 @@ final class Quotes {
         row[8] = f2(chg / pc * 100);
         row[9] = f2(d.h);
         row[10] = f2(d.l);
-        row[11] = f2(w.last - 0.01);
         row[12] = String.valueOf((long) d.v);
-        row[13] = f2(w.last + 0.01);
         row[14] = f2(pc);
-        row[15] = f2(w.limitUp());
-        row[16] = f2(w.limitDown());
         row[19] = f2(w.last);
         row[35] = f2(d.amt);
         row[37] = now.format(Store.YMD);
@@ -402,7 +396,7 @@ final class Quotes {
         if (w == null) return Resp.json(obj("retCode", "404", "ret", obj("lastClosePrice", 0, "data", new JSONArray())));
         Sess s = w.cur();
         return Resp.json(obj("retCode", "200",
-                "ret", obj("lastClosePrice", s.prevClose, "data", minuteRows(s), "goodsId", w.code)));
+                "ret", obj("lastClosePrice", s.prevClose, "data", minuteRows(s))));
     }
 
     /** [time, price, avg, change, "pct%", volume] per minute from 09:00. */
@@ -525,7 +519,7 @@ final class Quotes {
     private static Resp fiveDays(Ware w) {
         JSONArray ret = new JSONArray();
         for (Sess s : w.sessions) {
-            ret.put(obj("date", s.date.format(Store.YMD), "lastClosePrice", s.prevClose, "data", minuteRows(s)));
+            ret.put(obj("data", minuteRows(s)));
         }
         return Resp.json(obj("retCode", "200", "ret", ret));
     }

@@ -43,7 +43,6 @@ public final class Store {
         public String nickname = "";
         public String pic = "";
         public String email = "";
-        public String introducer = "";
         public String certification = "0";
         public final Map<String, String> push = new LinkedHashMap<>();
         // trade account (set up by csrpme/zstgetsigncode, zstopenaccount, opensetpwd)
@@ -51,7 +50,6 @@ public final class Store {
         public String truename = "";
         public String idcard = "";
         public String bank = "";
-        public String bankcode = "";
         public String bankcardid = "";
         public String firmbankno = "";
         public boolean open;
@@ -60,7 +58,6 @@ public final class Store {
         public String tradePwd;
         public String fundPwd;
         public String tradeToken;
-        public boolean agreementSigned;
         public double balance;
         public final Map<String, Position> positions = new LinkedHashMap<>();
         public final List<Order> orders = new ArrayList<>();
@@ -131,7 +128,6 @@ public final class Store {
         public double down;
         public long num;
         public long done;
-        public String validDate;
         public String state = "N"; // N waiting, Y triggered, C cancelled
         LocalDate session;
         LocalDateTime time;

@@ -218,7 +218,6 @@ public final class StubServer {
 
     /** One parsed request: decoded query, JSON body (empty if none) and multipart parts. */
     static final class Req {
-        String method;
         String path;
         String host;
         String remote;
@@ -257,7 +256,6 @@ public final class StubServer {
 
         static Req read(HttpExchange ex) throws IOException {
             Req r = new Req();
-            r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath();
             if (r.path == null) r.path = "/";
             r.host = ex.getRequestHeaders().getFirst("Host");
@@ -321,12 +319,9 @@ public final class StubServer {
                 String head = new String(data, start, headEnd - start, StandardCharsets.UTF_8);
                 Part part = new Part();
                 for (String line : head.split("\r\n")) {
-                    String lower = line.toLowerCase(Locale.US);
-                    if (lower.startsWith("content-disposition:")) {
+                    if (line.toLowerCase(Locale.US).startsWith("content-disposition:")) {
                         part.name = attr(line, "name");
                         part.filename = attr(line, "filename");
-                    } else if (lower.startsWith("content-type:")) {
-                        part.type = line.substring(13).trim();
                     }
                 }
                 int from = headEnd + 4;
@@ -365,7 +360,6 @@ public final class StubServer {
     static final class Part {
         String name;
         String filename;
-        String type;
         byte[] data;
     }
 

@@ -72,7 +72,6 @@ final class Trading {
         JSONObject out;
         switch (a) {
             case "011029":
-                m.agreementSigned = true;
                 out = misOk(a, new JSONArray());
                 break;
             case "011008":
@@ -171,7 +170,7 @@ final class Trading {
         Funds f = funds(m);
         return obj("ENABLEMONEY", r2(f.avail), "ASSETTOTALVALUE", r2(f.total), "ASSETNETVALUE", r2(f.net),
                 "BAILMONEY", f2(f.used), "SAFERATE", Math.round(f.safe * 10000) / 10000.0,
-                "ENABLEOUTMONEY", r2(f.out), "FROZENMONEY", r2(f.frozen), "BALANCE", r2(m.balance));
+                "ENABLEOUTMONEY", r2(f.out));
     }
 
     private JSONArray holdings(Member m) {
@@ -208,10 +207,9 @@ final class Trading {
         Quotes.Bar d = Quotes.dayBar(w.cur());
         double pc = w.prevClose();
         Funds f = funds(m);
-        JSONObject o = obj("WAREID", w.code, "WARENAME", w.name, "OPENPRICE", f2(d.o), "NEWPRICE", w.last,
+        JSONObject o = obj("WAREID", w.code, "OPENPRICE", f2(d.o), "NEWPRICE", w.last,
                 "RAISELOSE", r2(w.last - pc), "RAISELOSEF", r2((w.last - pc) / pc * 100),
                 "LIMITDOWN", w.limitDown(), "LIMITUP", w.limitUp(), "SETPRICE", f2(pc),
-                "HIGHPRICE", f2(d.h), "LOWPRICE", f2(d.l),
                 "MAXBQTY", String.valueOf(maxLots(m, w, true, w.last)),
                 "MAXSQTY", String.valueOf(maxLots(m, w, false, w.last)),
                 "ENABLEOUTMONEY", r2(f.out), "ASSETNETVALUE", r2(f.net));
@@ -331,8 +329,7 @@ final class Trading {
             a.put(obj("CSTATUS", o.status, "DATE", o.time.format(Store.YMD), "BUYORSAL", o.side,
                     "WAREID", o.ware, "PRICE", f2(o.price), "BAILMONEY", f2(bail),
                     "NUM", String.valueOf(o.num), "CONTNUM", String.valueOf(o.filled),
-                    "TIME", o.time.format(Store.HMS), "SERIALNO", o.serial,
-                    "CONTPRICE", f2(o.dealPrice)));
+                    "TIME", o.time.format(Store.HMS), "SERIALNO", o.serial));
         }
         return a;
     }
@@ -356,7 +353,7 @@ final class Trading {
             a.put(obj("DATE", d.time.format(Store.YMD), "BEFBUYORSAL", d.befSide, "BUYORSAL", d.side,
                     "WAREID", d.ware, "CONPRICE", d.price, "CONTQTY", r2(d.price * d.num),
                     "CONTNUM", d.num, "TMPMONEY", d.fee, "FTIME", d.time.format(Store.HMS),
-                    "BEFAVGPRICE", d.befAvg, "SERIALNO", d.serial));
+                    "BEFAVGPRICE", d.befAvg));
         }
         return a;
     }
@@ -379,7 +376,6 @@ final class Trading {
         s.up = up;
         s.down = down;
         s.num = lots;
-        s.validDate = req.p("VALIDDATE");
         s.session = q().session;
         s.time = LocalDateTime.now();
         m.stops.add(s);
@@ -393,7 +389,7 @@ final class Trading {
                     "UPPRICE", f2(s.up), "FDATE", s.time.format(Store.YMD), "NUM", String.valueOf(s.num),
                     "CONTNUM", String.valueOf(s.done), "SETTIME", s.time.format(Store.HMS),
                     "CANCELTIME", s.cancelTime == null ? "" : s.cancelTime.format(Store.HMS),
-                    "STATE", s.state, "VALIDDATE", s.validDate));
+                    "STATE", s.state));
         }
         return a;
     }
@@ -444,8 +440,7 @@ final class Trading {
                     "SERIALNO", c.billNo, "BUYORSAL", c.side, "WAREID", c.ware, "PRICE", f2(c.price),
                     "TOUCHPRICE", f2(c.touch), "CONDITION", c.condition, "NUM", String.valueOf(c.num),
                     "CONTNUM", String.valueOf(c.order == null ? 0 : c.order.filled),
-                    "SETTIME", c.time.format(Store.HMS),
-                    "ORDERSERIALNO", c.order == null ? "" : c.order.serial));
+                    "SETTIME", c.time.format(Store.HMS)));
         }
         return a;
     }
@@ -573,7 +568,7 @@ final class Trading {
 
     private static JSONObject transferJson(String no, int state, LocalDateTime time, boolean in, double amount) {
         return obj("RTNNO", no, "WATERSTATE", state, "TRADETIME", time.format(Store.HMS),
-                "TRADEDATE", time.format(Store.YMD), "TRADETYPE", in ? "1" : "0", "CHANGEMONEY", f2(amount));
+                "TRADETYPE", in ? "1" : "0", "CHANGEMONEY", f2(amount));
     }
 
     private void transfer(Member m, boolean in, double amount) {

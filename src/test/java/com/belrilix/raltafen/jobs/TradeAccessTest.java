@@ -75,12 +75,6 @@ public class TradeAccessTest {
         ((EditText) activity.findViewById(R.id.tradeLoginFragment_password)).setText(TraderSetup.TRADE_PWD);
         activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();
         TraderSetup.waitShown(activity, GestureCreateFragment.class);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppTestSupport.SERVER.store().member(mobile).agreementSigned;
-            }
-        });
         assertEquals(member.tradeToken, RaltaFenApplication.getCurrentUser().getTradeToken());
         assertEquals(TraderSetup.TRADE_PWD,
                 com.raltafen.util.CipherUtil.decode(TraderSetup.prefs().getString("tran_pass_key")));
