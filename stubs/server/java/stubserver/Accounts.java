@@ -396,7 +396,6 @@ final class Accounts {
     // ---------------------------------------------------------------- ip.taobao.com
 
     Resp ipInfo(Req q) {
-        return Resp.json(obj("code", 0, "data", obj("ip", q.remote, "country", "中国", "area", "", "region", "",
-                "city", "", "isp", "电信", "country_id", "CN")));
+        return Resp.json(obj("code", 0, "data", obj("ip", q.remote)));
     }
 }
