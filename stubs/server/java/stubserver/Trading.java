@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import stubserver.Quotes.Ware;
@@ -213,11 +214,21 @@ final class Trading {
                 "MAXBQTY", String.valueOf(maxLots(m, w, true, w.last)),
                 "MAXSQTY", String.valueOf(maxLots(m, w, false, w.last)),
                 "ENABLEOUTMONEY", r2(f.out), "ASSETNETVALUE", r2(f.net));
+        // five levels of waiting limit orders, best price first, lots summed per price
+        TreeMap<Double, Long> buy = new TreeMap<>(), sale = new TreeMap<>();
+        for (Member x : st.byTrader.values()) {
+            for (Order p : x.orders) {
+                if ("A".equals(p.status) && p.ware.equals(w.code)) {
+                    ("B".equals(p.side) ? buy : sale).merge(p.price, p.num, Long::sum);
+                }
+            }
+        }
         for (int i = 1; i <= 5; i++) {
-            put(o, "BUYPRICE" + i, f2(Math.max(w.limitDown(), w.last - 0.01 * i)));
-            put(o, "SALEPRICE" + i, f2(Math.min(w.limitUp(), w.last + 0.01 * i)));
-            put(o, "BUYQTY" + i, String.valueOf(1 + st.rnd.nextInt(60)));
-            put(o, "SALEQTY" + i, String.valueOf(1 + st.rnd.nextInt(60)));
+            Map.Entry<Double, Long> b = buy.pollLastEntry(), s = sale.pollFirstEntry();
+            put(o, "BUYPRICE" + i, b == null ? "0.00" : f2(b.getKey()));
+            put(o, "BUYQTY" + i, b == null ? "0" : String.valueOf(b.getValue()));
+            put(o, "SALEPRICE" + i, s == null ? "0.00" : f2(s.getKey()));
+            put(o, "SALEQTY" + i, s == null ? "0" : String.valueOf(s.getValue()));
         }
         return misOk("011010", StubServer.arr(o));
     }

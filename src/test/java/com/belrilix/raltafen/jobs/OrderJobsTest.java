@@ -106,6 +106,11 @@ public class OrderJobsTest {
         return d;
     }
 
+    static String depth(View page, int row) {
+        View v = page.findViewById(row);
+        return text(v, R.id.price_item_number) + " " + text(v, R.id.price_item_amount);
+    }
+
     static ListView orderList(View page) {
         return (ListView) page.findViewById(R.id.deal_order).findViewById(R.id.deal_order_list);
     }
@@ -115,6 +120,9 @@ public class OrderJobsTest {
         final View page = buySellPage(100000, "AG");
         trader.adapter("011014&BUYORSAL=B&WAREID=CU&PRICE=0&NUM=2&IPADDRESS=&SUBNO=");
         final double cu = base("CU") + 0.10;
+        for (double sell : new double[]{cu + 0.05, cu + 0.02, cu + 0.02}) {
+            trader.adapter("011013&BUYORSAL=S&WAREID=CU&NUM=1&PRICE=" + f2(sell));
+        }
 
         OrdersSetup.click(page, R.id.deal_selections_dialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,7 +141,8 @@ public class OrderJobsTest {
         assertEquals("2手", text(page, R.id.item_number));
         assertEquals("买", text(page, R.id.item_flag));
         assertTrue(text(page, R.id.max_num_buy).startsWith("最大可买"));
-        assertEquals(f2(cu - 0.01), text(page.findViewById(R.id.deal_buy_1), R.id.price_item_number));
+        assertEquals(f2(cu + 0.02) + " 2", depth(page, R.id.deal_sale_1));
+        assertEquals("0.00 0", depth(page, R.id.deal_sale_3));
 
         View chart = page.findViewById(R.id.single_line_chart);
         long t = SystemClock.uptimeMillis();
@@ -184,7 +193,8 @@ public class OrderJobsTest {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1
+                        && (f2(base - 0.02) + " 3").equals(depth(page, R.id.deal_buy_1));
             }
         });
         OrdersSetup.store().setPrice("CU", base - 0.02);
