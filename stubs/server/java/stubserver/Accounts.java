@@ -16,9 +16,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubserver.Store.Deal;
 import stubserver.Store.Member;
 import stubserver.Store.Notice;
 import stubserver.Store.RedBag;
+import stubserver.Store.Transfer;
 import stubserver.StubServer.Part;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
@@ -143,11 +145,11 @@ final class Accounts {
             b.hid = st.nextId();
             LocalDate today = LocalDate.now();
             b.data = obj("hid", b.hid, "bid", String.valueOf(i + 1), "aid", String.valueOf(i + 1),
-                    "addtime", String.valueOf(Store.nowSec()), "status", t.optString("status"),
+                    "addtime", String.valueOf(Store.nowSec()),
                     "title", t.optString("title"), "txtj", t.optString("txtj"), "amount", t.optString("amount"),
                     "deposit1", t.optString("deposit1"), "tradenum", t.optString("tradenum"),
                     "sdate", today.format(Store.DASHED), "edate", today.plusDays(t.optInt("days")).format(Store.DASHED),
-                    "ishave", t.optString("ishave"), "tips", t.optString("tips"), "rtype", t.optString("rtype"));
+                    "ishave", "0", "rtype", t.optString("rtype"));
             m.redbags.add(b);
         }
         st.byMobile.put(mobile, m);
@@ -320,18 +322,28 @@ final class Accounts {
 
     private JSONObject redbags(Member m, Req q) {
         List<JSONObject> all = new ArrayList<>();
-        for (RedBag b : m.redbags) all.add(b.data);
+        for (RedBag b : m.redbags) all.add(judge(m, b.data));
         Collections.reverse(all);
         return put(ok(), "list", Store.toArray(Content.page(all, q, 10)));
+    }
+
+    /** Status 2 once claimed, 1 when a single deposit and the lots traded meet the packet's terms, else 0. */
+    private static JSONObject judge(Member m, JSONObject b) {
+        double deposit = 0;
+        long lots = 0;
+        for (Transfer t : m.transfers) if (t.in) deposit = Math.max(deposit, t.amount);
+        for (Deal d : m.deals) lots += d.num;
+        int s = "1".equals(b.optString("ishave")) ? 2 : deposit >= StubServer.num(b.optString("deposit1"), 0)
+                && lots >= StubServer.num(b.optString("tradenum"), 0) ? 1 : 0;
+        put(b, "status", String.valueOf(s));
+        return put(b, "tips", new String[]{"未达到领取条件", "点击领取", "已领取"}[s]);
     }
 
     private JSONObject claim(Member m, Req q) {
         for (RedBag b : m.redbags) {
             if (b.hid.equals(q.p("hid"))) {
-                if (!"1".equals(b.data.optString("status"))) return err(17001, "该红包不可领取");
-                put(b.data, "status", "2");
+                if (!"1".equals(judge(m, b.data).optString("status"))) return err(17001, "该红包不可领取");
                 put(b.data, "ishave", "1");
-                put(b.data, "tips", "已领取");
                 double amount = StubServer.num(b.data.optString("amount"), 0);
                 if (!m.traderId.isEmpty()) m.balance = StubServer.r2(m.balance + amount);
                 st.notice(m, 1, "红包到账", "红包「" + b.data.optString("title") + "」" + b.data.optString("amount") + " 元已领取");

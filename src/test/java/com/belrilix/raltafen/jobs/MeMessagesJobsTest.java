@@ -260,7 +260,8 @@ public class MeMessagesJobsTest {
     /** Job 79: the red packets list; tapping 点击领取 claims it on the server; 说明 opens the rules page. */
     @Test
     public void job79_redPackets() {
-        final UserBean me = MeSetup.loggedInMember();
+        MoneyJobsSupport.login(MoneyJobsSupport.openAccount(0));
+        final UserBean me = RaltaFenApplication.getCurrentUser();
         PersonHongBaoActivity page = openRedPackets();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.person_hongbao_recycler_view);
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -270,7 +271,8 @@ public class MeMessagesJobsTest {
             }
         });
         TextView claim = tipsRow(list, "点击领取");
-        assertNotNull(claim);
+        assertNotNull(tipsRow(list, "未达到领取条件"));
+        MoneyJobsSupport.transfer(true, "1000");
         claim.performClick();
         MeSetup.waitForToast("提现申请已提交");
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -279,7 +281,7 @@ public class MeMessagesJobsTest {
                 return tipsRow(list, "已领取") != null;
             }
         });
-        assertEquals(null, tipsRow(list, "点击领取"));
+        assertNotNull(tipsRow(list, "点击领取"));
         JSONArray bags = AppTestSupport.call("/?r=redbag/get&access_token=" + me.getToken(), null).optJSONArray("list");
         int claimed = 0;
         for (int i = 0; i < bags.length(); i++) {
