@@ -16,9 +16,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubserver.Store.Deal;
 import stubserver.Store.Member;
 import stubserver.Store.Notice;
 import stubserver.Store.RedBag;
+import stubserver.Store.Transfer;
 import stubserver.StubServer.Part;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
@@ -143,11 +145,11 @@ final class Accounts {
             b.hid = st.nextId();
             LocalDate today = LocalDate.now();
             b.data = obj("hid", b.hid, "bid", String.valueOf(i + 1), "aid", String.valueOf(i + 1),
-                    "addtime", String.valueOf(Store.nowSec()), "status", t.optString("status"),
+                    "addtime", String.valueOf(Store.nowSec()),
                     "title", t.optString("title"), "txtj", t.optString("txtj"), "amount", t.optString("amount"),
                     "deposit1", t.optString("deposit1"), "tradenum", t.optString("tradenum"),
                     "sdate", today.format(Store.DASHED), "edate", today.plusDays(t.optInt("days")).format(Store.DASHED),
-                    "ishave", t.optString("ishave"), "tips", t.optString("tips"), "rtype", t.optString("rtype"));
+                    "ishave", "0", "rtype", t.optString("rtype"));
             m.redbags.add(b);
         }
         st.byMobile.put(mobile, m);
@@ -165,7 +167,6 @@ final class Accounts {
         if (!introducer.isEmpty() && find(introducer) == null) return err(14010, "推荐人不存在");
         if (!st.useSms(mobile, "reg", q.b("code"))) return err(14030, "短信验证码错误");
         Member m = create(mobile, pass);
-        m.introducer = introducer;
         return ok();
     }
 
@@ -191,7 +192,7 @@ final class Accounts {
     }
 
     static JSONObject info(Member m, String base) {
-        JSONObject o = obj("id", m.id, "mobile", m.mobile, "email", m.email, "pic", Content.abs(base, m.pic),
+        JSONObject o = obj("id", m.id, "email", m.email, "pic", Content.abs(base, m.pic),
                 "member", m.nickname,
                 "csrpmeid", m.traderId, "bankcardid", m.bankcardid, "bank", m.bank, "truename", m.truename,
                 "idcard", m.idcard, "qytype", m.qytype, "firmbankno", m.firmbankno,
@@ -266,7 +267,6 @@ final class Accounts {
         if (!q.b("idcard").isEmpty()) m.idcard = q.b("idcard").trim();
         m.bankcardid = q.b("bankcardid").trim();
         m.bank = q.b("bank");
-        m.bankcode = q.b("bankcode");
         // the member is linked to its trade account (trader id, bank card) once signed
         if (m.traderId.isEmpty()) {
             m.traderId = String.format("8%08d", Integer.parseInt(m.id));
@@ -322,18 +322,28 @@ final class Accounts {
 
     private JSONObject redbags(Member m, Req q) {
         List<JSONObject> all = new ArrayList<>();
-        for (RedBag b : m.redbags) all.add(b.data);
+        for (RedBag b : m.redbags) all.add(judge(m, b.data));
         Collections.reverse(all);
         return put(ok(), "list", Store.toArray(Content.page(all, q, 10)));
+    }
+
+    /** Status 2 once claimed, 1 when a single deposit and the lots traded meet the packet's terms, else 0. */
+    private static JSONObject judge(Member m, JSONObject b) {
+        double deposit = 0;
+        long lots = 0;
+        for (Transfer t : m.transfers) if (t.in) deposit = Math.max(deposit, t.amount);
+        for (Deal d : m.deals) lots += d.num;
+        int s = "1".equals(b.optString("ishave")) ? 2 : deposit >= StubServer.num(b.optString("deposit1"), 0)
+                && lots >= StubServer.num(b.optString("tradenum"), 0) ? 1 : 0;
+        put(b, "status", String.valueOf(s));
+        return put(b, "tips", new String[]{"未达到领取条件", "点击领取", "已领取"}[s]);
     }
 
     private JSONObject claim(Member m, Req q) {
         for (RedBag b : m.redbags) {
             if (b.hid.equals(q.p("hid"))) {
-                if (!"1".equals(b.data.optString("status"))) return err(17001, "该红包不可领取");
-                put(b.data, "status", "2");
+                if (!"1".equals(judge(m, b.data).optString("status"))) return err(17001, "该红包不可领取");
                 put(b.data, "ishave", "1");
-                put(b.data, "tips", "已领取");
                 double amount = StubServer.num(b.data.optString("amount"), 0);
                 if (!m.traderId.isEmpty()) m.balance = StubServer.r2(m.balance + amount);
                 st.notice(m, 1, "红包到账", "红包「" + b.data.optString("title") + "」" + b.data.optString("amount") + " 元已领取");
@@ -398,7 +408,6 @@ final class Accounts {
     // ---------------------------------------------------------------- ip.taobao.com
 
     Resp ipInfo(Req q) {
-        return Resp.json(obj("code", 0, "data", obj("ip", q.remote, "country", "中国", "area", "", "region", "",
-                "city", "", "isp", "电信", "country_id", "CN")));
+        return Resp.json(obj("code", 0, "data", obj("ip", q.remote)));
     }
 }

@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import stubserver.Quotes.Ware;
@@ -72,7 +73,6 @@ final class Trading {
         JSONObject out;
         switch (a) {
             case "011029":
-                m.agreementSigned = true;
                 out = misOk(a, new JSONArray());
                 break;
             case "011008":
@@ -171,7 +171,7 @@ final class Trading {
         Funds f = funds(m);
         return obj("ENABLEMONEY", r2(f.avail), "ASSETTOTALVALUE", r2(f.total), "ASSETNETVALUE", r2(f.net),
                 "BAILMONEY", f2(f.used), "SAFERATE", Math.round(f.safe * 10000) / 10000.0,
-                "ENABLEOUTMONEY", r2(f.out), "FROZENMONEY", r2(f.frozen), "BALANCE", r2(m.balance));
+                "ENABLEOUTMONEY", r2(f.out));
     }
 
     private JSONArray holdings(Member m) {
@@ -208,18 +208,27 @@ final class Trading {
         Quotes.Bar d = Quotes.dayBar(w.cur());
         double pc = w.prevClose();
         Funds f = funds(m);
-        JSONObject o = obj("WAREID", w.code, "WARENAME", w.name, "OPENPRICE", f2(d.o), "NEWPRICE", w.last,
+        JSONObject o = obj("WAREID", w.code, "OPENPRICE", f2(d.o), "NEWPRICE", w.last,
                 "RAISELOSE", r2(w.last - pc), "RAISELOSEF", r2((w.last - pc) / pc * 100),
                 "LIMITDOWN", w.limitDown(), "LIMITUP", w.limitUp(), "SETPRICE", f2(pc),
-                "HIGHPRICE", f2(d.h), "LOWPRICE", f2(d.l),
                 "MAXBQTY", String.valueOf(maxLots(m, w, true, w.last)),
                 "MAXSQTY", String.valueOf(maxLots(m, w, false, w.last)),
                 "ENABLEOUTMONEY", r2(f.out), "ASSETNETVALUE", r2(f.net));
+        // five levels of waiting limit orders, best price first, lots summed per price
+        TreeMap<Double, Long> buy = new TreeMap<>(), sale = new TreeMap<>();
+        for (Member x : st.byTrader.values()) {
+            for (Order p : x.orders) {
+                if ("A".equals(p.status) && p.ware.equals(w.code)) {
+                    ("B".equals(p.side) ? buy : sale).merge(p.price, p.num, Long::sum);
+                }
+            }
+        }
         for (int i = 1; i <= 5; i++) {
-            put(o, "BUYPRICE" + i, f2(Math.max(w.limitDown(), w.last - 0.01 * i)));
-            put(o, "SALEPRICE" + i, f2(Math.min(w.limitUp(), w.last + 0.01 * i)));
-            put(o, "BUYQTY" + i, String.valueOf(1 + st.rnd.nextInt(60)));
-            put(o, "SALEQTY" + i, String.valueOf(1 + st.rnd.nextInt(60)));
+            Map.Entry<Double, Long> b = buy.pollLastEntry(), s = sale.pollFirstEntry();
+            put(o, "BUYPRICE" + i, b == null ? "0.00" : f2(b.getKey()));
+            put(o, "BUYQTY" + i, b == null ? "0" : String.valueOf(b.getValue()));
+            put(o, "SALEPRICE" + i, s == null ? "0.00" : f2(s.getKey()));
+            put(o, "SALEQTY" + i, s == null ? "0" : String.valueOf(s.getValue()));
         }
         return misOk("011010", StubServer.arr(o));
     }
@@ -331,8 +340,7 @@ final class Trading {
             a.put(obj("CSTATUS", o.status, "DATE", o.time.format(Store.YMD), "BUYORSAL", o.side,
                     "WAREID", o.ware, "PRICE", f2(o.price), "BAILMONEY", f2(bail),
                     "NUM", String.valueOf(o.num), "CONTNUM", String.valueOf(o.filled),
-                    "TIME", o.time.format(Store.HMS), "SERIALNO", o.serial,
-                    "CONTPRICE", f2(o.dealPrice)));
+                    "TIME", o.time.format(Store.HMS), "SERIALNO", o.serial));
         }
         return a;
     }
@@ -356,7 +364,7 @@ final class Trading {
             a.put(obj("DATE", d.time.format(Store.YMD), "BEFBUYORSAL", d.befSide, "BUYORSAL", d.side,
                     "WAREID", d.ware, "CONPRICE", d.price, "CONTQTY", r2(d.price * d.num),
                     "CONTNUM", d.num, "TMPMONEY", d.fee, "FTIME", d.time.format(Store.HMS),
-                    "BEFAVGPRICE", d.befAvg, "SERIALNO", d.serial));
+                    "BEFAVGPRICE", d.befAvg));
         }
         return a;
     }
@@ -379,7 +387,6 @@ final class Trading {
         s.up = up;
         s.down = down;
         s.num = lots;
-        s.validDate = req.p("VALIDDATE");
         s.session = q().session;
         s.time = LocalDateTime.now();
         m.stops.add(s);
@@ -393,7 +400,7 @@ final class Trading {
                     "UPPRICE", f2(s.up), "FDATE", s.time.format(Store.YMD), "NUM", String.valueOf(s.num),
                     "CONTNUM", String.valueOf(s.done), "SETTIME", s.time.format(Store.HMS),
                     "CANCELTIME", s.cancelTime == null ? "" : s.cancelTime.format(Store.HMS),
-                    "STATE", s.state, "VALIDDATE", s.validDate));
+                    "STATE", s.state));
         }
         return a;
     }
@@ -444,8 +451,7 @@ final class Trading {
                     "SERIALNO", c.billNo, "BUYORSAL", c.side, "WAREID", c.ware, "PRICE", f2(c.price),
                     "TOUCHPRICE", f2(c.touch), "CONDITION", c.condition, "NUM", String.valueOf(c.num),
                     "CONTNUM", String.valueOf(c.order == null ? 0 : c.order.filled),
-                    "SETTIME", c.time.format(Store.HMS),
-                    "ORDERSERIALNO", c.order == null ? "" : c.order.serial));
+                    "SETTIME", c.time.format(Store.HMS)));
         }
         return a;
     }
@@ -573,7 +579,7 @@ final class Trading {
 
     private static JSONObject transferJson(String no, int state, LocalDateTime time, boolean in, double amount) {
         return obj("RTNNO", no, "WATERSTATE", state, "TRADETIME", time.format(Store.HMS),
-                "TRADEDATE", time.format(Store.YMD), "TRADETYPE", in ? "1" : "0", "CHANGEMONEY", f2(amount));
+                "TRADETYPE", in ? "1" : "0", "CHANGEMONEY", f2(amount));
     }
 
     private void transfer(Member m, boolean in, double amount) {
