@@ -107,7 +107,7 @@ final class Quotes {
 
     Quotes(Store st, String table) {
         this.st = st;
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = Store.now();
         session = sessionDate(now);
         int index = 0;
         for (String line : table.split("\n")) {
@@ -356,7 +356,7 @@ final class Quotes {
 
     Resp quoteTable() {
         JSONArray list = new JSONArray();
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = Store.now();
         for (Ware w : wares.values()) list.put(quoteRow(w, now));
         return Resp.json(obj("list", list));
     }

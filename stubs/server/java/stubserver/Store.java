@@ -243,7 +243,7 @@ public final class Store {
 
     /** Called once a second by the server's ticker. */
     synchronized void tick() {
-        quotes.tick(LocalDateTime.now());
+        quotes.tick(now());
     }
 
     static String readResource(String name) {
@@ -267,6 +267,18 @@ public final class Store {
 
     static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * The session clock: the wall clock, or, when the system property stubserver.now names a local
+     * time (2026-12-01T07:30), a clock that starts there when the server class loads and runs on.
+     */
+    private static final java.time.Duration SHIFT = System.getProperty("stubserver.now") == null
+            ? java.time.Duration.ZERO
+            : java.time.Duration.between(LocalDateTime.now(), LocalDateTime.parse(System.getProperty("stubserver.now")));
+
+    public static LocalDateTime now() {
+        return LocalDateTime.now().plus(SHIFT);
     }
 
     static long nowSec() {
@@ -390,7 +402,7 @@ public final class Store {
 
     /** Moves a ware to a price (clamped to its daily limits) and runs fills and triggers. */
     public synchronized void setPrice(String ware, double price) {
-        quotes.setPrice(ware, price, LocalDateTime.now());
+        quotes.setPrice(ware, price, now());
     }
 
     /** Holds every price where it is (true) or lets the ticker move them again (false). */

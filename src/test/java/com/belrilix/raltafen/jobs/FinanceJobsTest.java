@@ -21,14 +21,13 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.finance.FinanceActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -36,23 +35,45 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FinanceJobsTest {
 
-    @After
-    public void closeScreens() {
-        MoneyJobsSupport.closeScreens();
-    }
-
-
     /**
      * A trader holding AG long (financed) and CU short (borrowed goods) over one night: the
-     * server charges the fees when the trading day ends. Returns the fee month (yyyyMM).
+     * server charges the fees when the trading day ends. Returns the fee month (yyyyMM) as the
+     * server dates the fees: the month of the session that ended.
      */
     private static String holdOverNight() {
-        login(openAccount(0));
+        String mobile = openAccount(0);
+        login(mobile);
         transfer(true, "2000000");
         mis("011014&BUYORSAL=B&WAREID=AG&PRICE=0&NUM=3&IPADDRESS=&SUBNO=");
         mis("011014&BUYORSAL=S&WAREID=CU&PRICE=0&NUM=2&IPADDRESS=&SUBNO=");
         store().nextSession();
-        return new SimpleDateFormat("yyyyMM", Locale.US).format(new Date());
+        return store().member(mobile).rzFees.get(0).optString("fdate").substring(0, 6);
+    }
+
+    /** Picks a month (yyyyMM) in the page's month dialog, which lists six months. */
+    private static void pickMonth(FinanceActivity finance, int button, String month) {
+        // the page's own load of the current month ends first, so its answer can't come last
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
+        finance.findViewById(button).performClick();
+        RecyclerView months = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.finance_dialog_recycler_view);
+        assertEquals(6, months.getAdapter().getItemCount());
+        months.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        months.layout(0, 0, 800, 3000);
+        String label = month.substring(0, 4) + "年" + month.substring(4) + "月";
+        for (int i = 0; i < 6; i++) {
+            View row = months.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.finance_date_item_tv);
+            if (label.equals(text(row, R.id.finance_date_item_tv))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no month " + label);
     }
 
     private static FinanceActivity openFinance() {
@@ -82,21 +103,16 @@ public class FinanceJobsTest {
         String month = holdOverNight();
         String mobile = com.belrilix.raltafen.RaltaFenApplication.getCurrentUser().getMobile();
         final FinanceActivity finance = openFinance();
+        pickMonth(finance, R.id.finance_money_information, month);
         RecyclerView list = (RecyclerView) finance.findViewById(R.id.finance_money_recyclerview);
         until(items(list, 1));
         JSONObject fee = store().member(mobile).rzFees.get(0);
-        assertTrue(fee.optString("fdate").startsWith(month));
         assertEquals(String.format(Locale.US, "%.2f", fee.optDouble("inoutmoney")), text(finance, R.id.finance_money_total));
         assertEquals(String.valueOf(fee.optDouble("inoutmoney")), text(item(list, 0), R.id.finance_money_item_charge));
         assertTrue(text(finance, R.id.finance_money_date).endsWith("月 融资费"));
-        finance.findViewById(R.id.finance_money_information).performClick();
-        RecyclerView months = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.finance_dialog_recycler_view);
-        assertEquals(6, months.getAdapter().getItemCount());
-        months.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        months.layout(0, 0, 800, 1000);
-        View previous = months.findViewHolderForAdapterPosition(1).itemView;
-        previous.findViewById(R.id.finance_date_item_tv).performClick();
+        String before = YearMonth.parse(month, DateTimeFormatter.ofPattern("yyyyMM")).minusMonths(1)
+                .format(DateTimeFormatter.ofPattern("yyyyMM"));
+        pickMonth(finance, R.id.finance_money_information, before);
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -110,10 +126,11 @@ public class FinanceJobsTest {
     /** Job 69: the goods-loan page shows the borrowed lots and fee (rhfee × lots) per day. */
     @Test
     public void goodsLoanFeeRecords() {
-        holdOverNight();
+        String month = holdOverNight();
         String mobile = com.belrilix.raltafen.RaltaFenApplication.getCurrentUser().getMobile();
         FinanceActivity finance = openFinance();
         ((ViewPager) finance.findViewById(R.id.finance_viewpager)).setCurrentItem(1);
+        pickMonth(finance, R.id.finance_goods_information, month);
         RecyclerView list = (RecyclerView) finance.findViewById(R.id.finance_goods_recyclerview);
         until(items(list, 1));
         JSONObject fee = store().member(mobile).rhFees.get(0);
