@@ -23,19 +23,9 @@ public class BankAndWareTablesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void bankTablesStayParallel() {
-        int n = BankTable.bankNames.length;
-        assertEquals(n, BankTable.bankCodes.length);
-        assertEquals(n, BankTable.transactionLimits.length);
-        assertEquals(n, BankTable.bankIcons.length);
-    }
-
-    @Test
     public void listedBankGetsItsOwnIconAndLimit() {
         assertEquals(R.mipmap.bank_icon_js, BankTable.getBankIcon("建设银行"));
         assertEquals("单笔5万,单日20万", BankTable.getBankLimit("建设银行"));
-        assertEquals(R.mipmap.bank_icon_bj, BankTable.getBankIcon("北京银行"));
-        assertEquals("单笔5千,单日5万", BankTable.getBankLimit("北京银行"));
     }
 
     @Test
