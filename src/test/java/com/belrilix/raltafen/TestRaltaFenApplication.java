@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belrilix.raltafen.jobs.RealSleepClock;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Instant;
+import java.util.Timer;
 
 import okhttp3.OkHttpClient;
 
@@ -23,26 +25,34 @@ public class TestRaltaFenApplication extends RaltaFenApplication {
     public void onCreate() {
         // Test classes of another Robolectric sandbox have their own server: point at this one.
         System.setProperty("raltafen.server", AppTestSupport.SERVER.url());
-        finishEarlierRequests();
         File root = new File("target/classes");
-        dropSingletons(root, new File(root, "com/belrilix/raltafen"));
-        dropSingletons(root, new File(root, "com/raltafen/util"));
+        // first the earlier singletons' timers stop (PriceAlertManager polls for good), then they go
+        dropSingletons(root, new File(root, "com/belrilix/raltafen"), false);
+        finishEarlierRequests();
+        dropSingletons(root, new File(root, "com/belrilix/raltafen"), true);
+        dropSingletons(root, new File(root, "com/raltafen/util"), true);
         setUser(null);
         setTradeUser(null);
         super.onCreate();
     }
 
+    /** Robolectric ends the application after each test: close the screens the test left open. */
+    @Override
+    public void onTerminate() {
+        AppTestSupport.closeAll();
+        super.onTerminate();
+    }
+
     /**
-     * Requests an earlier test left running answer into the app state they were made for, before
-     * that state is dropped (else their callbacks would land in this test's fresh app).
+     * Requests an earlier test left running answer into the app state they were made for, and the
+     * pollers of its closed screens end their last sleep, before that state is dropped (else their
+     * callbacks would land in this test's fresh app).
      */
     private static void finishEarlierRequests() {
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-        if (client == null) {
-            return;
-        }
-        long end = Instant.now().toEpochMilli() + 3000;
-        while (client.dispatcher().runningCallsCount() > 0 && Instant.now().toEpochMilli() < end) {
+        long end = Instant.now().toEpochMilli() + 4000;
+        while ((client != null && client.dispatcher().runningCallsCount() > 0 || pollerAsleep())
+                && Instant.now().toEpochMilli() < end) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -56,14 +66,23 @@ public class TestRaltaFenApplication extends RaltaFenApplication {
         }
     }
 
-    private void dropSingletons(File root, File dir) {
+    private static boolean pollerAsleep() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(RealSleepClock.class.getName())) return true;
+            }
+        }
+        return false;
+    }
+
+    private void dropSingletons(File root, File dir, boolean drop) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                dropSingletons(root, file);
+                dropSingletons(root, file, drop);
                 continue;
             }
             String path = file.getPath().substring(root.getPath().length() + 1);
@@ -76,7 +95,14 @@ public class TestRaltaFenApplication extends RaltaFenApplication {
                     int mod = field.getModifiers();
                     if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
                         field.setAccessible(true);
-                        field.set(null, null);
+                        Object old = field.get(null);
+                        for (Field timer : type.getDeclaredFields()) {
+                            if (!drop && old != null && timer.getType() == Timer.class) {
+                                timer.setAccessible(true);
+                                if (timer.get(old) != null) ((Timer) timer.get(old)).cancel();
+                            }
+                        }
+                        if (drop) field.set(null, null);
                     }
                 }
             } catch (Throwable ignored) {

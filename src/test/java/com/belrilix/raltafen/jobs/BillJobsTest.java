@@ -1,20 +1,13 @@
 package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +18,6 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.ImageZoomActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
-import com.belrilix.raltafen.ui.activity.home.ShowBillEditActivity;
-import com.belrilix.raltafen.ui.activity.person.PersonDongTaiActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Investment posts, jobs 16-21: browse, like, view, comment and reply, publish, my posts. */

@@ -2,7 +2,6 @@ package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,26 +15,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.bean.BillShowEntity;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
-import com.belrilix.raltafen.ui.activity.home.ImageZoomActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillEditActivity;
 import com.belrilix.raltafen.ui.activity.person.PersonDongTaiActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 

@@ -48,23 +48,22 @@ public class DiscoveryJobsTest {
     }
 
     /** Selects a tab and waits until its list shows the given titles; returns the list. */
-    static RecyclerView tabShows(DicscoveryDetailsList screen, int tab, int category, final JSONArray expected)
+    static RecyclerView tabShows(final DicscoveryDetailsList screen, int tab, final int category, final JSONArray expected)
             throws Exception {
         ((TabLayout) screen.findViewById(R.id.dicscovery_tab)).getTabAt(tab).select();
-        AppTestSupport.settle(50);
-        RecyclerView found = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DicscoveryDetailFragment && f.getArguments().getInt("category") == category && f.getView() != null) {
-                found = (RecyclerView) f.getView().findViewById(R.id.dicscovery_detail_list_recylerView);
-            }
-        }
-        final RecyclerView list = found;
+        final RecyclerView[] found = new RecyclerView[1];
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list != null && list.getAdapter().getItemCount() == expected.length();
+                for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DicscoveryDetailFragment && f.getArguments().getInt("category") == category && f.getView() != null) {
+                        found[0] = (RecyclerView) f.getView().findViewById(R.id.dicscovery_detail_list_recylerView);
+                    }
+                }
+                return found[0] != null && found[0].getAdapter().getItemCount() == expected.length();
             }
         });
+        RecyclerView list = found[0];
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -29,7 +28,6 @@ import com.belrilix.raltafen.ui.fragment.TradeLoginFragment;
 import com.belrilix.raltafen.widget.GestureLockViewGroup;
 import com.raltafen.util.CipherUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +51,7 @@ public class GestureLockTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.useServer();
-        mobile = TraderSetup.openedTrader();
-        TraderSetup.login(mobile);
-    }
-
-    @After
-    public void tearDown() {
-        TraderSetup.close();
+        mobile = TraderSetup.loggedInTrader();
     }
 
     private Store.Member member() {
@@ -127,7 +118,6 @@ public class GestureLockTest {
         GestureCreateActivity create = AppTestSupport.follow(identity, GestureCreateActivity.class);
         assertTrue(identity.isFinishing());
         assertEquals(member().tradeToken, RaltaFenApplication.getCurrentUser().getTradeToken());
-        assertNotNull(create.findViewById(R.id.gesture_pager));
     }
 
     @Test

@@ -46,9 +46,7 @@ public class GestureSettingsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.useServer();
-        mobile = TraderSetup.openedTrader();
-        TraderSetup.login(mobile);
+        mobile = TraderSetup.loggedInTrader();
     }
 
     private static void idle(long millis) {

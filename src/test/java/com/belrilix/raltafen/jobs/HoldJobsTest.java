@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,15 +51,8 @@ public class HoldJobsTest {
         RaltafenActivity[] a = new RaltafenActivity[1];
         trade = OrdersSetup.openTradeTab(a);
         main = a[0];
-        View page = OrdersSetup.page(trade, HoldFragment.class).getView();
-        final ListView list = (ListView) page.findViewById(R.id.hold_keep_listview);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
-        return page;
+        OrdersSetup.oneHolding(trade);
+        return OrdersSetup.page(trade, HoldFragment.class).getView();
     }
 
     private static View row(View page) {
@@ -88,8 +80,7 @@ public class HoldJobsTest {
         assertEquals(m.balance + 2.00, Double.parseDouble(text(page, R.id.hold_value_net)), 0.01);
 
         OrdersSetup.click(page, R.id.hold_keep_enter_money);
-        AppTestSupport.settle(100);
-        assertEquals(2, ((ViewPager) trade.getView().findViewById(R.id.transact_fg_pager)).getCurrentItem());
+        OrdersSetup.transferShown(trade);
     }
 
     @Test
@@ -133,7 +124,7 @@ public class HoldJobsTest {
     public void job60_myAssets() throws Exception {
         View page = holdPage();
         OrdersSetup.click(page, R.id.hold_jump_assets);
-        final PersonAssetsActivity assets = OrdersSetup.follow(main, PersonAssetsActivity.class);
+        final PersonAssetsActivity assets = AppTestSupport.follow(main, PersonAssetsActivity.class);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

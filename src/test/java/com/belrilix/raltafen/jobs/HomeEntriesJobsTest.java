@@ -2,19 +2,13 @@ package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -23,17 +17,12 @@ import com.belrilix.raltafen.ui.activity.X5WebActivity;
 import com.belrilix.raltafen.bean.BillShowEntity;
 import com.belrilix.raltafen.widget.PtrFrameLayout;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
-import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
-import com.raltafen.util.PrefsHelper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;

@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.ui.activity.X5WebActivity;
-import com.belrilix.raltafen.bean.BillShowEntity;
-import com.belrilix.raltafen.widget.PtrFrameLayout;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
 import com.raltafen.util.PrefsHelper;
@@ -35,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Home screen jobs 9-15: quote strip, banner, ticker, countdown, live, info pages, pull to refresh. */
@@ -70,7 +64,9 @@ public class HomeJobsTest {
                         && text(strip.getChildAt(0), R.id.h2_vp_gv_item_name).equals("[南]白银");
             }
         });
-        assertEquals(6, strip.getAdapter().getItemCount());
+        // the watchlist is the app's metal codes that the server quotes, shown in rows of three, two at most
+        int codes = com.raltafen.util.AppUtil.getMetalCodes().size();
+        assertEquals(Math.min(6, (codes + 2) / 3 * 3), strip.getAdapter().getItemCount());
         String price = text(strip.getChildAt(0), R.id.h2_vp_gv_item_price);
         assertEquals(AppTestSupport.SERVER.store().price("AG"), Double.parseDouble(price), 5.0);
 
@@ -134,21 +130,23 @@ public class HomeJobsTest {
     public void headlineTickerOpensTheShownItem() throws Exception {
         RaltafenActivity activity = home();
         final ViewGroup loop = (ViewGroup) activity.findViewById(R.id.h2_loop_view);
+        // the ticker is on screen from the start; its items come with news/scroll's answer
+        final String[] title = new String[1];
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return loop.getVisibility() == View.VISIBLE;
+                ViewGroup front = (ViewGroup) loop.getChildAt(loop.getChildCount() - 1);
+                title[0] = ((TextView) ((ViewGroup) front.getChildAt(0)).getChildAt(1)).getText().toString();
+                return loop.getVisibility() == View.VISIBLE && !title[0].isEmpty();
             }
         });
         ViewGroup front = (ViewGroup) loop.getChildAt(loop.getChildCount() - 1);
-        String title = ((TextView) ((ViewGroup) front.getChildAt(0)).getChildAt(1)).getText().toString();
-
         front.performClick();
 
         JSONArray items = new JSONObject(AppTestSupport.fetch("/?r=news/scroll", null)).getJSONArray("list");
         String url = null;
         for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("title").equals(title)) url = items.getJSONObject(i).getString("showurl");
+            if (items.getJSONObject(i).getString("title").equals(title[0])) url = items.getJSONObject(i).getString("showurl");
         }
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertNotNull(url);

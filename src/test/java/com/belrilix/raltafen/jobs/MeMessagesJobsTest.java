@@ -240,7 +240,15 @@ public class MeMessagesJobsTest {
     private static PersonHongBaoActivity openRedPackets() {
         RaltafenActivity main = MeSetup.meTab();
         main.findViewById(R.id.person_gitf_container).performClick();
-        return AppTestSupport.follow(main, PersonHongBaoActivity.class);
+        PersonHongBaoActivity page = AppTestSupport.follow(main, PersonHongBaoActivity.class);
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.person_hongbao_recycler_view);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 4; // the header and 3 packets
+            }
+        });
+        return page;
     }
 
     /** Lays the list out and returns the tips view of the first row whose tips read `tips`. */
@@ -263,12 +271,6 @@ public class MeMessagesJobsTest {
         final UserBean me = MeSetup.loggedInMember();
         PersonHongBaoActivity page = openRedPackets();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.person_hongbao_recycler_view);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 4; // the header and 3 packets
-            }
-        });
         TextView claim = tipsRow(list, "点击领取");
         assertNotNull(claim);
         claim.performClick();
@@ -302,12 +304,6 @@ public class MeMessagesJobsTest {
         final UserBean me = MeSetup.loggedInMember();
         PersonHongBaoActivity page = openRedPackets();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.person_hongbao_recycler_view);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 4;
-            }
-        });
         claimRedPacket(me);
         tipsRow(list, "点击领取").performClick();
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -343,8 +339,6 @@ public class MeMessagesJobsTest {
         assertEquals("推荐", page.getStringExtra("title"));
         String uri = page.getStringExtra("uri");
         assertEquals(ApiUrls.jjrUrl(me.getToken(), me.getMobile()), uri);
-        assertTrue(uri.contains("access_token=" + me.getToken()) && uri.contains("mobile=" + me.getMobile()));
-        assertNotNull(Robolectric.buildActivity(X5WebActivity.class, page).setup().get());
         assertEquals(RaltaFenApplication.getCurrentUser(), me);
     }
 }

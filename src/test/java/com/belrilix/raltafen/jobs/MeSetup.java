@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -97,7 +98,13 @@ final class MeSetup {
     static RaltafenActivity meTab() {
         RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.raltafen_button_4)).performClick();
-        AppTestSupport.settle(100);
+        final RaltafenActivity shown = main;
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.findViewById(R.id.person_content_login).isShown();
+            }
+        });
         return main;
     }
 

@@ -71,6 +71,19 @@ public class MeTradeAccountJobsTest {
         });
     }
 
+    /** Waits for the SMS code the server sent for the purpose, types it, confirms and waits for the screen to close. */
+    private static void enterSmsCode(Activity screen, final String mobile, final String purpose, int input, int sure) {
+        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MeSetup.store().lastSmsCode(mobile, purpose) != null;
+            }
+        });
+        type(screen, input, MeSetup.store().lastSmsCode(mobile, purpose));
+        screen.findViewById(sure).performClick();
+        waitForFinish(screen);
+    }
+
     private static boolean tradeLoginWorks(UserBean user, String pwd) {
         return "0".equals(MeSetup.tradeLogin(user, pwd).optString("STATE"));
     }
@@ -172,15 +185,7 @@ public class MeTradeAccountJobsTest {
         type(reset, R.id.reset_trade_mobile_input, user.getMobile());
         reset.findViewById(R.id.reset_trade_sms_get).performClick();
         assertEquals("60秒", ((TextView) reset.findViewById(R.id.reset_trade_sms_get)).getText().toString());
-        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MeSetup.store().lastSmsCode(member.mobile, "chgnjstpwd") != null;
-            }
-        });
-        type(reset, R.id.reset_trade_sms_input, MeSetup.store().lastSmsCode(member.mobile, "chgnjstpwd"));
-        reset.findViewById(R.id.reset_trade_sure).performClick();
-        waitForFinish(reset);
+        enterSmsCode(reset, member.mobile, "chgnjstpwd", R.id.reset_trade_sms_input, R.id.reset_trade_sure);
         assertEquals("交易密码重置成功,请查看短信", MeSetup.toast());
         assertEquals("", PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_pass_key"));
         assertNotEquals(MeSetup.TRADE_PWD, member.tradePwd);
@@ -257,15 +262,7 @@ public class MeTradeAccountJobsTest {
 
         type(reset, R.id.reset_money_mobile_input, user.getMobile());
         reset.findViewById(R.id.reset_money_sms_get).performClick();
-        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MeSetup.store().lastSmsCode(member.mobile, "chgnjsbpwd") != null;
-            }
-        });
-        type(reset, R.id.reset_money_sms_input, MeSetup.store().lastSmsCode(member.mobile, "chgnjsbpwd"));
-        reset.findViewById(R.id.reset_money_sure).performClick();
-        waitForFinish(reset);
+        enterSmsCode(reset, member.mobile, "chgnjsbpwd", R.id.reset_money_sms_input, R.id.reset_money_sure);
         assertEquals("资金密码重置成功,请查看短信", MeSetup.toast());
         assertNotEquals(MeSetup.FUND_PWD, member.fundPwd);
         assertTrue(member.fundPwd.matches("\\d{6}"));

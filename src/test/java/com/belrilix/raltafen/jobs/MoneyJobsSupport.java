@@ -1,8 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -98,13 +96,8 @@ final class MoneyJobsSupport {
             }
         });
         main.findViewById(radioId).performClick();
-        AppTestSupport.settle(100);
+        OrdersSetup.pageShown(main);
         return main;
-    }
-
-    /** Closes the main screens a test opened, which stops their pollers (run after each test). */
-    static void closeScreens() {
-        AppTestSupport.closeAll();
     }
 
     /** The view of the transfer page (TransferTabFragment) inside the trade tab. */
@@ -122,10 +115,14 @@ final class MoneyJobsSupport {
 
     /** Types a password into the open PasswordDialog digit by digit, as on the keypad. */
     static void typePassword(String digits) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no password dialog", dialog);
-        assertTrue(dialog.isShowing());
-        EditText edit = (EditText) dialog.findViewById(R.id.sdk2_pwd_edit_simple);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.sdk2_pwd_edit_simple) != null;
+            }
+        });
+        EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sdk2_pwd_edit_simple);
         for (char c : digits.toCharArray()) edit.append(String.valueOf(c));
     }
 

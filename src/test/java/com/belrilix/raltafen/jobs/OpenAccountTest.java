@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -25,7 +23,6 @@ import com.belrilix.raltafen.ui.activity.open.OpenAccountForBank;
 import com.belrilix.raltafen.ui.activity.open.OpenAccountForInfo;
 import com.belrilix.raltafen.ui.fragment.TradeOpenFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +46,6 @@ public class OpenAccountTest {
     @Before
     public void setUp() {
         AppTestSupport.useServer();
-    }
-
-    @After
-    public void tearDown() {
-        TraderSetup.close();
     }
 
     private static Store.Member member(String mobile) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -69,7 +68,7 @@ public class OrderJobsTest {
         trade = OrdersSetup.openTradeTab(a);
         main = a[0];
         OrdersSetup.click(trade.getView(), R.id.radio_button_1);
-        AppTestSupport.settle(100);
+        OrdersSetup.pageShown(main);
         BuySellFragmentNew page = OrdersSetup.page(trade, BuySellFragmentNew.class);
         assertNotNull(page);
         page.onWareSelect(ware);
@@ -119,7 +118,7 @@ public class OrderJobsTest {
         OrdersSetup.click(page, R.id.deal_selections_dialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.purchase_selection_list);
-        assertEquals(27, list.getAdapter().getCount());
+        assertEquals(com.belrilix.raltafen.trade.data.WareNames.wareDisplayNames.length, list.getAdapter().getCount());
         shadowOf(list).performItemClick(3);
         OrdersSetup.store().setPrice("CU", cu);
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -227,8 +226,7 @@ public class OrderJobsTest {
         OrdersSetup.click(page, R.id.button_buy);
         Dialog d = dialogAfter(null);
         OrdersSetup.click(d.getWindow().getDecorView(), R.id.cancel_dialog_sure);
-        AppTestSupport.settle(100);
-        assertEquals(2, ((ViewPager) trade.getView().findViewById(R.id.transact_fg_pager)).getCurrentItem());
+        OrdersSetup.transferShown(trade);
         assertTrue(OrdersSetup.store().orders(trader.mobile).isEmpty());
     }
 }

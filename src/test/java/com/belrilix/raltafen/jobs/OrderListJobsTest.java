@@ -42,17 +42,15 @@ public class OrderListJobsTest {
     @Rule
     public final ExternalResource heldPrices = OrdersSetup.heldPrices();
 
-    @Test
-    public void job53_cancelPendingEntrust() throws Exception {
-        OrdersSetup t = OrdersSetup.trader(100000);
-        double b = base("CU");
-        t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=5&IPADDRESS=127.0.0.1");
+    /** The buy/sell page's order list (on the given tab of it, or the first for 0) once it shows one row. */
+    private ListView oneOrder(OrdersSetup t, int tab) {
         trader = t;
         RaltafenActivity[] a = new RaltafenActivity[1];
         trade = OrdersSetup.openTradeTab(a);
         main = a[0];
         OrdersSetup.click(trade.getView(), R.id.radio_button_1);
         View page = OrdersSetup.page(trade, BuySellFragmentNew.class).getView();
+        if (tab != 0) page.findViewById(R.id.deal_order).findViewById(tab).performClick();
         final ListView list = orderList(page);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -60,13 +58,15 @@ public class OrderListJobsTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         });
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("撤单", text(row, R.id.entrust_item_button));
-        row.findViewById(R.id.entrust_item_button).performClick();
+        return list;
+    }
+
+    /** Taps the row's cancel button and confirms; waits for the success toast and the emptied list. */
+    private static void cancel(final ListView list, View row, int button, int sure) {
+        row.findViewById(button).performClick();
         Dialog d = dialogAfter(null);
-        OrdersSetup.click(d.getWindow().getDecorView(), R.id.entrust_cancel_sure);
+        OrdersSetup.click(d.getWindow().getDecorView(), sure);
         AppTestSupport.waitFor(OrdersSetup.toastIs("撤单成功"));
-        assertEquals("D", OrdersSetup.store().orders(t.mobile).get(0).status);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -76,38 +76,28 @@ public class OrderListJobsTest {
     }
 
     @Test
+    public void job53_cancelPendingEntrust() throws Exception {
+        OrdersSetup t = OrdersSetup.trader(100000);
+        double b = base("CU");
+        t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=5&IPADDRESS=127.0.0.1");
+        ListView list = oneOrder(t, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("撤单", text(row, R.id.entrust_item_button));
+        cancel(list, row, R.id.entrust_item_button, R.id.entrust_cancel_sure);
+        assertEquals("D", OrdersSetup.store().orders(t.mobile).get(0).status);
+    }
+
+    @Test
     public void job54_cancelConditionOrder() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);
         final double b = base("CU");
         t.adapter("011018&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.4) + "&NUM=1&TOUCHPRICE=" + f2(b - 0.5)
                 + "&CONDITION=B&IPADDRESS=&VALIDDATE=");
-        trader = t;
-        RaltafenActivity[] a = new RaltafenActivity[1];
-        trade = OrdersSetup.openTradeTab(a);
-        main = a[0];
-        OrdersSetup.click(trade.getView(), R.id.radio_button_1);
-        View page = OrdersSetup.page(trade, BuySellFragmentNew.class).getView();
-        page.findViewById(R.id.deal_order).findViewById(R.id.tab_radio_button_2).performClick();
-        final ListView list = orderList(page);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
+        ListView list = oneOrder(t, R.id.tab_radio_button_2);
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(text(row, R.id.condition_item_touch_price).contains("<" + f2(b - 0.5)));
-        row.findViewById(R.id.condition_item_button).performClick();
-        Dialog d = dialogAfter(null);
-        OrdersSetup.click(d.getWindow().getDecorView(), R.id.condition_cancel_sure);
-        AppTestSupport.waitFor(OrdersSetup.toastIs("撤单成功"));
+        cancel(list, row, R.id.condition_item_button, R.id.condition_cancel_sure);
         assertEquals("C", t.member.conditions.get(0).state);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 0;
-            }
-        });
     }
 
     @Test
@@ -121,7 +111,7 @@ public class OrderListJobsTest {
         t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=1&IPADDRESS=127.0.0.1");
 
         Intent deals = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("order", 0);
-        OrderActivity activity = OrdersSetup.open(OrderActivity.class, deals);
+        OrderActivity activity = AppTestSupport.open(OrderActivity.class, deals);
         final ListView dealList = (ListView) activity.findViewById(R.id.order_deal_listview);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -135,7 +125,7 @@ public class OrderListJobsTest {
         assertEquals("买", text(older, R.id.order_deal_buyorsal));
 
         Intent entrusts = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("order", 1);
-        OrderActivity second = OrdersSetup.open(OrderActivity.class, entrusts);
+        OrderActivity second = AppTestSupport.open(OrderActivity.class, entrusts);
         final ListView entrustList = (ListView) second.findViewById(R.id.order_entrust_listview);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override

@@ -124,7 +124,7 @@ public class OrderRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeStopActivity.class)
                 .putExtra("ware", "CU").putExtra("buyOrSal", "B").putExtra("numKeep", 4)
                 .putExtra("priceKeep", t.member.positions.get("CU").avg);
-        stop = OrdersSetup.open(TradeStopActivity.class, intent);
+        stop = AppTestSupport.open(TradeStopActivity.class, intent);
         View root = stop.getWindow().getDecorView();
         OrdersSetup.click(root, R.id.stop_sure);
         assertEquals("请勾选触发价", OrdersSetup.toast());

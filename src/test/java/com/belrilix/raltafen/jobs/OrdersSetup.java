@@ -38,7 +38,7 @@ final class OrdersSetup {
         return AppTestSupport.SERVER.store();
     }
 
-    /** Holds the server's prices still during each test; after it closes its screens and lets them move again. */
+    /** Holds the server's prices still during each test; after it lets them move again. */
     static ExternalResource heldPrices() {
         return new ExternalResource() {
             @Override
@@ -48,7 +48,6 @@ final class OrdersSetup {
 
             @Override
             protected void after() {
-                closeAll();
                 store().holdPrices(false);
             }
         };
@@ -74,29 +73,54 @@ final class OrdersSetup {
                 + "&TRADERID=" + member.traderId);
     }
 
-    static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
-        return AppTestSupport.open(type, intent);
+    /** Waits until the trade tab's pager shows its current page, resumed and laid out. */
+    static void pageShown(final RaltafenActivity main) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View pager = main.findViewById(R.id.transact_fg_pager);
+                android.support.v4.app.Fragment page = tradeFragment(main).getChildFragmentManager().findFragmentByTag(
+                        "android:switcher:" + pager.getId() + ":" + ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+                return page != null && page.isResumed() && page.getView().getWidth() > 0;
+            }
+        });
     }
 
-    /** Starts the activity the given one started last (as AppTestSupport.follow), remembering it. */
-    static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("did not start " + type.getName() + ": " + next);
-        }
-        return open(type, next);
+    /** The holdings list of the trade tab's 持仓 page, once it shows one row. */
+    static android.widget.ListView oneHolding(TradeFragment trade) {
+        final android.widget.ListView list = (android.widget.ListView) page(trade,
+                com.belrilix.raltafen.ui.activity.transaction.hold.HoldFragment.class).getView().findViewById(R.id.hold_keep_listview);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        return list;
     }
 
-    static void closeAll() {
-        AppTestSupport.closeAll();
+    /** Waits until the trade tab turns to its transfer page (the third). */
+    static void transferShown(TradeFragment trade) {
+        final android.support.v4.view.ViewPager pager =
+                (android.support.v4.view.ViewPager) trade.getView().findViewById(R.id.transact_fg_pager);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getCurrentItem() == 2;
+            }
+        });
     }
 
     /** The main screen with the trade tab open; returns its TradeFragment. */
     static TradeFragment openTradeTab(RaltafenActivity[] out) {
-        RaltafenActivity activity = open(RaltafenActivity.class, null);
+        RaltafenActivity activity = AppTestSupport.open(RaltafenActivity.class, null);
         activity.findViewById(R.id.raltafen_button_2).performClick();
         AppTestSupport.settle(200);
         out[0] = activity;
+        return tradeFragment(activity);
+    }
+
+    static TradeFragment tradeFragment(RaltafenActivity activity) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof TradeFragment) return (TradeFragment) f;
         }

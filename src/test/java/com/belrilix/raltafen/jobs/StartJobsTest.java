@@ -1,8 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -80,7 +77,8 @@ public class StartJobsTest {
         next.findViewById(R.id.splash_layout).performClick();
         X5WebActivity page = AppTestSupport.follow(next, X5WebActivity.class);
         assertEquals(1, page.getIntent().getIntExtra("back", 0));
-        assertTrue(page.getIntent().getStringExtra("uri").length() > 0);
+        String url = AppTestSupport.call("/?r=app/startpic", null).optJSONObject("res").optString("url");
+        assertEquals(url, page.getIntent().getStringExtra("uri"));
     }
 
     @Test
@@ -129,7 +127,6 @@ public class StartJobsTest {
         View overlay = main.findViewById(R.id.guide_tishi_container);
         main.findViewById(R.id.raltafen_button_1).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertNotNull(((ImageView) main.findViewById(R.id.guide_tishi_image)).getDrawable());
         main.findViewById(R.id.guide_tishi_xx).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 

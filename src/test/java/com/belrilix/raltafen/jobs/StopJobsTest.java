@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
-import com.belrilix.raltafen.ui.activity.transaction.hold.HoldFragment;
 import com.belrilix.raltafen.ui.activity.transaction.wallet.stop.TradeStopActivity;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 
@@ -51,16 +50,9 @@ public class StopJobsTest {
         RaltafenActivity[] a = new RaltafenActivity[1];
         TradeFragment trade = OrdersSetup.openTradeTab(a);
         main = a[0];
-        View page = OrdersSetup.page(trade, HoldFragment.class).getView();
-        final ListView list = (ListView) page.findViewById(R.id.hold_keep_listview);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        ListView list = OrdersSetup.oneHolding(trade);
         list.getAdapter().getView(0, null, list).findViewById(R.id.product_stop).performClick();
-        stop = OrdersSetup.follow(main, TradeStopActivity.class);
+        stop = AppTestSupport.follow(main, TradeStopActivity.class);
         final View root = stop.getWindow().getDecorView();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override

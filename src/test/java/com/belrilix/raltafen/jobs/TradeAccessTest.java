@@ -3,12 +3,10 @@ package com.belrilix.raltafen.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -21,11 +19,9 @@ import com.belrilix.raltafen.ui.fragment.TradeFragment;
 import com.belrilix.raltafen.ui.fragment.TradeLoginFragment;
 import com.belrilix.raltafen.ui.fragment.TradeOpenFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +38,6 @@ public class TradeAccessTest {
     @Before
     public void setUp() {
         AppTestSupport.useServer();
-    }
-
-    @After
-    public void tearDown() {
-        TraderSetup.close();
     }
 
     private RaltafenActivity main() {

@@ -42,6 +42,14 @@ final class TraderSetup {
         return mobile;
     }
 
+    /** A new trader with an opened account, logged in to the app. */
+    static String loggedInTrader() {
+        AppTestSupport.useServer();
+        String mobile = openedTrader();
+        login(mobile);
+        return mobile;
+    }
+
     /** Logs the member in with the app's own login (UserManager), waiting for its answer. */
     static void login(String mobile) {
         RaltaFenApplication.setUser(null);
@@ -52,20 +60,12 @@ final class TraderSetup {
         return PrefsHelper.getInstance(RaltaFenApplication.getApplication());
     }
 
-    /** Builds the main screen and taps the trade tab; close() closes it again. */
+    /** Builds the main screen and taps the trade tab; AppTestSupport.closeAll closes it after the test. */
     static com.belrilix.raltafen.ui.activity.RaltafenActivity tradeTab() {
         com.belrilix.raltafen.ui.activity.RaltafenActivity main =
                 AppTestSupport.open(com.belrilix.raltafen.ui.activity.RaltafenActivity.class, null);
         ((android.widget.RadioButton) main.findViewById(com.belrilix.raltafen.R.id.raltafen_button_2)).performClick();
         return main;
-    }
-
-    /**
-     * Closes the main screens a test built: TradeFragment.onPause stops the poll threads of its
-     * pages, which otherwise run on into the next tests.
-     */
-    static void close() {
-        AppTestSupport.closeAll();
     }
 
     /** The fragment of the given type that the activity shows now, or null. */

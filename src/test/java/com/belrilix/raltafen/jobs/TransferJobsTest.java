@@ -29,7 +29,6 @@ import com.belrilix.raltafen.ui.activity.transaction.transfer.TransferOutActivit
 import com.belrilix.raltafen.ui.activity.transaction.transfer.WhyNotTransferActivity;
 import com.belrilix.raltafen.ui.activity.transaction.transfer.record.RecordHistoryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +40,6 @@ import java.util.concurrent.Callable;
 /** Jobs 63-67: transfers from the trade tab's 转账 page (TransferTabFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
-
-    @After
-    public void closeScreens() {
-        MoneyJobsSupport.closeScreens();
-    }
-
 
     private static Callable<Boolean> rows(final View root, final int listId, final int count) {
         return new Callable<Boolean>() {
@@ -89,6 +82,13 @@ public class TransferJobsTest {
         assertEquals(1, store().member(mobile).transfers.size());
     }
 
+    /** The trade tab's transfer page turned to one of its own tabs. */
+    private static RaltafenActivity transferTab(int tab) {
+        RaltafenActivity main = tradeTab(R.id.radio_button_3);
+        transferPage(main).findViewById(tab).performClick();
+        return main;
+    }
+
     /** Job 64: SMS transfer in (qytype 217): code request, then code plus fund password. */
     @Test
     public void transferInBySms() {
@@ -104,7 +104,6 @@ public class TransferJobsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().contains("1500.0"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.settle(50);
         typePassword(FUND_PWD);
         until(toast("入金成功,稍后请查看资金"));
         assertEquals(1500.0, store().member(mobile).balance, 0.001);
@@ -117,8 +116,7 @@ public class TransferJobsTest {
         String mobile = openAccount(0);
         login(mobile);
         transfer(true, "3000");
-        RaltafenActivity main = tradeTab(R.id.radio_button_3);
-        transferPage(main).findViewById(R.id.tab_radio_button_2).performClick();
+        RaltafenActivity main = transferTab(R.id.tab_radio_button_2);
         assertEquals("可出资金3000.0", ((EditText) main.findViewById(R.id.transfer_out_edit)).getHint().toString());
         ((EditText) main.findViewById(R.id.transfer_out_edit)).setText("500");
         main.findViewById(R.id.transfer_out_sure).performClick();
@@ -139,8 +137,7 @@ public class TransferJobsTest {
         login(mobile);
         transfer(true, "300");
         transfer(false, "100");
-        RaltafenActivity main = tradeTab(R.id.radio_button_3);
-        transferPage(main).findViewById(R.id.tab_radio_button_3).performClick();
+        RaltafenActivity main = transferTab(R.id.tab_radio_button_3);
         main.findViewById(R.id.record_get_today).performClick();
         typePassword(FUND_PWD);
         until(rows(main.getWindow().getDecorView(), R.id.record_list, 2));

@@ -51,10 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Jobs 33-38: the ware detail screen (KDetailsActivity) opened from a watchlist row. */
@@ -165,17 +162,27 @@ public class WareDetailJobsTest {
         return last.getVal();
     }
 
+    private static String day(java.time.LocalDateTime t) {
+        return t.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd"));
+    }
+
+    private static String state(java.time.LocalDateTime t) {
+        return t.getHour() >= 6 && t.getHour() < 9 ? "已闭市" : "交易中";
+    }
+
     @Test
     public void detailShowsTheQuoteAndEveryChartTabFromServerPrices() {
         // PD: no test moves its price by a jump, which the minute groups would show late
+        java.time.LocalDateTime before = stubserver.Store.now();
         openDetail("PD");
 
         assertEquals("[南]钯", text(R.id.kdetail_category_name));
         assertEquals(server("PD"), Double.parseDouble(text(R.id.kdetail_now_tv)), server("PD") * 0.01);
         assertTrue(Double.parseDouble(text(R.id.kdetail_height_num)) >= Double.parseDouble(text(R.id.kdetail_low_num)));
-        assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()), text(R.id.kdetail_date));
-        int hhmmss = Integer.parseInt(new SimpleDateFormat("HHmmss", Locale.US).format(new Date()));
-        assertEquals(hhmmss >= 60000 && hhmmss < 90000 ? "已闭市" : "交易中", text(R.id.kdetail_trading));
+        // the quote's date and state as the server's session clock had them while the screen opened
+        java.time.LocalDateTime after = stubserver.Store.now();
+        assertTrue(Arrays.asList(day(before), day(after)).contains(text(R.id.kdetail_date)));
+        assertTrue(Arrays.asList(state(before), state(after)).contains(text(R.id.kdetail_trading)));
 
         TabLayout tabs = (TabLayout) detail.findViewById(R.id.common_detail_tab);
         assertEquals(14, tabs.getTabCount());
@@ -349,7 +356,7 @@ public class WareDetailJobsTest {
             assertEquals(WareNames.getWareDisplayName("IN"),
                     ((TextView) trade.getView().findViewById(R.id.deal_metal_selected)).getText().toString());
         } finally {
-            OrdersSetup.closeAll();
+            AppTestSupport.closeAll();
         }
     }
 

@@ -10,7 +10,6 @@ import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.module.ManifestParser;
 import com.raltafen.util.StorageUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +54,6 @@ import java.util.concurrent.Callable;
 /** Jobs 86, 87, 92 and the background jobs B4, B5, B9: web pages, sharing, update, polling. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareUpdateJobsTest {
-
-    @After
-    public void closeScreens() {
-        MoneyJobsSupport.closeScreens();
-    }
-
 
     private static X5WebActivity page(String uri, String title, int back, boolean share) {
         Intent intent = new Intent(RaltaFenApplication.getApplication(), X5WebActivity.class);
@@ -130,8 +122,8 @@ public class WebShareUpdateJobsTest {
         web.findViewById(R.id.actionbar_title_gift_img).performClick();
         ShareActivity share = AppTestSupport.follow(web, ShareActivity.class);
         share.findViewById(R.id.share_qq).performClick();
-        AppTestSupport.settle(50);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        // the QQ stand-in reports that no QQ client is there
+        assertEquals("QQ分享错误", ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.share_sina).performClick();
         Intent sina = shadowOf(share).getNextStartedActivity();
         assertEquals(ShareSinaAcitivity.class.getName(), sina.getComponent().getClassName());

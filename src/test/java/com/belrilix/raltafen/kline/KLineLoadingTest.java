@@ -30,6 +30,17 @@ public class KLineLoadingTest {
 
     private ChartEntity loaded;
     private Exception failure;
+    private final ChartRequest.ChartCallback callback = new ChartRequest.ChartCallback() {
+        @Override
+        public void onSuccess(ChartEntity data) {
+            loaded = data;
+        }
+
+        @Override
+        public void onFailure(Exception error) {
+            failure = error;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -40,17 +51,7 @@ public class KLineLoadingTest {
     private void load(Class<?> entityClass, String url) {
         MinuteChartLoader loader = new MinuteChartLoader(entityClass);
         loader.setUri(url);
-        loader.load(new ChartRequest.ChartCallback() {
-            @Override
-            public void onSuccess(ChartEntity data) {
-                loaded = data;
-            }
-
-            @Override
-            public void onFailure(Exception error) {
-                failure = error;
-            }
-        });
+        loader.load(callback);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -100,17 +101,7 @@ public class KLineLoadingTest {
     @Test
     public void emptyUriFailsAtOnce() {
         MinuteChartLoader loader = new MinuteChartLoader(KDayEntity.class);
-        loader.load(new ChartRequest.ChartCallback() {
-            @Override
-            public void onSuccess(ChartEntity data) {
-                loaded = data;
-            }
-
-            @Override
-            public void onFailure(Exception error) {
-                failure = error;
-            }
-        });
+        loader.load(callback);
 
         assertTrue(failure instanceof NullPointerException);
         assertNull(loaded);
