@@ -1,6 +1,5 @@
 package com.belrilix.raltafen.jobs;
 
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.login;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
@@ -42,7 +41,6 @@ public class FinanceJobsTest {
      */
     private static String holdOverNight() {
         String mobile = openAccount(0);
-        login(mobile);
         transfer(true, "2000000");
         mis("011014&BUYORSAL=B&WAREID=AG&PRICE=0&NUM=3&IPADDRESS=&SUBNO=");
         mis("011014&BUYORSAL=S&WAREID=CU&PRICE=0&NUM=2&IPADDRESS=&SUBNO=");

@@ -51,12 +51,13 @@ final class MoneyJobsSupport {
         return o;
     }
 
-    /** Registers a member and opens its trade account on the server; returns the mobile. */
+    /** Registers a member, opens its trade account on the server and logs it in; returns the mobile. */
     static String openAccount(int qytype) {
         AppTestSupport.useServer();
         String mobile = AppTestSupport.register(PASS);
         AppTestSupport.openTradeAccount(mobile, PASS, TRADE_PWD, FUND_PWD);
         store().member(mobile).qytype = qytype;
+        login(mobile);
         return mobile;
     }
 

@@ -1,7 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.FUND_PWD;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.login;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.text;
@@ -70,7 +69,6 @@ public class TransferJobsTest {
     @Test
     public void transferInByBank() {
         String mobile = openAccount(0);
-        login(mobile);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
         ((EditText) main.findViewById(R.id.transfer_edit_number)).setText("2000");
         main.findViewById(R.id.transfer_enter_sure).performClick();
@@ -93,7 +91,6 @@ public class TransferJobsTest {
     @Test
     public void transferInBySms() {
         String mobile = openAccount(217);
-        login(mobile);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
         ((EditText) main.findViewById(R.id.transfer_money_enter)).setText("1500");
         main.findViewById(R.id.transfer_get_sms).performClick();
@@ -114,7 +111,6 @@ public class TransferJobsTest {
     @Test
     public void transferOut() {
         String mobile = openAccount(0);
-        login(mobile);
         transfer(true, "3000");
         RaltafenActivity main = transferTab(R.id.tab_radio_button_2);
         assertEquals("可出资金3000.0", ((EditText) main.findViewById(R.id.transfer_out_edit)).getHint().toString());
@@ -134,7 +130,6 @@ public class TransferJobsTest {
     @Test
     public void transferRecords() {
         String mobile = openAccount(0);
-        login(mobile);
         transfer(true, "300");
         transfer(false, "100");
         RaltafenActivity main = transferTab(R.id.tab_radio_button_3);
@@ -157,7 +152,7 @@ public class TransferJobsTest {
     /** Job 67: 为什么不能转账 opens the static explanation page. */
     @Test
     public void whyCannotTransfer() {
-        login(openAccount(0));
+        openAccount(0);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
         main.findViewById(R.id.transfer_enter_why).performClick();
         WhyNotTransferActivity why = AppTestSupport.follow(main, WhyNotTransferActivity.class);
@@ -171,7 +166,6 @@ public class TransferJobsTest {
     @Test
     public void transferAmountAndPasswordMistakes() {
         String mobile = openAccount(0);
-        login(mobile);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
         Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.transfer_enter_sure).performClick();
@@ -199,7 +193,6 @@ public class TransferJobsTest {
     @Test
     public void smsAndRecordMistakes() {
         String mobile = openAccount(217);
-        login(mobile);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
         ((EditText) main.findViewById(R.id.transfer_money_enter)).setText("999");
         main.findViewById(R.id.transfer_get_sms).performClick();

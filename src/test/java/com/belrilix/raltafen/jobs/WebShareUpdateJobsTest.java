@@ -1,6 +1,5 @@
 package com.belrilix.raltafen.jobs;
 
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.login;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
@@ -180,7 +179,6 @@ public class WebShareUpdateJobsTest {
     @Test
     public void appStartInit() {
         String mobile = openAccount(0);
-        login(mobile);
         RaltaFenApplication.setUser(null);
         com.raltafen.util.SharedPrefsUtils.putValue(com.raltafen.util.SharedPrefsUtils.BANK_NAME, "");
         RaltaFenApplication.getApplication().onCreate();
@@ -210,7 +208,7 @@ public class WebShareUpdateJobsTest {
     /** B5: the holdings page polls ADP 011007 every 3 s, so a new position shows up without a tap. */
     @Test
     public void holdingsPolling() {
-        login(openAccount(0));
+        openAccount(0);
         transfer(true, "500000");
         final RaltafenActivity main = tradeTab(R.id.radio_button_2);
         mis("011014&BUYORSAL=B&WAREID=AG&PRICE=0&NUM=1&IPADDRESS=&SUBNO=");
