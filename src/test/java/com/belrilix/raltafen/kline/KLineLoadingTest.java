@@ -9,8 +9,6 @@ import com.belrilix.raltafen.kline.api.KLineUrls;
 import com.belrilix.raltafen.kline.bean.KDayEntity;
 import com.belrilix.raltafen.kline.bean.KLineBean;
 import com.belrilix.raltafen.kline.bean.MinuterEntity;
-import com.belrilix.raltafen.kline.chart.ChartEntity;
-import com.belrilix.raltafen.kline.chart.ChartRequest;
 import com.belrilix.raltafen.kline.chart.MinuteChartLoader;
 import com.belrilix.raltafen.kline.parser.MinutesDataConverter;
 import com.belrilix.raltafen.kline.parser.StringKLineParser;
@@ -22,25 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Chart lists fetched from the stand-in server with the URLs the ware detail builds. */
 @RunWith(RobolectricTestRunner.class)
 public class KLineLoadingTest {
 
-    private ChartEntity loaded;
-    private Exception failure;
-    private final ChartRequest.ChartCallback callback = new ChartRequest.ChartCallback() {
-        @Override
-        public void onSuccess(ChartEntity data) {
-            loaded = data;
-        }
-
-        @Override
-        public void onFailure(Exception error) {
-            failure = error;
-        }
-    };
+    private final AppTestSupport.Answer answer = new AppTestSupport.Answer();
 
     @Before
     public void setUp() {
@@ -51,13 +36,8 @@ public class KLineLoadingTest {
     private void load(Class<?> entityClass, String url) {
         MinuteChartLoader loader = new MinuteChartLoader(entityClass);
         loader.setUri(url);
-        loader.load(callback);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loaded != null || failure != null;
-            }
-        });
+        loader.load(answer);
+        answer.await();
     }
 
     @Test
@@ -75,7 +55,7 @@ public class KLineLoadingTest {
     public void dailyListLoadsIntoDayCandles() {
         load(KDayEntity.class, KLineUrls.getPreDailyListUrl("AG"));
 
-        KDayEntity entity = (KDayEntity) loaded;
+        KDayEntity entity = (KDayEntity) answer.value;
         assertEquals("200", entity.getRetCode());
         List<KLineBean> bars = new StringKLineParser().parse(entity.getRet());
         assertTrue(bars.size() > 1);
@@ -89,7 +69,7 @@ public class KLineLoadingTest {
     public void intradayListLoadsAroundPreviousClose() {
         load(MinuterEntity.class, KLineUrls.getMoneyFlowUrl("AG"));
 
-        MinuterEntity entity = (MinuterEntity) loaded;
+        MinuterEntity entity = (MinuterEntity) answer.value;
         MinutesDataConverter converter = new MinutesDataConverter();
         converter.setTitle(entity.getRet().getLastClosePrice());
         converter.load(entity.getRet().getData());
@@ -101,9 +81,9 @@ public class KLineLoadingTest {
     @Test
     public void emptyUriFailsAtOnce() {
         MinuteChartLoader loader = new MinuteChartLoader(KDayEntity.class);
-        loader.load(callback);
+        loader.load(answer);
 
-        assertTrue(failure instanceof NullPointerException);
-        assertNull(loaded);
+        assertTrue(answer.error instanceof NullPointerException);
+        assertNull(answer.value);
     }
 }

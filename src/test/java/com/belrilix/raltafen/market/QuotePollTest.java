@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /** The 2 s quote poll that feeds the watchlist, the home strip and the price alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotePollTest {
 
-    private String table;
-    private Exception failure;
+    private final AppTestSupport.Answer answer = new AppTestSupport.Answer();
 
     @Before
     public void setUp() {
@@ -32,28 +30,12 @@ public class QuotePollTest {
     @Test
     public void pollHandsTheQuoteTableOn() throws Exception {
         MarketFetchTask task = new MarketFetchTask();
-        task.setListener(new MarketFetchTask.MarketFetchListener() {
-            @Override
-            public void onFailure(Exception e) {
-                failure = e;
-            }
-
-            @Override
-            public void onSuccess(String returnValue) {
-                table = returnValue;
-            }
-        });
-
+        task.setListener(answer);
         task.run();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return table != null || failure != null;
-            }
-        });
+        answer.await();
 
-        assertNull(failure);
-        JSONArray rows = new JSONObject(table).getJSONArray("list");
+        assertNull(answer.error);
+        JSONArray rows = new JSONObject((String) answer.value).getJSONArray("list");
         boolean silver = false;
         for (int i = 0; i < rows.length(); i++) silver |= "AG".equals(rows.getJSONArray(i).getString(4));
         assertTrue(silver);

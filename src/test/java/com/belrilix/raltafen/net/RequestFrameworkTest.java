@@ -20,7 +20,6 @@ import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.adapter.BaseListAdapter;
 import com.belrilix.raltafen.bean.MessegeEntity;
 import com.belrilix.raltafen.config.ApiUrls;
-import com.belrilix.raltafen.net.request.BaseRequestView;
 import com.belrilix.raltafen.net.request.HttpRequester;
 import com.belrilix.raltafen.net.request.ListRequestView;
 import com.belrilix.raltafen.net.request.PostRequestView;
@@ -103,8 +102,7 @@ public class RequestFrameworkTest {
     private Activity activity;
     private ListView listView;
     private RelativeLayout container;
-    private String loaded;
-    private Exception failed;
+    private final AppTestSupport.Answer answer = new AppTestSupport.Answer();
 
     @Before
     public void setUp() {
@@ -120,28 +118,10 @@ public class RequestFrameworkTest {
 
     private NewsList newsList(String url) {
         NewsList list = new NewsList(activity, container, listView.getId(), url);
-        list.setCallback(new BaseRequestView.Callback() {
-            @Override
-            public void onRefreshError(Exception e) {
-                failed = e;
-            }
-
-            @Override
-            public void onDataLoaded(String response) {
-                loaded = response;
-            }
-        });
+        list.setCallback(answer);
         return list;
     }
 
-    private void awaitAnswer() {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loaded != null || failed != null;
-            }
-        });
-    }
 
     private static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
@@ -165,13 +145,13 @@ public class RequestFrameworkTest {
         NewsList list = newsList(ApiUrls.newsUrl(1, 20));
 
         list.loadData();
-        awaitAnswer();
+        answer.await();
 
         assertTrue(list.getDataList().size() > 0);
         assertEquals(list.getDataList().size(), list.getAdapter().getCount());
         assertEquals(View.VISIBLE, listView.getVisibility());
         assertEquals(View.GONE, list.state().getVisibility());
-        assertNull(failed);
+        assertNull(answer.error);
     }
 
     @Test
@@ -179,7 +159,7 @@ public class RequestFrameworkTest {
         NewsList list = newsList("https://service.example/?r=showbill/my&p=1&pagesize=20");
 
         list.loadData();
-        awaitAnswer();
+        answer.await();
 
         assertRetryShown(list);
     }
@@ -189,7 +169,7 @@ public class RequestFrameworkTest {
         NewsList list = newsList(ApiUrls.newsUrl(99, 20));
 
         list.loadData();
-        awaitAnswer();
+        answer.await();
 
         assertRetryShown(list);
     }
@@ -199,9 +179,9 @@ public class RequestFrameworkTest {
         NewsList list = newsList("http://download.appserver.example/app.apk");
 
         list.loadData();
-        awaitAnswer();
+        answer.await();
 
-        assertTrue(failed instanceof NullPointerException);
+        assertTrue(answer.error instanceof NullPointerException);
         assertRetryShown(list);
     }
 
@@ -209,12 +189,12 @@ public class RequestFrameworkTest {
     public void tapOnTheRetryStateLoadsAgain() {
         NewsList list = newsList(ApiUrls.newsUrl(99, 20));
         list.loadData();
-        awaitAnswer();
+        answer.await();
         list.getRequestInfo().setUrl(ApiUrls.newsUrl(1, 20));
-        loaded = null;
+        answer.value = null;
 
         list.state().performClick();
-        awaitAnswer();
+        answer.await();
 
         assertTrue(list.getDataList().size() > 0);
         assertEquals(View.VISIBLE, listView.getVisibility());
@@ -225,14 +205,14 @@ public class RequestFrameworkTest {
     public void footerOnAFullPageLoadsTheNextPageBelowIt() {
         NewsList list = newsList(ApiUrls.newsUrl(1, 20));
         list.loadData();
-        awaitAnswer();
+        answer.await();
         assertEquals(20, list.getDataList().size());
         MessegeEntity first = list.getDataList().get(0);
-        loaded = null;
+        answer.value = null;
 
         View footer = listView.getAdapter().getView(20, null, listView);
         listView.performItemClick(footer, 20, 20);
-        awaitAnswer();
+        answer.await();
 
         assertEquals(ApiUrls.newsUrl(2, 20), list.getRequestInfo().getUrl());
         assertTrue(list.getDataList().size() > 20);
@@ -243,7 +223,7 @@ public class RequestFrameworkTest {
     public void footerOnAShortPageSaysNoMore() {
         NewsList list = newsList(ApiUrls.newsUrl(1, 5));
         list.loadData();
-        awaitAnswer();
+        answer.await();
         assertEquals(5, list.getDataList().size());
 
         View footer = listView.getAdapter().getView(5, null, listView);
@@ -262,7 +242,7 @@ public class RequestFrameworkTest {
         list.loadData();
         AppTestSupport.settle(300);
 
-        assertNull(loaded);
+        assertNull(answer.value);
         assertEquals(View.GONE, listView.getVisibility());
         assertEquals("网络连接异常，点击重新加载", texts(list.state()));
     }
