@@ -50,11 +50,13 @@ public class FinanceJobsTest {
 
     /** Picks a month (yyyyMM) in the page's month dialog, which lists six months. */
     private static void pickMonth(FinanceActivity finance, int button, String month) {
-        // the page's own load of the current month ends first, so its answer can't come last
+        // the page's earlier loads end and their answers land first, so none can come last
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+                boolean quiet = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+                MoneyJobsSupport.idle();
+                return quiet;
             }
         });
         finance.findViewById(button).performClick();
