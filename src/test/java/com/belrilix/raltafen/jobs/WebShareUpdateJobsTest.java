@@ -1,6 +1,5 @@
 package com.belrilix.raltafen.jobs;
 
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.login;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
@@ -10,7 +9,6 @@ import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +37,6 @@ import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.module.ManifestParser;
 import com.raltafen.util.StorageUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +55,6 @@ import java.util.concurrent.Callable;
 /** Jobs 86, 87, 92 and the background jobs B4, B5, B9: web pages, sharing, update, polling. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareUpdateJobsTest {
-
-    @After
-    public void closeScreens() {
-        MoneyJobsSupport.closeScreens();
-    }
-
 
     private static X5WebActivity page(String uri, String title, int back, boolean share) {
         Intent intent = new Intent(RaltaFenApplication.getApplication(), X5WebActivity.class);
@@ -139,8 +130,8 @@ public class WebShareUpdateJobsTest {
         web.findViewById(R.id.actionbar_title_gift_img).performClick();
         ShareActivity share = AppTestSupport.follow(web, ShareActivity.class);
         share.findViewById(R.id.share_qq).performClick();
-        AppTestSupport.settle(50);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        // the QQ stand-in reports that no QQ client is there
+        assertEquals("QQ分享错误", ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.share_sina).performClick();
         Intent sina = shadowOf(share).getNextStartedActivity();
         assertEquals(ShareSinaAcitivity.class.getName(), sina.getComponent().getClassName());
@@ -217,7 +208,6 @@ public class WebShareUpdateJobsTest {
     @Test
     public void appStartInit() {
         String mobile = openAccount(0);
-        login(mobile);
         RaltaFenApplication.setUser(null);
         com.raltafen.util.SharedPrefsUtils.putValue(com.raltafen.util.SharedPrefsUtils.BANK_NAME, "");
         RaltaFenApplication.getApplication().onCreate();
@@ -247,7 +237,7 @@ public class WebShareUpdateJobsTest {
     /** B5: the holdings page polls ADP 011007 every 3 s, so a new position shows up without a tap. */
     @Test
     public void holdingsPolling() {
-        login(openAccount(0));
+        openAccount(0);
         transfer(true, "500000");
         final RaltafenActivity main = tradeTab(R.id.radio_button_2);
         mis("011014&BUYORSAL=B&WAREID=AG&PRICE=0&NUM=1&IPADDRESS=&SUBNO=");
