@@ -108,9 +108,9 @@ public class HomeJobsTest {
 
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(X5WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(firstBannerLink(), web.getStringExtra("uri"));
+        assertEquals(banners().getJSONObject(0).getString("url"), web.getStringExtra("uri"));
         assertTrue(web.getBooleanExtra("isShare", false));
-        assertEquals(3, PrefsHelper.getInstance(activity).getStringList("banner").size());
+        assertEquals(banners().length(), PrefsHelper.getInstance(activity).getStringList("banner").size());
     }
 
     /** Job 10: logged in, the tapped banner opens with the member's token and mobile added. */
@@ -122,15 +122,15 @@ public class HomeJobsTest {
 
         Intent web = shadowOf(activity).getNextStartedActivity();
         Uri link = Uri.parse(web.getStringExtra("uri"));
-        assertEquals(firstBannerLink(), link.buildUpon().clearQuery().build().toString());
+        assertEquals(banners().getJSONObject(0).getString("url"), link.buildUpon().clearQuery().build().toString());
         assertEquals(RaltaFenApplication.getUser_2().getToken(), link.getQueryParameter("access_token"));
         assertEquals(mobile, link.getQueryParameter("mobile"));
         assertFalse(web.getBooleanExtra("isShare", false));
     }
 
-    /** The link of the first banner that slider/get answers. */
-    private static String firstBannerLink() throws Exception {
-        return AppTestSupport.call("/?r=slider/get&p=1&pagesize=6", null).getJSONArray("list").getJSONObject(0).getString("url");
+    /** The banners that slider/get answers. */
+    private static org.json.JSONArray banners() throws Exception {
+        return AppTestSupport.call("/?r=slider/get&p=1&pagesize=6", null).getJSONArray("list");
     }
 
     /** Job 11: the headline ticker shows news/scroll items; a tap opens the one on top. */
