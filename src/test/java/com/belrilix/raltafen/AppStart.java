@@ -35,7 +35,7 @@ public class AppStart {
     public void start() throws Exception {
         System.out.println("stand-in server: " + AppTestSupport.SERVER.url());
         for (int launch = 1; launch <= 2; launch++) {
-            Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Activity activity = AppTestSupport.open(SplashActivity.class, null);
             while (activity != null) {
                 System.out.println("activity: " + activity.getClass().getName());
                 AppTestSupport.settle(1500);

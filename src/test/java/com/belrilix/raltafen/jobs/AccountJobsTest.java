@@ -1,5 +1,8 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.type;
+import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static com.belrilix.raltafen.AppTestSupport.call;
 
 import static org.junit.Assert.assertEquals;
@@ -16,7 +19,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -31,7 +33,6 @@ import com.belrilix.raltafen.ui.activity.person.login.ForgetPasswordActivity;
 import com.belrilix.raltafen.ui.activity.person.login.LoginActivity;
 import com.belrilix.raltafen.ui.activity.person.login.RegisterActivity;
 import com.raltafen.util.AppUtil;
-import com.raltafen.util.HttpHelper;
 import com.raltafen.util.PrefsHelper;
 
 import org.junit.Before;
@@ -58,8 +59,7 @@ public class AccountJobsTest {
     @Before
     public void connect() {
         store = AppTestSupport.SERVER.store();
-        // The application starts before the server's setting is read, so point the client again.
-        HttpHelper.getInstance().initClient();
+        AppTestSupport.useServer();
         RaltaFenApplication.setUser(null);
     }
 
@@ -69,23 +69,19 @@ public class AccountJobsTest {
     public void registerFromTheGuideSendsACodeCreatesTheMemberAndLogsIn() {
         RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class,
                 new Intent().putExtra("guide", "register")).setup().get();
-        final RegisterActivity reg = AppTestSupport.follow(main, RegisterActivity.class);
-        final String mobile = AppTestSupport.newMobile();
+        RegisterActivity reg = AppTestSupport.follow(main, RegisterActivity.class);
+        String mobile = AppTestSupport.newMobile();
         type(reg, R.id.regist_mobile, mobile);
         reg.findViewById(R.id.regist_sms_get).performClick();
         assertEquals("60秒", text(reg, R.id.regist_sms_get));
-        final String code = waitForCode(mobile, "reg");
+        String code = AppTestSupport.waitForSmsCode(mobile, "reg");
 
         type(reg, R.id.regist_sms_input, code);
         type(reg, R.id.regist_pass, PASS);
         type(reg, R.id.regist_pass_repeat, PASS);
         ((CheckBox) reg.findViewById(R.id.regist_cb_agree)).setChecked(true);
         reg.findViewById(R.id.regist_go).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reg.isFinishing();
-            }
-        });
+        AppTestSupport.waitForFinish(reg, 0);
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         Store.Member member = store.member(mobile);
@@ -99,7 +95,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerChecksEachFieldBeforeAskingTheServer() {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity reg = AppTestSupport.open(RegisterActivity.class, null);
         type(reg, R.id.regist_mobile, "1380013800");
         reg.findViewById(R.id.regist_sms_get).performClick();
         assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
@@ -168,7 +164,7 @@ public class AccountJobsTest {
                         .getLong("smsTime", 0) > 0;
             }
         });
-        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity again = AppTestSupport.open(RegisterActivity.class, null);
         TextView button = (TextView) again.findViewById(R.id.regist_sms_get);
         assertTrue(button.getText().toString(), button.getText().toString().matches("[1-6][0-9]秒"));
         assertFalse(button.isClickable());
@@ -190,16 +186,11 @@ public class AccountJobsTest {
         assertEquals("登录/注册", text(main, R.id.person_content_login));
         main.findViewById(R.id.person_content_login).performClick();
         controller.pause();
-        final LoginActivity login = AppTestSupport.follow(main, LoginActivity.class);
+        LoginActivity login = AppTestSupport.follow(main, LoginActivity.class);
         type(login, R.id.login_mobile, mobile);
         type(login, R.id.login_pass, PASS);
         login.findViewById(R.id.login_go).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return login.isFinishing();
-            }
-        });
+        AppTestSupport.waitForFinish(login, 200);
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         controller.resume();
@@ -245,7 +236,7 @@ public class AccountJobsTest {
     @Test
     public void loginRefusesAWrongPasswordAndChecksTheFieldsFirst() {
         String mobile = AppTestSupport.register(PASS);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = AppTestSupport.open(LoginActivity.class, null);
         type(login, R.id.login_mobile, mobile.substring(1));
         login.findViewById(R.id.login_go).performClick();
         assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
@@ -265,12 +256,12 @@ public class AccountJobsTest {
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
         String mobile = AppTestSupport.register(PASS);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = AppTestSupport.open(LoginActivity.class, null);
         login.findViewById(R.id.login_forget).performClick();
         final ForgetPasswordActivity forget = AppTestSupport.follow(login, ForgetPasswordActivity.class);
         type(forget, R.id.forget_password_mobile, mobile);
         forget.findViewById(R.id.forget_password_sms_get).performClick();
-        String code = waitForCode(mobile, "chanpwd");
+        String code = AppTestSupport.waitForSmsCode(mobile, "chanpwd");
         waitForToast("获取短信了");
         type(forget, R.id.forget_password_sms, code);
         type(forget, R.id.forget_password_password_1, "newpass1");
@@ -287,7 +278,7 @@ public class AccountJobsTest {
     @Test
     public void passwordResetChecksThePasswordsAndTheCode() {
         String mobile = AppTestSupport.register(PASS);
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ForgetPasswordActivity forget = AppTestSupport.open(ForgetPasswordActivity.class, null);
         type(forget, R.id.forget_password_mobile, "1380013");
         forget.findViewById(R.id.forget_password_sms_get).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
@@ -301,7 +292,7 @@ public class AccountJobsTest {
 
         type(forget, R.id.forget_password_mobile, mobile);
         forget.findViewById(R.id.forget_password_sms_get).performClick();
-        String code = waitForCode(mobile, "chanpwd");
+        String code = AppTestSupport.waitForSmsCode(mobile, "chanpwd");
         // the app's one toast shows the SMS answer first, so the reset's answer isn't written over
         waitForToast("获取短信了");
         type(forget, R.id.forget_password_password_2, "newpass1");
@@ -358,11 +349,11 @@ public class AccountJobsTest {
 
     /** A register screen with the mobile typed, a code requested (or the code given) and the passwords ticked. */
     private RegisterActivity filledRegister(String mobile, String code) {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity reg = AppTestSupport.open(RegisterActivity.class, null);
         type(reg, R.id.regist_mobile, mobile);
         reg.findViewById(R.id.regist_sms_get).performClick();
         if (code == null) {
-            code = waitForCode(mobile, "reg");
+            code = AppTestSupport.waitForSmsCode(mobile, "reg");
         } else {
             waitForToast("发送短信验证码失败");
         }
@@ -371,30 +362,5 @@ public class AccountJobsTest {
         type(reg, R.id.regist_pass_repeat, PASS);
         ((CheckBox) reg.findViewById(R.id.regist_cb_agree)).setChecked(true);
         return reg;
-    }
-
-    private String waitForCode(final String mobile, final String vtype) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return store.lastSmsCode(mobile, vtype) != null;
-            }
-        });
-        return store.lastSmsCode(mobile, vtype);
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

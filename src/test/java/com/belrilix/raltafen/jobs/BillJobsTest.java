@@ -1,5 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,22 +42,9 @@ public class BillJobsTest {
         HomeJobsSupport.start();
     }
 
-    private static RaltafenActivity home() {
-        return Robolectric.buildActivity(RaltafenActivity.class).setup().get();
-    }
-
     /** Waits until the list shows at least one row and returns it laid out. */
     static ListView loaded(Activity activity, int id) {
-        final ListView list = (ListView) activity.findViewById(id);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0
-                        && list.getAdapter().getItem(0) instanceof BillShowEntity;
-            }
-        });
-        HomeJobsSupport.layout(list);
-        return list;
+        return HomeJobsSupport.loaded((ListView) activity.findViewById(id), BillShowEntity.class, 1);
     }
 
     static BillShowEntity bill(ListView list, int position) {
@@ -72,7 +60,7 @@ public class BillJobsTest {
     /** Job 16: the 晒单 tile opens the post list; a tapped post opens its detail, whose return updates the row. */
     @Test
     public void browsePostsFromTileAndDetailUpdatesRow() {
-        RaltafenActivity activity = home();
+        RaltafenActivity activity = HomeJobsSupport.home();
         activity.findViewById(R.id.h2_showbill_container).performClick();
         ShowBillActivity posts = AppTestSupport.follow(activity, ShowBillActivity.class);
         ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
@@ -135,28 +123,19 @@ public class BillJobsTest {
         throw new AssertionError("no post " + bid);
     }
 
-    static void waitToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Job 17: a logged-in member likes a post from its row; the row and the server count the like. */
     @Test
     public void likePostFromList() throws Exception {
-        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
         String mobile = HomeJobsSupport.loggedInMember(posts, "点赞者");
-        posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        posts = AppTestSupport.open(ShowBillActivity.class, null);
         ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
         BillShowEntity row = bill(list, 2);
         int likes = Integer.parseInt(row.getLikes());
 
         list.getChildAt(2).findViewById(R.id.h2_shared_item_zan_ctn).performClick();
 
-        waitToast("点赞成功");
+        waitForToast("点赞成功");
         assertEquals(String.valueOf(likes + 1), bill(list, 2).getLikes());
         HomeJobsSupport.layout(list);
         assertEquals(String.valueOf(likes + 1),
@@ -169,7 +148,7 @@ public class BillJobsTest {
     /** Job 17: on the detail screen a second like of the same post is refused (35010), and logged out asks to log in. */
     @Test
     public void likeTwiceOnDetailAndLoggedOut() throws Exception {
-        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
         ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
         Intent open = new Intent(posts, ShowBillDetailsActivity.class).putExtra("bean", bill(list, 1));
         ShowBillDetailsActivity detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open).setup().get();
@@ -182,14 +161,14 @@ public class BillJobsTest {
         detail = Robolectric.buildActivity(ShowBillDetailsActivity.class, open).setup().get();
         detail.findViewById(R.id.h2_shared_details_zan_container).performClick();
 
-        waitToast("你已经点过赞咯!");
-        assertEquals(bill(list, 1).getLikes(), HomeJobsSupport.text(detail.getWindow().getDecorView(),
+        waitForToast("你已经点过赞咯!");
+        assertEquals(bill(list, 1).getLikes(), AppTestSupport.text(detail.getWindow().getDecorView(),
                 R.id.h2_shared_details_zancount));
     }
 
     /** Opens the detail screen of a post as ShowBillActivity does for the row with this text. */
     static ShowBillDetailsActivity openPost(String text) {
-        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
         ListView list = loaded(posts, R.id.h2_showbill_recyclerview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof BillShowEntity && text.equals(bill(list, i).getText())) {
@@ -220,7 +199,7 @@ public class BillJobsTest {
     /** Job 18: opening a post counts the view, shows the viewers, the comments with replies, and zooms an image. */
     @Test
     public void viewPostWithViewersCommentsAndImages() throws Exception {
-        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity start = AppTestSupport.open(ShowBillActivity.class, null);
         HomeJobsSupport.loggedInMember(start, "看帖人");
         String text = null;
         ListView feed = loaded(start, R.id.h2_showbill_recyclerview);
@@ -250,7 +229,7 @@ public class BillJobsTest {
             }
         });
         View row = list.getChildAt(1);
-        assertEquals(first.getString("info"), HomeJobsSupport.text(row, R.id.h2_showbill_details_item_content));
+        assertEquals(first.getString("info"), AppTestSupport.text(row, R.id.h2_showbill_details_item_content));
         ListView replies = (ListView) row.findViewById(R.id.h2_showbill_details_item_lv);
         assertEquals(first.getJSONArray("message").length(), replies.getAdapter().getCount() - 1);
 

@@ -1,5 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,13 +49,9 @@ public class BillWriteJobsTest {
         HomeJobsSupport.start();
     }
 
-    private static RaltafenActivity home() {
-        return Robolectric.buildActivity(RaltafenActivity.class).setup().get();
-    }
-
     /** Types into the detail screen's input and taps its button. */
     static void send(ShowBillDetailsActivity detail, String text) {
-        ((EditText) detail.findViewById(R.id.h2_shared_details_input)).setText(text);
+        type(detail, R.id.h2_shared_details_input, text);
         detail.findViewById(R.id.h2_shared_details_send).performClick();
     }
 
@@ -63,17 +60,17 @@ public class BillWriteJobsTest {
     public void commentOnPost() throws Exception {
         String text = "等评论的帖子 " + System.nanoTime();
         String bid = HomeJobsSupport.publishAsOther(text);
-        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity start = AppTestSupport.open(ShowBillActivity.class, null);
         HomeJobsSupport.loggedInMember(start, "评论者");
         ShowBillDetailsActivity detail = BillJobsTest.openPost(text);
         BillJobsTest.comments(detail, 0);
 
         send(detail, "说得好");
 
-        BillJobsTest.waitToast("评论成功");
+        AppTestSupport.waitForToast("评论成功");
         ListView list = BillJobsTest.comments(detail, 1);
-        assertEquals("说得好", HomeJobsSupport.text(list.getChildAt(1), R.id.h2_showbill_details_item_content));
-        assertEquals("1", HomeJobsSupport.text(detail.getWindow().getDecorView(), R.id.h2_shared_details_tellcount));
+        assertEquals("说得好", AppTestSupport.text(list.getChildAt(1), R.id.h2_showbill_details_item_content));
+        assertEquals("1", AppTestSupport.text(detail, R.id.h2_shared_details_tellcount));
         JSONObject held = HomeJobsSupport.comments(bid).getJSONObject(0);
         assertEquals("说得好", held.getString("info"));
         assertEquals("评论者", held.getString("member"));
@@ -86,7 +83,7 @@ public class BillWriteJobsTest {
         String bid = HomeJobsSupport.publishAsOther(text);
         HomeJobsSupport.comment(HomeJobsSupport.otherMember(), bid, "第一条", null);
         HomeJobsSupport.comment(HomeJobsSupport.otherMember(), bid, "第二条", null);
-        ShowBillActivity start = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity start = AppTestSupport.open(ShowBillActivity.class, null);
         HomeJobsSupport.loggedInMember(start, "回复者");
         ShowBillDetailsActivity detail = BillJobsTest.openPost(text);
         ListView list = BillJobsTest.comments(detail, 2);
@@ -96,7 +93,7 @@ public class BillWriteJobsTest {
         assertEquals("@" + author + ":", ((EditText) detail.findViewById(R.id.h2_shared_details_input)).getHint().toString());
         send(detail, "同意");
 
-        BillJobsTest.waitToast("评论成功");
+        AppTestSupport.waitForToast("评论成功");
         JSONObject second = HomeJobsSupport.comments(bid).getJSONObject(1);
         JSONObject reply = second.getJSONArray("message").getJSONObject(0);
         assertEquals("同意", reply.getString("content"));
@@ -150,26 +147,21 @@ public class BillWriteJobsTest {
     /** Job 20: 晒单 "+" opens the editor; text and a picture are published and the list reloads with the post. */
     @Test
     public void publishPostWithPicture() throws Exception {
-        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
         String mobile = HomeJobsSupport.loggedInMember(posts, "发帖人");
         BillJobsTest.loaded(posts, R.id.h2_showbill_recyclerview);
         posts.findViewById(R.id.actionbar_title_gift_img).performClick();
         ShadowActivity.IntentForResult open = shadowOf(posts).getNextStartedActivityForResult();
         assertEquals(2, open.requestCode);
-        final ShowBillEditActivity edit = Robolectric.buildActivity(ShowBillEditActivity.class, open.intent).setup().get();
+        ShowBillEditActivity edit = Robolectric.buildActivity(ShowBillEditActivity.class, open.intent).setup().get();
         final String text = "白银突破 " + System.nanoTime();
-        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText(text);
-        assertEquals(text.length() + "/150字", HomeJobsSupport.text(edit.getWindow().getDecorView(), R.id.h2_showbill_edit_count));
+        type(edit, R.id.h2_showbill_edit_edit, text);
+        assertEquals(text.length() + "/150字", AppTestSupport.text(edit, R.id.h2_showbill_edit_count));
         pickImage(edit, R.id.h2_showbill_edit_img_frist);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.h2_showbill_edit_img_second).getVisibility());
 
         edit.findViewById(R.id.h2_showbill_edit_release).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        AppTestSupport.waitForFinish(edit, 0);
         shadowOf(posts).receiveResult(open.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
         final ListView list = (ListView) posts.findViewById(R.id.h2_showbill_recyclerview);
@@ -193,37 +185,31 @@ public class BillWriteJobsTest {
     /** Job 20: an empty text is refused; a second post right after the first gets 请勿频繁发送; logged out "+" asks to log in. */
     @Test
     public void publishRulesEmptyTooSoonAndLoggedOut() throws Exception {
-        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
         posts.findViewById(R.id.actionbar_title_gift_img).performClick();
         assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
 
         HomeJobsSupport.loggedInMember(posts, "急性子");
-        ShowBillEditActivity edit = Robolectric.buildActivity(ShowBillEditActivity.class).setup().get();
-        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("  ");
+        ShowBillEditActivity edit = AppTestSupport.open(ShowBillEditActivity.class, null);
+        type(edit, R.id.h2_showbill_edit_edit, "  ");
         edit.findViewById(R.id.h2_showbill_edit_release).performClick();
         assertEquals("文本不能为空", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("第一条");
+        type(edit, R.id.h2_showbill_edit_edit, "第一条");
         edit.findViewById(R.id.h2_showbill_edit_release).performClick();
-        final ShowBillEditActivity first = edit;
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return first.isFinishing();
-            }
-        });
-        edit = Robolectric.buildActivity(ShowBillEditActivity.class).setup().get();
-        ((EditText) edit.findViewById(R.id.h2_showbill_edit_edit)).setText("第二条");
+        AppTestSupport.waitForFinish(edit, 0);
+        edit = AppTestSupport.open(ShowBillEditActivity.class, null);
+        type(edit, R.id.h2_showbill_edit_edit, "第二条");
         edit.findViewById(R.id.h2_showbill_edit_release).performClick();
 
-        BillJobsTest.waitToast("请勿频繁发送消息!");
+        AppTestSupport.waitForToast("请勿频繁发送消息!");
         assertFalse(edit.isFinishing());
     }
 
     /** Job 21: Me → 个人动态 lists only the member's own posts (showbill/my); its "+" opens the editor for result 33. */
     @Test
     public void myPostsFromMeTab() throws Exception {
-        RaltafenActivity activity = home();
+        RaltafenActivity activity = HomeJobsSupport.home();
         activity.findViewById(R.id.raltafen_button_4).performClick();
         AppTestSupport.settle(100);
         activity.findViewById(R.id.person_content_item_dongtai).performClick();
@@ -240,7 +226,7 @@ public class BillWriteJobsTest {
         ListView list = BillJobsTest.loaded(mine, R.id.h2_content_showbill_listview);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(text, BillJobsTest.bill(list, 0).getText());
-        assertEquals("我自己", HomeJobsSupport.text(list.getChildAt(0), R.id.h2_shared_item_name));
+        assertEquals("我自己", AppTestSupport.text(list.getChildAt(0), R.id.h2_shared_item_name));
         mine.findViewById(R.id.actionbar_title_gift_img).performClick();
         assertEquals(33, shadowOf(mine).getNextStartedActivityForResult().requestCode);
     }

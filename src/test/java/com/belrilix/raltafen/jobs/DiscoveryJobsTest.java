@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -40,7 +39,7 @@ public class DiscoveryJobsTest {
 
     /** Opens the Discovery tab and taps one of its two entries. */
     static DicscoveryDetailsList openDiscovery(int entry) {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         activity.findViewById(R.id.raltafen_button_3).performClick();
         AppTestSupport.settle(100);
         activity.findViewById(entry).performClick();
@@ -81,7 +80,7 @@ public class DiscoveryJobsTest {
         JSONArray finance = serverList("information/get&lid=1", "informationlist");
         RecyclerView first = tabShows(screen, 0, 1, finance);
         assertEquals(finance.getJSONObject(0).getString("title"),
-                HomeJobsSupport.text(first.getChildAt(0), R.id.dicscovery_information_text1));
+                AppTestSupport.text(first.getChildAt(0), R.id.dicscovery_information_text1));
 
         JSONArray metals = serverList("information/get&lid=2", "informationlist");
         RecyclerView second = tabShows(screen, 1, 2, metals);
@@ -103,7 +102,7 @@ public class DiscoveryJobsTest {
         JSONArray news = serverList("beginners/get&catid=4", "list");
         RecyclerView third = tabShows(screen, 2, 4, news);
         assertEquals(news.getJSONObject(0).getString("title"),
-                HomeJobsSupport.text(third.getChildAt(0), R.id.dicsovery_beginer_lv_item_content));
+                AppTestSupport.text(third.getChildAt(0), R.id.dicsovery_beginer_lv_item_content));
 
         third.getChildAt(0).performClick();
 
@@ -114,20 +113,13 @@ public class DiscoveryJobsTest {
     /** Job 28: the Home gift icon opens the activity list; an item opens with the member's token and mobile. */
     @Test
     public void activitiesOpenWithTokenAndMobile() throws Exception {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         String mobile = HomeJobsSupport.loggedInMember(activity, "活动迷");
         activity.findViewById(R.id.actionbar_back_image).performClick();
         PersonHuoDongActivity list = AppTestSupport.follow(activity, PersonHuoDongActivity.class);
-        final ListView rows = (ListView) list.findViewById(R.id.person_huodong_listview);
-        final JSONArray held = new JSONObject(AppTestSupport.fetch("/?r=activity/get", null)).getJSONArray("list");
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() >= held.length()
-                        && rows.getAdapter().getItem(0) instanceof HoudongEntity;
-            }
-        });
-        HomeJobsSupport.layout(rows);
+        JSONArray held = new JSONObject(AppTestSupport.fetch("/?r=activity/get", null)).getJSONArray("list");
+        ListView rows = HomeJobsSupport.loaded((ListView) list.findViewById(R.id.person_huodong_listview),
+                HoudongEntity.class, held.length());
         assertEquals(held.getJSONObject(0).getString("title"), ((HoudongEntity) rows.getAdapter().getItem(0)).getTitle());
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -140,20 +132,13 @@ public class DiscoveryJobsTest {
     /** Job 28: logged out, Me → 活动 lists the same activities and an item opens the portal page without a token. */
     @Test
     public void activitiesLoggedOutFromMe() throws Exception {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         activity.findViewById(R.id.raltafen_button_4).performClick();
         AppTestSupport.settle(100);
         activity.findViewById(R.id.person_content_item_huodong).performClick();
         PersonHuoDongActivity list = AppTestSupport.follow(activity, PersonHuoDongActivity.class);
-        final ListView rows = (ListView) list.findViewById(R.id.person_huodong_listview);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() > 0
-                        && rows.getAdapter().getItem(0) instanceof HoudongEntity;
-            }
-        });
-        HomeJobsSupport.layout(rows);
+        ListView rows = HomeJobsSupport.loaded((ListView) list.findViewById(R.id.person_huodong_listview),
+                HoudongEntity.class, 1);
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
 

@@ -1,9 +1,9 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.text;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;

@@ -1,5 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -90,10 +90,10 @@ public class GestureLockTest {
 
         AppTestSupport.draw(pad, 1, 4, 7, 8);
         assertEquals("密码错误,还可以输入4次",
-                ((TextView) activity.findViewById(R.id.fragment_lock_text)).getText().toString());
+                text(activity, R.id.fragment_lock_text));
         AppTestSupport.draw(pad, 1, 5, 9);
         assertEquals("密码错误,还可以输入3次",
-                ((TextView) activity.findViewById(R.id.fragment_lock_text)).getText().toString());
+                text(activity, R.id.fragment_lock_text));
         assertNull(member().tradeToken);
     }
 
@@ -105,7 +105,7 @@ public class GestureLockTest {
         assertEquals(1, started.getIntExtra("constant", 0));
         IdentityActivity identity = AppTestSupport.follow(activity, IdentityActivity.class);
         assertEquals(member().traderId + "(南交所)",
-                ((TextView) identity.findViewById(R.id.identity_edit_account)).getText().toString());
+                text(identity, R.id.identity_edit_account));
 
         ((EditText) identity.findViewById(R.id.identity_edit_pass)).setText(TraderSetup.TRADE_PWD);
         identity.findViewById(R.id.identity_login).performClick();
@@ -161,7 +161,7 @@ public class GestureLockTest {
         assertEquals(1, pager.getCurrentItem());
         AppTestSupport.draw((GestureLockViewGroup) pager.getChildAt(1), 2, 5, 8, 9);
         assertEquals("手势密码设置成功",
-                ((TextView) activity.findViewById(R.id.gesture_save_content)).getText().toString());
+                text(activity, R.id.gesture_save_content));
         idle(600);
 
         TraderSetup.waitShown(activity, TradeFragment.class);

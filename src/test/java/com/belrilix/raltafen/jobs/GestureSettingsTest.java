@@ -1,5 +1,7 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +14,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -84,7 +84,7 @@ public class GestureSettingsTest {
         assertEquals(5, shadowOf(account).peekNextStartedActivity().getIntExtra("constant", 0));
         final IdentityActivity identity = AppTestSupport.follow(account, IdentityActivity.class);
 
-        ((EditText) identity.findViewById(R.id.identity_edit_pass)).setText(TraderSetup.TRADE_PWD);
+        type(identity, R.id.identity_edit_pass, TraderSetup.TRADE_PWD);
         identity.findViewById(R.id.identity_login).performClick();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -149,7 +149,7 @@ public class GestureSettingsTest {
         createGesture(create, 1, 4, 7, 8);
 
         assertEquals("1478", savedGesture());
-        assertEquals("手势密码设置成功", ((TextView) create.findViewById(R.id.gesture_save_content)).getText().toString());
+        assertEquals("手势密码设置成功", text(create, R.id.gesture_save_content));
         assertTrue(RaltaFenApplication.getCurrentUser().isGesture());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
     }

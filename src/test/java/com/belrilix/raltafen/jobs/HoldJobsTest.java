@@ -1,15 +1,15 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.type;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.base;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.f2;
-import static com.belrilix.raltafen.jobs.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -109,8 +109,8 @@ public class HoldJobsTest {
                 return text(dv, R.id.return_price_range).contains("~");
             }
         });
-        ((EditText) dv.findViewById(R.id.input_price_edittext)).setText(f2(cu + 1.00));
-        ((EditText) dv.findViewById(R.id.amount_edit)).setText("3");
+        type(dv, R.id.input_price_edittext, f2(cu + 1.00));
+        type(dv, R.id.amount_edit, "3");
         OrdersSetup.click(dv, R.id.return_sure);
         AppTestSupport.waitFor(OrdersSetup.toastIs("下单成功"));
         Store.Order o = OrdersSetup.store().orders(trader.mobile).get(1);

@@ -1,5 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.jobs.HomeJobsSupport.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -37,8 +37,17 @@ public class HomeEntriesJobsTest {
         HomeJobsSupport.start();
     }
 
-    private RaltafenActivity home() {
-        return Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+    /** Opens Home and waits until the live icon shows the given picture. */
+    private RaltafenActivity homeWithLiveIcon(final int picture) {
+        RaltafenActivity activity = home();
+        final ImageView icon = (ImageView) activity.findViewById(R.id.h2_live_image);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == picture;
+            }
+        });
+        return activity;
     }
 
     /** Job 13: the live icon follows app/islive; a tap opens the stream with the member's token. */
@@ -46,15 +55,7 @@ public class HomeEntriesJobsTest {
     public void liveIconFollowsServerAndOpensStream() throws Exception {
         HomeJobsSupport.store().setLive(true);
         try {
-            RaltafenActivity activity = home();
-            final ImageView icon = (ImageView) activity.findViewById(R.id.h2_live_image);
-            AppTestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return icon.getDrawable() != null
-                            && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.h2_access_shipin_living;
-                }
-            });
+            RaltafenActivity activity = homeWithLiveIcon(R.mipmap.h2_access_shipin_living);
             HomeJobsSupport.loggedInMember(activity, "看直播");
 
             activity.findViewById(R.id.h2_live_container).performClick();
@@ -69,15 +70,7 @@ public class HomeEntriesJobsTest {
     /** Job 13: off the air the icon is the plain one and a logged-out tap opens the stream without a token. */
     @Test
     public void liveIconOffAirAndLoggedOutStream() {
-        RaltafenActivity activity = home();
-        final ImageView icon = (ImageView) activity.findViewById(R.id.h2_live_image);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return icon.getDrawable() != null
-                        && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.h2_access_shipin;
-            }
-        });
+        RaltafenActivity activity = homeWithLiveIcon(R.mipmap.h2_access_shipin);
 
         activity.findViewById(R.id.h2_live_container).performClick();
 

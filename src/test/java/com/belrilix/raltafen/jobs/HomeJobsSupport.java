@@ -1,14 +1,20 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 
 import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
@@ -24,6 +30,11 @@ final class HomeJobsSupport {
         RaltaFenApplication.logout();
     }
 
+    /** The main screen, on its Home tab. */
+    static RaltafenActivity home() {
+        return AppTestSupport.open(RaltafenActivity.class, null);
+    }
+
     static Store store() {
         return AppTestSupport.SERVER.store();
     }
@@ -36,15 +47,24 @@ final class HomeJobsSupport {
         return mobile;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Lays a view out at phone size so lists and pagers create their rows. */
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** Waits until the list holds at least `count` rows, the first of the given type, and returns it laid out. */
+    static ListView loaded(final ListView list, final Class<?> type, final int count) {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= count
+                        && type.isInstance(list.getAdapter().getItem(0));
+            }
+        });
+        layout(list);
+        return list;
     }
 
     /** The first view under root whose text equals the given text, or null. */

@@ -1,5 +1,7 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.jobs.HomeJobsSupport.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,14 +41,6 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         HomeJobsSupport.start();
-    }
-
-    private RaltafenActivity home() {
-        return Robolectric.buildActivity(RaltafenActivity.class).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Job 9: the strip fills with the watchlist quotes; a tap opens the ware's K-line for a result. */
@@ -175,7 +168,7 @@ public class HomeJobsTest {
         });
         long left = Long.parseLong(info.getString("stime")) - Long.parseLong(info.getString("nowtime"));
         assertEquals(left / 3600, Long.parseLong(hours.getText().toString()), 1);
-        assertEquals(info.getString("title"), HomeJobsSupport.text(activity.getWindow().getDecorView(), R.id.h2_new_news_title));
+        assertEquals(info.getString("title"), AppTestSupport.text(activity, R.id.h2_new_news_title));
 
         activity.findViewById(R.id.h2_new_news_container).performClick();
 

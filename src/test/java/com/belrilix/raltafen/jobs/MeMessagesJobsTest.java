@@ -1,10 +1,10 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -115,10 +114,6 @@ public class MeMessagesJobsTest {
         return center;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void waitForRows(final ListView list, final int rows) {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -136,8 +131,6 @@ public class MeMessagesJobsTest {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
     }
-
-    // ------------------------------------------------------------ job 77
 
     /** Job 77: the three rows show each category's unread count and latest message. */
     @Test
@@ -180,13 +173,11 @@ public class MeMessagesJobsTest {
     public void messageCenterRefused() {
         UserBean me = MeSetup.loggedInMember();
         me.setToken("expired");
-        PersonMessage center = Robolectric.buildActivity(PersonMessage.class).setup().get();
+        PersonMessage center = AppTestSupport.open(PersonMessage.class, null);
         AppTestSupport.settle(800);
         assertEquals(View.GONE, center.findViewById(R.id.person_message_tran_container).getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.person_message_at_container).getVisibility());
     }
-
-    // ------------------------------------------------------------ job 78
 
     /**
      * Job 78: a row opens its category: 交易消息 lists catid 1 (and the server marks it read),
@@ -276,7 +267,7 @@ public class MeMessagesJobsTest {
         assertNotNull(tipsRow(list, "未达到领取条件"));
         MoneyJobsSupport.transfer(true, "1000");
         claim.performClick();
-        MeSetup.waitForToast("提现申请已提交");
+        AppTestSupport.waitForToast("提现申请已提交");
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -323,8 +314,6 @@ public class MeMessagesJobsTest {
         main.findViewById(R.id.person_gitf_container).performClick();
         assertEquals(LoginActivity.class.getName(), MeSetup.nextStarted(main).getComponent().getClassName());
     }
-
-    // ------------------------------------------------------------ job 80
 
     /** Job 80: 推荐有礼 opens the referral page with the member's token and mobile; logged out, login. */
     @Test

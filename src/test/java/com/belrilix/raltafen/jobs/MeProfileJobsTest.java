@@ -1,5 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,7 +97,7 @@ public class MeProfileJobsTest {
     public void meHeaderWithoutNickname() {
         MeSetup.loggedInMember();
         RaltafenActivity main = MeSetup.meTab();
-        assertEquals("暂无昵称", ((TextView) main.findViewById(R.id.person_content_login)).getText().toString());
+        assertEquals("暂无昵称", text(main, R.id.person_content_login));
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.person_content_item_njs_kaihu).getVisibility());
     }
 
@@ -133,7 +134,7 @@ public class MeProfileJobsTest {
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
-        MeSetup.waitForToast("头像上传成功");
+        AppTestSupport.waitForToast("头像上传成功");
         String pic = MeSetup.store().member(user.getMobile()).pic;
         assertTrue(pic, pic.contains("/files/"));
         assertEquals(pic, user.getPic());
@@ -186,13 +187,13 @@ public class MeProfileJobsTest {
         String name = "白银猎手" + user.getMobile().substring(7);
         ((EditText) nick.findViewById(R.id.nick_edit)).setText(name);
         nick.findViewById(R.id.actionbar_title_optional_add_tv).performClick();
-        MeSetup.waitForToast("修改昵称成功");
+        AppTestSupport.waitForToast("修改昵称成功");
         assertTrue(nick.isFinishing());
         assertEquals(name, MeSetup.store().member(user.getMobile()).nickname);
         assertEquals(name, user.getMember());
 
         accountCtl.pause().resume();
-        assertEquals(name, ((TextView) account.findViewById(R.id.account_nick)).getText().toString());
+        assertEquals(name, text(account, R.id.account_nick));
     }
 
     /**
@@ -203,7 +204,7 @@ public class MeProfileJobsTest {
     public void nicknameRules() {
         UserBean user = MeSetup.loggedInMember();
         String mobile = user.getMobile();
-        PersonNickActivity nick = Robolectric.buildActivity(PersonNickActivity.class).setup().get();
+        PersonNickActivity nick = AppTestSupport.open(PersonNickActivity.class, null);
         EditText edit = (EditText) nick.findViewById(R.id.nick_edit);
 
         edit.setText("a*b");
@@ -215,7 +216,7 @@ public class MeProfileJobsTest {
         String taken = "银河交易员"; // a seeded member's nickname
         edit.setText(taken);
         nick.findViewById(R.id.actionbar_title_optional_add_tv).performClick();
-        MeSetup.waitForToast("修改昵称失败");
+        AppTestSupport.waitForToast("修改昵称失败");
         assertFalse(nick.isFinishing());
         assertEquals("", MeSetup.store().member(mobile).nickname);
 
@@ -223,7 +224,7 @@ public class MeProfileJobsTest {
         user.setMember("老张");
         edit.setText("老张");
         nick.findViewById(R.id.actionbar_title_optional_add_tv).performClick();
-        MeSetup.waitForToast("修改昵称成功");
+        AppTestSupport.waitForToast("修改昵称成功");
         assertTrue(nick.isFinishing());
     }
 

@@ -26,7 +26,6 @@ import com.kf5sdk.init.KF5SDKConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -98,7 +97,7 @@ public class MeSettingsJobsTest {
         MeSetup.waitForValue(member.push, "market_push", "1");
 
         MeSetup.login(user.getMobile());
-        settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+        settings = AppTestSupport.open(PersonSettingActivity.class, null);
         assertFalse(((CheckBox) settings.findViewById(R.id.person_setting_tran_checkbox)).isChecked());
         assertTrue(((CheckBox) settings.findViewById(R.id.person_setting_merket_checkbox)).isChecked());
     }
@@ -113,7 +112,7 @@ public class MeSettingsJobsTest {
         user.setToken("expired");
         market.performClick();
         assertFalse(market.isChecked());
-        MeSetup.waitForToast("设置失败");
+        AppTestSupport.waitForToast("设置失败");
         assertTrue(market.isChecked());
         assertEquals("1", user.getMerketPush());
         assertEquals("1", member.push.get("market_push"));
@@ -122,14 +121,14 @@ public class MeSettingsJobsTest {
     /** Without a user, or offline, the toggles are hidden. */
     @Test
     public void pushTogglesHiddenWhenLoggedOutOrOffline() {
-        PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+        PersonSettingActivity settings = AppTestSupport.open(PersonSettingActivity.class, null);
         assertEquals(View.GONE, settings.findViewById(R.id.person_setting_checkbox_container).getVisibility());
 
         MeSetup.loggedInMember();
         ConnectivityManager cm = (ConnectivityManager) RaltaFenApplication.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+        settings = AppTestSupport.open(PersonSettingActivity.class, null);
         assertEquals(View.GONE, settings.findViewById(R.id.person_setting_checkbox_container).getVisibility());
     }
 
@@ -138,7 +137,7 @@ public class MeSettingsJobsTest {
     public void job74_checkForUpdates() {
         PersonSettingActivity settings = openSettings();
         settings.findViewById(R.id.person_setting_updata).performClick();
-        MeSetup.waitForToast("当前版本为最新版本");
+        AppTestSupport.waitForToast("当前版本为最新版本");
     }
 
     /** Job 75: 意见反馈 hands the screen to the KF5 feedback list, signed in as the member. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.RadioButton;
 
 import com.belrilix.raltafen.AppTestSupport;
@@ -17,7 +16,6 @@ import com.belrilix.raltafen.bean.UserBean;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +94,7 @@ final class MeSetup {
 
     /** The main screen as the app opens it after the splash, with the Me tab tapped. */
     static RaltafenActivity meTab() {
-        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity main = AppTestSupport.open(RaltafenActivity.class, null);
         ((RadioButton) main.findViewById(R.id.raltafen_button_4)).performClick();
         final RaltafenActivity shown = main;
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -133,13 +131,4 @@ final class MeSetup {
         });
     }
 
-    /** Waits until the latest toast is the given text. */
-    static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-}
+    /** Waits until the latest toast is the given text. */}

@@ -1,18 +1,16 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -29,10 +27,7 @@ import com.raltafen.util.PrefsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stubserver.Store;
 
@@ -52,43 +47,32 @@ public class MeTradeAccountJobsTest {
         return AppTestSupport.follow(main, NanInformationActivity.class);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
+    private static final int[] TRADE_CHANGE = {R.id.change_trade_password_0, R.id.change_trade_password_1,
+            R.id.change_trade_password_2, R.id.change_trade_sure};
+    private static final int[] FUND_CHANGE = {R.id.change_money_password_0, R.id.change_money_password_1,
+            R.id.change_money_password_2, R.id.change_money_sure};
 
-    /** Lets the screens' 1 s delayed success step run. */
-    private static void afterDelay() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
+    /** Past the screens' 1 s delayed success step. */
+    private static final long SUCCESS_DELAY = 1100;
 
-    private static void waitForFinish(final Activity a) {
-        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                afterDelay();
-                return a.isFinishing();
-            }
-        });
+    /** Types the old password and the new one twice into a change screen's fields, then confirms. */
+    private static void change(Activity screen, int[] fields, String old, String fresh, String again) {
+        type(screen, fields[0], old);
+        type(screen, fields[1], fresh);
+        type(screen, fields[2], again);
+        screen.findViewById(fields[3]).performClick();
     }
 
     /** Waits for the SMS code the server sent for the purpose, types it, confirms and waits for the screen to close. */
-    private static void enterSmsCode(Activity screen, final String mobile, final String purpose, int input, int sure) {
-        AppTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MeSetup.store().lastSmsCode(mobile, purpose) != null;
-            }
-        });
-        type(screen, input, MeSetup.store().lastSmsCode(mobile, purpose));
+    private static void enterSmsCode(Activity screen, String mobile, String purpose, int input, int sure) {
+        type(screen, input, AppTestSupport.waitForSmsCode(mobile, purpose));
         screen.findViewById(sure).performClick();
-        waitForFinish(screen);
+        AppTestSupport.waitForFinish(screen, SUCCESS_DELAY);
     }
 
     private static boolean tradeLoginWorks(UserBean user, String pwd) {
         return "0".equals(MeSetup.tradeLogin(user, pwd).optString("STATE"));
     }
-
-    // ------------------------------------------------------------ job 81
 
     /** Job 81: the trade id; a long press copies the firm bank number. */
     @Test
@@ -96,9 +80,9 @@ public class MeTradeAccountJobsTest {
         UserBean user = MeSetup.tradingMember();
         NanInformationActivity info = openInformation();
         assertEquals(user.getTradeId() + "(南交所)",
-                ((TextView) info.findViewById(R.id.nan_information_account)).getText().toString());
+                text(info, R.id.nan_information_account));
         String firmBankNo = MeSetup.store().member(user.getMobile()).firmbankno;
-        assertEquals(firmBankNo + "(长按可复制)", ((TextView) info.findViewById(R.id.nan_firm_bank_no)).getText().toString());
+        assertEquals(firmBankNo + "(长按可复制)", text(info, R.id.nan_firm_bank_no));
 
         info.findViewById(R.id.nan_firm_bank_no_message).performLongClick();
         assertEquals("复制成功", MeSetup.toast());
@@ -117,14 +101,12 @@ public class MeTradeAccountJobsTest {
         UserBean user = MeSetup.tradingMember();
         user.setTradeToken(null);
         NanInformationActivity info = openInformation();
-        assertEquals("南交所账号还没登录", ((TextView) info.findViewById(R.id.nan_information_account)).getText().toString());
+        assertEquals("南交所账号还没登录", text(info, R.id.nan_information_account));
         info.findViewById(R.id.nan_information_transaction_pass_modify).performClick();
         assertEquals("南交所账号还没登录", MeSetup.toast());
         info.findViewById(R.id.nan_information_capital_pass_reset).performClick();
         assertEquals(NanMoneyResetActivity.class.getName(), MeSetup.nextStarted(info).getComponent().getClassName());
     }
-
-    // ------------------------------------------------------------ job 82
 
     /** Job 82: 011032 changes the trade password; the saved passwords and the token are cleared. */
     @Test
@@ -135,11 +117,8 @@ public class MeTradeAccountJobsTest {
         info.findViewById(R.id.nan_information_transaction_pass_modify).performClick();
         NanTradeChangeActivity change = AppTestSupport.follow(info, NanTradeChangeActivity.class);
 
-        type(change, R.id.change_trade_password_0, MeSetup.TRADE_PWD);
-        type(change, R.id.change_trade_password_1, "newtrade9");
-        type(change, R.id.change_trade_password_2, "newtrade9");
-        change.findViewById(R.id.change_trade_sure).performClick();
-        waitForFinish(change);
+        change(change, TRADE_CHANGE, MeSetup.TRADE_PWD, "newtrade9", "newtrade9");
+        AppTestSupport.waitForFinish(change, SUCCESS_DELAY);
         assertEquals("交易密码修改成功,请重新登录", MeSetup.toast());
         assertNull(user.getTradeToken());
         assertEquals("", PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_pass_key"));
@@ -152,25 +131,18 @@ public class MeTradeAccountJobsTest {
     @Test
     public void changeTradePasswordMistakes() {
         UserBean user = MeSetup.tradingMember();
-        NanTradeChangeActivity change = Robolectric.buildActivity(NanTradeChangeActivity.class).setup().get();
-        type(change, R.id.change_trade_password_0, MeSetup.TRADE_PWD);
-        change.findViewById(R.id.change_trade_sure).performClick();
+        NanTradeChangeActivity change = AppTestSupport.open(NanTradeChangeActivity.class, null);
+        change(change, TRADE_CHANGE, MeSetup.TRADE_PWD, "", "");
         assertEquals("内容不能为空", MeSetup.toast());
 
-        type(change, R.id.change_trade_password_1, "newtrade9");
-        type(change, R.id.change_trade_password_2, "newtrade8");
-        change.findViewById(R.id.change_trade_sure).performClick();
+        change(change, TRADE_CHANGE, MeSetup.TRADE_PWD, "newtrade9", "newtrade8");
         assertEquals("密码不一直,请重新输入", MeSetup.toast());
 
-        type(change, R.id.change_trade_password_0, "wrongold1");
-        type(change, R.id.change_trade_password_2, "newtrade9");
-        change.findViewById(R.id.change_trade_sure).performClick();
-        MeSetup.waitForToast("修改失败: 原交易密码不正确");
+        change(change, TRADE_CHANGE, "wrongold1", "newtrade9", "newtrade9");
+        AppTestSupport.waitForToast("修改失败: 原交易密码不正确");
         assertFalse(change.isFinishing());
         assertEquals(MeSetup.TRADE_PWD, MeSetup.store().member(user.getMobile()).tradePwd);
     }
-
-    // ------------------------------------------------------------ job 83
 
     /** Job 83: SMS code (vtype chgnjstpwd), then csrpme/resetpwd action=1 sets a new trade password. */
     @Test
@@ -184,7 +156,7 @@ public class MeTradeAccountJobsTest {
 
         type(reset, R.id.reset_trade_mobile_input, user.getMobile());
         reset.findViewById(R.id.reset_trade_sms_get).performClick();
-        assertEquals("60秒", ((TextView) reset.findViewById(R.id.reset_trade_sms_get)).getText().toString());
+        assertEquals("60秒", text(reset, R.id.reset_trade_sms_get));
         enterSmsCode(reset, member.mobile, "chgnjstpwd", R.id.reset_trade_sms_input, R.id.reset_trade_sure);
         assertEquals("交易密码重置成功,请查看短信", MeSetup.toast());
         assertEquals("", PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_pass_key"));
@@ -197,7 +169,7 @@ public class MeTradeAccountJobsTest {
     @Test
     public void resetTradePasswordMistakes() {
         UserBean user = MeSetup.tradingMember();
-        NanTradeResetActivity reset = Robolectric.buildActivity(NanTradeResetActivity.class).setup().get();
+        NanTradeResetActivity reset = AppTestSupport.open(NanTradeResetActivity.class, null);
         type(reset, R.id.reset_trade_mobile_input, "1380000");
         reset.findViewById(R.id.reset_trade_sms_get).performClick();
         assertEquals("请填写正确的手机号码", MeSetup.toast());
@@ -208,11 +180,9 @@ public class MeTradeAccountJobsTest {
         reset.findViewById(R.id.reset_trade_sms_get).performClick();
         type(reset, R.id.reset_trade_sms_input, "000000x");
         reset.findViewById(R.id.reset_trade_sure).performClick();
-        MeSetup.waitForToast("验证码不正确");
+        AppTestSupport.waitForToast("验证码不正确");
         assertEquals(MeSetup.TRADE_PWD, MeSetup.store().member(user.getMobile()).tradePwd);
     }
-
-    // ------------------------------------------------------------ job 84
 
     /** Job 84: 013003 changes the fund password. */
     @Test
@@ -221,11 +191,8 @@ public class MeTradeAccountJobsTest {
         NanInformationActivity info = openInformation();
         info.findViewById(R.id.nan_information_capital_pass_modify).performClick();
         NanMoneyChangeActivity change = AppTestSupport.follow(info, NanMoneyChangeActivity.class);
-        type(change, R.id.change_money_password_0, MeSetup.FUND_PWD);
-        type(change, R.id.change_money_password_1, "135790");
-        type(change, R.id.change_money_password_2, "135790");
-        change.findViewById(R.id.change_money_sure).performClick();
-        waitForFinish(change);
+        change(change, FUND_CHANGE, MeSetup.FUND_PWD, "135790", "135790");
+        AppTestSupport.waitForFinish(change, SUCCESS_DELAY);
         assertEquals("资金密码修改成功", MeSetup.toast());
         assertEquals("135790", MeSetup.store().member(user.getMobile()).fundPwd);
     }
@@ -234,22 +201,14 @@ public class MeTradeAccountJobsTest {
     @Test
     public void changeFundPasswordMistakes() {
         UserBean user = MeSetup.tradingMember();
-        NanMoneyChangeActivity change = Robolectric.buildActivity(NanMoneyChangeActivity.class).setup().get();
-        type(change, R.id.change_money_password_0, MeSetup.FUND_PWD);
-        type(change, R.id.change_money_password_1, "13579");
-        type(change, R.id.change_money_password_2, "13579");
-        change.findViewById(R.id.change_money_sure).performClick();
+        NanMoneyChangeActivity change = AppTestSupport.open(NanMoneyChangeActivity.class, null);
+        change(change, FUND_CHANGE, MeSetup.FUND_PWD, "13579", "13579");
         assertEquals("资金密码不能少于6位", MeSetup.toast());
 
-        type(change, R.id.change_money_password_0, "111111");
-        type(change, R.id.change_money_password_1, "135790");
-        type(change, R.id.change_money_password_2, "135790");
-        change.findViewById(R.id.change_money_sure).performClick();
-        MeSetup.waitForToast("修改失败: 原资金密码不正确");
+        change(change, FUND_CHANGE, "111111", "135790", "135790");
+        AppTestSupport.waitForToast("修改失败: 原资金密码不正确");
         assertEquals(MeSetup.FUND_PWD, MeSetup.store().member(user.getMobile()).fundPwd);
     }
-
-    // ------------------------------------------------------------ job 85
 
     /** Job 85: the member's own mobile, SMS code chgnjsbpwd, then resetpwd action=2 sets a new fund password. */
     @Test
@@ -273,14 +232,14 @@ public class MeTradeAccountJobsTest {
     @Test
     public void resetFundPasswordOtherMobile() {
         UserBean user = MeSetup.tradingMember();
-        NanMoneyResetActivity reset = Robolectric.buildActivity(NanMoneyResetActivity.class).setup().get();
+        NanMoneyResetActivity reset = AppTestSupport.open(NanMoneyResetActivity.class, null);
         String other = MeSetup.registerMember();
         type(reset, R.id.reset_money_mobile_input, other);
         reset.findViewById(R.id.reset_money_sms_get).performClick();
         assertEquals("手机号码有误", MeSetup.toast());
         AppTestSupport.settle(300);
         assertNull(MeSetup.store().lastSmsCode(other, "chgnjsbpwd"));
-        assertEquals("获取验证码", ((TextView) reset.findViewById(R.id.reset_money_sms_get)).getText().toString());
+        assertEquals("获取验证码", text(reset, R.id.reset_money_sms_get));
         assertNull(MeSetup.store().lastSmsCode(user.getMobile(), "chgnjsbpwd"));
     }
 }

@@ -132,14 +132,6 @@ final class MoneyJobsSupport {
         AppTestSupport.waitFor(condition);
     }
 
-    static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static boolean shown(View v) {
         return v != null && v.isShown();
     }

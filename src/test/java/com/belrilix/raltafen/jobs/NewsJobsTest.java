@@ -51,16 +51,8 @@ public class NewsJobsTest {
     /** Opens Home tab 2 and waits for the news list. */
     static ListView newsTab(RaltafenActivity activity) {
         activity.findViewById(R.id.tab3_selet_second_tv).performClick();
-        final ListView list = (ListView) activity.findViewById(R.id.home_content_tab_msg_listview);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0
-                        && list.getAdapter().getItem(0) instanceof MessegeEntity;
-            }
-        });
-        HomeJobsSupport.layout(list);
-        return list;
+        return HomeJobsSupport.loaded((ListView) activity.findViewById(R.id.home_content_tab_msg_listview),
+                MessegeEntity.class, 1);
     }
 
     static int firstOfType(ListView list, String ntype) {
@@ -80,11 +72,11 @@ public class NewsJobsTest {
     /** Job 22: Home tab 2 lists news/get; an analysis opens the native article, other news the web page. */
     @Test
     public void newsListOpensArticleOrWebPage() throws Exception {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         ListView list = newsTab(activity);
         JSONObject first = new JSONObject(AppTestSupport.fetch("/?r=news/get&p=1&pagesize=20", null))
                 .getJSONArray("newslist").getJSONObject(0);
-        assertEquals(first.getString("title"), HomeJobsSupport.text(list.getChildAt(0), R.id.home_content_msg_item_title));
+        assertEquals(first.getString("title"), AppTestSupport.text(list.getChildAt(0), R.id.home_content_msg_item_title));
 
         int analysis = firstOfType(list, "3");
         tap(list, analysis);
@@ -115,7 +107,7 @@ public class NewsJobsTest {
     /** Job 23: the article shows analyst/show and its comments; a comment sent is stored and shown. */
     @Test
     public void articleShowsCommentsAndTakesOne() throws Exception {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         HomeJobsSupport.loggedInMember(activity, "读新闻");
         final HomeMessegeDetailsActivity detail = openAnalysis(activity);
         String nid = id(detail);
@@ -131,12 +123,12 @@ public class NewsJobsTest {
             public Boolean call() {
                 HomeJobsSupport.layout(root);
                 return HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "先来一条") != null
-                        && HomeJobsSupport.text(root, R.id.home_content_msg_detail_content_title).length() > 0;
+                        && AppTestSupport.text(root, R.id.home_content_msg_detail_content_title).length() > 0;
             }
         });
-        assertEquals(article.getString("title"), HomeJobsSupport.text(root, R.id.home_content_msg_detail_content_title));
+        assertEquals(article.getString("title"), AppTestSupport.text(root, R.id.home_content_msg_detail_content_title));
         final int before = comments(nid).length();
-        assertEquals("(" + before + ")", HomeJobsSupport.text(root, R.id.home_content_msg_detail_comments_count));
+        assertEquals("(" + before + ")", AppTestSupport.text(root, R.id.home_content_msg_detail_comments_count));
 
         ((EditText) page.findViewById(R.id.home_content_msg_detail_edittext)).setText("分析到位");
         page.findViewById(R.id.home_content_msg_detail_send).performClick();
@@ -148,7 +140,7 @@ public class NewsJobsTest {
                 return HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "分析到位") != null;
             }
         });
-        assertEquals("(" + (before + 1) + ")", HomeJobsSupport.text(root, R.id.home_content_msg_detail_comments_count));
+        assertEquals("(" + (before + 1) + ")", AppTestSupport.text(root, R.id.home_content_msg_detail_comments_count));
         JSONObject last = comments(nid).getJSONObject(before);
         assertEquals("分析到位", last.getString("info"));
         assertEquals("读新闻", last.getString("member"));
@@ -162,7 +154,7 @@ public class NewsJobsTest {
     /** Job 23: the first comment of an article without comments shows; a blank one and a logged-out one are refused. */
     @Test
     public void firstCommentBlankAndLoggedOut() throws Exception {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         ListView list = newsTab(activity);
         int pick = -1;
         for (int i = 0; i < list.getAdapter().getCount() && pick < 0; i++) {
@@ -200,7 +192,7 @@ public class NewsJobsTest {
                         && HomeJobsSupport.findText(root.findViewById(R.id.home_content_msg_detail_listview), "沙发") != null;
             }
         });
-        assertEquals("(1)", HomeJobsSupport.text(root, R.id.home_content_msg_detail_comments_count));
+        assertEquals("(1)", AppTestSupport.text(root, R.id.home_content_msg_detail_comments_count));
         assertEquals(1, comments(id(detail)).length());
     }
 
@@ -216,7 +208,7 @@ public class NewsJobsTest {
     /** Job 24: a member without a nickname is asked for one 3 s after a post opens; it is saved on the server. */
     @Test
     public void nicknamePromptOnPostSavesNickname() throws Exception {
-        ShowBillActivity posts = Robolectric.buildActivity(ShowBillActivity.class).setup().get();
+        ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
         String mobile = HomeJobsSupport.loggedInMember(posts, "");
         ListView list = BillJobsTest.loaded(posts, R.id.h2_showbill_recyclerview);
         BillJobsTest.tapRow(list, 1);
@@ -227,7 +219,7 @@ public class NewsJobsTest {
         ((EditText) dialog.findViewById(R.id.dialog_kdetail_et)).setText(nick);
         dialog.findViewById(R.id.dialog_details_nike_confirm).performClick();
 
-        BillJobsTest.waitToast("修改昵称成功");
+        AppTestSupport.waitForToast("修改昵称成功");
         assertEquals(nick, HomeJobsSupport.store().member(mobile).nickname);
         assertEquals(nick, RaltaFenApplication.getLoginUser().getMember());
         assertFalse(dialog.isShowing());
@@ -236,7 +228,7 @@ public class NewsJobsTest {
     /** Job 24: on a news article a nickname with "*" is refused before anything is sent. */
     @Test
     public void nicknameWithStarIsRefused() throws Exception {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         String mobile = HomeJobsSupport.loggedInMember(activity, "");
         openAnalysis(activity);
         Dialog dialog = nicknamePrompt();
@@ -272,7 +264,7 @@ public class NewsJobsTest {
     /** Job 25: Home tab 3 shows today's economic calendar; tapping another day loads that day's entries. */
     @Test
     public void economicCalendarByDate() throws Exception {
-        RaltafenActivity activity = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity activity = HomeJobsSupport.home();
         activity.findViewById(R.id.tab3_selet_thrid_tv).performClick();
         java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM-dd");
         java.util.Calendar day = java.util.Calendar.getInstance();

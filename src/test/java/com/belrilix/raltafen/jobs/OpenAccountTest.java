@@ -1,5 +1,8 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.type;
+import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,15 +55,6 @@ public class OpenAccountTest {
         return AppTestSupport.SERVER.store().member(mobile);
     }
 
-    private static void waitToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void job40_nameAndIdFromTheTradeTabLeadToTheBankStep() {
         TraderSetup.login(TraderSetup.register());
@@ -76,8 +70,8 @@ public class OpenAccountTest {
         assertEquals(RaltafenActivity.TURN_OPEN, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         OpenAccountForInfo info = AppTestSupport.follow(main, OpenAccountForInfo.class);
 
-        ((EditText) info.findViewById(R.id.open_message_edit_name)).setText("张三");
-        ((EditText) info.findViewById(R.id.open_message_edit_identity)).setText("110105 19491231 002x");
+        type(info, R.id.open_message_edit_name, "张三");
+        type(info, R.id.open_message_edit_identity, "110105 19491231 002x");
         info.findViewById(R.id.open_message_next).performClick();
 
         Intent next = shadowOf(info).getNextStartedActivity();
@@ -89,7 +83,7 @@ public class OpenAccountTest {
     @Test
     public void job40_idRulesAndTheNameFilter() {
         TraderSetup.login(TraderSetup.register());
-        OpenAccountForInfo info = Robolectric.buildActivity(OpenAccountForInfo.class).setup().get();
+        OpenAccountForInfo info = AppTestSupport.open(OpenAccountForInfo.class, null);
         EditText name = (EditText) info.findViewById(R.id.open_message_edit_name);
         EditText id = (EditText) info.findViewById(R.id.open_message_edit_identity);
 
@@ -120,30 +114,24 @@ public class OpenAccountTest {
     @Test
     public void job41_bindingABankSignsTheAccountAndOpensThePasswordStep() {
         final String mobile = TraderSetup.register();
-        final OpenAccountForBank bank = bankStep(mobile);
+        OpenAccountForBank bank = bankStep(mobile);
         GridView grid = (GridView) bank.findViewById(R.id.open_bank_grid);
         assertTrue(grid.getAdapter().getCount() > 0);
         grid.performItemClick(null, 0, 0);
-        String bankName = ((TextView) bank.findViewById(R.id.select_bank_name)).getText().toString();
-        ((EditText) bank.findViewById(R.id.open_bank_card)).setText("6222 0202 0011 2230");
-        ((EditText) bank.findViewById(R.id.open_bank_mobile)).setText(mobile);
+        String bankName = text(bank, R.id.select_bank_name);
+        type(bank, R.id.open_bank_card, "6222 0202 0011 2230");
+        type(bank, R.id.open_bank_mobile, mobile);
 
         bank.findViewById(R.id.open_bank_get_identity).performClick();
-        waitToast("发送成功,请查收短信");
-        assertEquals("60秒", ((TextView) bank.findViewById(R.id.open_bank_get_identity)).getText().toString());
+        waitForToast("发送成功,请查收短信");
+        assertEquals("60秒", text(bank, R.id.open_bank_get_identity));
         String code = AppTestSupport.SERVER.store().lastSmsCode(mobile, "sign");
 
         ((CheckBox) bank.findViewById(R.id.open_bank_checked)).setChecked(true);
         ((CheckBox) bank.findViewById(R.id.open_bank_checked_zst)).setChecked(true);
-        ((EditText) bank.findViewById(R.id.open_bank_identity)).setText(code);
+        type(bank, R.id.open_bank_identity, code);
         bank.findViewById(R.id.open_bank_next).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return bank.isFinishing();
-            }
-        });
+        AppTestSupport.waitForFinish(bank, 200);
 
         assertEquals("签约成功", ShadowToast.getTextOfLatestToast());
         assertEquals(OpenAccountChange.class.getName(),
@@ -162,11 +150,11 @@ public class OpenAccountTest {
     public void job41_cardAndCodeMistakesAreRefused() {
         String mobile = TraderSetup.register();
         OpenAccountForBank bank = bankStep(mobile);
-        ((EditText) bank.findViewById(R.id.open_bank_mobile)).setText(mobile);
-        ((EditText) bank.findViewById(R.id.open_bank_card)).setText("6222020200112233");
+        type(bank, R.id.open_bank_mobile, mobile);
+        type(bank, R.id.open_bank_card, "6222020200112233");
         bank.findViewById(R.id.open_bank_get_identity).performClick();
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
-        ((EditText) bank.findViewById(R.id.open_bank_card)).setText("622202020011");
+        type(bank, R.id.open_bank_card, "622202020011");
         bank.findViewById(R.id.open_bank_get_identity).performClick();
         assertEquals("银行卡长度不正确", ShadowToast.getTextOfLatestToast());
 
@@ -176,7 +164,7 @@ public class OpenAccountTest {
         ((CheckBox) bank.findViewById(R.id.open_bank_checked_zst)).setChecked(true);
         bank.findViewById(R.id.open_bank_next).performClick();
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
-        ((EditText) bank.findViewById(R.id.open_bank_identity)).setText("123456");
+        type(bank, R.id.open_bank_identity, "123456");
         bank.findViewById(R.id.open_bank_next).performClick();
         assertEquals("短信验证为空", ShadowToast.getTextOfLatestToast());
         assertFalse(member(mobile).signed);
@@ -186,16 +174,16 @@ public class OpenAccountTest {
     public void job41_aWrongSmsCodeIsShownAndLeavesTheAccountUnsigned() {
         String mobile = TraderSetup.register();
         OpenAccountForBank bank = bankStep(mobile);
-        ((EditText) bank.findViewById(R.id.open_bank_card)).setText(TraderSetup.BANK_CARD);
-        ((EditText) bank.findViewById(R.id.open_bank_mobile)).setText(mobile);
+        type(bank, R.id.open_bank_card, TraderSetup.BANK_CARD);
+        type(bank, R.id.open_bank_mobile, mobile);
         bank.findViewById(R.id.open_bank_get_identity).performClick();
-        waitToast("发送成功,请查收短信");
+        waitForToast("发送成功,请查收短信");
         ((CheckBox) bank.findViewById(R.id.open_bank_checked)).setChecked(true);
         ((CheckBox) bank.findViewById(R.id.open_bank_checked_zst)).setChecked(true);
         String code = AppTestSupport.SERVER.store().lastSmsCode(mobile, "sign");
-        ((EditText) bank.findViewById(R.id.open_bank_identity)).setText(code.equals("000000") ? "111111" : "000000");
+        type(bank, R.id.open_bank_identity, code.equals("000000") ? "111111" : "000000");
         bank.findViewById(R.id.open_bank_next).performClick();
-        waitToast("短信验证码不正确");
+        waitForToast("短信验证码不正确");
         assertFalse(member(mobile).signed);
         assertEquals("", member(mobile).traderId);
         assertFalse(bank.isFinishing());
@@ -205,11 +193,11 @@ public class OpenAccountTest {
     public void job42_settingBothPasswordsShowsSuccessAndEnablesTheTradeLogin() {
         String mobile = TraderSetup.signedMember();
         TraderSetup.login(mobile);
-        OpenAccountChange change = Robolectric.buildActivity(OpenAccountChange.class).setup().get();
-        ((EditText) change.findViewById(R.id.open_change_trade_pwd)).setText("abc12345");
-        ((EditText) change.findViewById(R.id.open_change_trade_pwd_repeat)).setText("abc12345");
-        ((EditText) change.findViewById(R.id.open_change_money_pwd)).setText("135790");
-        ((EditText) change.findViewById(R.id.open_change_money_pwd_repeat)).setText("135790");
+        OpenAccountChange change = AppTestSupport.open(OpenAccountChange.class, null);
+        type(change, R.id.open_change_trade_pwd, "abc12345");
+        type(change, R.id.open_change_trade_pwd_repeat, "abc12345");
+        type(change, R.id.open_change_money_pwd, "135790");
+        type(change, R.id.open_change_money_pwd_repeat, "135790");
         change.findViewById(R.id.open_change_sure).performClick();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -233,7 +221,7 @@ public class OpenAccountTest {
     public void job42_passwordRulesAreCheckedBeforeSending() {
         String mobile = TraderSetup.signedMember();
         TraderSetup.login(mobile);
-        OpenAccountChange change = Robolectric.buildActivity(OpenAccountChange.class).setup().get();
+        OpenAccountChange change = AppTestSupport.open(OpenAccountChange.class, null);
         EditText trade = (EditText) change.findViewById(R.id.open_change_trade_pwd);
         EditText trade2 = (EditText) change.findViewById(R.id.open_change_trade_pwd_repeat);
         EditText fund = (EditText) change.findViewById(R.id.open_change_money_pwd);

@@ -1,5 +1,7 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -81,10 +82,6 @@ public class OrderJobsTest {
             }
         });
         return v;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String toast() {
@@ -176,7 +173,7 @@ public class OrderJobsTest {
         final View page = buySellPage(100000, "CU");
         mode(page, R.id.tab_radio_button_2);
         // the field follows the live price unless that equals the settle price; a user types it then
-        ((EditText) page.findViewById(R.id.input_price_edittext)).setText(f2(base));
+        type(page, R.id.input_price_edittext, f2(base));
         OrdersSetup.click(page, R.id.input_price_reduce);
         OrdersSetup.click(page, R.id.input_price_reduce);
         assertEquals(f2(base - 0.02), ((EditText) page.findViewById(R.id.input_price_edittext)).getText().toString());
@@ -205,8 +202,8 @@ public class OrderJobsTest {
     public void job51_conditionOrderFiresAtItsTrigger() throws Exception {
         View page = buySellPage(100000, "CU");
         mode(page, R.id.tab_radio_button_3);
-        ((EditText) page.findViewById(R.id.input_price_edittext)).setText(f2(base + 0.05));
-        ((EditText) page.findViewById(R.id.deal_condition_price)).setText(f2(base + 0.10));
+        type(page, R.id.input_price_edittext, f2(base + 0.05));
+        type(page, R.id.deal_condition_price, f2(base + 0.10));
         enterNum(page, "2");
         OrdersSetup.click(page, R.id.button_sell);
         Dialog d = dialogAfter(null);

@@ -1,9 +1,9 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.base;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.dialogAfter;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.orderList;
-import static com.belrilix.raltafen.jobs.OrderJobsTest.text;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.f2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -143,7 +143,6 @@ public class OrderListJobsTest {
             all.append(text(row, R.id.order_entrust_price)).append('|')
                     .append(text(row, R.id.order_entrust_c_status)).append(';');
         }
-        System.out.println("entrusts: " + all);
         assertTrue(all.toString(), all.toString().contains(f2(b - 0.5)));
         assertTrue(all.toString(), all.toString().contains("市价"));
     }

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 public class StartJobsTest {
 
     private static SplashActivity splashFor3Seconds() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = AppTestSupport.open(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return splash;
     }
@@ -73,7 +73,7 @@ public class StartJobsTest {
             }
         });
 
-        SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity next = AppTestSupport.open(SplashActivity.class, null);
         next.findViewById(R.id.splash_layout).performClick();
         X5WebActivity page = AppTestSupport.follow(next, X5WebActivity.class);
         assertEquals(1, page.getIntent().getIntExtra("back", 0));
@@ -83,7 +83,7 @@ public class StartJobsTest {
 
     @Test
     public void guideLastPageButtonsOpenTheMainScreenWhichOpensLoginOrRegister() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity guide = AppTestSupport.open(GuideActivity.class, null);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
@@ -92,7 +92,7 @@ public class StartJobsTest {
         assertEquals("login", main.getIntent().getStringExtra("guide"));
         AppTestSupport.follow(main, LoginActivity.class);
 
-        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity again = AppTestSupport.open(GuideActivity.class, null);
         ViewPager againPager = (ViewPager) again.findViewById(R.id.guide_viewpager);
         againPager.setCurrentItem(2);
         lastPageButton(againPager, R.id.guide_register).performClick();
@@ -101,7 +101,7 @@ public class StartJobsTest {
 
     @Test
     public void eachTabShowsItsScreenAndASecondBackWithinTwoSecondsEndsTheApp() {
-        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity main = AppTestSupport.open(RaltafenActivity.class, null);
         assertTrue(visible(main, HomeFragment.class));
         main.findViewById(R.id.raltafen_button_1).performClick();
         assertTrue(visible(main, OptionalFragment.class));
@@ -123,7 +123,7 @@ public class StartJobsTest {
 
     @Test
     public void theWatchlistOverlayShowsOnTheFirstVisitOnlyAndATapHidesIt() {
-        RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity main = AppTestSupport.open(RaltafenActivity.class, null);
         View overlay = main.findViewById(R.id.guide_tishi_container);
         main.findViewById(R.id.raltafen_button_1).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -133,7 +133,7 @@ public class StartJobsTest {
         main.findViewById(R.id.raltafen_button_0).performClick();
         main.findViewById(R.id.raltafen_button_1).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
-        RaltafenActivity later = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity later = AppTestSupport.open(RaltafenActivity.class, null);
         later.findViewById(R.id.raltafen_button_1).performClick();
         assertEquals(View.GONE, later.findViewById(R.id.guide_tishi_container).getVisibility());
     }

@@ -1,8 +1,8 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.base;
 import static com.belrilix.raltafen.jobs.OrderJobsTest.f2;
-import static com.belrilix.raltafen.jobs.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

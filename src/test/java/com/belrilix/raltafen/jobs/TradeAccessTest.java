@@ -1,5 +1,6 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
@@ -50,7 +50,7 @@ public class TradeAccessTest {
         TraderSetup.login(TraderSetup.register());
         RaltafenActivity activity = main();
         TraderSetup.waitShown(activity, TradeOpenFragment.class);
-        assertEquals("开户", ((TextView) activity.findViewById(R.id.actionbar_title_center_text)).getText().toString());
+        assertEquals("开户", text(activity, R.id.actionbar_title_center_text));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class TradeAccessTest {
         TraderSetup.waitShown(activity, TradeLoginFragment.class);
         Store.Member member = AppTestSupport.SERVER.store().member(mobile);
         assertEquals(member.traderId + "(南交所)",
-                ((TextView) activity.findViewById(R.id.tradeLoginFragment_tradeId)).getText().toString());
+                text(activity, R.id.tradeLoginFragment_tradeId));
 
         ((EditText) activity.findViewById(R.id.tradeLoginFragment_password)).setText(TraderSetup.TRADE_PWD);
         activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();

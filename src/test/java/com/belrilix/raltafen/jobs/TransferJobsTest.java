@@ -1,9 +1,11 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.type;
+import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.FUND_PWD;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.text;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transferPage;
@@ -50,15 +52,6 @@ public class TransferJobsTest {
         };
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
     private static String row(ListView list, int position) {
         View v = list.getAdapter().getView(position, null, list);
         return text(v, R.id.record_item_type) + " " + text(v, R.id.record_item_money) + " "
@@ -70,7 +63,7 @@ public class TransferJobsTest {
     public void transferInByBank() {
         String mobile = openAccount(0);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
-        ((EditText) main.findViewById(R.id.transfer_edit_number)).setText("2000");
+        type(main, R.id.transfer_edit_number, "2000");
         main.findViewById(R.id.transfer_enter_sure).performClick();
         typePassword(FUND_PWD);
         until(rows(main.getWindow().getDecorView(), R.id.record_list, 1));
@@ -92,17 +85,17 @@ public class TransferJobsTest {
     public void transferInBySms() {
         String mobile = openAccount(217);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
-        ((EditText) main.findViewById(R.id.transfer_money_enter)).setText("1500");
+        type(main, R.id.transfer_money_enter, "1500");
         main.findViewById(R.id.transfer_get_sms).performClick();
-        until(toast("短信发送成功,请注意查收"));
+        waitForToast("短信发送成功,请注意查收");
         assertEquals("30秒", text(main, R.id.transfer_get_sms));
-        ((EditText) main.findViewById(R.id.transfer_sms_code)).setText(store().lastSmsCode(mobile, "deposit"));
+        type(main, R.id.transfer_sms_code, store().lastSmsCode(mobile, "deposit"));
         main.findViewById(R.id.transfer_enter_sure).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().contains("1500.0"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         typePassword(FUND_PWD);
-        until(toast("入金成功,稍后请查看资金"));
+        waitForToast("入金成功,稍后请查看资金");
         assertEquals(1500.0, store().member(mobile).balance, 0.001);
         assertEquals("", text(main, R.id.transfer_sms_code));
     }
@@ -114,7 +107,7 @@ public class TransferJobsTest {
         transfer(true, "3000");
         RaltafenActivity main = transferTab(R.id.tab_radio_button_2);
         assertEquals("可出资金3000.0", ((EditText) main.findViewById(R.id.transfer_out_edit)).getHint().toString());
-        ((EditText) main.findViewById(R.id.transfer_out_edit)).setText("500");
+        type(main, R.id.transfer_out_edit, "500");
         main.findViewById(R.id.transfer_out_sure).performClick();
         typePassword(FUND_PWD);
         until(rows(main.getWindow().getDecorView(), R.id.record_list, 2));
@@ -170,19 +163,19 @@ public class TransferJobsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.transfer_enter_sure).performClick();
         assertEquals("最少转账金额为1.5元", ShadowToast.getTextOfLatestToast());
-        ((EditText) main.findViewById(R.id.transfer_edit_number)).setText("1.2");
+        type(main, R.id.transfer_edit_number, "1.2");
         main.findViewById(R.id.transfer_enter_sure).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
-        ((EditText) main.findViewById(R.id.transfer_edit_number)).setText("100");
+        type(main, R.id.transfer_edit_number, "100");
         main.findViewById(R.id.transfer_enter_sure).performClick();
         typePassword("111111");
-        until(toast("资金密码不正确"));
+        waitForToast("资金密码不正确");
         assertEquals(0.0, store().member(mobile).balance, 0.001);
         transferPage(main).findViewById(R.id.tab_radio_button_2).performClick();
-        ((EditText) main.findViewById(R.id.transfer_out_edit)).setText("50");
+        type(main, R.id.transfer_out_edit, "50");
         main.findViewById(R.id.transfer_out_sure).performClick();
         typePassword(FUND_PWD);
-        until(toast("出金金额超过可出资金 0.00"));
+        waitForToast("出金金额超过可出资金 0.00");
         assertTrue(store().member(mobile).transfers.isEmpty());
     }
 
@@ -194,7 +187,7 @@ public class TransferJobsTest {
     public void smsAndRecordMistakes() {
         String mobile = openAccount(217);
         RaltafenActivity main = tradeTab(R.id.radio_button_3);
-        ((EditText) main.findViewById(R.id.transfer_money_enter)).setText("999");
+        type(main, R.id.transfer_money_enter, "999");
         main.findViewById(R.id.transfer_get_sms).performClick();
         assertEquals("短信入金限额1000以上", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.transfer_enter_sure).performClick();
@@ -203,6 +196,6 @@ public class TransferJobsTest {
         transferPage(main).findViewById(R.id.tab_radio_button_3).performClick();
         main.findViewById(R.id.record_get_today).performClick();
         typePassword("135790");
-        until(toast("获取失败: 资金密码不正确"));
+        waitForToast("获取失败: 资金密码不正确");
     }
 }

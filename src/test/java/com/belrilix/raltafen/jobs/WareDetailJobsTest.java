@@ -299,8 +299,8 @@ public class WareDetailJobsTest {
         detail.findViewById(R.id.kdetail_landscape_img).performClick();
         CommonDetailLandScapeAcitvity2 landscape = AppTestSupport.follow(detail, CommonDetailLandScapeAcitvity2.class);
 
-        assertEquals("[南]钯", ((TextView) landscape.findViewById(R.id.common_detail_landscape_name)).getText().toString());
-        assertEquals("PD", ((TextView) landscape.findViewById(R.id.common_detail_landscape_unit)).getText().toString());
+        assertEquals("[南]钯", AppTestSupport.text(landscape, R.id.common_detail_landscape_name));
+        assertEquals("PD", AppTestSupport.text(landscape, R.id.common_detail_landscape_unit));
         final ViewGroup container = (ViewGroup) landscape.findViewById(R.id.common_detail_chart_container);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override

@@ -1,9 +1,10 @@
 package com.belrilix.raltafen.jobs;
 
+import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.text;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
@@ -67,15 +68,6 @@ public class WebShareUpdateJobsTest {
         return web;
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
     /** Job 86: an H5 page opened with back=1 shows its title and loads its address; Back returns to the main screen. */
     @Test
     public void openH5PageAndGoBack() {
@@ -110,7 +102,7 @@ public class WebShareUpdateJobsTest {
                 Files.readAllBytes(dir.listFiles()[0].toPath()));
         // an image the server doesn't have is not saved
         longPressAndSave("http://portal.example/files/none.png");
-        until(toast("保存失败"));
+        waitForToast("保存失败");
         assertEquals(1, dir.listFiles().length);
     }
 
@@ -168,14 +160,14 @@ public class WebShareUpdateJobsTest {
     @Test
     public void automaticUpdate() throws Exception {
         AppTestSupport.useServer();
-        RaltafenActivity quiet = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+        RaltafenActivity quiet = AppTestSupport.open(RaltafenActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         AppTestSupport.settle(1500);
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof UpdateDialog));
         byte[] apk = "stand-in release package".getBytes(StandardCharsets.UTF_8);
         store().publishRelease(99, "2.1.0", "修复若干问题", apk);
         try {
-            final RaltafenActivity main = Robolectric.buildActivity(RaltafenActivity.class).setup().get();
+            final RaltafenActivity main = AppTestSupport.open(RaltafenActivity.class, null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             until(new Callable<Boolean>() {
                 @Override
@@ -191,7 +183,7 @@ public class WebShareUpdateJobsTest {
                     shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
             main.onRequestPermissionsResult(5, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new int[]{PackageManager.PERMISSION_GRANTED});
-            until(toast("更新失败"));
+            waitForToast("更新失败");
             File file = new File(StorageUtil.getDownloadPath(), "raltafen.apk");
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
             Intent next = shadowOf(main).getNextStartedActivity();

@@ -35,36 +35,30 @@ public class MinuteParsersTest {
         return rows;
     }
 
+    /** Loads the prices after the previous close (null: none given) and checks the chart's price range. */
+    private static void assertIntradayRange(String previousClose, float max, float min, String... prices) {
+        MinutesDataConverter converter = new MinutesDataConverter();
+        if (previousClose != null) converter.setTitle(previousClose);
+
+        converter.load(prices(prices));
+
+        assertEquals(max, converter.maxPrice, 0.0001);
+        assertEquals(min, converter.minPrice, 0.0001);
+    }
+
     @Test
     public void intradayRangeIsCentredOnPreviousCloseByTheFurtherHigh() {
-        MinutesDataConverter converter = new MinutesDataConverter();
-        converter.setTitle("100");
-
-        converter.load(prices("100", "105", "98"));
-
-        assertEquals(105f, converter.maxPrice, 0.0001);
-        assertEquals(95f, converter.minPrice, 0.0001);
+        assertIntradayRange("100", 105f, 95f, "100", "105", "98");
     }
 
     @Test
     public void intradayRangeIsCentredOnPreviousCloseByTheFurtherLow() {
-        MinutesDataConverter converter = new MinutesDataConverter();
-        converter.setTitle("100");
-
-        converter.load(prices("100", "101", "90"));
-
-        assertEquals(110f, converter.maxPrice, 0.0001);
-        assertEquals(90f, converter.minPrice, 0.0001);
+        assertIntradayRange("100", 110f, 90f, "100", "101", "90");
     }
 
     @Test
     public void intradayWithoutPreviousCloseCentresOnFirstPrice() {
-        MinutesDataConverter converter = new MinutesDataConverter();
-
-        converter.load(prices("100", "103", "99"));
-
-        assertEquals(103f, converter.maxPrice, 0.0001);
-        assertEquals(97f, converter.minPrice, 0.0001);
+        assertIntradayRange(null, 103f, 97f, "100", "103", "99");
     }
 
     @Test

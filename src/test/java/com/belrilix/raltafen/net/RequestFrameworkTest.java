@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -108,7 +107,7 @@ public class RequestFrameworkTest {
     public void setUp() {
         AppTestSupport.SERVER.url();
         HttpHelper.getInstance().initClient();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = AppTestSupport.open(Activity.class, null);
         container = new RelativeLayout(activity);
         listView = new ListView(activity);
         listView.setId(View.generateViewId());

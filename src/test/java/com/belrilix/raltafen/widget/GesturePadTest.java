@@ -20,7 +20,6 @@ import com.raltafen.util.PrefsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,7 @@ public class GesturePadTest {
         RaltaFenApplication.setUser(new UserBean());
         // PrefsHelper is a process-wide singleton: clear what an earlier test saved.
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key", "");
-        activity = Robolectric.buildActivity(GestureCreateActivity.class).setup().get();
+        activity = AppTestSupport.open(GestureCreateActivity.class, null);
         pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
     }
 
