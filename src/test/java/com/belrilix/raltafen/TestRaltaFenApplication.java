@@ -96,13 +96,16 @@ public class TestRaltaFenApplication extends RaltaFenApplication {
                     if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
                         field.setAccessible(true);
                         Object old = field.get(null);
-                        for (Field timer : type.getDeclaredFields()) {
-                            if (!drop && old != null && timer.getType() == Timer.class) {
-                                timer.setAccessible(true);
-                                if (timer.get(old) != null) ((Timer) timer.get(old)).cancel();
+                        if (drop) {
+                            field.set(null, null);
+                        } else if (old != null) {
+                            for (Field timer : type.getDeclaredFields()) {
+                                if (timer.getType() == Timer.class) {
+                                    timer.setAccessible(true);
+                                    if (timer.get(old) != null) ((Timer) timer.get(old)).cancel();
+                                }
                             }
                         }
-                        if (drop) field.set(null, null);
                     }
                 }
             } catch (Throwable ignored) {

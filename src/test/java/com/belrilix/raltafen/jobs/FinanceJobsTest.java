@@ -1,12 +1,12 @@
 package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.waitFor;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,7 +51,7 @@ public class FinanceJobsTest {
     /** Picks a month (yyyyMM) in the page's month dialog, which lists six months. */
     private static void pickMonth(FinanceActivity finance, int button, String month) {
         // the page's earlier loads end and their answers land first, so none can come last
-        until(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 boolean quiet = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
@@ -105,7 +105,7 @@ public class FinanceJobsTest {
         final FinanceActivity finance = openFinance();
         pickMonth(finance, R.id.finance_money_information, month);
         RecyclerView list = (RecyclerView) finance.findViewById(R.id.finance_money_recyclerview);
-        until(items(list, 1));
+        waitFor(items(list, 1));
         JSONObject fee = store().member(mobile).rzFees.get(0);
         assertEquals(String.format(Locale.US, "%.2f", fee.optDouble("inoutmoney")), text(finance, R.id.finance_money_total));
         assertEquals(String.valueOf(fee.optDouble("inoutmoney")), text(item(list, 0), R.id.finance_money_item_charge));
@@ -113,7 +113,7 @@ public class FinanceJobsTest {
         String before = YearMonth.parse(month, DateTimeFormatter.ofPattern("yyyyMM")).minusMonths(1)
                 .format(DateTimeFormatter.ofPattern("yyyyMM"));
         pickMonth(finance, R.id.finance_money_information, before);
-        until(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View empty = finance.findViewById(R.id.list_empty_text);
@@ -132,7 +132,7 @@ public class FinanceJobsTest {
         ((ViewPager) finance.findViewById(R.id.finance_viewpager)).setCurrentItem(1);
         pickMonth(finance, R.id.finance_goods_information, month);
         RecyclerView list = (RecyclerView) finance.findViewById(R.id.finance_goods_recyclerview);
-        until(items(list, 1));
+        waitFor(items(list, 1));
         JSONObject fee = store().member(mobile).rhFees.get(0);
         assertEquals(-2, fee.optInt("tbillnum"));
         View row = item(list, 0);

@@ -1,6 +1,5 @@
 package com.belrilix.raltafen.jobs;
 
-import static com.belrilix.raltafen.AppTestSupport.call;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +83,7 @@ final class MeSetup {
 
     /** Exchange login (MIS 011001) with a trade password; a success puts the TOKEN on the user. */
     static JSONObject tradeLogin(UserBean user, String tradePwd) {
-        JSONObject answer = call("/MIS-Adapter/openJqAdapter.action?ADAPTER=011001&TRADERID=" + user.getTradeId()
-                + "&TRADEPASS=" + tradePwd + "&TYPE=0&IPADDRESS=127.0.0.1", null);
+        JSONObject answer = AppTestSupport.tradeLogin(user.getTradeId(), tradePwd);
         if ("0".equals(answer.optString("STATE"))) {
             user.setTradeToken(answer.optString("TOKEN"));
         }

@@ -36,21 +36,6 @@ final class MoneyJobsSupport {
         return AppTestSupport.SERVER.store();
     }
 
-    /** Calls the stand-in server directly (set-up only); body null means GET. */
-    static JSONObject call(String pathAndQuery, JSONObject body) {
-        return AppTestSupport.call(pathAndQuery, body == null ? null : body.toString());
-    }
-
-    static JSONObject o(Object... kv) {
-        JSONObject o = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return o;
-    }
-
     /** Registers a member, opens its trade account on the server and logs it in; returns the mobile. */
     static String openAccount(int qytype) {
         AppTestSupport.useServer();
@@ -71,15 +56,15 @@ final class MoneyJobsSupport {
     /** Moves money to or from the trade account through the server's route, as a precondition. */
     static void transfer(boolean in, String amount) {
         com.belrilix.raltafen.bean.UserBean u = RaltaFenApplication.getCurrentUser();
-        JSONObject r = call("/?r=csrpme/" + (in ? "capitalin" : "capitalout") + "&access_token=" + u.getToken(),
-                o("token", u.getTradeToken(), "custmoneypwd", FUND_PWD, "changemoney", amount));
+        JSONObject r = AppTestSupport.call("/?r=csrpme/" + (in ? "capitalin" : "capitalout") + "&access_token=" + u.getToken(),
+                AppTestSupport.json("token", u.getTradeToken(), "custmoneypwd", FUND_PWD, "changemoney", amount));
         assertEquals(r.toString(), 0, r.optInt("errcode"));
     }
 
     /** Calls the MIS adapter as the logged-in trader (a precondition such as an order). */
     static JSONObject mis(String adapterAndParams) {
         com.belrilix.raltafen.bean.UserBean u = RaltaFenApplication.getCurrentUser();
-        JSONObject r = call("/MIS-Adapter/openJqAdapter.action?ADAPTER=" + adapterAndParams + "&TRADERID="
+        JSONObject r = AppTestSupport.call("/MIS-Adapter/openJqAdapter.action?ADAPTER=" + adapterAndParams + "&TRADERID="
                 + u.getTradeId() + "&TOKEN=" + u.getTradeToken(), null);
         assertEquals(r.toString(), "0", r.optString("STATE"));
         return r;
@@ -90,7 +75,7 @@ final class MoneyJobsSupport {
         RaltafenActivity main = AppTestSupport.open(RaltafenActivity.class, null);
         main.findViewById(R.id.raltafen_button_2).performClick();
         // The holdings page (shown first) loads the funds (ADP 011008), as a user sees them.
-        until(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return RaltaFenApplication.getTradeUser().enableOutMoney != null;
@@ -116,7 +101,7 @@ final class MoneyJobsSupport {
 
     /** Types a password into the open PasswordDialog digit by digit, as on the keypad. */
     static void typePassword(String digits) {
-        until(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -125,11 +110,6 @@ final class MoneyJobsSupport {
         });
         EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sdk2_pwd_edit_simple);
         for (char c : digits.toCharArray()) edit.append(String.valueOf(c));
-    }
-
-    /** Waits until a condition holds, answering the server calls in between. */
-    static void until(Callable<Boolean> condition) {
-        AppTestSupport.waitFor(condition);
     }
 
     static boolean shown(View v) {

@@ -84,10 +84,6 @@ public class OrderJobsTest {
         return v;
     }
 
-    static String toast() {
-        return OrdersSetup.toast();
-    }
-
     private static void mode(View page, int radio) {
         page.findViewById(R.id.tab_radio_group).findViewById(radio).performClick();
     }
@@ -98,7 +94,7 @@ public class OrderJobsTest {
 
     static Dialog dialogAfter(Dialog before) {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog; toast: " + toast(), d != null && d != before && d.isShowing());
+        assertTrue("no dialog; toast: " + AppTestSupport.toast(), d != null && d != before && d.isShowing());
         return d;
     }
 

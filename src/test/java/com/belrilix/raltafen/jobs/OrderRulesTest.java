@@ -77,7 +77,7 @@ public class OrderRulesTest {
         // an empty quantity
         set(num, R.id.amount_edit, "");
         OrdersSetup.click(page, R.id.button_buy);
-        assertEquals("数量不能为0", OrdersSetup.toast());
+        assertEquals("数量不能为0", AppTestSupport.toast());
         assertSame(before, ShadowDialog.getLatestDialog());
 
         // limit order with no price
@@ -85,14 +85,14 @@ public class OrderRulesTest {
         set(num, R.id.amount_edit, "1");
         set(page, R.id.input_price_edittext, "");
         OrdersSetup.click(page, R.id.button_buy);
-        assertEquals("请输入价格", OrdersSetup.toast());
+        assertEquals("请输入价格", AppTestSupport.toast());
 
         // condition order: no trigger price, then one above the limit-up price
         mode(page, R.id.tab_radio_button_3);
         set(page, R.id.input_price_edittext, f2(b));
         set(page, R.id.deal_condition_price, "");
         OrdersSetup.click(page, R.id.button_buy);
-        assertEquals("请您输入条件价格", OrdersSetup.toast());
+        assertEquals("请您输入条件价格", AppTestSupport.toast());
         set(page, R.id.deal_condition_price, f2(b * 2));
         OrdersSetup.click(page, R.id.button_buy);
         Dialog range = ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class OrderRulesTest {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                String s = OrdersSetup.toast();
+                String s = AppTestSupport.toast();
                 return s != null && s.startsWith("委托价格超出涨跌停范围");
             }
         });
@@ -127,7 +127,7 @@ public class OrderRulesTest {
         stop = AppTestSupport.open(TradeStopActivity.class, intent);
         View root = stop.getWindow().getDecorView();
         OrdersSetup.click(root, R.id.stop_sure);
-        assertEquals("请勾选触发价", OrdersSetup.toast());
+        assertEquals("请勾选触发价", AppTestSupport.toast());
         assertTrue(t.member.stops.isEmpty());
     }
 
@@ -167,8 +167,8 @@ public class OrderRulesTest {
         assertTrue(r.getString("MSG").startsWith("价格超出涨跌停范围"));
 
         // a stale trade token is refused on every adapter call
-        JSONObject stale = OrdersSetup.get("/MIS-Adapter/openJqAdapter.action?ADAPTER=011007&TOKEN=old&TRADERID="
-                + t.member.traderId);
+        JSONObject stale = AppTestSupport.call("/MIS-Adapter/openJqAdapter.action?ADAPTER=011007&TOKEN=old&TRADERID="
+                + t.member.traderId, null);
         assertEquals("交易登录已失效,请重新登录", stale.getString("MSG"));
     }
 

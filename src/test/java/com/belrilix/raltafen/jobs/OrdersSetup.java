@@ -69,8 +69,8 @@ final class OrdersSetup {
 
     /** Places an order for this trader straight at the exchange (a precondition, not a job). */
     JSONObject adapter(String adapterAndParams) throws Exception {
-        return get("/MIS-Adapter/openJqAdapter.action?ADAPTER=" + adapterAndParams + "&TOKEN=" + tradeToken
-                + "&TRADERID=" + member.traderId);
+        return AppTestSupport.call("/MIS-Adapter/openJqAdapter.action?ADAPTER=" + adapterAndParams + "&TOKEN="
+                + tradeToken + "&TRADERID=" + member.traderId, null);
     }
 
     /** Waits until the trade tab's pager shows its current page, resumed and laid out. */
@@ -141,27 +141,11 @@ final class OrdersSetup {
         v.performClick();
     }
 
-    static void check(JSONObject o) throws Exception {
-        AppTestSupport.ok(o);
-    }
-
-    static JSONObject get(String path) throws Exception {
-        return AppTestSupport.call(path, null);
-    }
-
-    static JSONObject post(String path, String body) throws Exception {
-        return AppTestSupport.call(path, body);
-    }
-
-    static String toast() {
-        return AppTestSupport.toast();
-    }
-
     static Callable<Boolean> toastIs(final String text) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(toast());
+                return text.equals(AppTestSupport.toast());
             }
         };
     }

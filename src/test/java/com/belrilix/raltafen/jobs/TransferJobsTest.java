@@ -1,6 +1,7 @@
 package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.waitFor;
 import static com.belrilix.raltafen.AppTestSupport.type;
 import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.FUND_PWD;
@@ -10,7 +11,6 @@ import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transferPage;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.typePassword;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +66,7 @@ public class TransferJobsTest {
         type(main, R.id.transfer_edit_number, "2000");
         main.findViewById(R.id.transfer_enter_sure).performClick();
         typePassword(FUND_PWD);
-        until(rows(main.getWindow().getDecorView(), R.id.record_list, 1));
+        waitFor(rows(main.getWindow().getDecorView(), R.id.record_list, 1));
         assertEquals("入金操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals("转入 2000.00 成功", row((ListView) main.findViewById(R.id.record_list), 0));
         assertEquals(2000.0, store().member(mobile).balance, 0.001);
@@ -110,7 +110,7 @@ public class TransferJobsTest {
         type(main, R.id.transfer_out_edit, "500");
         main.findViewById(R.id.transfer_out_sure).performClick();
         typePassword(FUND_PWD);
-        until(rows(main.getWindow().getDecorView(), R.id.record_list, 2));
+        waitFor(rows(main.getWindow().getDecorView(), R.id.record_list, 2));
         assertEquals("出金操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2500.0, store().member(mobile).balance, 0.001);
         assertFalse(store().member(mobile).transfers.get(1).in);
@@ -128,14 +128,14 @@ public class TransferJobsTest {
         RaltafenActivity main = transferTab(R.id.tab_radio_button_3);
         main.findViewById(R.id.record_get_today).performClick();
         typePassword(FUND_PWD);
-        until(rows(main.getWindow().getDecorView(), R.id.record_list, 2));
+        waitFor(rows(main.getWindow().getDecorView(), R.id.record_list, 2));
         ListView list = (ListView) main.findViewById(R.id.record_list);
         assertEquals("转出 100.00 成功", row(list, 0));
         assertEquals("转入 300.00 成功", row(list, 1));
         main.findViewById(R.id.record_get_history).performClick();
         RecordHistoryActivity history = AppTestSupport.follow(main, RecordHistoryActivity.class);
         typePassword(FUND_PWD);
-        until(rows(history.getWindow().getDecorView(), R.id.record_history_list, 2));
+        waitFor(rows(history.getWindow().getDecorView(), R.id.record_history_list, 2));
         ListView all = (ListView) history.findViewById(R.id.record_history_list);
         View first = all.getAdapter().getView(0, null, all);
         assertTrue(text(first, R.id.record_item_date).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));

@@ -335,29 +335,25 @@ public class WareDetailJobsTest {
         OrdersSetup.trader(100000);
         RaltafenActivity[] opened = new RaltafenActivity[1];
         TradeFragment trade = OrdersSetup.openTradeTab(opened);
-        try {
-            main = opened[0];
-            openDetailFromMain("IN");
-            AppTestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return text(R.id.kdetail_now_tv).length() > 0;
-                }
-            });
+        main = opened[0];
+        openDetailFromMain("IN");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.kdetail_now_tv).length() > 0;
+            }
+        });
 
-            detail.findViewById(R.id.kdetail_bottom_buy_btn).performClick();
-            shadowOf(main).receiveResult(detailRequest, shadowOf(detail).getResultCode(),
-                    shadowOf(detail).getResultIntent());
-            AppTestSupport.settle(200);
+        detail.findViewById(R.id.kdetail_bottom_buy_btn).performClick();
+        shadowOf(main).receiveResult(detailRequest, shadowOf(detail).getResultCode(),
+                shadowOf(detail).getResultIntent());
+        AppTestSupport.settle(200);
 
-            assertTrue(((android.widget.RadioButton) main.findViewById(R.id.raltafen_button_2)).isChecked());
-            assertFalse(trade.isHidden());
-            assertTrue(((android.widget.RadioButton) trade.getView().findViewById(R.id.radio_button_1)).isChecked());
-            assertEquals(WareNames.getWareDisplayName("IN"),
-                    ((TextView) trade.getView().findViewById(R.id.deal_metal_selected)).getText().toString());
-        } finally {
-            AppTestSupport.closeAll();
-        }
+        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.raltafen_button_2)).isChecked());
+        assertFalse(trade.isHidden());
+        assertTrue(((android.widget.RadioButton) trade.getView().findViewById(R.id.radio_button_1)).isChecked());
+        assertEquals(WareNames.getWareDisplayName("IN"),
+                ((TextView) trade.getView().findViewById(R.id.deal_metal_selected)).getText().toString());
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.AppTestSupport.text;
+import static com.belrilix.raltafen.AppTestSupport.waitFor;
 import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.mis;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.openAccount;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.store;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.tradeTab;
 import static com.belrilix.raltafen.jobs.MoneyJobsSupport.transfer;
-import static com.belrilix.raltafen.jobs.MoneyJobsSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +91,7 @@ public class WebShareUpdateJobsTest {
         AppTestSupport.useServer();
         longPressAndSave("http://portal.example/img/ware_IN.png");
         final File dir = new File(StorageUtil.getSaveDirPath());
-        until(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 File[] saved = dir.listFiles();
@@ -169,7 +169,7 @@ public class WebShareUpdateJobsTest {
         try {
             final RaltafenActivity main = AppTestSupport.open(RaltafenActivity.class, null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            until(new Callable<Boolean>() {
+            waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
@@ -204,7 +204,7 @@ public class WebShareUpdateJobsTest {
         com.raltafen.util.SharedPrefsUtils.putValue(com.raltafen.util.SharedPrefsUtils.BANK_NAME, "");
         RaltaFenApplication.getApplication().onCreate();
         assertEquals(mobile, RaltaFenApplication.getCurrentUser().getMobile());
-        until(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return com.raltafen.util.SharedPrefsUtils.getValue(com.raltafen.util.SharedPrefsUtils.BANK_NAME)
@@ -233,7 +233,7 @@ public class WebShareUpdateJobsTest {
         transfer(true, "500000");
         final RaltafenActivity main = tradeTab(R.id.radio_button_2);
         mis("011014&BUYORSAL=B&WAREID=AG&PRICE=0&NUM=1&IPADDRESS=&SUBNO=");
-        until(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ListView list = (ListView) main.findViewById(R.id.hold_keep_listview);

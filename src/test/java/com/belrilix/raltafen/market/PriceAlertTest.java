@@ -171,12 +171,8 @@ public class PriceAlertTest {
         assertEquals(Arrays.asList("AG", "CU"), new ArrayList<>(new TreeSet<>(opened)));
         // the latest quotes hold no AG row: the detail takes its ware from the alert
         KDetailsActivity detail = AppTestSupport.open(KDetailsActivity.class, agAlert);
-        try {
-            detail.findViewById(R.id.kdetail_bottom_buy_btn).performClick();
-            List<Intent> sent = shadowOf(RaltaFenApplication.getApplication()).getBroadcastIntents();
-            assertEquals("AG", sent.get(sent.size() - 1).getStringExtra("ware"));
-        } finally {
-            AppTestSupport.closeAll();
-        }
+        detail.findViewById(R.id.kdetail_bottom_buy_btn).performClick();
+        List<Intent> sent = shadowOf(RaltaFenApplication.getApplication()).getBroadcastIntents();
+        assertEquals("AG", sent.get(sent.size() - 1).getStringExtra("ware"));
     }
 }
