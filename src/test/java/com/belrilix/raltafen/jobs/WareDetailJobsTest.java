@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +19,9 @@ import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
 import com.belrilix.raltafen.ui.fragment.TradeFragment;
 import com.belrilix.raltafen.trade.data.WareNames;
+import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.ChartData;
@@ -194,6 +197,71 @@ public class WareDetailJobsTest {
             double tolerance = tab >= 6 && tab <= 9 ? 0.05 : 0.02;
             assertEquals("tab " + tab, server("PD"), lastValue(chart), server("PD") * tolerance);
         }
+    }
+
+    /** The x range (in bar slots) between the chart's content edges, from where it draws the first and last slot. */
+    private static float[] xRange(BarLineChartBase<?> chart) {
+        float last = chart.getData().getXValCount() - 1;
+        float[] pts = {0f, 0f, last, 0f};
+        chart.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(pts);
+        float slot = (pts[2] - pts[0]) / last;
+        return new float[]{(chart.getViewPortHandler().contentLeft() - pts[0]) / slot,
+                (chart.getViewPortHandler().contentRight() - pts[0]) / slot};
+    }
+
+    /** One touch on the chart: the first finger's x per step, and a second finger's where given. */
+    private static void touch(View chart, float y, float[] first, float[] second) {
+        long down = android.os.SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        for (int i = 0; i < first.length; i++) {
+            int n = second == null || i == 0 || i == first.length - 1 ? 1 : 2;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == first.length - 1 ? MotionEvent.ACTION_UP
+                    : n == 2 && i == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = first[i];
+            coords[0].y = coords[1].y = y;
+            if (n == 2) coords[1].x = second[i];
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            chart.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void dayKDragShowsOlderBarsAndPinchZoomsBothCharts() {
+        openDetail("PD");
+        ((TabLayout) detail.findViewById(R.id.common_detail_tab)).getTabAt(2).select();
+        View view = (View) visibleChart().getParent();
+        BarLineChartBase<?> kLine = (BarLineChartBase<?>) view.findViewById(R.id.macd_klinechat);
+        BarLineChartBase<?> volume = (BarLineChartBase<?>) view.findViewById(R.id.macd_chart);
+        final BarLineChartBase<?> chart = kLine;
+        // the chart opens on the newest bars once laid out
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return xRange(chart)[0] > 1f;
+            }
+        });
+        float[] before = xRange(kLine);
+        float width = kLine.getViewPortHandler().contentWidth();
+        float y = kLine.getViewPortHandler().contentTop() + 20f;
+
+        touch(kLine, y, new float[]{100f, 120f, 100f + width / 2, 100f + width / 2}, null);
+        float[] dragged = xRange(kLine);
+        assertTrue(dragged[0] < before[0] - 1f);
+        assertEquals(dragged[0], xRange(volume)[0], 0.01f);
+        assertEquals(dragged[1], xRange(volume)[1], 0.01f);
+
+        float left = kLine.getViewPortHandler().contentLeft();
+        touch(kLine, y, new float[]{left + 100f, left + 100f, left + 80f, left + 80f},
+                new float[]{0f, left + 300f, left + 150f, 0f});
+        float[] zoomed = xRange(kLine);
+        // it opens zoomed in as far as it goes, so fingers moving together show more bars
+        assertTrue(zoomed[1] - zoomed[0] > dragged[1] - dragged[0] + 1f);
+        assertEquals(zoomed[0], xRange(volume)[0], 0.01f);
+        assertEquals(zoomed[1], xRange(volume)[1], 0.01f);
     }
 
     /** The dialog the detail screen shows last. */

@@ -165,18 +165,27 @@ public class WatchlistJobsTest {
         assertEquals(Arrays.asList("AG", "BI", "CU", "IN", "PD"), prefs().getStringList("frist_market"));
     }
 
-    /** Two wares of the server's quote table, dearer first, whose turnovers stand the other way round. */
+    /**
+     * Two wares of the server's quote table, dearer first, whose turnovers stand the other way round:
+     * of the pairs with less turnover first, the one nearest in price, the first moved above the second
+     * where it isn't.
+     */
     private static List<String> pricesAgainstTurnovers() throws Exception {
         org.json.JSONArray rows = AppTestSupport.call("/", null).getJSONArray("list");
+        org.json.JSONArray a = null, b = null;
         for (int i = 0; i < rows.length(); i++) {
             for (int j = 0; j < rows.length(); j++) {
-                org.json.JSONArray a = rows.getJSONArray(i), b = rows.getJSONArray(j);
-                if (a.getDouble(6) > b.getDouble(6) && a.getDouble(35) < b.getDouble(35)) {
-                    return Arrays.asList(a.getString(4), b.getString(4));
+                org.json.JSONArray x = rows.getJSONArray(i), y = rows.getJSONArray(j);
+                if (x.getDouble(35) < y.getDouble(35)
+                        && (a == null || y.getDouble(6) / x.getDouble(6) < b.getDouble(6) / a.getDouble(6))) {
+                    a = x;
+                    b = y;
                 }
             }
         }
-        throw new AssertionError("every turnover follows its price");
+        if (a.getDouble(6) <= b.getDouble(6)) AppTestSupport.SERVER.store().setPrice(a.getString(4), b.getDouble(6) * 1.005);
+        assertTrue(AppTestSupport.SERVER.store().price(a.getString(4)) > b.getDouble(6));
+        return Arrays.asList(a.getString(4), b.getString(4));
     }
 
     /** Job 30: the 行情价 header sorts by the price the rows show, dearest first. */

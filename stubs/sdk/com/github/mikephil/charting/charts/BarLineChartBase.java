@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * A chart with an x axis and a left and right y axis that draws its data sets plainly: bars as
- * rectangles, candles as a high-low line with an open-close body, lines as paths. The app scrolls
- * and zooms it through the view port's touch matrix; a tap highlights.
+ * rectangles, candles as a high-low line with an open-close body, lines as paths. The app and a
+ * touch drag or pinch scroll and zoom it through the view port's touch matrix; a tap highlights.
  * <p>
  * Its fields are set in init() only (no field initialisers), since init() runs from the base
  * constructor before subclass fields are initialised.
@@ -52,6 +52,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected boolean mDrawBorders;
     protected Paint mBorderPaint;
     protected boolean mDrawBarShadow;
+    protected boolean mDragEnabled;
+    protected boolean mScaleXEnabled;
+    protected boolean mScaleYEnabled;
     protected boolean mAutoScaleMinMaxEnabled;
     protected float mMinOffset;
 
@@ -97,6 +100,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mBorderPaint.setColor(Color.BLACK);
         mBorderPaint.setStrokeWidth(Utils.convertDpToPixel(1f));
         mDrawBarShadow = false;
+        mDragEnabled = true;
+        mScaleXEnabled = true;
+        mScaleYEnabled = true;
         mAutoScaleMinMaxEnabled = false;
         mMinOffset = Utils.convertDpToPixel(15f);
         mCustomViewPortEnabled = false;
@@ -290,16 +296,32 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mBorderPaint.setStrokeWidth(Utils.convertDpToPixel(width));
     }
 
-    // Touch drag and zoom are left out (a tap only highlights), so these keep nothing.
     public void setDragEnabled(boolean enabled) {
+        this.mDragEnabled = enabled;
+    }
+
+    public boolean isDragEnabled() {
+        return mDragEnabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
+        this.mScaleXEnabled = enabled;
+        this.mScaleYEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
+        this.mScaleYEnabled = enabled;
     }
 
+    public boolean isScaleXEnabled() {
+        return mScaleXEnabled;
+    }
+
+    public boolean isScaleYEnabled() {
+        return mScaleYEnabled;
+    }
+
+    // Double-tap zoom is left out, so this keeps nothing.
     public void setDoubleTapToZoomEnabled(boolean enabled) {
     }
 

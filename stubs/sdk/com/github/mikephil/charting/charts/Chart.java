@@ -43,6 +43,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected MarkerView mMarkerView;
     protected String mDescription;
     protected OnChartValueSelectedListener mSelectionListener;
+    protected OnChartGestureListener mGestureListener;
     protected float mExtraLeftOffset;
     protected float mExtraRightOffset;
     protected Paint mInfoPaint;
@@ -157,8 +158,12 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         this.mSelectionListener = l;
     }
 
-    // The charts neither drag nor zoom by touch, so the gesture listener and the drag settings are not kept.
     public void setOnChartGestureListener(OnChartGestureListener l) {
+        this.mGestureListener = l;
+    }
+
+    public OnChartGestureListener getOnChartGestureListener() {
+        return mGestureListener;
     }
 
     public void setDescription(String desc) {
@@ -181,6 +186,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         this.mDrawMarkerViews = enabled;
     }
 
+    // Fling and deceleration are left out, so these keep nothing.
     public void setDragDecelerationEnabled(boolean enabled) {
     }
 
