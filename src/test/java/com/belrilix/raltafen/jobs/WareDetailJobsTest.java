@@ -108,7 +108,7 @@ public class WareDetailJobsTest {
     }
 
     private String text(int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
+        return AppTestSupport.text(detail, id);
     }
 
     private static double server(String code) {
@@ -236,12 +236,11 @@ public class WareDetailJobsTest {
         View view = (View) visibleChart().getParent();
         BarLineChartBase<?> kLine = (BarLineChartBase<?>) view.findViewById(R.id.macd_klinechat);
         BarLineChartBase<?> volume = (BarLineChartBase<?>) view.findViewById(R.id.macd_chart);
-        final BarLineChartBase<?> chart = kLine;
         // the chart opens on the newest bars once laid out
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return xRange(chart)[0] > 1f;
+                return xRange(kLine)[0] > 1f;
             }
         });
         float[] before = xRange(kLine);

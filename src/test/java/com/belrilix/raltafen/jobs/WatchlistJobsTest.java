@@ -274,7 +274,7 @@ public class WatchlistJobsTest {
         row.findViewById(R.id.optional_add_lv_item_add_image).performClick();
         row = wares.getAdapter().getView(tin, null, wares);
         assertEquals(View.VISIBLE, row.findViewById(R.id.optional_add_lv_item_add_text).getVisibility());
-        assertEquals("已添加", ((TextView) row.findViewById(R.id.optional_add_lv_item_add_text)).getText().toString());
+        assertEquals("已添加", AppTestSupport.text(row, R.id.optional_add_lv_item_add_text));
         assertEquals(Arrays.asList("AG", "BI", "CU", "IN", "PD", "SN"), prefs().getStringList("frist_market"));
 
         add.findViewById(R.id.actionbar_title_optional_add_tv).performClick();
