@@ -106,6 +106,7 @@ public class UserManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onResult(false, "登录失败");
                         }
                     }
                 });
@@ -194,6 +195,9 @@ public class UserManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onResult(false, "获取用户信息失败");
+                        }
                     }
                 }
             });
@@ -235,7 +239,10 @@ public class UserManager {
 
             public void handleIpResponse(String response, int id) {
                 LogUtil.logErrorWithTag("data", "外网ip: " + response);
-                RaltaFenApplication.getCurrentUser().setIpAddress(response.trim());
+                UserBean currentUser = RaltaFenApplication.getCurrentUser();
+                if (currentUser != null) {
+                    currentUser.setIpAddress(response.trim());
+                }
             }
         });
     }
