@@ -71,8 +71,8 @@ public class CapitalRecordLoader {
     }
 
     /**
-     * errcode 0 builds the list, and 19500 is reported as no data. Any other code, or a body that
-     * does not parse, produces no callback.
+     * errcode 0 builds the list, and 19500 is reported as no data. Any other code produces no
+     * callback; a body that does not parse is reported as a failure.
      */
     private void handleResponse(String response) {
         try {
@@ -115,6 +115,7 @@ public class CapitalRecordLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyFailure("数据解析失败");
         }
     }
 
