@@ -36,7 +36,7 @@ public class CapitalTransfer {
 
         UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
-            final String url = "http://api.trading.example/?r=csrpme/capitalin&key"
+            final String url = "http://api.trading.example/?r=csrpme/capitalin&key="
                     + AppUtil.sortedSha1Hash("csrpme/capitalin")
                     + "&access_token=" + user.getToken();
             JSONObject jsonBody = new JSONObject();
@@ -80,6 +80,7 @@ public class CapitalTransfer {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyFailure("数据解析失败");
         }
     }
 
