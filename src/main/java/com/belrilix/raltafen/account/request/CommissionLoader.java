@@ -39,6 +39,10 @@ public class CommissionLoader {
 
     public void loadCommissions(String nextPage, String pageSize) {
         UserBean user = RaltaFenApplication.getCurrentUser();
+        if (user == null) {
+            notifyFailure("用户未登录");
+            return;
+        }
         final String url = "http://api.trading.example/?r=csrpme/getcommission&key="
                 + AppUtil.sortedSha1Hash("csrpme/getcommission")
                 + "&access_token=" + user.getToken()
