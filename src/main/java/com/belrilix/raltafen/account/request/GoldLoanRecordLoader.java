@@ -114,15 +114,17 @@ public class GoldLoanRecordLoader {
                     }
                     break;
                 // 19500 is reported as no data. Any other nonzero code, or a parse failure,
-                // produces no callback.
+                // is reported as a failure.
                 case 19500:
                     notifyFailure("无数据");
                     break;
                 default:
+                    notifyFailure("数据异常");
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyFailure("数据异常");
         }
     }
 
