@@ -63,6 +63,7 @@ public class SmsCodeManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notifyFailure("发送短信验证码失败");
                         }
                     }
                 });
