@@ -85,6 +85,9 @@ public class SplashManager {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LogUtil.logErrorWithTag("data", "splash下载失败了...");
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RaltaFenApplication.getApplication()).edit();
+                            editor.remove(SplashActivity.SPLASH_PIC);
+                            editor.commit();
                         }
 
                         @Override
