@@ -44,6 +44,10 @@ public class TradeRecordLoader {
 
     public void loadTradeRecords(String nextPage, String pageSize) {
         UserBean user = RaltaFenApplication.getCurrentUser();
+        if (user == null) {
+            notifyFailure("用户未登录");
+            return;
+        }
         final String url = "http://api.trading.example/?r=csrpme/gettrade&key="
                 + AppUtil.sortedSha1Hash("csrpme/gettrade")
                 + "&access_token=" + user.getToken()
