@@ -44,8 +44,8 @@ public class WithdrawManager {
         UserBean user = RaltaFenApplication.getCurrentUser();
         // When no user is logged in, nothing is sent and no listener callback fires.
         if (user != null) {
-            String str = "csrpme/capitalin";
-            String url = "https://api.trading.example/?r=csrpme/capitalout&key" + AppUtil.sortedSha1Hash(str) + "&access_token=" + user.getToken();
+            String str = "csrpme/capitalout";
+            String url = "https://api.trading.example/?r=csrpme/capitalout&key=" + AppUtil.sortedSha1Hash(str) + "&access_token=" + user.getToken();
 
             JSONObject o = new JSONObject();
             try {
@@ -82,7 +82,7 @@ public class WithdrawManager {
     /**
      * errcode 0 stores the password on the trade user and reports success with an empty message.
      * Any other code passes the server's errmsg on. A body that is not JSON or has no errcode is
-     * only printed and reaches no listener.
+     * printed and reported to the listener as a failure.
      */
     private void handleResponse(String response) {
         try {
@@ -99,6 +99,7 @@ public class WithdrawManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyFailure("数据解析失败");
         }
     }
 
