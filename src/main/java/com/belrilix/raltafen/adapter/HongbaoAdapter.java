@@ -82,6 +82,7 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
         } else {
             textViewTips.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         }
+        textViewTips.setOnClickListener(null);
         // A status not listed here leaves the container background unchanged.
         switch (status) {
             case 0:
