@@ -1,6 +1,7 @@
 package com.belrilix.raltafen.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,9 @@ public class MarketAdapter extends RecyclerView.Adapter implements View.OnClickL
             holder.priceView.setVisibility(View.VISIBLE);
             holder.incNumView.setVisibility(View.VISIBLE);
             holder.incPerView.setVisibility(View.VISIBLE);
+            holder.priceView.setTextColor(holder.priceColors);
+            holder.incNumView.setTextColor(holder.incNumColors);
+            holder.incPerView.setTextColor(holder.incPerColors);
 
             int type = position;
             // Fields are read by index: 0 name, 2 the branch check, 7 price, 8 change, 9 percent.
@@ -161,6 +165,9 @@ public class MarketAdapter extends RecyclerView.Adapter implements View.OnClickL
         private TextView priceView;
         private TextView incNumView;
         private TextView incPerView;
+        private ColorStateList priceColors;
+        private ColorStateList incNumColors;
+        private ColorStateList incPerColors;
 
         public MarketViewHolder(View itemView) {
             super(itemView);
@@ -168,6 +175,9 @@ public class MarketAdapter extends RecyclerView.Adapter implements View.OnClickL
             priceView = (TextView) itemView.findViewById(R.id.h2_vp_gv_item_price);
             incNumView = (TextView) itemView.findViewById(R.id.h2_vp_gv_item_incnum);
             incPerView = (TextView) itemView.findViewById(R.id.h2_vp_gv_item_incper);
+            priceColors = priceView.getTextColors();
+            incNumColors = incNumView.getTextColors();
+            incPerColors = incPerView.getTextColors();
         }
     }
 }
