@@ -87,10 +87,12 @@ public class MessageAdapter extends BaseListAdapter<MessegeEntity> {
 
                 holder.name.setText((entity.getAuthor() == null) ? " " : entity.getAuthor());
                 holder.typeIcon.setImageResource(R.mipmap.home_msg_fengxi);
-                // The avatar is only loaded for a non-empty URL. Otherwise the image view is not
-                // touched here.
+                // The avatar is only loaded for a non-empty URL. Otherwise the image view
+                // shows the default avatar.
                 if (!TextUtils.isEmpty(entity.getAuthorpic()) && entity.getAuthorpic() != null) {
                     ImageLoader.getInstance().loadAvatar(context, entity.getAuthorpic(), holder.authorImage);
+                } else {
+                    holder.authorImage.setImageResource(R.mipmap.person_content_item_touxiang);
                 }
                 break;
             default:
