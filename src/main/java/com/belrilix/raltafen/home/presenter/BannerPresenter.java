@@ -60,7 +60,7 @@ public class BannerPresenter extends PostRequestView {
                     Intent intent = new Intent(context, X5WebActivity.class);
                     intent.putExtra("title", "详情");
                     String urls = AppUtil.urlDecode(uri.get(position));
-                    urls += "?" + "access_token" + "=" + RaltaFenApplication.getUser_2().getToken() + "&" + "mobile" + "=" + RaltaFenApplication.getUser_2().getMobile();
+                    urls += (urls.contains("?") ? "&" : "?") + "access_token" + "=" + RaltaFenApplication.getUser_2().getToken() + "&" + "mobile" + "=" + RaltaFenApplication.getUser_2().getMobile();
                     intent.putExtra("uri", urls);
                     context.startActivity(intent);
                 }
