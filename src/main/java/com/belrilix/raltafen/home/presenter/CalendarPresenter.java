@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CalendarPresenter extends ListRequestView<CalendarEntity> implements DataListener {
 
-    private static String dateFormat = getToday();
+    private String dateFormat;
     private CalendarWidget calendarWidget;
     private ViewGroup container;
     public CalendarPresenter(Context context, final ViewGroup container, int pageSize) {
@@ -64,6 +64,9 @@ public class CalendarPresenter extends ListRequestView<CalendarEntity> implement
 
     @Override
     protected RequestData createRequestInfo() {
+        if (null == dateFormat) {
+            dateFormat = getToday();
+        }
         return new RequestData().setUrl(ApiUrls.economicInfoUrl(dateFormat)).setMethod("GET").setEntityClass(CalendarEntity.class).setKey("finfo");
     }
 
