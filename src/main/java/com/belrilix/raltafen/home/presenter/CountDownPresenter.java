@@ -186,6 +186,8 @@ public class CountDownPresenter extends PostRequestView implements View.OnClickL
             hourText.setText(hour+"");
             minText.setText(minute+"");
             secText.setText(second+"");
+            endText.setVisibility(View.GONE);
+            countdownLayout.setVisibility(View.VISIBLE);
         } else {
             if (endText.getVisibility() == View.GONE) {
                 endText.setVisibility(View.VISIBLE);
