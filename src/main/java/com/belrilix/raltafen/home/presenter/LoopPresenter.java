@@ -73,6 +73,7 @@ public class LoopPresenter extends PostRequestView {
                 data.add(entity);
             }
             if (data.size() > 0) {
+                loopEntities.clear();
                 loopEntities.addAll(data);
                 loopView.setTipList(loopEntities);
                 showLoop();
