@@ -108,6 +108,7 @@ public class PushSettingPresenter extends PostRequestView implements CompoundBut
     protected void onSuccess2(String response)
     {
         loadingDialog.dismiss();
+        setBoxesEnabled(true);
         if (!TextUtils.isEmpty(response)) //判断返回值不为空
         {
             JSONObject jsonObject = null;
@@ -210,6 +211,7 @@ public class PushSettingPresenter extends PostRequestView implements CompoundBut
         // at construction.
         if (checkboxContainer.getVisibility() == View.VISIBLE)
         {
+            setBoxesEnabled(false);
             postRequest(ApiUrls.updateSettingUrl(RaltaFenApplication.getCurrentUser().getToken()), buildParamsJson());
         }
     }
@@ -239,9 +241,19 @@ public class PushSettingPresenter extends PostRequestView implements CompoundBut
         // This flag works the same way as in onSuccess2: the reset below must not post again.
         ignoreChange = true;
         loadingDialog.dismiss();
+        setBoxesEnabled(true);
         ToastUtils.showShort("设置失败");
         //还原CheckBox
         syncCheckBoxes();
+    }
+
+    private void setBoxesEnabled(boolean enabled)
+    {
+        tranCheckBox.setEnabled(enabled);
+        openingCheckBox.setEnabled(enabled);
+        marketCheckBox.setEnabled(enabled);
+        circlesCheckBox.setEnabled(enabled);
+        ringCheckBox.setEnabled(enabled);
     }
 
     private void syncCheckBoxes()
