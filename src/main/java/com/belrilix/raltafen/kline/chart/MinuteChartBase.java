@@ -442,7 +442,7 @@ public abstract class MinuteChartBase implements ChartViewProvider{
 
         // After this step rightOffset holds the larger of the two right offsets.
         if (!(barRightOffset < rightOffset)) {
-            float determine = barRightOffset;
+            float determine = barRightOffset - rightOffset;
             priceChart.setExtraRightOffset(Utils.convertPixelsToDp(determine));
             rightOffset = barRightOffset;
         }
