@@ -105,7 +105,10 @@ public class MultiDayChartView extends MinuteChartBase implements ChartView {
         if (entity != null && entity.getRet() != null && entity.getRet().getData() != null && entity.getRet().getData().size() > 0) {
             // String concatenation turns a null price into "null".
             model.setTitle("" + entity.getRet().getLastClosePrice());
-            // Unlike renderFiveDay, items are not cleared first.
+            // As in renderFiveDay, items are cleared first.
+            if(model.items.size() > 0){
+                model.items.clear();
+            }
             model.load(entity.getRet().getData());
         }
     }
