@@ -74,8 +74,8 @@ public class Aggregate5KLineParser  extends KLineDataSource<KLineBean, Double> {
                         removeCount = 0;
                         vol = 0.f;
                         maxVolume = Math.max(bean.vol, maxVolume);
-                        // This label is keyed by input row index, not by bar index.
-                        timeLabels.put(i + 1, bean.date);
+                        // This label is keyed by bar index.
+                        timeLabels.put(list.size() - 1, bean.date);
                         // The text comes from the float sum, so it prints in the form "1234.0".
                         volumeTexts.add("" + bean.vol);
                         open = 0.f;
