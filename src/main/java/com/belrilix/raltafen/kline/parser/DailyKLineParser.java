@@ -46,8 +46,8 @@ public class DailyKLineParser extends KLineDataSource<KLineBean, Double> {
                 // maxVolume sees the zeroed volume, so 0901 rows never raise it.
                 maxVolume = Math.max(bean.vol, maxVolume);
 
-                // Labels are keyed one before the row index, so the first row lands under key -1.
-                timeLabels.put(i - 1, bean.date);
+                // Labels are keyed by the row index, matching the entry x values.
+                timeLabels.put(i, bean.date);
 
             }
         }
