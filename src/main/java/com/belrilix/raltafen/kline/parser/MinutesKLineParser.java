@@ -20,7 +20,7 @@ public class MinutesKLineParser extends ChartDataSource<MinutesBean, String> {
     @Override
     public void load(List<List<String>> result) {
 
-        if (result != null || result.size() > 0) {
+        if (result != null && result.size() > 0) {
             int size = result.size();
             for (int i = 0; i < size; i++) {
                 MinutesBean bean = new MinutesBean();
