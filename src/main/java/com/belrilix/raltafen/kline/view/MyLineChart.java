@@ -113,6 +113,10 @@ public class MyLineChart extends LineChart {
                     continue;
                 }
 
+                if (dataParser == null || leftMarker == null || rightMarker == null) {
+                    continue;
+                }
+
                 // Elements of getDatas are cast to MinutesBean and read by xIndex, so the list
                 // must follow x order.
                 float cjprice = ((MinutesBean)dataParser.getDatas().get(mIndicesToHighlight[i].getXIndex())).cjprice;
