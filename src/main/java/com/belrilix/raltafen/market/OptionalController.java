@@ -116,11 +116,16 @@ public class OptionalController extends MarketDataPresenter implements View.OnCl
     @Override
     protected void onCategoryData(List<MarketCategoryEntity> data) {
         // The list is cleared before the null check, so null or empty data leaves it empty and the
-        // loading dialog stays visible.
+        // adapter is refreshed and the loading dialog dismissed.
         if (items.size() > 0) {
             items.clear();
         }
         if (data == null || data.size() <= 0) {
+            refreshAdapter();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             return;
         }
         // addAll keeps the same list instance that the adapter and the drag listener were given.
@@ -130,7 +135,7 @@ public class OptionalController extends MarketDataPresenter implements View.OnCl
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             // Setting the field to null makes sure the dialog is dismissed only on the first
-            // non-empty category load.
+            // category load.
             loadingDialog = null;
         }
     }
