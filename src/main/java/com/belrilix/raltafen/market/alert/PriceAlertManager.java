@@ -82,6 +82,8 @@ public class PriceAlertManager implements MarketFetchTask.MarketFetchListener {
                 entity.fromJson(new JSONObject(returnValue));
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (listener != null) listener.error(e);
+                return;
             }
             List<List<String>> listList = entity.getList();
             if (listList != null && listList.size() > 0) {
