@@ -34,6 +34,7 @@ public class HttpRequester implements RequestExecutor {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            requestCallback.onError(e);
         }
     }
 
@@ -42,6 +43,7 @@ public class HttpRequester implements RequestExecutor {
             OkHttpUtils.postString()
                     .url(requestInfo.getUrl())
                     .content(requestInfo.getBaseUrl())
+                    .tag("RALTAFEN_REQUEST")
                     .build()
                     .execute(new StringCallback() {
                         @Override
