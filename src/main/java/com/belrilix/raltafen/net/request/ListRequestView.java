@@ -71,7 +71,7 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
             listView.addFooterView(footerView, null, true);
         }
 
-        if (showHeaderState()) {
+        if (showHeaderState() && container != null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             stateView.setLayoutParams(params);
             container.addView(stateView);
@@ -99,6 +99,9 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
                 if (2 == loadStatus || 3 == loadStatus) {
                     ToastUtils.showShort("加载数据失败");
                     if (footerView != null) {
+                        if (loading && pageIndex > 1) {
+                            pageIndex--;
+                        }
                         loading = false;
                         footerView.setState(0);
                     }
@@ -163,6 +166,9 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
                 if (list.size() > 0) {
                     dataList.addAll(list);
                     adapter.notifyDataSetChanged();
+                } else if (footerView != null && dataList.size() > 0) {
+                    loading = false;
+                    footerView.setState(-1);
                 } else {
                     setViewState(2);
                 }
