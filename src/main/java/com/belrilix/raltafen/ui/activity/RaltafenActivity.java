@@ -374,6 +374,7 @@ public class RaltafenActivity extends BaseActivity implements
                         }
                     }
                 }
+                pendingTradePosition = -1;
             } else {// 获取交易token页面
                 String passString = PrefsHelper.getInstance(
                         RaltaFenApplication.getApplication()).getString(
@@ -386,7 +387,14 @@ public class RaltafenActivity extends BaseActivity implements
                             transaction.add(
                                     R.id.main_fg_container, tradeFragment);
                         } else {
-                            transaction.show(tradeFragment);
+                            if (tradeFragment instanceof GestureLockFragment)
+                                transaction.show(tradeFragment);
+                            else {
+                                transaction.remove(tradeFragment);
+                                tradeFragment = GestureLockFragment.newInstance();
+                                transaction.add(
+                                        R.id.main_fg_container, tradeFragment);
+                            }
                         }
                     } else {
                         if (tradeFragment == null) {
