@@ -42,6 +42,8 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 	private boolean jumped = false;
 	// 主线程Handler
 	private Handler handler = RaltaFenApplication.getMainHandler();
+	// 延迟跳转任务
+	private Runnable jumpRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,16 +81,17 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 		// WIFI网络下更新开屏数据
 		checkWifiUpdate();
 
-		// The application's main-thread handler keeps this runnable even after the activity
-		// finishes, so the jumped flag is the only guard.
-		handler.postDelayed(new Runnable() {
+		// The application's main-thread handler would keep this runnable after the activity
+		// finishes, so it is removed in onDestroy.
+		jumpRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (!jumped) {
 					enterNextActivity();
 				}
 			}
-		}, 3000);
+		};
+		handler.postDelayed(jumpRunnable, 3000);
 	}
 
 	/*
@@ -169,5 +172,11 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 	protected void onPause() {
 		StatService.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(jumpRunnable);
+		super.onDestroy();
 	}
 }
