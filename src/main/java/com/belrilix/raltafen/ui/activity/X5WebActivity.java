@@ -247,6 +247,7 @@ public class X5WebActivity extends BaseActivity implements View.OnClickListener 
                     ViewGroup viewGroup = (ViewGroup) myView.getParent();
                     viewGroup.removeView(myView);
                     viewGroup.addView(myNormalView);
+                    myView = null;
                 }
             }
 
