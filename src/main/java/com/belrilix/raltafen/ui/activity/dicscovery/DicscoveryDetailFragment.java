@@ -50,6 +50,7 @@ public class DicscoveryDetailFragment extends BaseFragment {
     private RequestStateView stateView;
     private int page = 1;
     private int lastRequestedPage = 0;
+    private boolean firstPagePending = false;
     private int type;// 1是资讯，其他是新手学堂
 
     /**
@@ -107,7 +108,8 @@ public class DicscoveryDetailFragment extends BaseFragment {
      * page is fetched once per empty list, and not for off-screen tabs.
      */
     private void requestIfVisible(int page, int pageSize) {
-        if (hasLoaded && getUserVisibleHint() && entities.size() <= 0) {
+        if (hasLoaded && getUserVisibleHint() && entities.size() <= 0 && !firstPagePending) {
+            firstPagePending = true;
             requestPage(page, pageSize);
         }
     }
@@ -153,10 +155,10 @@ public class DicscoveryDetailFragment extends BaseFragment {
                                     }
 
                                     public void parseResponse(String response, int id) {
+                                        firstPagePending = false;
                                         try {
                                             // Data is used only when errmsg is "ok" and errcode is
-                                            // 0. A JSON error is only logged, leaving the list and
-                                            // state view unchanged.
+                                            // 0. A JSON error is handled like a failed load.
                                             JSONObject object = new JSONObject(response);
                                             ArrayList<IEntity> iEntities = new ArrayList<>();
                                             // {"errcode":0,"errmsg":"ok","informationlist"
@@ -181,8 +183,8 @@ public class DicscoveryDetailFragment extends BaseFragment {
                                                         iEntities.add(entity);
                                                     }
                                                 }
-                                                // An empty array leaves the list, flags and state
-                                                // view as they were.
+                                                // An empty array leaves the list and flags as they
+                                                // were; an empty first page ends the loading state.
                                                 if (iEntities.size() > 0) {
                                                     hasLoaded = false;
                                                     loadingMore = false;
@@ -197,12 +199,15 @@ public class DicscoveryDetailFragment extends BaseFragment {
                                                     // arrive.
                                                     rootView.removeView(stateView);
                                                     adapter.notifyDataSetChanged();
+                                                } else if (entities.size() <= 0) {
+                                                    stateView.setState(201);
                                                 }
                                             } else {
                                                 onLoadFailed();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onLoadFailed();
                                         }
                                     }
                                 });
@@ -214,6 +219,7 @@ public class DicscoveryDetailFragment extends BaseFragment {
      * example, a failed page 3 leaves page at 2.
      */
     public void onLoadFailed() {
+        firstPagePending = false;
         if (entities.size() <= 0) {
             stateView.setState(201);
         } else {
