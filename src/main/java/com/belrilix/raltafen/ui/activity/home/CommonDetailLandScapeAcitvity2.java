@@ -191,6 +191,22 @@ public class CommonDetailLandScapeAcitvity2 extends Activity  implements TabLayo
             finish();
       }
 
+      @Override
+      protected void onResume() {
+            super.onResume();
+            if (dataManager != null) {
+                  dataManager.setListener(this);
+            }
+      }
+
+      @Override
+      protected void onPause() {
+            if (dataManager != null) {
+                  dataManager.setListener(null);
+            }
+            super.onPause();
+      }
+
       /**
        * Failed updates are ignored, so the last bound quote stays on screen.
        */
