@@ -273,7 +273,7 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
                             } else if (refreshMode == loadMoreType) {
                                 if (centity.getClist() != null && centity.getClist().size() > 0) {
                                     // drop the partial page loaded before, it comes again in this response
-                                    if (!(centity.getClist().size() % pageSize == 0) && lastLoadCount != 0) {
+                                    if (lastLoadCount != 0) {
                                         // Example: 27 comments with lastLoadCount 7 gives count
                                         // 20. Indices 26 down to 20 are removed, leaving 20 before
                                         // the fresh page is appended.
@@ -330,7 +330,7 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
                         if (lastLoadCount != 0 || comments.isEmpty()) {
                             OkHttpUtils.get()
                                     .url(ApiUrls.commentListUrl(messageEntity.getId(), page, pageSize))
-                                    .tag(this)
+                                    .tag(HomeMessegeDetailsActivity.this)
                                     .build()
                                     .execute(createCallback("2", comments.isEmpty() ? 0 : loadMoreType));
                         }
@@ -368,10 +368,10 @@ public class HomeMessegeDetailsActivity extends BaseActivity implements View.OnC
         if (comments.size() == position) {
             if (!loading) {
                 // count is the number of comments expected after `page` full pages. For example,
-                // page 2 gives 40. With 38 loaded, 39 < 40, so the footer says there is nothing
+                // page 2 gives 40. With 39 loaded, 39 < 40, so the footer says there is nothing
                 // more and no request is sent.
                 int count = pageSize + pageSize * (page - 1);
-                if (comments.size() + 1 < count) {
+                if (comments.size() < count) {
                     footerView.setText("无更多内容");
                 } else {
                     loading = true;
