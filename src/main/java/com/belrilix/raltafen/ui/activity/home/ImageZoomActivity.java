@@ -89,7 +89,7 @@ public class ImageZoomActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishActivity();
             overridePendingTransition(0, R.anim.showbill_zoomimage_zoomout);
         }
