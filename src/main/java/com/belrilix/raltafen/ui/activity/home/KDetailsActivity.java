@@ -353,6 +353,7 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
     protected void onPause() {
         // The StatService pause and resume calls are paired so page time is counted per visit.
         StatService.onPause(this);
+        if (quoteManager != null) quoteManager.setListener(null);
         super.onPause();
     }
 
@@ -486,11 +487,11 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
                 break;
             case R.id.kdetail_landscape_img:
                 /*跳转到横屏Activity*/
-                if ((quoteRow == null && quoteRow.size() <= 0 && quoteRow.get(5).equals(""))) {
+                if ((quoteRow == null || quoteRow.size() <= 0 || quoteRow.get(5).equals(""))) {
                     ToastUtils.showShort("操作异常，请刷新后重试");
                 } else {
                     Intent intent = new Intent(this, CommonDetailLandScapeAcitvity2.class);
-                    // When no row is loaded, the literal string "null" is passed as the category.
+                    // The guard above ensures a row is loaded, so its code is passed as the category.
                     intent.putExtra("category", quoteRow.size() > 0 ? quoteRow.get(5) : "null");
                     this.startActivity(intent);
                 }
