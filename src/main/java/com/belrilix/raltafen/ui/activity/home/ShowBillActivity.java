@@ -169,7 +169,7 @@ public class ShowBillActivity extends BaseActivity implements View.OnClickListen
                                 if(errcode == 0){
                                     ToastUtils.showShort("点赞成功");
                                     if(listController.getDataList()!=null
-                                            && listController.getDataList().size() >0){
+                                            && listController.getDataList().size() > position){
                                         listController.getDataList().get(position).setIflike("1");
                                         // likes is kept as a String. For example, "12" is stored
                                         // back as "13".
