@@ -635,7 +635,6 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 	public void onItemClick(AdapterView<?> parent, View view,
 			int pos, long id) {
 		// selectedPosition is a commentList index (as onCmtItemClick sets it): row pos is pos - 1.
-		selectedPosition = pos - 1;
 		try {
 			// The header occupies position 0, comments occupy 1..size and the footer sits at size
 			// + 1. With 20 comments, for example, the footer is position 21 and comment rows map
@@ -654,6 +653,7 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 			}else{
 				if(commentList.size() >= 1){
 					H2ShowBillDetailsCmtEntity entitys = commentList.get(pos - 1);
+					selectedPosition = pos - 1;
 					inputEdit.setHint("@"+entitys.member+":");
 					// The chosen comment becomes the target of the next send. selectedPosition is
 					// stored for handleSubmit.
@@ -828,6 +828,9 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 									int fx = oldSize - tx;
 									// An empty list also reloads, so the first comment shows.
 									if (tx != 0 || oldSize == 0) {
+										if (oldSize == 0 && listView.removeFooterView(footerView)) {
+											listView.addFooterView(footerLayout);
+										}
 										for (int i = oldSize - 1; i >= fx; i--) {
 											commentList.remove(i);
 										}
