@@ -364,10 +364,14 @@ public class ShowBillEditActivity extends BaseActivity implements View.OnClickLi
                 String selections = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryFilePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selections);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // For downloads, the document id is a numeric row id that is appended to the
+                // For downloads, a document id that is a numeric row id is appended to the
                 // public downloads URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(docId));
-                imagePath = queryFilePath(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(docId));
+                    imagePath = queryFilePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    imagePath = null;
+                }
             }
         } else {
             // A file URI already holds the path.
@@ -384,8 +388,7 @@ public class ShowBillEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns null when the query gives no cursor or no rows. getColumnIndexOrThrow throws if the
-     * DATA column is absent.
+     * Returns null when the query gives no cursor, no rows or no DATA column.
      */
     private String queryFilePath(Uri uri, String select) {
         String path = null;
@@ -393,7 +396,10 @@ public class ShowBillEditActivity extends BaseActivity implements View.OnClickLi
         Cursor cursor = getContentResolver().query(uri,null,select,null,null);
         if (cursor != null){
             if (cursor.moveToFirst()){
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column >= 0) {
+                    path = cursor.getString(column);
+                }
             }
             cursor.close();
         }
