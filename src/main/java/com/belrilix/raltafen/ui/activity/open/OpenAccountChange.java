@@ -55,7 +55,7 @@ public class OpenAccountChange extends BaseActivity implements View.OnClickListe
 
 	private void loadUser() {
 		user = RaltaFenApplication.getCurrentUser();
-		storedTradePwd = user.getTradePwd();
+		storedTradePwd = user != null ? user.getTradePwd() : null;
 	}
 
 	@Override
