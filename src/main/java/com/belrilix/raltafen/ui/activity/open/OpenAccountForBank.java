@@ -170,6 +170,7 @@ public class OpenAccountForBank extends BaseActivity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bankList.clear();
 				loadLocalBanks();
 			}
 		} else {
@@ -309,6 +310,10 @@ public class OpenAccountForBank extends BaseActivity implements View.OnClickList
 					startCountdown();
 				}
 			});
+		} else {
+			hideLoading();
+			ToastUtils.showLong("发送成功,请查收短信");
+			startCountdown();
 		}
 	}
 
