@@ -139,7 +139,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
                 "&TOKEN=" + token+
                 "&CUSTTRADEID=" + tradeId +
                 "&CUSTMONEYPWD=" + cardPwd +
-                "&NCUSTMONEYPWD=222222"+
+                "&NCUSTMONEYPWD=" + cardPwd +
                 "&BANKID=424"+
                 "&TRADERID=" + tradeId +
                 "&TRADERID=" + tradeId;
@@ -174,6 +174,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showLong("修改交易密码失败");
                         }
                     }
                 });
