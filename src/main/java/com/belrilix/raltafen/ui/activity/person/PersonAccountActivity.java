@@ -49,6 +49,7 @@ import com.soundcloud.android.crop.Crop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 
 import okhttp3.Call;
@@ -238,7 +239,16 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
                     try {
                         // Reads the file that cropImage wrote to croppedImageUri. If it cannot be
                         // opened, this falls back to a "data" bitmap extra in the result intent.
-                        uploadHeadImage(BitmapFactory.decodeStream(getContentResolver().openInputStream(croppedImageUri)));
+                        InputStream croppedStream = getContentResolver().openInputStream(croppedImageUri);
+                        try {
+                            uploadHeadImage(BitmapFactory.decodeStream(croppedStream));
+                        } finally {
+                            try {
+                                croppedStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         handleDataIntent(data); // 处理intent的数据信息
@@ -285,8 +295,15 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                // OkHttp calls onResponse off the main thread, so view and dialog work is posted
-                // to the UI thread.
+                // OkHttp calls onResponse off the main thread, so the body is read here and view
+                // and dialog work is posted to the UI thread.
+                String readBody = null;
+                try {
+                    readBody = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseBody = readBody;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -294,11 +311,11 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
 
                         String body;
                         try {
-                            body = response.body().string();
+                            body = responseBody;
 
                             JSONObject jsonObj = new JSONObject(body);
                             // errcode arrives as a string. A non-numeric value throws, and the
-                            // catch below swallows it with no toast.
+                            // catch below reports the upload as failed.
                             switch (Integer.parseInt(jsonObj.getString("errcode"))) {
                                 case 0: //成功
                                     // The returned pic value is URL-decoded as UTF-8. It is then
@@ -319,6 +336,7 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShort("头像上传失败");
                         }
                     }
                 });
@@ -377,10 +395,14 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // The download document id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getDataColumn(contentUri, null);
+                // The download document id is parsed as a long. A non-numeric id falls back to
+                // querying the document Uri itself.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    imagePath = getDataColumn(uri, null);
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             // 如果是file类型的Uri，直接获取图片路径即可
@@ -392,6 +414,10 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
             imagePath = getDataColumn(uri, null);
         }
         // 根据图片路径进行裁剪
+        if (imagePath == null) {
+            cropImage(uri);
+            return;
+        }
         cropImage(Uri.fromFile(new File(imagePath)));
     }
 
@@ -407,10 +433,13 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            // Only the first row is read. The result is null if the cursor is null or empty.
+            // Only the first row is read. The result is null if the cursor is null or empty,
+            // or has no data column.
             if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                path = cursor.getString(columnIndex);
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex >= 0) {
+                    path = cursor.getString(columnIndex);
+                }
             }
             cursor.close();
         }
