@@ -75,6 +75,9 @@ public class PersonNickActivity extends BaseActivity implements View.OnClickList
      */
     private void submitNick() {
         String nickString = nickEdit.getText().toString();
+        if (user == null) {
+            return;
+        }
         if (nickString.contains("*")) {
             ToastUtils.showShort("不能包含*号");
         } else {
