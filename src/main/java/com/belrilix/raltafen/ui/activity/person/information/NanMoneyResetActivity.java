@@ -30,6 +30,7 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
      * countdown reaches 0.
      */
     private int countdownSeconds = 60;
+    private Runnable countdownRunnable;
 
     private LoadingDialog2 loadingDialog;
 
@@ -88,7 +89,7 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
     private void startCountdown() {
         smsButton.setText(countdownSeconds + "秒");
         smsButton.setClickable(false);
-        handler.postDelayed(new Runnable() {
+        countdownRunnable = new Runnable() {
             @Override
             public void run() {
                 if (countdownSeconds == 0) {
@@ -100,7 +101,8 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
                     handler.postDelayed(this, 1000);
                 }
             }
-        }, 1000);
+        };
+        handler.postDelayed(countdownRunnable, 1000);
     }
 
     private void requestSmsCode() {
@@ -201,5 +203,13 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         StatService.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownRunnable != null) {
+            handler.removeCallbacks(countdownRunnable);
+        }
+        super.onDestroy();
     }
 }
