@@ -25,6 +25,7 @@ public class NanTradeResetActivity extends BaseActivity implements View.OnClickL
     private EditText reset_trade_sms;
     private TextView reset_trade_sms_get;
     private int time;
+    private Runnable countdownRunnable;
     private static final String TAG = NanMoneyResetActivity.class.getSimpleName();
     private static int LENGTH = 60;
 
@@ -43,6 +44,12 @@ public class NanTradeResetActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         StatService.onResume(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacks(this.countdownRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -96,7 +103,7 @@ public class NanTradeResetActivity extends BaseActivity implements View.OnClickL
     private void initTime() {
         this.reset_trade_sms_get.setText(this.time + "秒");
         this.reset_trade_sms_get.setClickable(false);
-        this.handler.postDelayed(new Runnable() {
+        this.countdownRunnable = new Runnable() {
             @Override
             public void run() {
                 if (NanTradeResetActivity.this.time == 0) {
@@ -108,7 +115,8 @@ public class NanTradeResetActivity extends BaseActivity implements View.OnClickL
                 NanTradeResetActivity.this.reset_trade_sms_get.setText(--NanTradeResetActivity.this.time + "秒");
                 NanTradeResetActivity.this.handler.postDelayed(this, 1000L);
             }
-        }, 1000L);
+        };
+        this.handler.postDelayed(this.countdownRunnable, 1000L);
     }
 
     private void requestSmsCode() {
@@ -128,6 +136,10 @@ public class NanTradeResetActivity extends BaseActivity implements View.OnClickL
                         SmsCodeManager.recordSmsTime();
                     } else {
                         ToastUtils.showLong(msg);
+                        NanTradeResetActivity.this.handler.removeCallbacks(NanTradeResetActivity.this.countdownRunnable);
+                        NanTradeResetActivity.this.time = NanTradeResetActivity.LENGTH;
+                        NanTradeResetActivity.this.reset_trade_sms_get.setText("获取短信");
+                        NanTradeResetActivity.this.reset_trade_sms_get.setClickable(true);
                     }
                 }
             });
