@@ -34,6 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private TextView sms_text;
     private int time;
     private boolean isSending = false;
+    private Runnable countdownRunnable;
     private static final String TAG = ForgetPasswordActivity.class.getSimpleName();
     private static int LENGTH = 60;
 
@@ -145,6 +146,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showShort("密码重置失败");
         }
     }
 
@@ -172,7 +174,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private void initTime() {
         this.sms_text.setText(this.time + "秒");
         this.sms_text.setClickable(false);
-        this.handler.postDelayed(new Runnable() {
+        this.countdownRunnable = new Runnable() {
             @Override
             public void run() {
                 if (ForgetPasswordActivity.this.time == 0) {
@@ -184,7 +186,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 ForgetPasswordActivity.this.sms_text.setText(--ForgetPasswordActivity.this.time + "秒");
                 ForgetPasswordActivity.this.handler.postDelayed(this, 1000L);
             }
-        }, 1000L);
+        };
+        this.handler.postDelayed(this.countdownRunnable, 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.countdownRunnable != null) {
+            this.handler.removeCallbacks(this.countdownRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override
