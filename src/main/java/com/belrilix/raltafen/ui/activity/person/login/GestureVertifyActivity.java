@@ -222,6 +222,8 @@ public class GestureVertifyActivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort("网络连接异常");
+            finishActivity();
         }
     }
 
