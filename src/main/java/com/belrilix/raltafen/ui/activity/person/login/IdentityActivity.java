@@ -2,6 +2,7 @@ package com.belrilix.raltafen.ui.activity.person.login;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -96,7 +97,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
                 String baseUrl = AdapterConfig.adapterUrl;
                 baseUrl = baseUrl + "ADAPTER=" + "011001";
                 String pTradeId = "&TRADERID=" + user.getTradeId();
-                String pTradePass = "&TRADEPASS=" + tradePass;
+                String pTradePass = "&TRADEPASS=" + Uri.encode(tradePass);
                 String pType = "&TYPE=" + 0;
                 String pIp = "&IPADDRESS=" + RaltaFenApplication.getCurrentUser().getIpAddress();
                 String infoUrl = baseUrl + pTradeId + pTradePass + pType + pIp;
@@ -148,6 +149,7 @@ public class IdentityActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort("登录失败");
         }
     }
 
