@@ -182,8 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void sendSmsCode() {
         // The mobile is kept in a field and later reused by the register request and the login.
-        // Registration therefore uses the number from the last SMS request, not the current field
-        // text.
+        // Registration reads the current field text again before sending.
         this.mobile = mobileInput.getText().toString();
 
         // Only the length is checked; any text of 11 or more characters passes.
@@ -243,8 +242,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        // If no SMS code was requested on this screen, mobile is null, and JSONObject.put with a
-        // null value leaves the "mobile" key out.
+        // Registration and the follow-up login use the number currently in the field.
+        this.mobile = mobileInput.getText().toString();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("mobile", mobile);
