@@ -78,11 +78,11 @@ public class WeiboShare {
             @Override
             public void a(Bundle bundle) {
                 // The token built from the returned bundle replaces the stored values under the
-                // same keys, then is shown in a toast.
+                // same keys, then a toast reports that authorization completed.
                 com.sina.weibo.sdk.a.b newToken = com.sina.weibo.sdk.a.b.a(bundle);
 
                 WeiboTokenStore.saveToken(activity, newToken);
-                Toast.makeText(activity, "onAuthorizeComplete token = " + newToken.b(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "onAuthorizeComplete", Toast.LENGTH_SHORT).show();
 
             }
 
