@@ -166,13 +166,13 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
                     if (bean.goodSum > 0) {
                         tvHoldFlag.setBackgroundResource(R.drawable.order_buyorsale_bg_red);
                         tvHoldFlag.setText("买");
-                        tvHoldNumber.setText(bean.goodSum + "" + Html.fromHtml("<font color='#ff0000'>手</font>"));
+                        tvHoldNumber.setText(Html.fromHtml(bean.goodSum + "<font color='#ff0000'>手</font>"));
                         tvHoldPriceAverage.setText(bean.bAvgPrice + "");
                         tvHoldPriceStop.setText(PriceFormat.adjustPrice(true,bean.bAvgPrice));
                     } else {
                         tvHoldFlag.setBackgroundResource(R.drawable.order_buyorsale_bg_green);
                         tvHoldFlag.setText("卖");
-                        tvHoldNumber.setText(bean.rhNumber + "" + Html.fromHtml("<font color='#ff0000'>手</font>"));
+                        tvHoldNumber.setText(Html.fromHtml(bean.rhNumber + "<font color='#ff0000'>手</font>"));
                         tvHoldPriceAverage.setText(bean.sAvgPrice + "");
                         tvHoldPriceStop.setText(PriceFormat.adjustPrice(false,bean.sAvgPrice));
                     }
@@ -643,6 +643,7 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
             return;
         }
 
+        if (mWareBean == null) return;
         String sw = "";
         int numMNK = 0 ;
         if (isBuy){
@@ -851,5 +852,11 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
     public void stopData() {
         // Only clears the flag. The thread finishes its current sleep, sees the flag and exits.
         isNeedData = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopData();
+        super.onDestroyView();
     }
 }
