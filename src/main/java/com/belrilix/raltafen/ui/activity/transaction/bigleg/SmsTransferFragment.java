@@ -36,10 +36,11 @@ import com.belrilix.raltafen.widget.LoadingDialog2;
 public class SmsTransferFragment extends BaseTradeFragment implements View.OnClickListener {
 
     /**
-     * -1 until a code is requested. The value parsed at that moment is the one confirmed and
-     * submitted, even if the input changes later.
+     * -1 until a code is sent. The value parsed for the last successful code request is the one
+     * confirmed and submitted, even if the input changes later.
      */
     private float amount = -1;
+    private String requestedAmountText;
     private EditText amountInput;
     private TextView sendSmsButton;
     private EditText smsCodeInput;
@@ -137,23 +138,28 @@ public class SmsTransferFragment extends BaseTradeFragment implements View.OnCli
      * 获取短信验证码
      */
     private void requestSmsCode() {
-        String amountText = amountInput.getText().toString();
+        final String amountText = amountInput.getText().toString();
+        final float requested;
         if (TextUtils.isEmpty(amountText)) {
             ToastUtils.showShort("请输入金额");
             return;
         } else {
             // parseFloat throws NumberFormatException for unreadable text such as ".".
-            amount = Float.parseFloat(amountText);
+            try {
+                requested = Float.parseFloat(amountText);
+            } catch (NumberFormatException e) {
+                ToastUtils.showShort("请输入金额");
+                return;
+            }
         }
         // Amounts below 1000 are rejected; exactly 1000 passes.
-        if (amount < 1000) {
+        if (requested < 1000) {
             ToastUtils.showShort("短信入金限额1000以上");
             return;
         }
         showLoading();
         ZstTransferClient client = new ZstTransferClient();
-        // The raw text is sent here, but submitRecharge sends the parsed float. For example,
-        // "1000.00" is requested as "1000.00" and submitted as "1000.0".
+        // The raw text is sent here, and submitRecharge sends the same text once the code is sent.
         client.requestSmsCode(amountText, new MessageListener() {
             @Override
             public void showError(String msg) {
@@ -166,6 +172,8 @@ public class SmsTransferFragment extends BaseTradeFragment implements View.OnCli
                 dismissLoading();
                 ToastUtils.showShort("短信发送成功,请注意查收");
                 smsToken = token;
+                amount = requested;
+                requestedAmountText = amountText;
                 startCountdown();
             }
         });
@@ -246,8 +254,8 @@ public class SmsTransferFragment extends BaseTradeFragment implements View.OnCli
     private void submitRecharge(String inputPassword) {
         showLoading();
         ZstTransferClient client = new ZstTransferClient();
-        // "" + amount uses the float's string form, e.g. 1500 becomes "1500.0".
-        client.submitTransfer("" + amount, inputPassword, smsToken, smsCode, new MessageListener() {
+        // Sends the amount text exactly as it was used for the code request.
+        client.submitTransfer(requestedAmountText, inputPassword, smsToken, smsCode, new MessageListener() {
             @Override
             public void showError(String msg) {
                 dismissLoading();
