@@ -115,7 +115,13 @@ public class TransferOutFragment extends BaseTradeFragment implements View.OnCli
             ToastUtils.showShort("最少转账金额为1.5元");
             return;
         }
-        float amountVal = Float.parseFloat(amount);
+        float amountVal;
+        try {
+            amountVal = Float.parseFloat(amount);
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort("最少转账金额为1.5元");
+            return;
+        }
         // 1.49 is rejected here; 1.5 and above open the password dialog.
         if (amountVal < 1.5) {
             ToastUtils.showShort("最少转账金额为1.5元");
@@ -180,7 +186,8 @@ public class TransferOutFragment extends BaseTradeFragment implements View.OnCli
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && amountEdit != null) {
             String enableOutMoney = RaltaFenApplication.getTradeUser().enableOutMoney;
             amountEdit.setHint("可出资金"+enableOutMoney);
         }
