@@ -109,7 +109,13 @@ public class YibaoTransferFragment extends BaseTradeFragment implements View.OnC
             return;
         } else {
             // parseFloat throws NumberFormatException for text it cannot read, such as ".".
-            float amount = Float.parseFloat(amountText);
+            float amount;
+            try {
+                amount = Float.parseFloat(amountText);
+            } catch (NumberFormatException e) {
+                ToastUtils.showShort("请输入金额");
+                return;
+            }
             if (TextUtils.isEmpty(amountText)) {
                 ToastUtils.showShort("请输入金额");
                 return;
