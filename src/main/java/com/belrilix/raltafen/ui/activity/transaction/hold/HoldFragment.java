@@ -55,7 +55,7 @@ public class HoldFragment extends BaseTradeFragment implements View.OnClickListe
      * Shared by the polling thread and the main thread. Setting it false ends the loop after the
      * current sleep.
      */
-    private boolean isNeedData = true;
+    private volatile boolean isNeedData = true;
 
     public HoldFragment() {
         // The polling thread posts its work through this main-thread handler, so requests and
@@ -321,6 +321,12 @@ public class HoldFragment extends BaseTradeFragment implements View.OnClickListe
 
     public void stopData() {
         isNeedData = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopData();
+        super.onDestroy();
     }
 
     @Override
