@@ -1,7 +1,9 @@
 package com.belrilix.raltafen.ui.activity.transaction.purchase;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +94,8 @@ public class ConditionAdapter extends BaseAdapter {
 					.findViewById(R.id.condition_item_price);
 			holder.buttonText = (TextView) convertView
 					.findViewById(R.id.condition_item_button);
+			holder.buttonBackground = holder.buttonText.getBackground();
+			holder.buttonTextColors = holder.buttonText.getTextColors();
 
 			convertView.setTag(holder);
 
@@ -165,6 +169,8 @@ public class ConditionAdapter extends BaseAdapter {
 
 			holder.buttonText.setClickable(true);
 			holder.buttonText.setText("撤单");
+			holder.buttonText.setBackground(holder.buttonBackground);
+			holder.buttonText.setTextColor(holder.buttonTextColors);
 			// The order is fetched again at click time, so it reflects the list as it is then.
 			// Nothing happens unless a cancel listener is set.
 			holder.buttonText.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +248,8 @@ public class ConditionAdapter extends BaseAdapter {
 		TextView touchPriceText;
 		TextView priceText;
 		TextView buttonText;
+		Drawable buttonBackground;
+		ColorStateList buttonTextColors;
 
 	}
 
