@@ -222,6 +222,8 @@ public class EntrustAdapter extends BaseAdapter {
 							if (listener != null) {
 								listener.onCancelled();
 							}
+						} else {
+							ToastUtils.showFailure(context, result);
 						}
 					}
 				});
