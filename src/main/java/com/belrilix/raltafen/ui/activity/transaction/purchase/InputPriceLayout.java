@@ -83,6 +83,7 @@ public class InputPriceLayout extends LinearLayout implements View.OnClickListen
             public boolean onLongClick(View v) {
                 // Repeats the step every 100 ms on a background thread while the button stays
                 // pressed. Returning true consumes the press, so onClick does not also fire.
+                setChangeEnable(false);
                 new Thread(new AddPriceRunnable()).start();
                 return true;
             }
@@ -91,6 +92,7 @@ public class InputPriceLayout extends LinearLayout implements View.OnClickListen
         reduceButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                setChangeEnable(false);
                 new Thread(new ReducePriceRunnable()).start();
                 return true;
             }
@@ -146,9 +148,9 @@ public class InputPriceLayout extends LinearLayout implements View.OnClickListen
             editText.setSelection(1);
             return;
         }
-        if (upperPrice != price) {
-            // Steps unless the price equals upperPrice exactly. The result has two decimals, e.g.
-            // 12.34 becomes "12.35".
+        if (upperPrice <= 0 || Math.round(price * 100) < Math.round(upperPrice * 100)) {
+            // Steps only while the price is below upperPrice, which is 0 until the limits arrive.
+            // The result has two decimals, e.g. 12.34 becomes "12.35".
             editText.setText(decimalFormat.format(price + 0.01f));
         }
     }
@@ -165,7 +167,7 @@ public class InputPriceLayout extends LinearLayout implements View.OnClickListen
             return;
         }
 
-        if (lowerPrice != price) {
+        if (lowerPrice == -1 || Math.round(price * 100) > Math.round(lowerPrice * 100)) {
             editText.setText(decimalFormat.format(price - 0.01f));
         }
     }
@@ -216,8 +218,9 @@ public class InputPriceLayout extends LinearLayout implements View.OnClickListen
         }
         // Non-numeric input throws NumberFormatException.
         float nowPrice = Float.parseFloat(updatedPrice);
-        // A price equal to yesterday's returns early, so the field is neither flashed nor updated.
+        // A price equal to yesterday's is written without a flash.
         if (priceYesterday == nowPrice) {
+            editText.setText(updatedPrice);
             return;
         }
 
