@@ -145,8 +145,8 @@ public class OrderLayout extends LinearLayout implements View.OnClickListener {
 	}
 	
 	private void initManagers() {
-		// The callbacks attach their adapter whatever currentTab is. A result that arrives after a
-		// tab switch replaces the visible list.
+		// The entrust callback attaches its adapter whatever currentTab is. A result that arrives
+		// after a tab switch replaces the visible list.
 		entrustManager = PendingOrderQuery.getInstance();
 		entrustManager.setListener(new PendingOrderQuery.PendingOrderCallback() {
 			
@@ -174,7 +174,9 @@ public class OrderLayout extends LinearLayout implements View.OnClickListener {
 				LogUtil.logErrorWithTag("devlog", "条件单：获得数据");
 				conditionAdapter.setConditions(orders);
 
-				entrustListH.setAdapter(conditionAdapter);
+				if (currentTab == TAB_CONDITION) {
+					entrustListH.setAdapter(conditionAdapter);
+				}
 			}
 			
 			@Override
@@ -185,7 +187,9 @@ public class OrderLayout extends LinearLayout implements View.OnClickListener {
 				
 				// On failure the condition adapter is still attached, so the tab shows its
 				// previous items or the empty view.
-				entrustListH.setAdapter(conditionAdapter);
+				if (currentTab == TAB_CONDITION) {
+					entrustListH.setAdapter(conditionAdapter);
+				}
 			}
 		});
 	}
