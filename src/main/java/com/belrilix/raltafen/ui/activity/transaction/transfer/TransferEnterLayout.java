@@ -114,8 +114,14 @@ public class TransferEnterLayout extends LinearLayout implements View.OnClickLis
 		if (TextUtils.isEmpty(amount)) {
 			ToastUtils.showShort("最少转账金额为1.5元");
 		} else {
-			// Text that is not a decimal number makes parseFloat throw NumberFormatException.
-			float amountFloat = Float.parseFloat(amount);
+			// Text that is not a decimal number is rejected with a toast.
+			float amountFloat;
+			try {
+				amountFloat = Float.parseFloat(amount);
+			} catch (NumberFormatException e) {
+				ToastUtils.showShort("请输入金额");
+				return;
+			}
 			if (TextUtils.isEmpty(amount)) {
 				ToastUtils.showShort("请输入金额");
 			} else if (amountFloat < 1.5f) {
