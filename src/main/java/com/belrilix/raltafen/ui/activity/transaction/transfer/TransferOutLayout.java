@@ -106,8 +106,14 @@ public class TransferOutLayout extends LinearLayout implements View.OnClickListe
 		if (TextUtils.isEmpty(amount)) {
 			ToastUtils.showShort("最少转账金额为1.5元");
 		} else {
-			// Non-numeric text makes parseFloat throw NumberFormatException.
-			float amountFloat = Float.parseFloat(amount);
+			// Non-numeric text is rejected like an empty amount.
+			float amountFloat;
+			try {
+				amountFloat = Float.parseFloat(amount);
+			} catch (NumberFormatException e) {
+				ToastUtils.showShort("最少转账金额为1.5元");
+				return;
+			}
 			// Minimum withdrawal is 1.5: 1.49 is rejected, while 1.5 is accepted.
 			if (amountFloat < 1.5f) {
 				ToastUtils.showShort("最少转账金额为1.5元");
