@@ -58,7 +58,8 @@ public class TransferRecordLayout extends LinearLayout implements View.OnClickLi
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// A pull starts a refresh only when the content is at its top.
-				return content.getScrollY() <= 0;
+				return recordList.getChildCount() == 0 || (recordList.getFirstVisiblePosition() == 0
+						&& recordList.getChildAt(0).getTop() >= recordList.getPaddingTop());
 			}
 
 			@Override
