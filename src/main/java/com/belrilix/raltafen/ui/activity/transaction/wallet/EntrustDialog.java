@@ -160,6 +160,7 @@ public class EntrustDialog extends Dialog implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.return_sure:
+                v.setEnabled(false);
                 submitOrder();
                 break;
         }
@@ -183,6 +184,13 @@ public class EntrustDialog extends Dialog implements View.OnClickListener{
                     }, 500);
                 } else {
                     ToastUtils.showLong(s);
+                    hideProgress();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.return_sure).setEnabled(true);
+                        }
+                    });
                 }
             }
         });
