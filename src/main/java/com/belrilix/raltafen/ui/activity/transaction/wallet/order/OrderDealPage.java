@@ -73,7 +73,7 @@ public class OrderDealPage extends BaseTransactionView {
 
 			@Override
 			public void onFailure(String msg) {
-
+				ToastUtils.showLong(msg);
 			}
 		});
 		trader.requestTodayDeals();
@@ -85,11 +85,16 @@ public class OrderDealPage extends BaseTransactionView {
 			ToastUtils.showLong("没有更多的记录了");
 			return;
 		}
+		if (deals == null) {
+			loadDeals();
+			return;
+		}
 		TradeRecordLoader loader = TradeRecordLoader.getInstance();
 		loader.setListener(new TradeRecordLoader.TradeRecordCallback() {
 			@Override
 			public void onResult(boolean success, String message, List<OrderDeal> deals) {
 				if (success) {
+					page++;
 					// Appends to the list from loadDeals, so this needs loadDeals to have
 					// succeeded first.
 					OrderDealPage.this.deals.addAll(deals);
@@ -109,9 +114,9 @@ public class OrderDealPage extends BaseTransactionView {
 				}
 			}
 		});
-		// The first call sends page "1", the next "2". The page number advances on every request
-		// sent, whatever the result.
-		loader.loadTradeRecords(page++ + "", "1");
+		// The first call sends page "1", the next "2". The page number advances only when a request
+		// succeeds.
+		loader.loadTradeRecords(page + "", "1");
 	}
 
 	private void showNoMoreHint() {
