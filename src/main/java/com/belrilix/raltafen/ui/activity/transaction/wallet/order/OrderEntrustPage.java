@@ -12,6 +12,7 @@ import com.belrilix.raltafen.ui.activity.transaction.tab.BaseTransactionView;
 import com.raltafen.util.LogUtil;
 import com.raltafen.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,8 +73,8 @@ public class OrderEntrustPage extends BaseTransactionView {
 						loadMoreEntrusts();
 					}
 				} else {
-					// Failure leaves the list and adapter unset, so later footer taps depend on a
-					// successful first query.
+					// Failure leaves the list and adapter unset; a later successful page creates
+					// them.
 					ToastUtils.showLong(msg);
 					LogUtil.logErrorWithTag("data", msg);
 				}
@@ -92,6 +93,12 @@ public class OrderEntrustPage extends BaseTransactionView {
 			@Override
 			public void onResult(boolean success, String msg, List<CommissionRecord> entrusts) {
 				if (success) {
+					page++;
+					if (OrderEntrustPage.this.entrusts == null) {
+						OrderEntrustPage.this.entrusts = new ArrayList<CommissionRecord>();
+						adapter = new OrderEntrustAdapter(context, OrderEntrustPage.this.entrusts);
+						entrustList.setAdapter(adapter);
+					}
 					// Appends to the list from the first query.
 					OrderEntrustPage.this.entrusts.addAll(entrusts);
 					adapter.setEntrusts(OrderEntrustPage.this.entrusts);
@@ -110,9 +117,9 @@ public class OrderEntrustPage extends BaseTransactionView {
 				}
 			}
 		});
-		// The first call sends page "1", the next "2". The page number advances on every request
-		// sent, whatever the result.
-		entrustLoader.loadCommissions(page++ + "", "1");
+		// The first call sends page "1", the next "2". The page number advances only after a
+		// successful page.
+		entrustLoader.loadCommissions(page + "", "1");
 	}
 
 	private void showNoMoreHint() {
