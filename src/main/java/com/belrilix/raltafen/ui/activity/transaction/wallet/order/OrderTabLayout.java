@@ -68,6 +68,7 @@ public class OrderTabLayout extends RelativeLayout implements View.OnClickListen
 			type = 2;
 			break;
 		}
+		selectedIndex = type - 1;
 		indicatorLine.setLayoutParams(indicatorParams);
 		if (listener != null)
 			listener.onTabClick(type);
