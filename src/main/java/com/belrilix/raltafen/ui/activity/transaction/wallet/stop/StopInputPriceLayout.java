@@ -19,6 +19,8 @@ import com.raltafen.util.LogUtil;
 import com.raltafen.util.ToastUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 带增加减少的输入价格的类
@@ -45,7 +47,7 @@ public class StopInputPriceLayout extends LinearLayout implements View.OnClickLi
         super(context, attrs);
         this.context = context;
         this.mainHandler = RaltaFenApplication.getMainHandler();
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         initView();
     }
 
@@ -66,6 +68,7 @@ public class StopInputPriceLayout extends LinearLayout implements View.OnClickLi
             public boolean onLongClick(View arg0) {
                 // Returning true consumes the long press, so onClick does not also fire on
                 // release. The thread keeps stepping while the button stays pressed.
+                setChangeEnable(false);
                 new Thread(new RepeatIncreaseTask()).start();
                 return true;
             }
@@ -73,6 +76,7 @@ public class StopInputPriceLayout extends LinearLayout implements View.OnClickLi
         reduceButton.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
+                setChangeEnable(false);
                 new Thread(new RepeatDecreaseTask()).start();
                 return true;
             }
