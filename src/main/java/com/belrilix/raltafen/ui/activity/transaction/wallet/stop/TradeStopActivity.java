@@ -64,6 +64,7 @@ public class TradeStopActivity extends BaseActivity implements View.OnClickListe
      * Volatile, so the polling thread sees the flag when the main thread clears it.
      */
     private volatile boolean refreshing = true;
+    private volatile Thread refreshThread;
     private String wareId;
     private int keepNum;
     private double keepPrice;
@@ -384,9 +385,9 @@ public class TradeStopActivity extends BaseActivity implements View.OnClickListe
         // comes 5 s after resume. Clearing refreshing stops it only after the current sleep, so
         // one more refresh may still be posted.
         refreshing = true;
-        new Thread(new Runnable() {
+        refreshThread = new Thread(new Runnable() {
             public void run() {
-                while (refreshing) {
+                while (refreshing && refreshThread == Thread.currentThread()) {
                     SystemClock.sleep(refreshIntervalMs);
                     mainHandler.post(new Runnable() {
                         public void run() {
@@ -395,7 +396,8 @@ public class TradeStopActivity extends BaseActivity implements View.OnClickListe
                     });
                 }
             }
-        }).start();
+        });
+        refreshThread.start();
     }
 
     @Override
