@@ -77,7 +77,8 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
                     result = true;
                     boolean isLogin = autoLogin();
                     if(!isLogin) {
-                        ToastUtils.showShort("网络连接异常");
+                        ToastUtils.showShort("自动登录失败,请重新登录");
+                        resetGesture();
                         if (getActivity() instanceof RaltafenActivity) {
                         }
                     }
@@ -161,11 +162,14 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
                 }
             }else{
                 ToastUtils.showShort(object.getString("MSG"));
+                resetGesture();
                 if(getActivity() instanceof RaltafenActivity){
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
+            ToastUtils.showShort("数据异常");
+            resetGesture();
         }
     }
 
@@ -187,6 +191,11 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
             tempKey = PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getString("tran_key");
         }
         super.onHiddenChanged(hidden);
+    }
+
+    private void resetGesture(){
+        gestureLockView.reset();
+        gestureLockView.setFinish(false);
     }
 
     private void dismissLoading(){
