@@ -481,9 +481,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 11 needs a non-null data intent carrying a BillShowEntity under
-        // "hasChange"; a null intent throws here.
-        if (requestCode == 11) {
+        // Request code 11 reads a BillShowEntity under "hasChange" from the data intent; a null
+        // intent is skipped.
+        if (requestCode == 11 && data != null) {
             showBillPresenter.updateBill((BillShowEntity) data.getSerializableExtra("hasChange"));
         }
     }
