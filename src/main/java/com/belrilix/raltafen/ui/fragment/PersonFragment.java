@@ -272,17 +272,16 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // prompt or the call.
                 getKefuDialog().cancel();
                 // ACTION_CALL needs the CALL_PHONE runtime permission. When a rationale should be
-                // shown, only a toast appears and no request is made. Otherwise the request uses
+                // shown, a toast appears before the request. The request uses
                 // code 110, which is the value onRequestPermissionsResult checks.
                 if (ContextCompat.checkSelfPermission(getActivity(), permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                             permission.CALL_PHONE)) {
                         ToastUtils.showShort("请先授权拨打电话权限");
-                    } else {
-                        requestPermissions(
-                                new String[]{permission.CALL_PHONE}, 110);
                     }
+                    requestPermissions(
+                            new String[]{permission.CALL_PHONE}, 110);
                 } else {
                     callKefu();
                 }
@@ -306,7 +305,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     /**
      * Loads user info through the shared UserInfoLoader and opens account setup only on success;
      * on failure the loader's message is shown. The callback calls getActivity() when the result
-     * arrives, so it relies on the fragment still being attached then.
+     * arrives and opens nothing if the fragment is no longer attached then.
      */
     private void openAccount() {
         UserInfoLoader uiLoader = UserInfoLoader.getInstance();
@@ -314,7 +313,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onResult(boolean result, String message) {
                 if (result) {
-                    ((BaseActivity) getActivity()).startActivity(OpenAccountForInfo.class, null);
+                    if (getActivity() != null) {
+                        ((BaseActivity) getActivity()).startActivity(OpenAccountForInfo.class, null);
+                    }
                 } else {
                     ToastUtils.showLong(message);
                 }
