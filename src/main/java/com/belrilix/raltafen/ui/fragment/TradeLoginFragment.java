@@ -1,6 +1,7 @@
 package com.belrilix.raltafen.ui.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -129,7 +130,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         String url = AdapterConfig.adapterUrl
                 + "ADAPTER=011001"
                 + "&TRADERID=" + tradeId
-                + "&TRADEPASS=" + pwd
+                + "&TRADEPASS=" + Uri.encode(pwd)
                 + "&TYPE=0"
                 + "&IPADDRESS="+ RaltaFenApplication.getUserBean().getIpAddress();
         OkHttpUtils.get()
