@@ -51,6 +51,9 @@ public class TradeOpenFragment extends BaseFragment {
             @Override
             public void onResult(boolean success, String message) {
                 if(success) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), OpenAccountForInfo.class);
                     getActivity().startActivityForResult(intent, 2);
                 }else{
