@@ -2,8 +2,10 @@ package com.belrilix.raltafen.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +25,13 @@ public class LoadingDialog {
     Dialog dialog;
     LodingCircularView loadingView;
 
+    private final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface d) {
+            loadingView.stopLoading();
+        }
+    };
+
     /**
      * 构造加载对话框
      * @param context
@@ -40,6 +49,7 @@ public class LoadingDialog {
         dialog = new Dialog(context, R.style.common_loading_dialog);
         // Cancelable, so the back key can close the dialog without dismiss() being called.
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(cancelListener);
         dialog.setContentView(dialogView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -52,6 +62,7 @@ public class LoadingDialog {
         if (dialog == null) {
             dialog = new Dialog(context, R.style.common_loading_dialog);
             dialog.setCancelable(true);
+            dialog.setOnCancelListener(cancelListener);
             dialog.setContentView(dialogView, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
@@ -79,6 +90,7 @@ public class LoadingDialog {
         if (dialog != null) {
             loadingView.stopLoading();
             dialog.dismiss();
+            ((ViewGroup) dialogView.getParent()).removeView(dialogView);
             // Clearing the reference makes later dismiss() and destroy() calls do nothing until
             // show() rebuilds the dialog.
             dialog = null;
