@@ -45,7 +45,7 @@ public class LodingCircularView extends View
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // size is the side of the square area the ring uses. It is anchored at the top-left
         // corner, not centred in the view.
-        if (getMeasuredWidth() > getHeight())
+        if (getMeasuredWidth() > getMeasuredHeight())
         {
             size = getMeasuredHeight();
         }
