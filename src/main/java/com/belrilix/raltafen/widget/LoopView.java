@@ -192,6 +192,9 @@ public class LoopView extends FrameLayout implements View.OnClickListener
     }
 
     private void tryAdvance() {
+        if (!onOff) {
+            return;
+        }
         // A switch requested within 1000 ms of the last one is dropped. In the regular cycle,
         // callbacks come 3500 ms apart (3000 ms offset plus a 500 ms slide).
         if (System.currentTimeMillis() - lastSwitchTime < 1000) {
