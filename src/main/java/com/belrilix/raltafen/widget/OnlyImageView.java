@@ -62,6 +62,7 @@ public class OnlyImageView extends ImageView
     public void setImageBitmap(Bitmap bmp)
     {
         bitmap = bmp;
+        mode = MODE_FIT;
         invalidate();
     }
 
@@ -209,7 +210,10 @@ public class OnlyImageView extends ImageView
 
     //可以带缩放的的图片，带缩放的image
     private void drawScaled(Canvas canvas) {
-        // This is reached only after a pinch, and bitmap is read without a null check.
+        // This is reached only after a pinch; nothing is drawn until a bitmap is set.
+        if (bitmap == null) {
+            return;
+        }
         matrix.reset();
         matrix.postScale(scale, scale);
         float scaledWidth = bitmap.getWidth() * scale;
@@ -249,6 +253,7 @@ public class OnlyImageView extends ImageView
         offsetY = y;
         imageWidth = scaledWidth;
         imageHeight = scaledHeight;
+        scaleRatio = 1;
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
@@ -262,6 +267,8 @@ public class OnlyImageView extends ImageView
         matrix.postTranslate(x, y);
         offsetX = x;
         offsetY = y;
+        deltaX = 0;
+        deltaY = 0;
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, matrix, null);
         }
@@ -277,8 +284,8 @@ public class OnlyImageView extends ImageView
             // 800×600 bitmap in a 1080×1920 view gets scale 1.35, height 810 and translateY 555.
             if (bmpWidth <= viewWidth && bmpHeight <= viewHeight) {
                 //同时小于屏幕的宽高
-                if (bmpWidth > bmpHeight) {
-                    //宽>高 让宽对齐屏幕宽度，viewWidth/(bmpWidth*1.0f)
+                if (bmpWidth * (long) viewHeight > bmpHeight * (long) viewWidth) {
+                    //宽高比大于屏幕 让宽对齐屏幕宽度，viewWidth/(bmpWidth*1.0f)
                     scale = viewWidth / (bmpWidth * 1.0f);
                     matrix.postScale(scale, scale);
                     float translateY = (viewHeight-bmpHeight*scale)/2;
@@ -287,7 +294,7 @@ public class OnlyImageView extends ImageView
                     minScale = scale;
                 }
                 else {
-                    //高>=宽 让高对齐屏幕高度
+                    //否则 让高对齐屏幕高度
                     scale = viewHeight / (bmpHeight * 1.0f);
                     matrix.postScale(scale, scale);
                     float translateX = (viewWidth-bmpWidth*scale)/2;
