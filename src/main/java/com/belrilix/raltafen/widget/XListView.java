@@ -378,7 +378,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
          }
 		// Auto load fires when scrolling stops with the last row visible. getCount includes the
 		// header and footer.
-		if (scrollState == SCROLL_STATE_IDLE && autoLoadEnable &&
+		if (scrollState == SCROLL_STATE_IDLE && autoLoadEnable && !loading &&
 				getLastVisiblePosition() == getCount() - 1) {
 			startLoadMore();
 		}
