@@ -159,7 +159,7 @@ public class DragListView<T> extends ListView {
 			adapter.notifyDataSetChanged();
 			dragging = false;
 			View v = getChildAt(dragStartPosition - getFirstVisiblePosition());
-			if(v.getVisibility() == View.INVISIBLE){
+			if(v != null && v.getVisibility() == View.INVISIBLE){
 				v.setVisibility(View.VISIBLE);
 			}
 			
@@ -193,6 +193,7 @@ public class DragListView<T> extends ListView {
 	 * @param relativeToChild
 	 */
 	protected void startDrag(int position, boolean relativeToChild) {
+		if(dragImage != null) stopDrag();
 		dragStartPosition = position;
 		currentPosition = position;
 		previousPosition = position;
@@ -211,7 +212,6 @@ public class DragListView<T> extends ListView {
 			dragging = true;
 			// The real row stays invisible while its snapshot floats above it.
 			draggedView.setVisibility(View.INVISIBLE);
-			stopDrag();
 			createDragView(bitmap);
 			
 			if (dragListener != null) {
