@@ -76,6 +76,7 @@ public class SlideAndDragListView<T> extends DragListView<T> {
     private boolean sliding = false;
     private DragItem openItem;
     private int openPosition = INVALID_POSITION;
+    private WrapperAdapter wrapperAdapter;
 
     public SlideAndDragListView(Context context) {
         this(context, null);
@@ -142,7 +143,11 @@ public class SlideAndDragListView<T> extends DragListView<T> {
     public void setAdapter(ListAdapter adapter) {
         innerAdapter = adapter;
         setRawAdapter(adapter);
-        super.setAdapter(adapter == null ? null : new WrapperAdapter(adapter));
+        if (wrapperAdapter != null) {
+            wrapperAdapter.release();
+        }
+        wrapperAdapter = adapter == null ? null : new WrapperAdapter(adapter);
+        super.setAdapter(wrapperAdapter);
     }
 
     /**
@@ -350,6 +355,7 @@ public class SlideAndDragListView<T> extends DragListView<T> {
             closeMenu();
         } else if (result == MENU_ITEM_DELETE) {
             if (itemDeleteListener != null) {
+                closeMenu();
                 itemDeleteListener.onItemDelete(item, position);
             } else {
                 closeMenu();
@@ -362,20 +368,25 @@ public class SlideAndDragListView<T> extends DragListView<T> {
      */
     private class WrapperAdapter extends BaseAdapter {
         private final ListAdapter inner;
+        private final DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
 
         WrapperAdapter(ListAdapter inner) {
             this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            inner.registerDataSetObserver(observer);
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        private void release() {
+            inner.unregisterDataSetObserver(observer);
         }
 
         @Override
