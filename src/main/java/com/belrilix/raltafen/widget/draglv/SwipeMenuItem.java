@@ -23,6 +23,7 @@ public class SwipeMenuItem {
 
     public static class Builder {
         private Drawable background;
+        private Drawable icon;
         private String title;
         private int titleColor;
         private int titleSize = 14;
@@ -37,6 +38,11 @@ public class SwipeMenuItem {
 
         public Builder setBackground(Drawable background) {
             this.background = background;
+            return this;
+        }
+
+        public Builder setIcon(Drawable icon) {
+            this.icon = icon;
             return this;
         }
 
@@ -67,6 +73,7 @@ public class SwipeMenuItem {
         public SwipeMenuItem build() {
             SwipeMenuItem item = new SwipeMenuItem();
             item.background = background;
+            item.icon = icon;
             item.title = title;
             item.titleColor = titleColor;
             item.titleSize = titleSize;
