@@ -79,7 +79,7 @@ public class CapitalView extends BaseTransactionView implements View.OnClickList
                     updateTotal(the_records);
                 } else if ("无数据".equals(message)) {
                     showEmpty();
-                } else if ("网络连接失败".equals(message)) {
+                } else {
                     showFailure();
                 }
             }
