@@ -80,7 +80,7 @@ public class GoldLoanView extends BaseTransactionView implements View.OnClickLis
                     updateTotal(the_records);
                 } else if ("无数据".equals(message)) {
                     showEmpty();
-                } else if ("网络连接失败".equals(message)) {
+                } else {
                     showFailure();
                 }
             }
