@@ -62,6 +62,7 @@ public class HttpRequester implements RequestExecutor {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            requestCallback.onError(e);
         }
     }
 
