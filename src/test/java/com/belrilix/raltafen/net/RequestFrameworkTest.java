@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -230,6 +231,51 @@ public class RequestFrameworkTest {
 
         assertEquals("没有更多数据了", texts(footer));
         assertEquals(ApiUrls.newsUrl(1, 5), list.getRequestInfo().getUrl());
+    }
+
+    @Test
+    public void footerAfterANextPageFailedOfflineLoadsThatPageOnceOnline() {
+        NewsList list = newsList(ApiUrls.newsUrl(1, 20));
+        list.loadData();
+        answer.await();
+        assertEquals(20, list.getDataList().size());
+        answer.value = null;
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        View footer = listView.getAdapter().getView(20, null, listView);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        listView.performItemClick(footer, 20, 20);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        listView.performItemClick(footer, 20, 20);
+        answer.await();
+
+        assertEquals(ApiUrls.newsUrl(2, 20), list.getRequestInfo().getUrl());
+        assertTrue(list.getDataList().size() > 20);
+    }
+
+    @Test
+    public void emptyNextPageSaysNoMoreWithoutAFailureToast() {
+        NewsList list = new NewsList(activity, container, listView.getId(), ApiUrls.newsUrl(1, 20)) {
+            @Override
+            protected String buildPageUrl(int pageSize, int pageIndex) {
+                return ApiUrls.newsUrl(99, pageSize);
+            }
+        };
+        list.setCallback(answer);
+        list.loadData();
+        answer.await();
+        assertEquals(20, list.getDataList().size());
+        answer.value = null;
+
+        View footer = listView.getAdapter().getView(20, null, listView);
+        listView.performItemClick(footer, 20, 20);
+        answer.await();
+        AppTestSupport.settle(100);
+
+        assertEquals(20, list.getDataList().size());
+        assertEquals("没有更多数据了", texts(footer));
+        assertFalse("加载数据失败".equals(AppTestSupport.toast()));
     }
 
     @Test
