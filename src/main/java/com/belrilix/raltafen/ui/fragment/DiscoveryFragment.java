@@ -80,7 +80,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                         } else {
                             Intent intentX5 = new Intent(getActivity(), X5WebActivity.class);
                             intentX5.putExtra("title", "详情");
-                            intentX5.putExtra("uri", AppUtil.urlDecode(listbanner.get(position)) + "?access_token=" + RaltaFenApplication.getCurrentUser().getToken() + "&mobile=" + RaltaFenApplication.getCurrentUser().getMobile());
+                            String url = AppUtil.urlDecode(listbanner.get(position));
+                            intentX5.putExtra("uri", url + (url.contains("?") ? "&" : "?") + "access_token=" + RaltaFenApplication.getCurrentUser().getToken() + "&mobile=" + RaltaFenApplication.getCurrentUser().getMobile());
                             getActivity().startActivity(intentX5);
                         }
                     }else{
