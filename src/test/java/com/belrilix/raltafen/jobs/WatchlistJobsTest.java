@@ -1,9 +1,11 @@
 package com.belrilix.raltafen.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -302,5 +305,30 @@ public class WatchlistJobsTest {
         assertTrue(cell(1, R.id.optional_lv_item_cjl).matches("\\d+(\\.\\d+)?(万)?手"));
         AppTestSupport.settle(2500);
         assertEquals(Arrays.asList("PD", "SN", "AG"), prefs().getStringList("frist_market"));
+    }
+
+    /** A watchlist whose wares were all deleted opens empty, its loading dialog closed. */
+    @Test
+    public void emptiedWatchlistClosesItsLoadingDialog() {
+        prefs().putStringList("frist_market", new ArrayList<String>());
+        controller = Robolectric.buildActivity(RaltafenActivity.class).setup();
+        main = controller.get();
+        main.findViewById(R.id.raltafen_button_1).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list = (ListView) main.findViewById(R.id.fg_optional_content_lv);
+                return list != null && list.getAdapter() != null;
+            }
+        });
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading.findViewById(R.id.common_dialog_lcv));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount()); // the footer alone
     }
 }
