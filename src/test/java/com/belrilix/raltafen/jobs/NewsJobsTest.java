@@ -285,4 +285,27 @@ public class NewsJobsTest {
 
         calendarShows(activity, fmt.format(day.getTime()));
     }
+
+    /** Job 25: a day picked on the calendar is not kept: the Home screen opened anew shows today's entries. */
+    @Test
+    public void economicCalendarOpensOnTodayAgain() throws Exception {
+        RaltafenActivity activity = HomeJobsSupport.home();
+        activity.findViewById(R.id.tab3_selet_thrid_tv).performClick();
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String today = fmt.format(new java.util.Date());
+        calendarShows(activity, today);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -3);
+        String label = String.format("%02d", day.get(java.util.Calendar.DAY_OF_MONTH));
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.home_calendar_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView first = (TextView) pager.getChildAt(i).findViewById(R.id.calendar_id_one);
+            if (label.equals(first.getText().toString())) first.performClick();
+        }
+        calendarShows(activity, fmt.format(day.getTime()));
+
+        RaltafenActivity again = HomeJobsSupport.home();
+        again.findViewById(R.id.tab3_selet_thrid_tv).performClick();
+        calendarShows(again, today);
+    }
 }
