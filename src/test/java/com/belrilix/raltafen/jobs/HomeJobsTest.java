@@ -121,6 +121,30 @@ public class HomeJobsTest {
         assertFalse(web.getBooleanExtra("isShare", false));
     }
 
+    /** Job 10: logged in, a banner address with its own query keeps it; token and mobile join it with &. */
+    @Test
+    public void bannerWithQueryKeepsItAndAddsTokenAndMobile() throws Exception {
+        final RaltafenActivity activity = home();
+        String mobile = HomeJobsSupport.loggedInMember(activity, "横幅用户");
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PrefsHelper.getInstance(activity).getStringList("banneruri").size() > 0;
+            }
+        });
+        java.util.ArrayList<String> uris = PrefsHelper.getInstance(activity).getStringList("banneruri");
+        for (int i = 0; i < uris.size(); i++) {
+            uris.set(i, uris.get(i) + "?from=app");
+        }
+        PrefsHelper.getInstance(activity).putStringList("banneruri", uris);
+        tapBanner(activity);
+
+        Uri link = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+        assertEquals("app", link.getQueryParameter("from"));
+        assertEquals(RaltaFenApplication.getUser_2().getToken(), link.getQueryParameter("access_token"));
+        assertEquals(mobile, link.getQueryParameter("mobile"));
+    }
+
     /** The banners that slider/get answers. */
     private static org.json.JSONArray banners() throws Exception {
         return AppTestSupport.call("/?r=slider/get&p=1&pagesize=6", null).getJSONArray("list");
