@@ -290,6 +290,26 @@ public class WareDetailJobsTest {
     }
 
     @Test
+    public void refreshIconShowsTheMinuteListOnceNotTwice() {
+        openDetail("CU");
+        final ChartData<?> before = visibleChart().getData();
+        int points = before.getDataSetByIndex(0).getEntryCount();
+
+        detail.findViewById(R.id.kdetail_refresh_img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleChart().getData() != before;
+            }
+        });
+
+        // the same session's minutes, at most one newer minute, not the old list again
+        int now = visibleChart().getData().getDataSetByIndex(0).getEntryCount();
+        assertTrue(points + " then " + now, now >= points && now <= points + 1);
+    }
+
+    @Test
     public void optionalButtonRemovesAndAddsTheWare() {
         openDetail("CU");
 
