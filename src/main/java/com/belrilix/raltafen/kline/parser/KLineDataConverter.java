@@ -81,8 +81,8 @@ public class KLineDataConverter extends KLineDataSource<KLineBean, Double> {
 
                 maxVolume = Math.max(kLine.vol, maxVolume);
 
-                // Keyed by the raw row index i + 1, not by the bean's index in data.
-                timeLabels.put(i + 1, kLine.date);
+                // Keyed by the bean's index in data.
+                timeLabels.put(data.size() - 1, kLine.date);
                 volumeTexts.add(String.valueOf(kLine.vol));
             }
         }
