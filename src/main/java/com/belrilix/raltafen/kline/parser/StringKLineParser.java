@@ -40,8 +40,8 @@ public class StringKLineParser extends KLineDataSource<KLineBean, String> {
                 maxVolume = Math.max(bean.vol, maxVolume);
                 // The raw volume text is kept alongside the parsed value.
                 volumeTexts.add(result.get(i).get(7));
-                // Labels are keyed one before the row index, so the first row lands under key -1.
-                timeLabels.put(i - 1, result.get(i).get(0));
+                // Labels are keyed by the row index, matching the entry x values.
+                timeLabels.put(i, result.get(i).get(0));
 
             }
         }
