@@ -2,18 +2,21 @@ package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
+import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.bean.BillShowEntity;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.home.ImageZoomActivity;
@@ -242,6 +245,40 @@ public class BillJobsTest {
         ImageZoomActivity images = Robolectric.buildActivity(ImageZoomActivity.class, zoom).setup().get();
         assertEquals(2, ((android.support.v4.view.ViewPager) images.findViewById(R.id.h2_showbill_details_zoom_vp))
                 .getAdapter().getCount());
+    }
+
+    /** Job 18: the picture viewer is pinched before its picture has arrived and then redraws. */
+    @Test
+    public void pinchInThePictureViewerBeforeThePictureArrives() {
+        Intent zoom = new Intent(RaltaFenApplication.getApplication(), ImageZoomActivity.class);
+        zoom.putExtra("picuri", new java.util.ArrayList<String>(java.util.Arrays.asList(
+                AppTestSupport.SERVER.url() + "/img/ware_AG.png")));
+        ImageZoomActivity images = Robolectric.buildActivity(ImageZoomActivity.class, zoom).setup().get();
+        View root = images.getWindow().getDecorView();
+        HomeJobsSupport.layout(root);
+        View picture = ((android.view.ViewGroup) images.findViewById(R.id.h2_showbill_details_zoom_vp)).getChildAt(0);
+
+        long down = android.os.SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        float[][] xs = {{500f}, {500f, 600f}, {450f, 650f}};
+        int[] actions = {MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs[i].length];
+            for (int f = 0; f < at.length; f++) {
+                at[f] = new MotionEvent.PointerCoords();
+                at[f].x = xs[i][f];
+                at[f].y = 800f;
+            }
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, actions[i], at.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            picture.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920,
+                android.graphics.Bitmap.Config.ARGB_8888)));
+
+        assertFalse(images.isFinishing());
     }
 
     /** Job 18: a comment shows its first 3 replies; tapping "more" loads the rest through comment/getSonComment. */
