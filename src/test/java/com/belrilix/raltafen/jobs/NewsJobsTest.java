@@ -19,6 +19,7 @@ import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.bean.CalendarEntity;
+import com.belrilix.raltafen.bean.CommentsEntity;
 import com.belrilix.raltafen.bean.MessegeEntity;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.X5WebActivity;
@@ -144,6 +145,51 @@ public class NewsJobsTest {
         JSONObject last = comments(nid).getJSONObject(before);
         assertEquals("分析到位", last.getString("info"));
         assertEquals("读新闻", last.getString("member"));
+    }
+
+    /** Job 23: a comment that fills a page of 19 to 20 shows once, and the 19 before it are not repeated. */
+    @Test
+    public void commentFillingTheFirstPageShowsEachCommentOnce() throws Exception {
+        RaltafenActivity activity = HomeJobsSupport.home();
+        HomeJobsSupport.loggedInMember(activity, "第二十条");
+        ListView list = newsTab(activity);
+        int pick = -1;
+        for (int i = list.getAdapter().getCount() - 1; i >= 0 && pick < 0; i--) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessegeEntity && "3".equals(((MessegeEntity) item).getNtype())
+                    && comments(((MessegeEntity) item).getId()).length() == 0) pick = i;
+        }
+        assertTrue(pick >= 0);
+        String nid = ((MessegeEntity) list.getAdapter().getItem(pick)).getId();
+        String other = HomeJobsSupport.otherMember();
+        for (int i = 1; i <= 19; i++) {
+            AppTestSupport.fetch("/?r=comment/add&access_token=" + other,
+                    new JSONObject().put("itemid", nid).put("info", "第" + i + "条").put("model", "news").toString());
+        }
+        tap(list, pick);
+        HomeMessegeDetailsActivity detail = AppTestSupport.follow(activity, HomeMessegeDetailsActivity.class);
+        final ListView rows = (ListView) detail.findViewById(R.id.home_content_msg_detail_listview);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() - rows.getFooterViewsCount() - rows.getHeaderViewsCount() == 19;
+            }
+        });
+
+        ((EditText) detail.findViewById(R.id.home_content_msg_detail_edittext)).setText("凑满一页");
+        detail.findViewById(R.id.home_content_msg_detail_send).performClick();
+
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int shown = rows.getAdapter().getCount() - rows.getFooterViewsCount() - rows.getHeaderViewsCount();
+                return shown >= 20;
+            }
+        });
+        int headers = rows.getHeaderViewsCount();
+        assertEquals(20, rows.getAdapter().getCount() - rows.getFooterViewsCount() - headers);
+        assertEquals("第19条", ((CommentsEntity.ClistBean) rows.getAdapter().getItem(headers + 18)).getInfo());
+        assertEquals("凑满一页", ((CommentsEntity.ClistBean) rows.getAdapter().getItem(headers + 19)).getInfo());
     }
 
     static JSONArray comments(String nid) throws Exception {
