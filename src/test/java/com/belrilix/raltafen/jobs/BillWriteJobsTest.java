@@ -76,6 +76,25 @@ public class BillWriteJobsTest {
         assertEquals("评论者", held.getString("member"));
     }
 
+    /** Job 19: after the first comment on a post, the "no comments yet" footer gives way to the paging footer. */
+    @Test
+    public void firstCommentReplacesTheEmptyFooter() throws Exception {
+        String text = "无人评论的帖子 " + System.nanoTime();
+        HomeJobsSupport.publishAsOther(text);
+        ShowBillActivity start = AppTestSupport.open(ShowBillActivity.class, null);
+        HomeJobsSupport.loggedInMember(start, "首评者");
+        ShowBillDetailsActivity detail = BillJobsTest.openPost(text);
+        ListView list = BillJobsTest.comments(detail, 0);
+        assertTrue(HomeJobsSupport.findText(list, "暂无评论，快来抢沙发吧") != null);
+
+        send(detail, "头一条");
+
+        AppTestSupport.waitForToast("评论成功");
+        list = BillJobsTest.comments(detail, 1);
+        assertEquals("头一条", AppTestSupport.text(list.getChildAt(1), R.id.h2_showbill_details_item_content));
+        assertTrue(HomeJobsSupport.findText(list, "暂无评论，快来抢沙发吧") == null);
+    }
+
     /** Job 19: tapping a comment sets an "@name:" reply, which the server files under that comment. */
     @Test
     public void replyToComment() throws Exception {
