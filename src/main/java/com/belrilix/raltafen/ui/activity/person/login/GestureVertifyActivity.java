@@ -3,6 +3,7 @@ package com.belrilix.raltafen.ui.activity.person.login;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -178,7 +179,7 @@ public class GestureVertifyActivity extends BaseActivity implements View.OnClick
                 String tradeId = RaltaFenApplication.getCurrentUser().getTradeId();
                 baseUrl = baseUrl + "ADAPTER=" + "011001";
                 String pTradeId = "&TRADERID=" + tradeId;
-                String pTradePass = "&TRADEPASS=" + tradePass;
+                String pTradePass = "&TRADEPASS=" + Uri.encode(tradePass);
                 String pType = "&TYPE=" + 0;
                 String pIp = "&IPADDRESS=" + RaltaFenApplication.getCurrentUser().getIpAddress();
                 String infoUrl = baseUrl + pTradeId + pTradePass + pType + pIp;
