@@ -2,6 +2,7 @@ package com.belrilix.raltafen.ui.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -108,7 +109,7 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
                 String url = AdapterConfig.adapterUrl
                         + "ADAPTER=011001"
                         + "&TRADERID=" + userId
-                        + "&TRADEPASS=" + pwd
+                        + "&TRADEPASS=" + Uri.encode(pwd)
                         + "&TYPE=0"
                         + "&IPADDRESS="+ RaltaFenApplication.getUserBean().getIpAddress();
                 showLoading();
