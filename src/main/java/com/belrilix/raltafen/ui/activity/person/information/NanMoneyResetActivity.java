@@ -132,6 +132,10 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
                         SmsCodeManager.recordSmsTime();
                     } else {
                         ToastUtils.showLong(msg);
+                        handler.removeCallbacks(countdownRunnable);
+                        countdownSeconds = 60;
+                        smsButton.setText("获取短信");
+                        smsButton.setClickable(true);
                     }
                 }
             });
