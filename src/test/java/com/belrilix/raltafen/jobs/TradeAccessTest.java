@@ -119,4 +119,20 @@ public class TradeAccessTest {
         assertEquals(AppTestSupport.SERVER.store().member(mobile).tradeToken,
                 RaltaFenApplication.getCurrentUser().getTradeToken());
     }
+
+    @Test
+    public void job44_aTradePasswordWithAPlusLogsIn() {
+        String mobile = TraderSetup.register();
+        AppTestSupport.openTradeAccount(mobile, TraderSetup.PASS, "pass+123", TraderSetup.FUND_PWD);
+        TraderSetup.login(mobile);
+        TraderSetup.prefs().putBoolean("fristgesture", false);
+        RaltafenActivity activity = main();
+        TraderSetup.waitShown(activity, TradeLoginFragment.class);
+        ((EditText) activity.findViewById(R.id.tradeLoginFragment_password)).setText("pass+123");
+        activity.findViewById(R.id.tradeLoginFragment_button_login).performClick();
+
+        TraderSetup.waitShown(activity, TradeFragment.class);
+        assertEquals(AppTestSupport.SERVER.store().member(mobile).tradeToken,
+                RaltaFenApplication.getCurrentUser().getTradeToken());
+    }
 }
