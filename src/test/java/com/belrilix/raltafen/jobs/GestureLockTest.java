@@ -83,6 +83,19 @@ public class GestureLockTest {
         assertEquals(member().tradeToken, RaltaFenApplication.getCurrentUser().getTradeToken());
     }
 
+    /** A saved trade password the exchange now refuses: its message shows and the pad takes a gesture again. */
+    @Test
+    public void job45_aRefusedSavedPasswordLetsThePadBeDrawnAgain() {
+        RaltafenActivity activity = lockedTradeTab();
+        TraderSetup.prefs().putString("tran_pass_key", CipherUtil.encode("258147"));
+        GestureLockViewGroup pad = (GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture);
+
+        AppTestSupport.draw(pad, 1, 2, 3, 6);
+        AppTestSupport.waitForToast("交易密码错误");
+        AppTestSupport.draw(pad, 1, 4, 7, 8);
+        assertEquals("密码错误,还可以输入4次", text(activity, R.id.fragment_lock_text));
+    }
+
     @Test
     public void job45_aWrongGestureCountsDownTheTries() {
         RaltafenActivity activity = lockedTradeTab();
