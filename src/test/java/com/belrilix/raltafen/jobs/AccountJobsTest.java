@@ -173,6 +173,24 @@ public class AccountJobsTest {
         assertTrue(button.isClickable());
     }
 
+    @Test
+    public void registerOnTheScreenReopenedDuringTheCountdownSendsTheTypedMobile() {
+        String mobile = AppTestSupport.newMobile();
+        filledRegister(mobile, null);
+        String code = store.lastSmsCode(mobile, "reg");
+        RegisterActivity again = AppTestSupport.open(RegisterActivity.class, null);
+        type(again, R.id.regist_mobile, mobile);
+        type(again, R.id.regist_sms_input, code);
+        type(again, R.id.regist_pass, PASS);
+        type(again, R.id.regist_pass_repeat, PASS);
+        ((CheckBox) again.findViewById(R.id.regist_cb_agree)).setChecked(true);
+        again.findViewById(R.id.regist_go).performClick();
+
+        waitForToast("登录成功");
+        assertNotNull(store.member(mobile));
+        assertEquals(mobile, RaltaFenApplication.getCurrentUser().getMobile());
+    }
+
     // ------------------------------------------------------------------ job 4: log in
 
     @Test
