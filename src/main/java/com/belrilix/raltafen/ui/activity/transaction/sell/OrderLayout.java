@@ -145,8 +145,7 @@ public class OrderLayout extends LinearLayout implements View.OnClickListener {
 	}
 	
 	private void initManagers() {
-		// The entrust callback attaches its adapter whatever currentTab is. A result that arrives
-		// after a tab switch replaces the visible list.
+		// Each callback attaches its adapter only while its tab is the current one.
 		entrustManager = PendingOrderQuery.getInstance();
 		entrustManager.setListener(new PendingOrderQuery.PendingOrderCallback() {
 			
@@ -155,7 +154,9 @@ public class OrderLayout extends LinearLayout implements View.OnClickListener {
 				LogUtil.logErrorWithTag("devlog", "委托单：获得数据");
 				entrustAdapter.setEntrusts(orders);
 
-				entrustListH.setAdapter(entrustAdapter);
+				if (currentTab == TAB_ENTRUST) {
+					entrustListH.setAdapter(entrustAdapter);
+				}
 			}
 			
 			@Override
