@@ -51,8 +51,8 @@ public class TransferRecordFragment extends BaseTradeFragment implements View.On
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // Pull-to-refresh starts only when the content is scrolled to the top.
-                return content.getScrollY() <= 0;
+                // Pull-to-refresh starts only when the record list is scrolled to the top.
+                return !recordList.canScrollVertically(-1);
             }
 
             @Override
