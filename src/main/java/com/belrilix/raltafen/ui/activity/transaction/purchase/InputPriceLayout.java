@@ -20,6 +20,8 @@ import com.belrilix.raltafen.R;
 import com.raltafen.util.InputMethodUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Price entry with +/- buttons stepping 0.01 and long-press repeat. Focus loss clamps the value to
@@ -62,7 +64,7 @@ public class InputPriceLayout extends LinearLayout implements View.OnClickListen
         handler = RaltaFenApplication.getMainHandler();
         greenColor = context.getResources().getColor(R.color.trade_green);
         redColor = context.getResources().getColor(R.color.common_red_color);
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
         initView();
     }
