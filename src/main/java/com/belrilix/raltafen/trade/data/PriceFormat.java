@@ -8,6 +8,8 @@ import com.belrilix.raltafen.R;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PriceFormat {
 
@@ -76,7 +78,7 @@ public class PriceFormat {
 
 
     public static String formatAmount(double amount) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return df.format(amount);
     }
 
