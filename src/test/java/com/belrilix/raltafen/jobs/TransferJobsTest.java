@@ -100,6 +100,39 @@ public class TransferJobsTest {
         assertEquals("", text(main, R.id.transfer_sms_code));
     }
 
+    /** Job 64 with an amount in cents that a float cannot hold: the amount asked for is the one credited. */
+    @Test
+    public void transferInBySmsKeepsTheCents() {
+        String mobile = openAccount(217);
+        RaltafenActivity main = tradeTab(R.id.radio_button_3);
+        type(main, R.id.transfer_money_enter, "200000.01");
+        main.findViewById(R.id.transfer_get_sms).performClick();
+        waitForToast("短信发送成功,请注意查收");
+        type(main, R.id.transfer_sms_code, store().lastSmsCode(mobile, "deposit"));
+        main.findViewById(R.id.transfer_enter_sure).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        typePassword(FUND_PWD);
+        waitForToast("入金成功,稍后请查看资金");
+        assertEquals(200000.01, store().member(mobile).balance, 0.001);
+    }
+
+    /** A lone "." in the bank-in or transfer-out amount is refused with a toast; no password is asked. */
+    @Test
+    public void amountThatIsNotANumberIsRefused() {
+        String mobile = openAccount(0);
+        RaltafenActivity main = tradeTab(R.id.radio_button_3);
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(main, R.id.transfer_edit_number, ".");
+        main.findViewById(R.id.transfer_enter_sure).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        transferPage(main).findViewById(R.id.tab_radio_button_2).performClick();
+        type(main, R.id.transfer_out_edit, ".");
+        main.findViewById(R.id.transfer_out_sure).performClick();
+        assertEquals("最少转账金额为1.5元", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertTrue(store().member(mobile).transfers.isEmpty());
+    }
+
     /** Job 65: transfer out shows the withdrawable amount, takes money out; the rules page opens. */
     @Test
     public void transferOut() {
