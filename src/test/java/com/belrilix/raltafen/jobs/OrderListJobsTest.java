@@ -100,6 +100,23 @@ public class OrderListJobsTest {
         assertEquals("C", t.member.conditions.get(0).state);
     }
 
+    /** Jobs 53-54: condition orders that arrive after the user went back to 委托 leave the entrust list shown. */
+    @Test
+    public void job53_54_lateConditionOrdersStayOffTheEntrustTab() throws Exception {
+        OrdersSetup t = OrdersSetup.trader(100000);
+        double b = base("CU");
+        t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=5&IPADDRESS=127.0.0.1");
+        t.adapter("011018&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.4) + "&NUM=1&TOUCHPRICE=" + f2(b - 0.5)
+                + "&CONDITION=B&IPADDRESS=&VALIDDATE=");
+        ListView list = oneOrder(t, 0);
+        View tabs = OrdersSetup.page(trade, BuySellFragmentNew.class).getView().findViewById(R.id.deal_order);
+        tabs.findViewById(R.id.tab_radio_button_2).performClick();
+        tabs.findViewById(R.id.tab_radio_button_1).performClick();
+        AppTestSupport.settle(2000);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(row.findViewById(R.id.entrust_item_button) != null);
+    }
+
     @Test
     public void job55_56_dealAndEntrustRecords() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);
