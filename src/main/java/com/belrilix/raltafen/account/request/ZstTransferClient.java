@@ -21,7 +21,7 @@ public class ZstTransferClient {
         this.listener = listener;
         UserBean user = RaltaFenApplication.getCurrentUser();
         if (user != null) {
-            final String url = "http://api.trading.example/?r=csrpme/zstdosms&key"
+            final String url = "http://api.trading.example/?r=csrpme/zstdosms&key="
                     + AppUtil.sortedSha1Hash("csrpme/zstdosms")
                     + "&access_token=" + user.getToken()
                     + "&changemoney=" + money;
@@ -71,7 +71,7 @@ public class ZstTransferClient {
                 listener.showError("数据有误,请重新登录");
                 return;
             }
-            final String url = "http://api.trading.example/?r=csrpme/zstcapitalin&key"
+            final String url = "http://api.trading.example/?r=csrpme/zstcapitalin&key="
                     + AppUtil.sortedSha1Hash("csrpme/zstcapitalin")
                     + "&access_token=" + user.getToken();
             // 日志中不输出access_token
