@@ -73,7 +73,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void job45_theRightGestureLogsInToTrading() {
+    public void theRightGestureLogsInToTrading() {
         RaltafenActivity activity = lockedTradeTab();
 
         AppTestSupport.draw((GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture), 1, 2, 3, 6);
@@ -85,7 +85,7 @@ public class GestureLockTest {
 
     /** A saved trade password the exchange now refuses: its message shows and the pad takes a gesture again. */
     @Test
-    public void job45_aRefusedSavedPasswordLetsThePadBeDrawnAgain() {
+    public void aRefusedSavedPasswordLetsThePadBeDrawnAgain() {
         RaltafenActivity activity = lockedTradeTab();
         TraderSetup.prefs().putString("tran_pass_key", CipherUtil.encode("258147"));
         GestureLockViewGroup pad = (GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture);
@@ -97,7 +97,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void job45_aWrongGestureCountsDownTheTries() {
+    public void aWrongGestureCountsDownTheTries() {
         RaltafenActivity activity = lockedTradeTab();
         GestureLockViewGroup pad = (GestureLockViewGroup) activity.findViewById(R.id.fragment_lock_gesture);
 
@@ -111,7 +111,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void job46_forgottenGestureAsksForTheTradePasswordThenANewGesture() {
+    public void forgottenGestureAsksForTheTradePasswordThenANewGesture() {
         RaltafenActivity activity = lockedTradeTab();
         activity.findViewById(R.id.fragment_lock_forget).performClick();
         Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
@@ -134,7 +134,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void job46_wrongTradePasswordKeepsTheIdentityScreenAndItsLinkOpensTheFundReset() {
+    public void wrongTradePasswordKeepsTheIdentityScreenAndItsLinkOpensTheFundReset() {
         RaltaFenApplication.getCurrentUser();
         Intent intent = new Intent(RaltaFenApplication.getApplication(), IdentityActivity.class).putExtra("constant", 1);
         final IdentityActivity identity = Robolectric.buildActivity(IdentityActivity.class, intent).setup().get();
@@ -164,7 +164,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void job47_theSameGestureTwiceIsSavedAndOpensTrading() {
+    public void theSameGestureTwiceIsSavedAndOpensTrading() {
         RaltafenActivity activity = firstTradeLogin();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +183,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void job47_aShortGestureIsRefusedAndGivingUpOpensTrading() {
+    public void aShortGestureIsRefusedAndGivingUpOpensTrading() {
         RaltafenActivity activity = firstTradeLogin();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.gesture_pager);
         shadowOf(Looper.getMainLooper()).idle();

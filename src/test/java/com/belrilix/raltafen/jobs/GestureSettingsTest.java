@@ -75,7 +75,7 @@ public class GestureSettingsTest {
     }
 
     @Test
-    public void job89_turningTheLockOnAsksForTheTradePasswordThenAGesture() {
+    public void turningTheLockOnAsksForTheTradePasswordThenAGesture() {
         ActivityController<PersonAccountActivity> controller = Robolectric.buildActivity(PersonAccountActivity.class).setup();
         PersonAccountActivity account = controller.get();
         CheckBox toggle = (CheckBox) account.findViewById(R.id.account_cb_pass);
@@ -106,7 +106,7 @@ public class GestureSettingsTest {
     }
 
     @Test
-    public void job90_turningTheLockOffNeedsTheRightGesture() {
+    public void turningTheLockOffNeedsTheRightGesture() {
         ActivityController<PersonAccountActivity> controller = accountWithGesture();
         PersonAccountActivity account = controller.get();
         CheckBox toggle = (CheckBox) account.findViewById(R.id.account_cb_pass);
@@ -135,7 +135,7 @@ public class GestureSettingsTest {
     }
 
     @Test
-    public void job91_changingTheGestureVerifiesTheOldOneThenSetsANewOne() {
+    public void changingTheGestureVerifiesTheOldOneThenSetsANewOne() {
         PersonAccountActivity account = accountWithGesture().get();
         account.findViewById(R.id.account_change_gesture).performClick();
         Intent started = shadowOf(account).peekNextStartedActivity();

@@ -61,7 +61,7 @@ public class HoldJobsTest {
     }
 
     @Test
-    public void job57_holdingsAndFunds() throws Exception {
+    public void holdingsAndFunds() throws Exception {
         final View page = holdPage();
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -84,7 +84,7 @@ public class HoldJobsTest {
     }
 
     @Test
-    public void job58_quickClose() throws Exception {
+    public void quickClose() throws Exception {
         View page = holdPage();
         row(page).findViewById(R.id.product_close_fast).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -98,7 +98,7 @@ public class HoldJobsTest {
     }
 
     @Test
-    public void job59_entrustedClose() throws Exception {
+    public void entrustedClose() throws Exception {
         View page = holdPage();
         row(page).findViewById(R.id.product_close_entrust).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -121,7 +121,7 @@ public class HoldJobsTest {
     }
 
     @Test
-    public void job60_myAssets() throws Exception {
+    public void myAssets() throws Exception {
         View page = holdPage();
         OrdersSetup.click(page, R.id.hold_jump_assets);
         final PersonAssetsActivity assets = AppTestSupport.follow(main, PersonAssetsActivity.class);

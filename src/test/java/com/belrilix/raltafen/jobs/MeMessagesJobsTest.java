@@ -134,7 +134,7 @@ public class MeMessagesJobsTest {
 
     /** Job 77: the three rows show each category's unread count and latest message. */
     @Test
-    public void job77_messageCenter() throws Exception {
+    public void messageCenter() throws Exception {
         UserBean me = MeSetup.loggedInMember();
         claimRedPacket(me);
         replyToMe(me, 1, "止损设在前低下方");
@@ -184,7 +184,7 @@ public class MeMessagesJobsTest {
      * @我 shows the 回复我的 / 我回复的 tabs; a tap opens the post.
      */
     @Test
-    public void job78_messagesByCategory() throws Exception {
+    public void messagesByCategory() throws Exception {
         UserBean me = MeSetup.loggedInMember();
         claimRedPacket(me);
         String bid = replyToMe(me, 1, "前低下方两个点");
@@ -258,7 +258,7 @@ public class MeMessagesJobsTest {
 
     /** Job 79: the red packets list; tapping 点击领取 claims it on the server; 说明 opens the rules page. */
     @Test
-    public void job79_redPackets() {
+    public void redPackets() {
         MoneyJobsSupport.login(MoneyJobsSupport.openAccount(0));
         final UserBean me = RaltaFenApplication.getCurrentUser();
         PersonHongBaoActivity page = openRedPackets();
@@ -317,7 +317,7 @@ public class MeMessagesJobsTest {
 
     /** Job 80: 推荐有礼 opens the referral page with the member's token and mobile; logged out, login. */
     @Test
-    public void job80_referFriend() {
+    public void referFriend() {
         RaltafenActivity main = MeSetup.meTab();
         main.findViewById(R.id.person_content_item_tuijian).performClick();
         assertEquals(LoginActivity.class.getName(), MeSetup.nextStarted(main).getComponent().getClassName());

@@ -63,7 +63,7 @@ public class MeProfileJobsTest {
 
     /** Job 70: logged out the header offers 登录/注册; logged in it shows the nickname. */
     @Test
-    public void job70_meHeader() throws Exception {
+    public void meHeader() throws Exception {
         RaltaFenApplication.setUser(null);
         RaltafenActivity main = MeSetup.meTab();
         TextView login = (TextView) main.findViewById(R.id.person_content_login);
@@ -106,7 +106,7 @@ public class MeProfileJobsTest {
      * member/savepic; the server keeps the picture and the app shows the URL it returned.
      */
     @Test
-    public void job71_changeAvatar() throws Exception {
+    public void changeAvatar() throws Exception {
         UserBean user = MeSetup.loggedInMember();
         PersonAccountActivity account = openAccountScreen();
 
@@ -177,7 +177,7 @@ public class MeProfileJobsTest {
 
     /** Job 72: 我的账号 -> 昵称 -> PersonNickActivity, save a new nickname via member/savenickname. */
     @Test
-    public void job72_changeNickname() {
+    public void changeNickname() {
         UserBean user = MeSetup.loggedInMember();
         ActivityController<PersonAccountActivity> accountCtl = accountController();
         PersonAccountActivity account = accountCtl.get();

@@ -74,7 +74,7 @@ public class MeSettingsJobsTest {
      * the server keeps it and the next login brings it back.
      */
     @Test
-    public void job73_pushSettings() {
+    public void pushSettings() {
         final UserBean user = MeSetup.loggedInMember();
         Store.Member member = MeSetup.store().member(user.getMobile());
         PersonSettingActivity settings = openSettings();
@@ -134,7 +134,7 @@ public class MeSettingsJobsTest {
 
     /** Job 74: 检查更新 asks r=app/chkversion; when up to date the screen says so. */
     @Test
-    public void job74_checkForUpdates() {
+    public void checkForUpdates() {
         PersonSettingActivity settings = openSettings();
         settings.findViewById(R.id.person_setting_updata).performClick();
         AppTestSupport.waitForToast("当前版本为最新版本");
@@ -142,7 +142,7 @@ public class MeSettingsJobsTest {
 
     /** Job 75: 意见反馈 hands the screen to the KF5 feedback list, signed in as the member. */
     @Test
-    public void job75_feedback() {
+    public void feedback() {
         UserBean user = MeSetup.loggedInMember();
         PersonSettingActivity settings = openSettings();
         settings.findViewById(R.id.person_setting_feedback).performClick();
@@ -155,7 +155,7 @@ public class MeSettingsJobsTest {
      * -> chat: opens the KF5 chat for the logged-in member.
      */
     @Test
-    public void job76_contactCustomerService() {
+    public void contactCustomerService() {
         UserBean user = MeSetup.loggedInMember();
         RaltafenActivity main = MeSetup.meTab();
         main.findViewById(R.id.person_kefu_view).performClick();

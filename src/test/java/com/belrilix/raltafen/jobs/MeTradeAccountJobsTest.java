@@ -76,7 +76,7 @@ public class MeTradeAccountJobsTest {
 
     /** Job 81: the trade id; a long press copies the firm bank number. */
     @Test
-    public void job81_tradeAccountInfo() {
+    public void tradeAccountInfo() {
         UserBean user = MeSetup.tradingMember();
         NanInformationActivity info = openInformation();
         assertEquals(user.getTradeId() + "(南交所)",
@@ -110,7 +110,7 @@ public class MeTradeAccountJobsTest {
 
     /** Job 82: 011032 changes the trade password; the saved passwords and the token are cleared. */
     @Test
-    public void job82_changeTradePassword() {
+    public void changeTradePassword() {
         UserBean user = MeSetup.tradingMember();
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_pass_key", MeSetup.TRADE_PWD);
         NanInformationActivity info = openInformation();
@@ -146,7 +146,7 @@ public class MeTradeAccountJobsTest {
 
     /** Job 83: SMS code (vtype chgnjstpwd), then csrpme/resetpwd action=1 sets a new trade password. */
     @Test
-    public void job83_resetTradePasswordBySms() {
+    public void resetTradePasswordBySms() {
         UserBean user = MeSetup.tradingMember();
         final Store.Member member = MeSetup.store().member(user.getMobile());
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_pass_key", MeSetup.TRADE_PWD);
@@ -186,7 +186,7 @@ public class MeTradeAccountJobsTest {
 
     /** Job 84: 013003 changes the fund password. */
     @Test
-    public void job84_changeFundPassword() {
+    public void changeFundPassword() {
         UserBean user = MeSetup.tradingMember();
         NanInformationActivity info = openInformation();
         info.findViewById(R.id.nan_information_capital_pass_modify).performClick();
@@ -212,7 +212,7 @@ public class MeTradeAccountJobsTest {
 
     /** Job 85: the member's own mobile, SMS code chgnjsbpwd, then resetpwd action=2 sets a new fund password. */
     @Test
-    public void job85_resetFundPasswordBySms() {
+    public void resetFundPasswordBySms() {
         UserBean user = MeSetup.tradingMember();
         final Store.Member member = MeSetup.store().member(user.getMobile());
         NanInformationActivity info = openInformation();

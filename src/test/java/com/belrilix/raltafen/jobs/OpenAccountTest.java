@@ -56,7 +56,7 @@ public class OpenAccountTest {
     }
 
     @Test
-    public void job40_nameAndIdFromTheTradeTabLeadToTheBankStep() {
+    public void nameAndIdFromTheTradeTabLeadToTheBankStep() {
         TraderSetup.login(TraderSetup.register());
         final RaltafenActivity main = TraderSetup.tradeTab();
         TraderSetup.waitShown(main, TradeOpenFragment.class);
@@ -81,7 +81,7 @@ public class OpenAccountTest {
     }
 
     @Test
-    public void job40_idRulesAndTheNameFilter() {
+    public void idRulesAndTheNameFilter() {
         TraderSetup.login(TraderSetup.register());
         OpenAccountForInfo info = AppTestSupport.open(OpenAccountForInfo.class, null);
         EditText name = (EditText) info.findViewById(R.id.open_message_edit_name);
@@ -112,7 +112,7 @@ public class OpenAccountTest {
     }
 
     @Test
-    public void job41_bindingABankSignsTheAccountAndOpensThePasswordStep() {
+    public void bindingABankSignsTheAccountAndOpensThePasswordStep() {
         final String mobile = TraderSetup.register();
         OpenAccountForBank bank = bankStep(mobile);
         GridView grid = (GridView) bank.findViewById(R.id.open_bank_grid);
@@ -147,7 +147,7 @@ public class OpenAccountTest {
     }
 
     @Test
-    public void job41_cardAndCodeMistakesAreRefused() {
+    public void cardAndCodeMistakesAreRefused() {
         String mobile = TraderSetup.register();
         OpenAccountForBank bank = bankStep(mobile);
         type(bank, R.id.open_bank_mobile, mobile);
@@ -171,7 +171,7 @@ public class OpenAccountTest {
     }
 
     @Test
-    public void job41_aWrongSmsCodeIsShownAndLeavesTheAccountUnsigned() {
+    public void aWrongSmsCodeIsShownAndLeavesTheAccountUnsigned() {
         String mobile = TraderSetup.register();
         OpenAccountForBank bank = bankStep(mobile);
         type(bank, R.id.open_bank_card, TraderSetup.BANK_CARD);
@@ -190,7 +190,7 @@ public class OpenAccountTest {
     }
 
     @Test
-    public void job42_settingBothPasswordsShowsSuccessAndEnablesTheTradeLogin() {
+    public void settingBothPasswordsShowsSuccessAndEnablesTheTradeLogin() {
         String mobile = TraderSetup.signedMember();
         TraderSetup.login(mobile);
         OpenAccountChange change = AppTestSupport.open(OpenAccountChange.class, null);
@@ -218,7 +218,7 @@ public class OpenAccountTest {
     }
 
     @Test
-    public void job42_passwordRulesAreCheckedBeforeSending() {
+    public void passwordRulesAreCheckedBeforeSending() {
         String mobile = TraderSetup.signedMember();
         TraderSetup.login(mobile);
         OpenAccountChange change = AppTestSupport.open(OpenAccountChange.class, null);

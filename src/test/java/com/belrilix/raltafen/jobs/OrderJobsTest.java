@@ -108,7 +108,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job48_chooseWareAndWatchQuote() throws Exception {
+    public void chooseWareAndWatchQuote() throws Exception {
         final View page = buySellPage(100000, "AG");
         trader.adapter("011014&BUYORSAL=B&WAREID=CU&PRICE=0&NUM=2&IPADDRESS=&SUBNO=");
         final double cu = base("CU") + 0.10;
@@ -147,7 +147,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job49_marketBuy() throws Exception {
+    public void marketBuy() throws Exception {
         View page = buySellPage(9000, "CU");
         OrdersSetup.click(page.findViewById(R.id.deal_input_num), R.id.num_button_1);
         String num = ((EditText) page.findViewById(R.id.amount_edit)).getText().toString();
@@ -165,7 +165,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job50_limitBuyWaitsForItsPrice() throws Exception {
+    public void limitBuyWaitsForItsPrice() throws Exception {
         final View page = buySellPage(100000, "CU");
         mode(page, R.id.tab_radio_button_2);
         // the field follows the live price unless that equals the settle price; a user types it then
@@ -195,7 +195,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job51_conditionOrderFiresAtItsTrigger() throws Exception {
+    public void conditionOrderFiresAtItsTrigger() throws Exception {
         View page = buySellPage(100000, "CU");
         mode(page, R.id.tab_radio_button_3);
         type(page, R.id.input_price_edittext, f2(base + 0.05));
@@ -223,7 +223,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void job52_quantityAboveMaximumOffersTransfer() throws Exception {
+    public void quantityAboveMaximumOffersTransfer() throws Exception {
         View page = buySellPage(1000, "CU");
         enterNum(page, "99999");
         OrdersSetup.click(page, R.id.button_buy);

@@ -76,7 +76,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job53_cancelPendingEntrust() throws Exception {
+    public void cancelPendingEntrust() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);
         double b = base("CU");
         t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=5&IPADDRESS=127.0.0.1");
@@ -88,7 +88,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job54_cancelConditionOrder() throws Exception {
+    public void cancelConditionOrder() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);
         final double b = base("CU");
         t.adapter("011018&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.4) + "&NUM=1&TOUCHPRICE=" + f2(b - 0.5)
@@ -102,7 +102,7 @@ public class OrderListJobsTest {
 
     /** Jobs 53-54: condition orders that arrive after the user went back to 委托 leave the entrust list shown. */
     @Test
-    public void job53_54_lateConditionOrdersStayOffTheEntrustTab() throws Exception {
+    public void lateConditionOrdersStayOffTheEntrustTab() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);
         double b = base("CU");
         t.adapter("011013&BUYORSAL=B&WAREID=CU&PRICE=" + f2(b - 0.5) + "&NUM=5&IPADDRESS=127.0.0.1");
@@ -118,7 +118,7 @@ public class OrderListJobsTest {
     }
 
     @Test
-    public void job55_56_dealAndEntrustRecords() throws Exception {
+    public void dealAndEntrustRecords() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);
         double b = base("CU");
         t.adapter("011014&BUYORSAL=B&WAREID=CU&PRICE=0&NUM=2&IPADDRESS=&SUBNO=");

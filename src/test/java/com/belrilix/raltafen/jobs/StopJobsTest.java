@@ -68,7 +68,7 @@ public class StopJobsTest {
     }
 
     @Test
-    public void job61_setTakeProfit() throws Exception {
+    public void setTakeProfit() throws Exception {
         final View root = stopScreen(null);
         assertEquals("4", text(root, R.id.stop_num_keep));
         ((CheckBox) root.findViewById(R.id.stop_check_win)).setChecked(true);
@@ -99,7 +99,7 @@ public class StopJobsTest {
     }
 
     @Test
-    public void job62_viewAndCancelStopOrder() throws Exception {
+    public void viewAndCancelStopOrder() throws Exception {
         double b = base("CU");
         final View root = stopScreen("011016&WAREID=CU&UPPRICE=0&DOWNPRICE=" + f2(b - 1.00)
                 + "&NUM=4&SUBNO=&IPADDRESS=&VALIDDATE=");

@@ -46,7 +46,7 @@ public class TradeAccessTest {
     }
 
     @Test
-    public void job39_tradeTabOfAMemberWithoutAccountOffersOpening() {
+    public void tradeTabOfAMemberWithoutAccountOffersOpening() {
         TraderSetup.login(TraderSetup.register());
         RaltafenActivity activity = main();
         TraderSetup.waitShown(activity, TradeOpenFragment.class);
@@ -54,7 +54,7 @@ public class TradeAccessTest {
     }
 
     @Test
-    public void job44_tradeLoginWithTheTradePasswordOpensGestureCreationFirst() {
+    public void tradeLoginWithTheTradePasswordOpensGestureCreationFirst() {
         final String mobile = TraderSetup.openedTrader();
         TraderSetup.login(mobile);
         final RaltafenActivity activity = main();
@@ -72,7 +72,7 @@ public class TradeAccessTest {
     }
 
     @Test
-    public void job39_tradeTabWithoutALoggedInUserAsksForTheLogin() {
+    public void tradeTabWithoutALoggedInUserAsksForTheLogin() {
         RaltaFenApplication.setUser(null);
         RaltafenActivity activity = main();
         Intent login = shadowOf(activity).peekNextStartedActivityForResult().intent;
@@ -82,7 +82,7 @@ public class TradeAccessTest {
     }
 
     @Test
-    public void job44_shortOrWrongTradePasswordIsRefused() {
+    public void shortOrWrongTradePasswordIsRefused() {
         final String mobile = TraderSetup.openedTrader();
         TraderSetup.login(mobile);
         RaltafenActivity activity = main();
@@ -105,7 +105,7 @@ public class TradeAccessTest {
     }
 
     @Test
-    public void job44_aLaterTradeLoginOpensTradingDirectly() {
+    public void aLaterTradeLoginOpensTradingDirectly() {
         String mobile = TraderSetup.openedTrader();
         TraderSetup.login(mobile);
         TraderSetup.prefs().putBoolean("fristgesture", false);
@@ -121,7 +121,7 @@ public class TradeAccessTest {
     }
 
     @Test
-    public void job44_aTradePasswordWithAPlusLogsIn() {
+    public void aTradePasswordWithAPlusLogsIn() {
         String mobile = TraderSetup.register();
         AppTestSupport.openTradeAccount(mobile, TraderSetup.PASS, "pass+123", TraderSetup.FUND_PWD);
         TraderSetup.login(mobile);
