@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** Jobs 3-6: register, log in, reset the login password by SMS, log out. */
+/** Register, log in, reset the login password by SMS, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PASS = "abc123";
@@ -63,7 +63,7 @@ public class AccountJobsTest {
         RaltaFenApplication.setUser(null);
     }
 
-    // ------------------------------------------------------------------ job 3: register
+    // ------------------------------------------------------------------ register
 
     @Test
     public void registerFromTheGuideSendsACodeCreatesTheMemberAndLogsIn() {
@@ -191,7 +191,7 @@ public class AccountJobsTest {
         assertEquals(mobile, RaltaFenApplication.getCurrentUser().getMobile());
     }
 
-    // ------------------------------------------------------------------ job 4: log in
+    // ------------------------------------------------------------------ log in
 
     @Test
     public void loginFromTheMeTabLoadsTheUserAndSavesIt() {
@@ -269,7 +269,7 @@ public class AccountJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 5: reset the login password
+    // ------------------------------------------------------------------ reset the login password
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
@@ -327,7 +327,7 @@ public class AccountJobsTest {
         assertNull(store.lastSmsCode(stranger, "chanpwd"));
     }
 
-    // ------------------------------------------------------------------ job 6: log out
+    // ------------------------------------------------------------------ log out
 
     @Test
     public void logoutFromTheAccountScreenForgetsTheUserForTheNextStart() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Investment posts, jobs 16-21: browse, like, view, comment and reply, publish, my posts. */
+/** Investment posts: browse, like, view, comment and reply, publish, my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class BillJobsTest {
 
@@ -60,7 +60,7 @@ public class BillJobsTest {
                 list.getAdapter().getItemId(position));
     }
 
-    /** Job 16: the 晒单 tile opens the post list; a tapped post opens its detail, whose return updates the row. */
+    /** The 晒单 tile opens the post list; a tapped post opens its detail, whose return updates the row. */
     @Test
     public void browsePostsFromTileAndDetailUpdatesRow() {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -85,7 +85,7 @@ public class BillJobsTest {
                 ((TextView) list.getChildAt(1).findViewById(R.id.h2_shared_item_hitscount)).getText().toString());
     }
 
-    /** Job 16: Home tab 1 lists posts with the member's own likes once logged in, and a detail's return updates the row. */
+    /** Home tab 1 lists posts with the member's own likes once logged in, and a detail's return updates the row. */
     @Test
     public void homePostsFollowLoginAndDetailResult() throws Exception {
         ActivityController<RaltafenActivity> screen = Robolectric.buildActivity(RaltafenActivity.class).setup();
@@ -126,7 +126,7 @@ public class BillJobsTest {
         throw new AssertionError("no post " + bid);
     }
 
-    /** Job 17: a logged-in member likes a post from its row; the row and the server count the like. */
+    /** A logged-in member likes a post from its row; the row and the server count the like. */
     @Test
     public void likePostFromList() throws Exception {
         ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
@@ -148,7 +148,7 @@ public class BillJobsTest {
         assertEquals("1", held.getString("iflike"));
     }
 
-    /** Job 17: on the detail screen a second like of the same post is refused (35010), and logged out asks to log in. */
+    /** On the detail screen a second like of the same post is refused (35010), and logged out asks to log in. */
     @Test
     public void likeTwiceOnDetailAndLoggedOut() throws Exception {
         ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
@@ -199,7 +199,7 @@ public class BillJobsTest {
 
     private static final String PINNED = "今天白银多单止盈出局";
 
-    /** Job 18: opening a post counts the view, shows the viewers, the comments with replies, and zooms an image. */
+    /** Opening a post counts the view, shows the viewers, the comments with replies, and zooms an image. */
     @Test
     public void viewPostWithViewersCommentsAndImages() throws Exception {
         ShowBillActivity start = AppTestSupport.open(ShowBillActivity.class, null);
@@ -247,7 +247,7 @@ public class BillJobsTest {
                 .getAdapter().getCount());
     }
 
-    /** Job 18: the picture viewer is pinched before its picture has arrived and then redraws. */
+    /** The picture viewer is pinched before its picture has arrived and then redraws. */
     @Test
     public void pinchInThePictureViewerBeforeThePictureArrives() {
         Intent zoom = new Intent(RaltaFenApplication.getApplication(), ImageZoomActivity.class);
@@ -281,7 +281,7 @@ public class BillJobsTest {
         assertFalse(images.isFinishing());
     }
 
-    /** Job 18: a comment shows its first 3 replies; tapping "more" loads the rest through comment/getSonComment. */
+    /** A comment shows its first 3 replies; tapping "more" loads the rest through comment/getSonComment. */
     @Test
     public void moreRepliesLoadOnDemand() throws Exception {
         String text = "五条回复的帖子 " + System.nanoTime();

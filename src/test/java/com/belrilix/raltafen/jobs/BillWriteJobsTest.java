@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Investment posts, jobs 19-21: comment and reply, publish, my posts. */
+/** Investment posts: comment and reply, publish, my posts. */
 @RunWith(RobolectricTestRunner.class)
 public class BillWriteJobsTest {
 
@@ -55,7 +55,7 @@ public class BillWriteJobsTest {
         detail.findViewById(R.id.h2_shared_details_send).performClick();
     }
 
-    /** Job 19: the first comment on a post is sent, shown in the list and counted. */
+    /** The first comment on a post is sent, shown in the list and counted. */
     @Test
     public void commentOnPost() throws Exception {
         String text = "等评论的帖子 " + System.nanoTime();
@@ -76,7 +76,7 @@ public class BillWriteJobsTest {
         assertEquals("评论者", held.getString("member"));
     }
 
-    /** Job 19: after the first comment on a post, the "no comments yet" footer gives way to the paging footer. */
+    /** After the first comment on a post, the "no comments yet" footer gives way to the paging footer. */
     @Test
     public void firstCommentReplacesTheEmptyFooter() throws Exception {
         String text = "无人评论的帖子 " + System.nanoTime();
@@ -95,7 +95,7 @@ public class BillWriteJobsTest {
         assertTrue(HomeJobsSupport.findText(list, "暂无评论，快来抢沙发吧") == null);
     }
 
-    /** Job 19: tapping a comment sets an "@name:" reply, which the server files under that comment. */
+    /** Tapping a comment sets an "@name:" reply, which the server files under that comment. */
     @Test
     public void replyToComment() throws Exception {
         String text = "等回复的帖子 " + System.nanoTime();
@@ -129,7 +129,7 @@ public class BillWriteJobsTest {
         });
     }
 
-    /** Job 19: a blank comment is refused on the screen; logged out, sending asks to log in. */
+    /** A blank comment is refused on the screen; logged out, sending asks to log in. */
     @Test
     public void blankCommentAndLoggedOutSend() throws Exception {
         String text = "空评论的帖子 " + System.nanoTime();
@@ -163,7 +163,7 @@ public class BillWriteJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** Job 20: 晒单 "+" opens the editor; text and a picture are published and the list reloads with the post. */
+    /** 晒单 "+" opens the editor; text and a picture are published and the list reloads with the post. */
     @Test
     public void publishPostWithPicture() throws Exception {
         ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
@@ -201,7 +201,7 @@ public class BillWriteJobsTest {
         assertTrue(AppTestSupport.fetch(pic.substring(pic.indexOf("/files/")), null).length() > 0);
     }
 
-    /** Job 20: an empty text is refused; a second post right after the first gets 请勿频繁发送; logged out "+" asks to log in. */
+    /** An empty text is refused; a second post right after the first gets 请勿频繁发送; logged out "+" asks to log in. */
     @Test
     public void publishRulesEmptyTooSoonAndLoggedOut() throws Exception {
         ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
@@ -225,7 +225,7 @@ public class BillWriteJobsTest {
         assertFalse(edit.isFinishing());
     }
 
-    /** Job 21: Me → 个人动态 lists only the member's own posts (showbill/my); its "+" opens the editor for result 33. */
+    /** Me → 个人动态 lists only the member's own posts (showbill/my); its "+" opens the editor for result 33. */
     @Test
     public void myPostsFromMeTab() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Discovery and activities, jobs 26-28: 资讯 tabs, 新手学堂 tabs, the activity list. */
+/** Discovery and activities: 资讯 tabs, 新手学堂 tabs, the activity list. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
 
@@ -73,7 +73,7 @@ public class DiscoveryJobsTest {
         return new JSONObject(AppTestSupport.fetch("/?r=" + route + "&p=1&pagesize=20", null)).getJSONArray(key);
     }
 
-    /** Job 26: 资讯 shows 财经, then 贵金属 on its tab, from information/get; an item opens show/information. */
+    /** 资讯 shows 财经, then 贵金属 on its tab, from information/get; an item opens show/information. */
     @Test
     public void informationTabsAndArticle() throws Exception {
         DicscoveryDetailsList screen = openDiscovery(R.id.discovery_zixun_container);
@@ -93,7 +93,7 @@ public class DiscoveryJobsTest {
         assertEquals(20, metals.length());
     }
 
-    /** Job 27: 新手学堂 tabs ask beginners/get for categories 1, 3 and 4; an item opens show/beginners. */
+    /** 新手学堂 tabs ask beginners/get for categories 1, 3 and 4; an item opens show/beginners. */
     @Test
     public void beginnerTabsAndLesson() throws Exception {
         DicscoveryDetailsList screen = openDiscovery(R.id.discovery_xuetang_container);
@@ -110,7 +110,7 @@ public class DiscoveryJobsTest {
                 shadowOf(screen).getNextStartedActivity().getStringExtra("uri"));
     }
 
-    /** Job 28: the Home gift icon opens the activity list; an item opens with the member's token and mobile. */
+    /** The Home gift icon opens the activity list; an item opens with the member's token and mobile. */
     @Test
     public void activitiesOpenWithTokenAndMobile() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -129,7 +129,7 @@ public class DiscoveryJobsTest {
                 shadowOf(list).getNextStartedActivity().getStringExtra("uri"));
     }
 
-    /** Job 28: logged out, Me → 活动 lists the same activities and an item opens the portal page without a token. */
+    /** Logged out, Me → 活动 lists the same activities and an item opens the portal page without a token. */
     @Test
     public void activitiesLoggedOutFromMe() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();

@@ -30,7 +30,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs 68-69: financing-fee and goods-loan-fee records (持仓 → FinanceActivity). */
+/** Financing-fee and goods-loan-fee records (持仓 → FinanceActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceJobsTest {
 
@@ -97,7 +97,7 @@ public class FinanceJobsTest {
         return holder.itemView;
     }
 
-    /** Job 68: the month's financing fees and their total; a month without fees shows empty. */
+    /** The month's financing fees and their total; a month without fees shows empty. */
     @Test
     public void financingFeeRecords() {
         String month = holdOverNight();
@@ -123,7 +123,7 @@ public class FinanceJobsTest {
         assertEquals("0.00", text(finance, R.id.finance_money_total));
     }
 
-    /** Job 69: the goods-loan page shows the borrowed lots and fee (rhfee × lots) per day. */
+    /** The goods-loan page shows the borrowed lots and fee (rhfee × lots) per day. */
     @Test
     public void goodsLoanFeeRecords() {
         String month = holdOverNight();

@@ -41,8 +41,8 @@ import java.time.Duration;
 import stubserver.Store;
 
 /**
- * The gesture lock of the trade tab: unlocking with the gesture (job 45), the forgotten gesture
- * (job 46) and creating the gesture after the first trade login (job 47).
+ * The gesture lock of the trade tab: unlocking with the gesture, the forgotten gesture and
+ * creating the gesture after the first trade login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {

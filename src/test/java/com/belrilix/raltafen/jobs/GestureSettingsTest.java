@@ -36,8 +36,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The gesture lock in 我的账户 (PersonAccountActivity): turning it on (job 89), off (job 90) and
- * changing the gesture (job 91).
+ * The gesture lock in 我的账户 (PersonAccountActivity): turning it on, off and changing the
+ * gesture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureSettingsTest {

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** Jobs 57-60: the 持仓 page of the trade tab, closing positions and the assets screen. */
+/** The 持仓 page of the trade tab, closing positions and the assets screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Home screen jobs 13-15: live broadcast, info pages, pull to refresh. */
+/** Home screen: live broadcast, info pages, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesJobsTest {
 
@@ -50,7 +50,7 @@ public class HomeEntriesJobsTest {
         return activity;
     }
 
-    /** Job 13: the live icon follows app/islive; a tap opens the stream with the member's token. */
+    /** The live icon follows app/islive; a tap opens the stream with the member's token. */
     @Test
     public void liveIconFollowsServerAndOpensStream() throws Exception {
         HomeJobsSupport.store().setLive(true);
@@ -67,7 +67,7 @@ public class HomeEntriesJobsTest {
         }
     }
 
-    /** Job 13: off the air the icon is the plain one and a logged-out tap opens the stream without a token. */
+    /** Off the air the icon is the plain one and a logged-out tap opens the stream without a token. */
     @Test
     public void liveIconOffAirAndLoggedOutStream() {
         RaltafenActivity activity = homeWithLiveIcon(R.mipmap.h2_access_shipin);
@@ -77,7 +77,7 @@ public class HomeEntriesJobsTest {
         assertEquals("http://stream.example/", shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
     }
 
-    /** Job 14: Home 新手进阶 and 关于, and Me 帮助中心, open their pages in the web screen. */
+    /** Home 新手进阶 and 关于, and Me 帮助中心, open their pages in the web screen. */
     @Test
     public void infoPagesOpenInWebScreen() {
         RaltafenActivity activity = home();
@@ -96,7 +96,7 @@ public class HomeEntriesJobsTest {
         assertEquals("http://portal.example/?r=helpcenter", help.getStringExtra("uri"));
     }
 
-    /** Job 15: pulling Home reloads the posts tab, showing a post published meanwhile, then closes. */
+    /** Pulling Home reloads the posts tab, showing a post published meanwhile, then closes. */
     @Test
     public void pullToRefreshReloadsPosts() throws Exception {
         RaltafenActivity activity = home();

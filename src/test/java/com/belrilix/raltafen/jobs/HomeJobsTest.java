@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-/** Home screen jobs 9-15: quote strip, banner, ticker, countdown, live, info pages, pull to refresh. */
+/** Home screen: quote strip, banner, ticker, countdown, live, info pages, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -43,7 +43,7 @@ public class HomeJobsTest {
         HomeJobsSupport.start();
     }
 
-    /** Job 9: the strip fills with the watchlist quotes; a tap opens the ware's K-line for a result. */
+    /** The strip fills with the watchlist quotes; a tap opens the ware's K-line for a result. */
     @Test
     public void quoteStripShowsWatchlistAndOpensKLine() {
         RaltafenActivity activity = home();
@@ -93,7 +93,7 @@ public class HomeJobsTest {
         throw new AssertionError("no banner page on screen");
     }
 
-    /** Job 10: logged out, the banner comes from slider/get, is cached, and a tap opens it for sharing. */
+    /** Logged out, the banner comes from slider/get, is cached, and a tap opens it for sharing. */
     @Test
     public void bannerLoggedOutOpensPageForSharing() throws Exception {
         RaltafenActivity activity = home();
@@ -106,7 +106,7 @@ public class HomeJobsTest {
         assertEquals(banners().length(), PrefsHelper.getInstance(activity).getStringList("banner").size());
     }
 
-    /** Job 10: logged in, the tapped banner opens with the member's token and mobile added. */
+    /** Logged in, the tapped banner opens with the member's token and mobile added. */
     @Test
     public void bannerLoggedInAddsTokenAndMobile() throws Exception {
         RaltafenActivity activity = home();
@@ -121,7 +121,7 @@ public class HomeJobsTest {
         assertFalse(web.getBooleanExtra("isShare", false));
     }
 
-    /** Job 10: logged in, a banner address with its own query keeps it; token and mobile join it with &. */
+    /** Logged in, a banner address with its own query keeps it; token and mobile join it with &. */
     @Test
     public void bannerWithQueryKeepsItAndAddsTokenAndMobile() throws Exception {
         final RaltafenActivity activity = home();
@@ -150,7 +150,7 @@ public class HomeJobsTest {
         return AppTestSupport.call("/?r=slider/get&p=1&pagesize=6", null).getJSONArray("list");
     }
 
-    /** Job 11: the headline ticker shows news/scroll items; a tap opens the one on top. */
+    /** The headline ticker shows news/scroll items; a tap opens the one on top. */
     @Test
     public void headlineTickerOpensTheShownItem() throws Exception {
         RaltafenActivity activity = home();
@@ -178,7 +178,7 @@ public class HomeJobsTest {
         assertEquals(url, web.getStringExtra("uri"));
     }
 
-    /** Job 12: the countdown card shows daojishi/get, counts down the hours and opens its link. */
+    /** The countdown card shows daojishi/get, counts down the hours and opens its link. */
     @Test
     public void countdownCardCountsDownAndOpensLink() throws Exception {
         RaltafenActivity activity = home();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 77-80: the message center, messages by category, red packets and refer-a-friend. */
+/** The message center, messages by category, red packets and refer-a-friend. */
 @RunWith(RobolectricTestRunner.class)
 public class MeMessagesJobsTest {
 
@@ -132,7 +132,7 @@ public class MeMessagesJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Job 77: the three rows show each category's unread count and latest message. */
+    /** The three rows show each category's unread count and latest message. */
     @Test
     public void messageCenter() throws Exception {
         UserBean me = MeSetup.loggedInMember();
@@ -180,7 +180,7 @@ public class MeMessagesJobsTest {
     }
 
     /**
-     * Job 78: a row opens its category: 交易消息 lists catid 1 (and the server marks it read),
+     * A row opens its category: 交易消息 lists catid 1 (and the server marks it read),
      * @我 shows the 回复我的 / 我回复的 tabs; a tap opens the post.
      */
     @Test
@@ -226,7 +226,7 @@ public class MeMessagesJobsTest {
         assertEquals(bid, ((BillShowEntity) post.getSerializableExtra("bean")).getBid());
     }
 
-    // ------------------------------------------------------------ job 79
+    // ------------------------------------------------------------ red packets
 
     private static PersonHongBaoActivity openRedPackets() {
         RaltafenActivity main = MeSetup.meTab();
@@ -256,7 +256,7 @@ public class MeMessagesJobsTest {
         return null;
     }
 
-    /** Job 79: the red packets list; tapping 点击领取 claims it on the server; 说明 opens the rules page. */
+    /** The red packets list; tapping 点击领取 claims it on the server; 说明 opens the rules page. */
     @Test
     public void redPackets() {
         MoneyJobsSupport.login(MoneyJobsSupport.openAccount(0));
@@ -315,7 +315,7 @@ public class MeMessagesJobsTest {
         assertEquals(LoginActivity.class.getName(), MeSetup.nextStarted(main).getComponent().getClassName());
     }
 
-    /** Job 80: 推荐有礼 opens the referral page with the member's token and mobile; logged out, login. */
+    /** 推荐有礼 opens the referral page with the member's token and mobile; logged out, login. */
     @Test
     public void referFriend() {
         RaltafenActivity main = MeSetup.meTab();

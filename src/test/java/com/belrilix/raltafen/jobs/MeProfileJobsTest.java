@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** Jobs 70-72: the Me header, changing the avatar and changing the nickname. */
+/** The Me header, changing the avatar and changing the nickname. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeProfileJobsTest {
@@ -61,7 +61,7 @@ public class MeProfileJobsTest {
         MeSetup.before();
     }
 
-    /** Job 70: logged out the header offers 登录/注册; logged in it shows the nickname. */
+    /** Logged out the header offers 登录/注册; logged in it shows the nickname. */
     @Test
     public void meHeader() throws Exception {
         RaltaFenApplication.setUser(null);
@@ -102,7 +102,7 @@ public class MeProfileJobsTest {
     }
 
     /**
-     * Job 71: avatar -> PictureDialog -> gallery (storage permission) -> crop -> upload to
+     * Avatar -> PictureDialog -> gallery (storage permission) -> crop -> upload to
      * member/savepic; the server keeps the picture and the app shows the URL it returned.
      */
     @Test
@@ -175,7 +175,7 @@ public class MeProfileJobsTest {
         assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
-    /** Job 72: 我的账号 -> 昵称 -> PersonNickActivity, save a new nickname via member/savenickname. */
+    /** 我的账号 -> 昵称 -> PersonNickActivity, save a new nickname via member/savenickname. */
     @Test
     public void changeNickname() {
         UserBean user = MeSetup.loggedInMember();

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** Jobs 73-76: push settings, the update check, feedback and customer service. */
+/** Push settings, the update check, feedback and customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class MeSettingsJobsTest {
 
@@ -70,7 +70,7 @@ public class MeSettingsJobsTest {
     }
 
     /**
-     * Job 73: the 5 toggles show the member's flags; each change is posted to member/updatesetting,
+     * The 5 toggles show the member's flags; each change is posted to member/updatesetting,
      * the server keeps it and the next login brings it back.
      */
     @Test
@@ -132,7 +132,7 @@ public class MeSettingsJobsTest {
         assertEquals(View.GONE, settings.findViewById(R.id.person_setting_checkbox_container).getVisibility());
     }
 
-    /** Job 74: 检查更新 asks r=app/chkversion; when up to date the screen says so. */
+    /** 检查更新 asks r=app/chkversion; when up to date the screen says so. */
     @Test
     public void checkForUpdates() {
         PersonSettingActivity settings = openSettings();
@@ -140,7 +140,7 @@ public class MeSettingsJobsTest {
         AppTestSupport.waitForToast("当前版本为最新版本");
     }
 
-    /** Job 75: 意见反馈 hands the screen to the KF5 feedback list, signed in as the member. */
+    /** 意见反馈 hands the screen to the KF5 feedback list, signed in as the member. */
     @Test
     public void feedback() {
         UserBean user = MeSetup.loggedInMember();
@@ -151,7 +151,7 @@ public class MeSettingsJobsTest {
     }
 
     /**
-     * Job 76: 客服 dialog -> phone: asks for CALL_PHONE, and once granted calls 4000000000;
+     * 客服 dialog -> phone: asks for CALL_PHONE, and once granted calls 4000000000;
      * -> chat: opens the KF5 chat for the logged-in member.
      */
     @Test

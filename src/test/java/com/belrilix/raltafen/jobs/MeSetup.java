@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /**
- * Set-up shared by the Me / settings / messages job tests (jobs 70-85): members registered on the
+ * Set-up shared by the Me / settings / messages job tests: members registered on the
  * stand-in server, logged in through the app's own UserManager, trade accounts opened through the
  * server's account-opening routes, and the main screen's Me tab.
  */

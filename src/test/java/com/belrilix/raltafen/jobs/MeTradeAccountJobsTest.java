@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** Jobs 81-85: the trade account info screen and changing / resetting the trade and fund passwords. */
+/** The trade account info screen and changing / resetting the trade and fund passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTradeAccountJobsTest {
 
@@ -74,7 +74,7 @@ public class MeTradeAccountJobsTest {
         return "0".equals(MeSetup.tradeLogin(user, pwd).optString("STATE"));
     }
 
-    /** Job 81: the trade id; a long press copies the firm bank number. */
+    /** The trade id; a long press copies the firm bank number. */
     @Test
     public void tradeAccountInfo() {
         UserBean user = MeSetup.tradingMember();
@@ -108,7 +108,7 @@ public class MeTradeAccountJobsTest {
         assertEquals(NanMoneyResetActivity.class.getName(), MeSetup.nextStarted(info).getComponent().getClassName());
     }
 
-    /** Job 82: 011032 changes the trade password; the saved passwords and the token are cleared. */
+    /** 011032 changes the trade password; the saved passwords and the token are cleared. */
     @Test
     public void changeTradePassword() {
         UserBean user = MeSetup.tradingMember();
@@ -144,7 +144,7 @@ public class MeTradeAccountJobsTest {
         assertEquals(MeSetup.TRADE_PWD, MeSetup.store().member(user.getMobile()).tradePwd);
     }
 
-    /** Job 83: SMS code (vtype chgnjstpwd), then csrpme/resetpwd action=1 sets a new trade password. */
+    /** SMS code (vtype chgnjstpwd), then csrpme/resetpwd action=1 sets a new trade password. */
     @Test
     public void resetTradePasswordBySms() {
         UserBean user = MeSetup.tradingMember();
@@ -184,7 +184,7 @@ public class MeTradeAccountJobsTest {
         assertEquals(MeSetup.TRADE_PWD, MeSetup.store().member(user.getMobile()).tradePwd);
     }
 
-    /** Job 84: 013003 changes the fund password. */
+    /** 013003 changes the fund password. */
     @Test
     public void changeFundPassword() {
         UserBean user = MeSetup.tradingMember();
@@ -210,7 +210,7 @@ public class MeTradeAccountJobsTest {
         assertEquals(MeSetup.FUND_PWD, MeSetup.store().member(user.getMobile()).fundPwd);
     }
 
-    /** Job 85: the member's own mobile, SMS code chgnjsbpwd, then resetpwd action=2 sets a new fund password. */
+    /** The member's own mobile, SMS code chgnjsbpwd, then resetpwd action=2 sets a new fund password. */
     @Test
     public void resetFundPasswordBySms() {
         UserBean user = MeSetup.tradingMember();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** News and calendar, jobs 22-25: news list, article with comments, nickname prompt, economic calendar. */
+/** News and calendar: news list, article with comments, nickname prompt, economic calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 
@@ -70,7 +70,7 @@ public class NewsJobsTest {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
 
-    /** Job 22: Home tab 2 lists news/get; an analysis opens the native article, other news the web page. */
+    /** Home tab 2 lists news/get; an analysis opens the native article, other news the web page. */
     @Test
     public void newsListOpensArticleOrWebPage() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -105,7 +105,7 @@ public class NewsJobsTest {
         return ((MessegeEntity) detail.getIntent().getSerializableExtra("bean")).getId();
     }
 
-    /** Job 23: the article shows analyst/show and its comments; a comment sent is stored and shown. */
+    /** The article shows analyst/show and its comments; a comment sent is stored and shown. */
     @Test
     public void articleShowsCommentsAndTakesOne() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -147,7 +147,7 @@ public class NewsJobsTest {
         assertEquals("读新闻", last.getString("member"));
     }
 
-    /** Job 23: a comment that fills a page of 19 to 20 shows once, and the 19 before it are not repeated. */
+    /** A comment that fills a page of 19 to 20 shows once, and the 19 before it are not repeated. */
     @Test
     public void commentFillingTheFirstPageShowsEachCommentOnce() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -197,7 +197,7 @@ public class NewsJobsTest {
                 .getJSONArray("clist");
     }
 
-    /** Job 23: the first comment of an article without comments shows; a blank one and a logged-out one are refused. */
+    /** The first comment of an article without comments shows; a blank one and a logged-out one are refused. */
     @Test
     public void firstCommentBlankAndLoggedOut() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -251,7 +251,7 @@ public class NewsJobsTest {
         return dialog;
     }
 
-    /** Job 24: a member without a nickname is asked for one 3 s after a post opens; it is saved on the server. */
+    /** A member without a nickname is asked for one 3 s after a post opens; it is saved on the server. */
     @Test
     public void nicknamePromptOnPostSavesNickname() throws Exception {
         ShowBillActivity posts = AppTestSupport.open(ShowBillActivity.class, null);
@@ -271,7 +271,7 @@ public class NewsJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 24: on a news article a nickname with "*" is refused before anything is sent. */
+    /** On a news article a nickname with "*" is refused before anything is sent. */
     @Test
     public void nicknameWithStarIsRefused() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -307,7 +307,7 @@ public class NewsJobsTest {
         return list;
     }
 
-    /** Job 25: Home tab 3 shows today's economic calendar; tapping another day loads that day's entries. */
+    /** Home tab 3 shows today's economic calendar; tapping another day loads that day's entries. */
     @Test
     public void economicCalendarByDate() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();
@@ -332,7 +332,7 @@ public class NewsJobsTest {
         calendarShows(activity, fmt.format(day.getTime()));
     }
 
-    /** Job 25: a day picked on the calendar is not kept: the Home screen opened anew shows today's entries. */
+    /** A day picked on the calendar is not kept: the Home screen opened anew shows today's entries. */
     @Test
     public void economicCalendarOpensOnTodayAgain() throws Exception {
         RaltafenActivity activity = HomeJobsSupport.home();

@@ -40,8 +40,8 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /**
- * Opening a trade account: name and ID (job 40), binding a bank and signing (job 41), setting the
- * trade and fund passwords (job 42).
+ * Opening a trade account: name and ID, binding a bank and signing, setting the trade and fund
+ * passwords.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAccountTest {

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /**
- * Jobs 48-52: the buy/sell page of the trade tab: quote, market, limit and condition orders and
+ * The buy/sell page of the trade tab: quote, market, limit and condition orders and
  * the funds check.
  */
 @RunWith(RobolectricTestRunner.class)

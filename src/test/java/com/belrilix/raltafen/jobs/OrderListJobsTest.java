@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 53-56: pending entrusts and condition orders on the buy/sell page of the trade tab, and
+ * Pending entrusts and condition orders on the buy/sell page of the trade tab, and
  * the deal and entrust records.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class OrderListJobsTest {
         assertEquals("C", t.member.conditions.get(0).state);
     }
 
-    /** Jobs 53-54: condition orders that arrive after the user went back to 委托 leave the entrust list shown. */
+    /** Condition orders that arrive after the user went back to 委托 leave the entrust list shown. */
     @Test
     public void lateConditionOrdersStayOffTheEntrustTab() throws Exception {
         OrdersSetup t = OrdersSetup.trader(100000);

@@ -38,7 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs 1, 2, 7 and 8: the start, the first-run intro, the main tabs and the first-visit overlays. */
+/** The start, the first-run intro, the main tabs and the first-visit overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** Jobs 61-62: take-profit / stop-loss orders from the 止盈止损 button of a holding row. */
+/** Take-profit / stop-loss orders from the 止盈止损 button of a holding row. */
 @RunWith(RobolectricTestRunner.class)
 public class StopJobsTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /**
- * Trade access from the main screen: entering the trade tab (job 39) and the trade login (job 44).
+ * Trade access from the main screen: entering the trade tab and the trade login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeAccessTest {

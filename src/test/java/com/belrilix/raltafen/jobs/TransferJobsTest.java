@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 63-67: transfers from the trade tab's 转账 page (TransferTabFragment). */
+/** Transfers from the trade tab's 转账 page (TransferTabFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
 
@@ -58,7 +58,7 @@ public class TransferJobsTest {
                 + text(v, R.id.record_item_state);
     }
 
-    /** Job 63: bank transfer in with the fund password; the record page then lists it. */
+    /** Bank transfer in with the fund password; the record page then lists it. */
     @Test
     public void transferInByBank() {
         String mobile = openAccount(0);
@@ -80,7 +80,7 @@ public class TransferJobsTest {
         return main;
     }
 
-    /** Job 64: SMS transfer in (qytype 217): code request, then code plus fund password. */
+    /** SMS transfer in (qytype 217): code request, then code plus fund password. */
     @Test
     public void transferInBySms() {
         String mobile = openAccount(217);
@@ -100,7 +100,7 @@ public class TransferJobsTest {
         assertEquals("", text(main, R.id.transfer_sms_code));
     }
 
-    /** Job 64 with an amount in cents that a float cannot hold: the amount asked for is the one credited. */
+    /** SMS transfer in with an amount in cents that a float cannot hold: the amount asked for is the one credited. */
     @Test
     public void transferInBySmsKeepsTheCents() {
         String mobile = openAccount(217);
@@ -133,7 +133,7 @@ public class TransferJobsTest {
         assertTrue(store().member(mobile).transfers.isEmpty());
     }
 
-    /** Job 65: transfer out shows the withdrawable amount, takes money out; the rules page opens. */
+    /** Transfer out shows the withdrawable amount, takes money out; the rules page opens. */
     @Test
     public void transferOut() {
         String mobile = openAccount(0);
@@ -152,7 +152,7 @@ public class TransferJobsTest {
         assertEquals("3000.0", text(rules, R.id.transfer_out_enable_out_money));
     }
 
-    /** Job 66: today's records after the fund password; 历史 lists the last 30 days with dates. */
+    /** Today's records after the fund password; 历史 lists the last 30 days with dates. */
     @Test
     public void transferRecords() {
         String mobile = openAccount(0);
@@ -175,7 +175,7 @@ public class TransferJobsTest {
         assertEquals(2, store().member(mobile).transfers.size());
     }
 
-    /** Job 67: 为什么不能转账 opens the static explanation page. */
+    /** 为什么不能转账 opens the static explanation page. */
     @Test
     public void whyCannotTransfer() {
         openAccount(0);

@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 33-38: the ware detail screen (KDetailsActivity) opened from a watchlist row. */
+/** The ware detail screen (KDetailsActivity) opened from a watchlist row. */
 @RunWith(RobolectricTestRunner.class)
 public class WareDetailJobsTest {
 

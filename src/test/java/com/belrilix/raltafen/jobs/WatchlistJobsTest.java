@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 29-32: the watchlist tab (行情) with live quotes, sorting, reordering, deleting and adding. */
+/** The watchlist tab (行情) with live quotes, sorting, reordering, deleting and adding. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistJobsTest {
 
@@ -191,7 +191,7 @@ public class WatchlistJobsTest {
         return Arrays.asList(a.getString(4), b.getString(4));
     }
 
-    /** Job 30: the 行情价 header sorts by the price the rows show, dearest first. */
+    /** The 行情价 header sorts by the price the rows show, dearest first. */
     @Test
     public void sortingByPriceOrdersByTheShownPrice() throws Exception {
         AppTestSupport.SERVER.store().holdPrices(true);

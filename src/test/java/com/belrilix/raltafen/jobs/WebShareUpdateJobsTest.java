@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 86, 87, 92 and the background jobs B4, B5, B9: web pages, sharing, update, polling. */
+/** Web pages, sharing, update, polling. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareUpdateJobsTest {
 
@@ -68,7 +68,7 @@ public class WebShareUpdateJobsTest {
         return web;
     }
 
-    /** Job 86: an H5 page opened with back=1 shows its title and loads its address; Back returns to the main screen. */
+    /** An H5 page opened with back=1 shows its title and loads its address; Back returns to the main screen. */
     @Test
     public void openH5PageAndGoBack() {
         X5WebActivity web = page("http://portal.example/?r=helpcenter", "帮助中心", 1, false);
@@ -85,7 +85,7 @@ public class WebShareUpdateJobsTest {
         assertEquals("http://m.webhome.example/", ((X5WebView) ((ViewGroup) bad.findViewById(R.id.h2_webview)).getChildAt(0)).getUrl());
     }
 
-    /** Job 88: a long press on an image page offers 保存, which downloads the image into the save folder. */
+    /** A long press on an image page offers 保存, which downloads the image into the save folder. */
     @Test
     public void saveImageFromPage() throws Exception {
         AppTestSupport.useServer();
@@ -115,7 +115,7 @@ public class WebShareUpdateJobsTest {
         assertTrue(!popup.isShowing());
     }
 
-    /** Job 87: the share icon hands the page to ShareActivity; Weibo gets the same page, QQ reports no client. */
+    /** The share icon hands the page to ShareActivity; Weibo gets the same page, QQ reports no client. */
     @Test
     public void sharePage() {
         X5WebActivity web = page("http://portal.example/?r=show/about", "关于我们", 0, true);
@@ -153,7 +153,7 @@ public class WebShareUpdateJobsTest {
     }
 
     /**
-     * Job 92: a published release is offered 1 s after the main screen opens; after the storage
+     * A published release is offered 1 s after the main screen opens; after the storage
      * permission the package is downloaded, and the signer check refuses a package that is not
      * signed like the installed app. An up-to-date version shows no dialog.
      */
@@ -194,7 +194,7 @@ public class WebShareUpdateJobsTest {
     }
 
     /**
-     * B1: the application's start restores the saved login ("infokey") and caches the bank list
+     * The application's start restores the saved login ("infokey") and caches the bank list
      * of app/ybankinfo.
      */
     @Test
@@ -213,7 +213,7 @@ public class WebShareUpdateJobsTest {
         });
     }
 
-    /** B4: the receiver registered at start tells of a lost connection. */
+    /** The receiver registered at start tells of a lost connection. */
     @Test
     public void networkLostToast() {
         ConnectivityManager cm = (ConnectivityManager) RaltaFenApplication.getApplication()
@@ -226,7 +226,7 @@ public class WebShareUpdateJobsTest {
         assertEquals("网络已断开，请检查网络设置！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B5: the holdings page polls ADP 011007 every 3 s, so a new position shows up without a tap. */
+    /** The holdings page polls ADP 011007 every 3 s, so a new position shows up without a tap. */
     @Test
     public void holdingsPolling() {
         openAccount(0);
@@ -242,7 +242,7 @@ public class WebShareUpdateJobsTest {
         });
     }
 
-    /** B9: the manifest registers GlideCacheModule, so Glide builds its 250 MB cache through it. */
+    /** The manifest registers GlideCacheModule, so Glide builds its 250 MB cache through it. */
     @Test
     public void glideCacheModuleRegistered() {
         List<GlideModule> modules = new ManifestParser(RaltaFenApplication.getApplication()).parse();

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Price alerts (job 36): rules saved as the ware detail's 提醒 dialog saves them, checked against
+ * Price alerts: rules saved as the ware detail's 提醒 dialog saves them, checked against
  * each quote table (server-api §6) the poll brings.
  */
 @RunWith(RobolectricTestRunner.class)

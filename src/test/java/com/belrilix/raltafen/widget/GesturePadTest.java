@@ -27,7 +27,7 @@ import java.time.Duration;
 
 /**
  * The gesture pads as the gesture-setting screen uses them: a path of at least four points, drawn
- * twice alike, is saved as the gesture key (jobs 46, 89, 91).
+ * twice alike, is saved as the gesture key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePadTest {
