@@ -30,8 +30,8 @@ public class AgreementSignRequest {
             return;
         }
 
-        String subpoin = user.getTradeToken();
-        if(TextUtils.isEmpty(subpoin)){
+        String tradeToken = user.getTradeToken();
+        if(TextUtils.isEmpty(tradeToken)){
             ToastUtils.showLong("南交所账号还没登录");
             return;
         }

@@ -50,8 +50,8 @@ public class PasswordChangeRequest {
             return;
         }
 
-        String subpoin = user.getTradeToken();
-        if(TextUtils.isEmpty(subpoin)){
+        String tradeToken = user.getTradeToken();
+        if(TextUtils.isEmpty(tradeToken)){
             ToastUtils.showLong("南交所账号还没登录");
             return;
         }
