@@ -185,13 +185,13 @@ public class PrefsHelper {
                     int size = mPrefs.getInt(key, 1);
                     ArrayList<List<String>> list = new ArrayList<List<String>>();
                     for (int i = 1; i <= size; i++) {
-                        ArrayList<String> list0 = new ArrayList<>();
-                        list0.add(0, mPrefs.getString(key + i + "category", ""));
-                        list0.add(1, mPrefs.getString(key + i + "ascents", "10000"));
-                        list0.add(2, mPrefs.getString(key + i + "descents", "-10000"));
-                        list0.add(3, mPrefs.getString(key + i + "isSend", ""));
-                        list0.add(4, mPrefs.getString(key + i + "id", ""));
-                        list.add(list0);
+                        ArrayList<String> item = new ArrayList<>();
+                        item.add(0, mPrefs.getString(key + i + "category", ""));
+                        item.add(1, mPrefs.getString(key + i + "ascents", "10000"));
+                        item.add(2, mPrefs.getString(key + i + "descents", "-10000"));
+                        item.add(3, mPrefs.getString(key + i + "isSend", ""));
+                        item.add(4, mPrefs.getString(key + i + "id", ""));
+                        list.add(item);
                     }
                     return list;
                 }
@@ -219,7 +219,7 @@ public class PrefsHelper {
                 try {
                     if (!key.equals("")) {
                         String name = value.get(0);
-                        boolean alsou = false;
+                        boolean found = false;
                         int size = mPrefs.getInt(key, 0);
                         int position = 0;
                         if (size != 0) {
@@ -227,7 +227,7 @@ public class PrefsHelper {
                                 // Matching is by category text. If several slots match, the last
                                 // one wins.
                                 if (mPrefs.getString(key + i + "category", "").equals(name)) {
-                                    alsou = true;
+                                    found = true;
                                     position = i;
                                 }
                             }
@@ -236,7 +236,7 @@ public class PrefsHelper {
                         }
                         // On a match the item is rewritten in its existing slot; otherwise it is
                         // appended at slot size+1.
-                        if (alsou) {
+                        if (found) {
                             mEditor.remove(key + position + "category");
                             mEditor.remove(key + position + "ascents");
                             mEditor.remove(key + position + "descents");
