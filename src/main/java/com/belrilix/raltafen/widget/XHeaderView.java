@@ -27,7 +27,7 @@ public class XHeaderView extends LinearLayout {
 	private Animation rotateUpAnimation;
 	private Animation rotateDownAnimation;
 
-	private final int rotateDegrees = 180;
+	private final int rotateDuration = 180;
 	private int state = 0;
 	private boolean stateLocked;
 	public final static int STATE_NORMAL = 0;
@@ -62,12 +62,12 @@ public class XHeaderView extends LinearLayout {
 		rotateUpAnimation = new RotateAnimation(0.0F, -180.0F,
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
 				0.5F);
-		rotateUpAnimation.setDuration((long) rotateDegrees);
+		rotateUpAnimation.setDuration((long) rotateDuration);
 		rotateUpAnimation.setFillAfter(true);
 		rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F,
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
 				0.5F);
-		rotateDownAnimation.setDuration((long) rotateDegrees);
+		rotateDownAnimation.setDuration((long) rotateDuration);
 		rotateDownAnimation.setFillAfter(true);
 	}
 
