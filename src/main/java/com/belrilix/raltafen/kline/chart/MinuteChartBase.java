@@ -435,15 +435,15 @@ public abstract class MinuteChartBase implements ChartViewProvider{
         // conversion. After this step leftOffset holds the larger of the two left offsets.
         if (!(barOffset < leftOffset)) {
             float xSpace = barOffset - leftOffset;
-            float extraBottomOffset = Utils.convertPixelsToDp(xSpace);
-            priceChart.setExtraLeftOffset(extraBottomOffset);
+            float extraLeftOffset = Utils.convertPixelsToDp(xSpace);
+            priceChart.setExtraLeftOffset(extraLeftOffset);
             leftOffset = barOffset;
         }
 
         // After this step rightOffset holds the larger of the two right offsets.
         if (!(barRightOffset < rightOffset)) {
-            float determine = barRightOffset - rightOffset;
-            priceChart.setExtraRightOffset(Utils.convertPixelsToDp(determine));
+            float rightSpace = barRightOffset - rightOffset;
+            priceChart.setExtraRightOffset(Utils.convertPixelsToDp(rightSpace));
             rightOffset = barRightOffset;
         }
         // setViewPortOffsets switches the volume chart to fixed offsets: the shared left and
