@@ -644,20 +644,20 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
         }
 
         if (mWareBean == null) return;
-        String sw = "";
-        int numMNK = 0 ;
+        String side = "";
+        int maxQty = 0 ;
         if (isBuy){
-            sw = "B" ;
+            side = "B" ;
             // maxBQty and maxSQty are strings parsed as int; a non-numeric value throws
             // NumberFormatException. The side code "B" or "S" is passed on to every order path.
-            numMNK = Integer.parseInt(mWareBean.maxBQty) ;
+            maxQty = Integer.parseInt(mWareBean.maxBQty) ;
         }else {
-            sw = "S" ;
-            numMNK = Integer.parseInt(mWareBean.maxSQty) ;
+            side = "S" ;
+            maxQty = Integer.parseInt(mWareBean.maxSQty) ;
         }
         // For example, a max of 5 and an input of 6 shows the transfer dialog and places no order.
         // An input of exactly 5 goes through.
-        if (num > numMNK) {
+        if (num > maxQty) {
             new InsufficientFundsDialog(mContext, "您的可用资金不足,请及时转账", new InsufficientFundsDialog.OnTransferListener() {
                 @Override public void onTransfer() {
                     ((TradeFragment) BuySellFragmentNew.this.getParentFragment()).setCurrentTab(2);
@@ -668,13 +668,13 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
         // mState only ever holds the three values set by the radio group, so default does nothing.
         switch (mState){   // 按照不同的模式下单
             case STATE_1_MARKET: // 市价
-                goBuyMarket(num,sw);
+                goBuyMarket(num,side);
                 break;
             case STATE_2_LIMIT: // 限价
-                goBuyLimit(num,sw);
+                goBuyLimit(num,side);
                 break;
             case STATE_3_CONDITION: // 条件单
-                goBuyCondition(num,sw);
+                goBuyCondition(num,side);
                 break;
             default:
                 break ;
@@ -685,12 +685,12 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
      * 市价订单
      * @param num
      */
-    private void goBuyMarket(int num ,String sw){
+    private void goBuyMarket(int num ,String side){
         // The market price is the text on screen from the last ware refresh. It is shown in the
         // dialog, but placeMarketOrder does not receive it.
         String priceNew = mTvPriceNew.getText().toString() ;
         BuyMarketDialog dialog = new BuyMarketDialog(mContext);
-        dialog.setOrderInfo(sw, mWareNameCurrent, priceNew, "" + num);
+        dialog.setOrderInfo(side, mWareNameCurrent, priceNew, "" + num);
         dialog.setListener(new BuyMarketDialog.BuyMarketListener() {
             @Override public void onConfirm(boolean isOK) {
                 MarketOrderPlacer placer = MarketOrderPlacer
@@ -708,7 +708,7 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
                         } else ToastUtils.showFailure(mContext, msg);
                     }
                 });
-                placer.placeMarketOrder(sw, mWareBean.wareId, ""+num);
+                placer.placeMarketOrder(side, mWareBean.wareId, ""+num);
             }
         });
         dialog.show();
@@ -717,9 +717,9 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
     /**
      * 限价委托
      * @param num
-     * @param sw
+     * @param side
      */
-    private void goBuyLimit(int num,String sw){
+    private void goBuyLimit(int num,String side){
         float price = mInputPrice.getPrice();
         // A price of zero is treated as no price entered.
         if (0 == price) {
@@ -727,7 +727,7 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
             return;
         }
         BuyLimitDialog dialog = new BuyLimitDialog(mContext);
-        dialog.setOrderInfo(sw, mWareBean.wareId, "" + price, "" + num);
+        dialog.setOrderInfo(side, mWareBean.wareId, "" + price, "" + num);
         dialog.setListener(new BuyLimitDialog.BuyLimitListener() {
             @Override public void onConfirm(boolean isOK) {
                 if (!isOK) return;
@@ -740,7 +740,7 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
                         } else ToastUtils.showFailure(mContext, msg);
                     }
                 });
-                placer.placeOrder(sw, mWareBean.wareId, "" + price, "" + num);
+                placer.placeOrder(side, mWareBean.wareId, "" + price, "" + num);
             }
         });
         dialog.show();
@@ -749,9 +749,9 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
     /**
      * 条件单交易
      * @param num
-     * @param sw
+     * @param side
      */
-    private void goBuyCondition(int num ,String sw){
+    private void goBuyCondition(int num ,String side){
         float price = mInputPrice.getPrice();
         if (0 == price){
             ToastUtils.showWarning(mContext,"请输入价格") ;
@@ -771,7 +771,7 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
         // The flag is read once, so the confirmation dialog and the placed order use the same
         // value.
         final String conditionFlag = mConditionLayout.getConditionFlag();
-        dialog.setOrderInfo(sw, mWareBean.wareId, conditionFlag, priceCondition,"" + price, "" + num);
+        dialog.setOrderInfo(side, mWareBean.wareId, conditionFlag, priceCondition,"" + price, "" + num);
         dialog.setListener(new BuyConditionDialog.ConfirmListener() {
             @Override public void onConfirm(boolean ok) {
                 if (ok) {
@@ -784,7 +784,7 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
                             } else ToastUtils.showFailure(mContext, msg);
                         }
                     });
-                    req.placeOrder(sw, mWareBean.wareId,  "" + price, "" + num,
+                    req.placeOrder(side, mWareBean.wareId,  "" + price, "" + num,
                             priceCondition, conditionFlag);
                 }
             }
