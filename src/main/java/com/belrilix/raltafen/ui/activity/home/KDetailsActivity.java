@@ -437,8 +437,8 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
                     public void onConfirm(String originalTop, String originalLow) {
                         // The non-short-circuit OR needs only one bound. A missing upper bound is
                         // stored as "10000" and a missing lower bound as "-10000".
-                        boolean isSuccess = !TextUtils.isEmpty(originalTop) | !TextUtils.isEmpty(originalLow);
-                        if (isSuccess) {
+                        boolean hasBound = !TextUtils.isEmpty(originalTop) | !TextUtils.isEmpty(originalLow);
+                        if (hasBound) {
                             List<String> temp = new ArrayList<>();
                             temp.add(0, currentCode);
                             temp.add(1, TextUtils.isEmpty(originalTop) ? "10000" : originalTop);
@@ -743,10 +743,10 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
         List<String> optionalLs = PrefsHelper.getInstance(RaltaFenApplication.getApplication()).getStringList("frist_market");
         if (optionalLs != null && optionalLs.size() > 0 && quoteRow != null && quoteRow.size() > 0) {
             //查看自选中是否有相同的代码，有则删除，无则添加
-            boolean flag = false;
+            boolean wasInWatchlist = false;
             for (int i = 0; i < optionalLs.size(); i++) {
                 if (optionalLs.get(i).equals(quoteRow.get(5))) {
-                    flag = true;
+                    wasInWatchlist = true;
                     // The list is saved right after removal, and the icon switches back to the add
                     // image.
                     optionalLs.remove(i);
@@ -759,7 +759,7 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
             }
             // The code is appended only when no entry matched, and the icon switches to the remove
             // image.
-            if (!flag) {
+            if (!wasInWatchlist) {
                 ToastUtils.showShort("添加成功");
                 optionalLs.add(quoteRow.get(5));
                 PrefsHelper.getInstance(this).putStringList("frist_market", optionalLs);
