@@ -24,7 +24,7 @@ import com.belrilix.raltafen.widget.dialog.SuccessDialog;
  */
 public class OpenAccountChange extends BaseActivity implements View.OnClickListener {
 
-	private static final String TAG2 = OpenAccountChange.class.getSimpleName();
+	private static final String TAG = OpenAccountChange.class.getSimpleName();
 	private String	tradePwdText, tradePwdRepeatText, moneyPwdText,
 			moneyPwdRepeatText, storedTradePwd;
 	private UserBean user;
@@ -37,11 +37,11 @@ public class OpenAccountChange extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void setupContentView(Bundle savedInstanceState) {
 		setContentView(R.layout.open_account_change_activity);
-		initViews3();
+		bindFormViews();
 		loadUser();
 	}
 
-	private void initViews3() {
+	private void bindFormViews() {
 		View closeView = findViewById(R.id.open_change_back);
 		tradePwdEdit = (EditText) findViewById(R.id.open_change_trade_pwd);
 		tradePwdRepeatEdit = (EditText) findViewById(R.id.open_change_trade_pwd_repeat);

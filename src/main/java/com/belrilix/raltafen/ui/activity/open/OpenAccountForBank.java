@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class OpenAccountForBank extends BaseActivity implements View.OnClickListener {
 
-	private static final String TAG3 = OpenAccountForBank.class.getSimpleName();
+	private static final String TAG = OpenAccountForBank.class.getSimpleName();
 	private GridView bankGrid;
 	private AccountEditText cardEdit, mobileEdit;
 	private EditText identityEdit;
@@ -73,18 +73,18 @@ public class OpenAccountForBank extends BaseActivity implements View.OnClickList
 		accountName = intent.getStringExtra("name");
 		identity = intent.getStringExtra("identity");
 		// tradeId is only overwritten by a non-empty extra.
-		String flag = intent.getStringExtra("tradeId");
-		if(!TextUtils.isEmpty(flag)) {
-			tradeId = flag;
+		String tradeIdExtra = intent.getStringExtra("tradeId");
+		if(!TextUtils.isEmpty(tradeIdExtra)) {
+			tradeId = tradeIdExtra;
 		}
-		initViews4();
+		bindBankViews();
 		loadBankList();
 	}
 
 	/**
 	 * 初始化页面
 	 */
-	private void initViews4() {
+	private void bindBankViews() {
 		rootView = findViewById(R.id.open_bank_father);
 		View backView = findViewById(R.id.open_bank_back);
 		TextView nameView = (TextView) findViewById(R.id.open_bank_name);

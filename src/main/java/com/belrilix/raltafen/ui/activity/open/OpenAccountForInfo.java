@@ -30,7 +30,7 @@ public class OpenAccountForInfo extends BaseActivity implements View.OnClickList
 
     public static final int RESULT_CLOSE = 1;
     public static final int RESULT_REFRESH = 2;
-    private static final String TAG4 = OpenAccountForInfo.class.getSimpleName();
+    private static final String TAG = OpenAccountForInfo.class.getSimpleName();
 
     private EditText nameEdit;
     private AccountEditText identityEdit;

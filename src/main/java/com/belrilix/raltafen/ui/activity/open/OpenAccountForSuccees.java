@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class OpenAccountForSuccees extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG5 = OpenAccountForSuccees.class.getSimpleName();
+    private static final String TAG = OpenAccountForSuccees.class.getSimpleName();
 
     private TextView tradeIdView;
     private TextView tradePwdView;
@@ -45,11 +45,11 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
         bindViews();
 
         Intent intent = getIntent();
-        String s = intent.getStringExtra("pwd");
-        String m = intent.getStringExtra("card");
-        if (!TextUtils.isEmpty(s)&&!TextUtils.isEmpty(m)){
-            oldPwd=s;
-            cardPwd=m.substring(12,18);
+        String pwdExtra = intent.getStringExtra("pwd");
+        String cardExtra = intent.getStringExtra("card");
+        if (!TextUtils.isEmpty(pwdExtra)&&!TextUtils.isEmpty(cardExtra)){
+            oldPwd=pwdExtra;
+            cardPwd=cardExtra.substring(12,18);
             UserBean user = RaltaFenApplication.getCurrentUser();
             tradeId=user.getTradeId();
 
