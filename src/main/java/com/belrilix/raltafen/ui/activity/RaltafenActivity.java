@@ -79,7 +79,7 @@ public class RaltafenActivity extends BaseActivity implements
     protected void setupContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
 
-        // Must be set before initViews2, because checking the first tab there fires
+        // Must be set before initNavBar, because checking the first tab there fires
         // onCheckedChanged, which begins a transaction at once.
         fragmentManager = getSupportFragmentManager();
 
@@ -87,7 +87,7 @@ public class RaltafenActivity extends BaseActivity implements
 
         initListeners();
         // Checking raltafen_button_0 adds HomeFragment right away through onCheckedChanged.
-        initViews2();
+        initNavBar();
 
         // The update check runs on the UI thread 1000 ms after this call, not during onCreate.
         getWindow().getDecorView().findViewById(android.R.id.content)
@@ -115,7 +115,7 @@ public class RaltafenActivity extends BaseActivity implements
         }
     }
 
-    private void initViews2() {
+    private void initNavBar() {
         homeLayout = findViewById(R.id.main_home_layout);
         navRadioGroup = (RadioGroup) findViewById(R.id.main_nav_rg_container);
         navRadioGroup.setOnCheckedChangeListener(this);
@@ -202,8 +202,8 @@ public class RaltafenActivity extends BaseActivity implements
             // before updating lastCheckedButton.
             case TURN_LOGIN:
                 UserBean userBean = RaltaFenApplication.getCurrentUser();
-                boolean flag = userBean != null;
-                if (flag) {
+                boolean loggedIn = userBean != null;
+                if (loggedIn) {
                     // is logined to refresh or change
                     if (RaltaFenApplication.isOpen()) {
                         String passString = PrefsHelper.getInstance(
