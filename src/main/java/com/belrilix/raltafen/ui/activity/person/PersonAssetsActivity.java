@@ -56,12 +56,12 @@ public class PersonAssetsActivity extends BaseActivity implements View.OnClickLi
 		// Copies the "constant" extra onto the application-wide gestureTag; this is 0 when the
 		// extra is absent.
 		RaltaFenApplication.getApplication().gestureTag = getIntent().getIntExtra("constant", 0);
-		initViews5();
+		bindAssetViews();
 		loadNetAssets();
 	}
 
 	AsstesRoundView roundView1,roundView2;
-	private void initViews5(){
+	private void bindAssetViews(){
 		TextView assestTag = (TextView) findViewById(R.id.person_assets_jingzichang);
 		TextView baseTitle = (TextView) findViewById(R.id.actionbar_title_center_text);
 		ImageView backView = (ImageView) findViewById(R.id.actionbar_back_image);
@@ -161,20 +161,20 @@ public class PersonAssetsActivity extends BaseActivity implements View.OnClickLi
 			securityMoney = PriceFormat.roundPrice(tmpSecM);
 			securityMoneyView.setText(PriceFormat.formatAmount(securityMoney));
 			PriceFormat.showChange(this,keepFlatView,flat);
-			float P2P = 0;
-			float P0P = 0;
+			float marginShare = 0;
+			float availableShare = 0;
 			// Splits available funds plus margin into two shares. For example, 9000 available and
 			// 1000 margin give 0.9 (right label, 90%) and 0.1 (left label, 10%). Any exception
 			// while formatting or parsing leaves both at 0 and keeps the labels' previous text.
 			try{
-				double tmp = enableMoney + securityMoney;
-				P0P = Float.parseFloat(PriceFormat.formatAmount(enableMoney / tmp));
-				P2P =  Float.parseFloat(PriceFormat.formatAmount(securityMoney / tmp));
-				rightPercentView.setText(PriceFormat.formatAmount(P0P * 100) + "%");
-				leftPercentView.setText(PriceFormat.formatAmount(P2P * 100) + "%");
+				double total = enableMoney + securityMoney;
+				availableShare = Float.parseFloat(PriceFormat.formatAmount(enableMoney / total));
+				marginShare =  Float.parseFloat(PriceFormat.formatAmount(securityMoney / total));
+				rightPercentView.setText(PriceFormat.formatAmount(availableShare * 100) + "%");
+				leftPercentView.setText(PriceFormat.formatAmount(marginShare * 100) + "%");
 			}catch (Exception e){
 			}
-			setPregress(P0P, P2P);
+			setPregress(availableShare, marginShare);
 		}else {
 			rightPercentView.setText("100%");
 			leftPercentView.setText("0%");
@@ -205,8 +205,8 @@ public class PersonAssetsActivity extends BaseActivity implements View.OnClickLi
 
 	//今日交易
 	private void showOrders(List<OrderDeal> list) {
-		double num = 0;
-		double tmp = 0;
+		double quantitySum = 0;
+		double amountSum = 0;
 		double profit = 0; //盈亏
 		// The deal money label sums quantity and the other label sums amount. Profit only counts
 		// entries whose orderNo is non-empty and differs from direction, and for those direction
@@ -214,8 +214,8 @@ public class PersonAssetsActivity extends BaseActivity implements View.OnClickLi
 		// adds 20 and any other direction adds -20.
 		for (int i = 0; i < list.size(); i++) {
 			OrderDeal entity = list.get(i);
-			tmp += entity.amount;
-			num += entity.quantity;
+			amountSum += entity.amount;
+			quantitySum += entity.quantity;
 			double call = entity.count * entity.fee;
 			if(!TextUtils.isEmpty(entity.orderNo) && !entity.direction.equals(entity.orderNo)){
 				if ("B".equals(entity.direction)){
@@ -228,8 +228,8 @@ public class PersonAssetsActivity extends BaseActivity implements View.OnClickLi
 		PriceFormat.showChange(this,profitAllView,profit);
 		// Shows the number of entries, not the summed quantity.
 		dealNumView.setText("" + list.size());
-		dealMoneyView.setText(PriceFormat.formatAmount(num));
-		dealTmpView.setText(PriceFormat.formatAmount(tmp));
+		dealMoneyView.setText(PriceFormat.formatAmount(quantitySum));
+		dealTmpView.setText(PriceFormat.formatAmount(amountSum));
 	}
 
 	@Override
@@ -261,9 +261,9 @@ public class PersonAssetsActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 设置进度条动画
 	 */
-	public void setPregress(final float pr0, final float pr2) {
+	public void setPregress(final float availableShare, final float marginShare) {
 		// The cast truncates, so 0.899 gives 89.
-		final int percent = (int) (pr0*100);
+		final int percent = (int) (availableShare*100);
 		// The handler binds to the looper of the thread calling this method, and the ring views
 		// are updated on that thread.
 		Handler handler = new Handler(){
@@ -273,7 +273,7 @@ public class PersonAssetsActivity extends BaseActivity implements View.OnClickLi
 				if(msg.what == 1){
 					roundView1.setProgress(pr,startAngle);
 				}else {
-					roundView2.setProgress(pr-percent,startAngle+(360*pr0));
+					roundView2.setProgress(pr-percent,startAngle+(360*availableShare));
 				}
 			}
 		};
