@@ -34,30 +34,30 @@ public class PsMessageEntity implements IEntity {
      * state 0 reads add_time, send_id, content and username, and puts the fixed text "msg" in both
      * msg and addTime. Any other state reads "msg" and "addTime" only.
      */
-    public void parse(int state, List<MessageItem> items, int size, String json, JSONObject object) throws JSONException {
-        JSONObject js0 = object.getJSONObject(json);
-        int count = js0.getInt("count"); // 消息未读数
-        Object objLast = js0.get("last");
-        JSONObject js0Last;
+    public void parse(int state, List<MessageItem> items, int size, String sectionKey, JSONObject object) throws JSONException {
+        JSONObject section = object.getJSONObject(sectionKey);
+        int count = section.getInt("count"); // 消息未读数
+        Object objLast = section.get("last");
+        JSONObject lastJson;
         // A string in "last" means there is no last entry. It yields a placeholder whose msg and
         // addTime are both the text "null".
         if (objLast instanceof String) {
-            js0Last = null;
+            lastJson = null;
         } else {
-            js0Last = js0.getJSONObject("last");
+            lastJson = section.getJSONObject("last");
         }
         MessageItem.MessageItemItem last;
 
-        if (js0Last != null) {
+        if (lastJson != null) {
             if (state == 0) {
                 last = new MessageItem.MessageItemItem("msg", "msg");
-                last.setAdd_time(js0Last.getString("add_time"));
-                last.setSend_id(js0Last.getString("send_id"));
-                last.setContent(js0Last.getString("content"));
-                last.setUsername(js0Last.getString("username"));
+                last.setAdd_time(lastJson.getString("add_time"));
+                last.setSend_id(lastJson.getString("send_id"));
+                last.setContent(lastJson.getString("content"));
+                last.setUsername(lastJson.getString("username"));
             } else {
-                String msg0 = js0Last.getString("msg");
-                String time = js0Last.getString("addTime");
+                String msg0 = lastJson.getString("msg");
+                String time = lastJson.getString("addTime");
                 last = new MessageItem.MessageItemItem(msg0, time);
             }
         } else {
