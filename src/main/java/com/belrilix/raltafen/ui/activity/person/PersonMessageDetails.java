@@ -30,8 +30,8 @@ public class PersonMessageDetails extends BaseActivity {
 	/**
 	 * Both are created lazily and stay null until their tab is first selected.
 	 */
-	public BillAtListLoader mAtDelegate;
-	public BillRemindListLoader mAtDelegate2;
+	public BillAtListLoader atListLoader;
+	public BillRemindListLoader remindListLoader;
 
 	@Override
 	protected void setupContentView(Bundle savedInstanceState) {
@@ -92,24 +92,24 @@ public class PersonMessageDetails extends BaseActivity {
 				@Override
 				public void onTabSelected(int position) {
 					if (position==AT_CAT){
-						if (mAtDelegate!=null&&mAtDelegate.getListView().getVisibility()==View.VISIBLE){
-							mAtDelegate.getListView().setVisibility(View.GONE);
+						if (atListLoader!=null&&atListLoader.getListView().getVisibility()==View.VISIBLE){
+							atListLoader.getListView().setVisibility(View.GONE);
 						}
-						if (mAtDelegate2==null){
-							mAtDelegate2 = new BillRemindListLoader(PersonMessageDetails.this,containerView, R.id.person_message_detail_listview2);
-							mAtDelegate2.loadData();
-						}else if (mAtDelegate2.getDataList().size()>0&&mAtDelegate2.getListView().getVisibility()==View.GONE){
-							mAtDelegate2.getListView().setVisibility(View.VISIBLE);
+						if (remindListLoader==null){
+							remindListLoader = new BillRemindListLoader(PersonMessageDetails.this,containerView, R.id.person_message_detail_listview2);
+							remindListLoader.loadData();
+						}else if (remindListLoader.getDataList().size()>0&&remindListLoader.getListView().getVisibility()==View.GONE){
+							remindListLoader.getListView().setVisibility(View.VISIBLE);
 						}
 					}else {
-						if (mAtDelegate2!=null&&mAtDelegate2.getListView().getVisibility()==View.VISIBLE){
-							mAtDelegate2.getListView().setVisibility(View.GONE);
+						if (remindListLoader!=null&&remindListLoader.getListView().getVisibility()==View.VISIBLE){
+							remindListLoader.getListView().setVisibility(View.GONE);
 						}
-						if (mAtDelegate == null) {
-							mAtDelegate = new BillAtListLoader(PersonMessageDetails.this,containerView, R.id.person_message_detail_listview);
-							mAtDelegate.loadData();
-						} else if (mAtDelegate.getDataList().size()>0&&mAtDelegate.getListView().getVisibility() == View.GONE) {
-							mAtDelegate.getListView().setVisibility(View.VISIBLE);
+						if (atListLoader == null) {
+							atListLoader = new BillAtListLoader(PersonMessageDetails.this,containerView, R.id.person_message_detail_listview);
+							atListLoader.loadData();
+						} else if (atListLoader.getDataList().size()>0&&atListLoader.getListView().getVisibility() == View.GONE) {
+							atListLoader.getListView().setVisibility(View.VISIBLE);
 						}
 					}
 				}
