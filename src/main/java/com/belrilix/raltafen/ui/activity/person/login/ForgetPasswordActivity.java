@@ -28,8 +28,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private Handler handler;
     private String phone;
     private EditText phone_input;
-    private EditText reGetPassword2Edit;
-    private EditText rePasswordEdit;
+    private EditText confirmPasswordEdit;
+    private EditText newPasswordEdit;
     private EditText sms_input;
     private TextView sms_text;
     private int time;
@@ -66,8 +66,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         this.phone_input = (EditText) findViewById(R.id.forget_password_mobile);
         this.sms_input = (EditText) findViewById(R.id.forget_password_sms);
         this.sms_text = (TextView) findViewById(R.id.forget_password_sms_get);
-        this.rePasswordEdit = (EditText) findViewById(R.id.forget_password_password_1);
-        this.reGetPassword2Edit = (EditText) findViewById(R.id.forget_password_password_2);
+        this.newPasswordEdit = (EditText) findViewById(R.id.forget_password_password_1);
+        this.confirmPasswordEdit = (EditText) findViewById(R.id.forget_password_password_2);
         View sure = findViewById(R.id.forget_password_sure);
         backReghet.setOnClickListener(this);
         this.sms_text.setOnClickListener(this);
@@ -96,11 +96,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void submitReset() {
-        String rePassword = this.rePasswordEdit.getText().toString();
-        String rePassword2 = this.reGetPassword2Edit.getText().toString();
-        if (TextUtils.isEmpty(rePassword) || TextUtils.isEmpty(rePassword2)) {
+        String newPassword = this.newPasswordEdit.getText().toString();
+        String confirmPassword = this.confirmPasswordEdit.getText().toString();
+        if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
             ToastUtils.showShort("请填写密码");
-        } else if (!rePassword.equals(rePassword2)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             ToastUtils.showShort("两次密码不一致");
         } else {
             String path = "member/resetpwd";
@@ -109,8 +109,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             try {
                 jsonObject.put("mobile", this.phone);
                 jsonObject.put("code", this.sms_input.getText().toString());
-                jsonObject.put("pwd", this.rePasswordEdit.getText().toString());
-                jsonObject.put("pwd2", this.reGetPassword2Edit.getText().toString());
+                jsonObject.put("pwd", this.newPasswordEdit.getText().toString());
+                jsonObject.put("pwd2", this.confirmPasswordEdit.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

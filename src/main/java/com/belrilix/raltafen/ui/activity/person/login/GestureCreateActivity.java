@@ -29,7 +29,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
     private TextView gesture_save_content;
     private StringBuilder oneGesture;
     private GestureLockViewGroup oneGestureLockView;
-    private ViewPager one_two;
+    private ViewPager gesturePager;
     private GestureLockViewGroup twoGestureLockView;
 
     public GestureCreateActivity() {
@@ -61,7 +61,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
         View gesture_back = findViewById(R.id.gesture_back);
         this.gesture_save_content = (TextView) findViewById(R.id.gesture_save_content);
         gesture_back.setOnClickListener(this);
-        this.one_two = (ViewPager) findViewById(R.id.gesture_pager);
+        this.gesturePager = (ViewPager) findViewById(R.id.gesture_pager);
         List<View> views = new ArrayList<>();
         this.oneGestureLockView = new GestureLockViewGroup(this);
         this.twoGestureLockView = new GestureLockViewGroup(this);
@@ -70,7 +70,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
         this.twoGestureLockView.setLayoutParams(lp);
         views.add(this.oneGestureLockView);
         views.add(this.twoGestureLockView);
-        this.one_two.setAdapter(new ViewPagerAdapter(views));
+        this.gesturePager.setAdapter(new ViewPagerAdapter(views));
         // First page: draw the gesture, then move on to the confirmation page
         this.oneGestureLockView.setOnGestureLockViewListener(new GestureLockViewGroup.OnGestureLockListener() {
             @Override
@@ -93,7 +93,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
                     GestureCreateActivity.this.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            GestureCreateActivity.this.one_two.setCurrentItem(1);
+                            GestureCreateActivity.this.gesturePager.setCurrentItem(1);
                         }
                     }, 500L);
                 }
@@ -132,7 +132,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
                 GestureCreateActivity.this.oneGestureLockView.setFinish(false);
                 GestureCreateActivity.this.twoGestureLockView.reset();
                 GestureCreateActivity.this.twoGestureLockView.setFinish(false);
-                GestureCreateActivity.this.one_two.setCurrentItem(0);
+                GestureCreateActivity.this.gesturePager.setCurrentItem(0);
                 GestureCreateActivity.this.gesture_save_content.setText("请绘制手势密码");
                 GestureCreateActivity.this.gesture_save_content.setTextColor(-1);
             }
