@@ -18,7 +18,7 @@ import java.util.List;
 public class KDayChartView extends AbstractKLineChart implements ChartView {
     private CommonDataLoading loadingView;
     private View chartContainer;
-    private DataCallback dataSource2;
+    private DataCallback dataCallback;
 
     public KDayChartView(Context context) {
         super(context);
@@ -58,11 +58,11 @@ public class KDayChartView extends AbstractKLineChart implements ChartView {
         } else if (loadingState == 2) {
             chartContainer.setVisibility(View.GONE);
             loadingView.setLoadingStuta(2);
-            if (dataSource2 != null) dataSource2.onError();
+            if (dataCallback != null) dataCallback.onError();
         } else {
             // Any state other than 1 or 2, including 3 on success, counts as success; visibility
             // is left to showContent.
-            if (dataSource2 != null) dataSource2.onSuccess();
+            if (dataCallback != null) dataCallback.onSuccess();
         }
     }
 
