@@ -32,7 +32,7 @@ public class TransferEnterLayout extends LinearLayout implements View.OnClickLis
 	private Context context;
 	private EditText amountEdit;
 	private String amount;
-	private EnterListener enterListener2;
+	private EnterListener enterListener;
 	private LoadingDialog2 loadingDialog;
 
 	public TransferEnterLayout(Context context) {
@@ -160,8 +160,8 @@ public class TransferEnterLayout extends LinearLayout implements View.OnClickLis
 				if (success) {
 					ToastUtils.showShort("入金操作成功");
 					amountEdit.setText("");
-					if (enterListener2 != null) {
-						enterListener2.onTransferSuccess();
+					if (enterListener != null) {
+						enterListener.onTransferSuccess();
 					}
 				} else {
 					if (!TextUtils.isEmpty(message)) {
@@ -183,8 +183,8 @@ public class TransferEnterLayout extends LinearLayout implements View.OnClickLis
 		void onTransferSuccess();
 	}
 
-	public void setEnterListener(EnterListener enterListener2) {
-		this.enterListener2 = enterListener2;
+	public void setEnterListener(EnterListener enterListener) {
+		this.enterListener = enterListener;
 	}
 
 	/**
