@@ -41,7 +41,7 @@ public class LoopView extends FrameLayout implements View.OnClickListener
     private List<LoopEntity> tipList;
 
     private TextView[] textViews = null;
-    private boolean onOff = true;
+    private boolean looping = true;
     private int tipIndex = 0;
     private OnLoopItemSelectListener itemSelectListener;
 
@@ -53,13 +53,13 @@ public class LoopView extends FrameLayout implements View.OnClickListener
     /**
      * Passing true starts a switch at once, before the flag is stored.
      */
-    public void setmOnOff(boolean onOff)
+    public void setLooping(boolean looping)
     {
-        if (onOff)
+        if (looping)
         {
             advance();
         }
-        this.onOff = onOff;
+        this.looping = looping;
     }
 
 
@@ -192,7 +192,7 @@ public class LoopView extends FrameLayout implements View.OnClickListener
     }
 
     private void tryAdvance() {
-        if (!onOff) {
+        if (!looping) {
             return;
         }
         // A switch requested within 1000 ms of the last one is dropped. In the regular cycle,
