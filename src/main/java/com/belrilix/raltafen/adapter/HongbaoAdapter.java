@@ -27,9 +27,9 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
     /**
      * Statuses 0, 1 and 2 use the red background, and 3, 4, -1 and -2 use the grey one.
      */
-    private final int statusZero = 0;
-    private final int statusOne = 1;
-    private final int statusTwo = 2;
+    private final int statusNotMet = 0;
+    private final int statusClaimable = 1;
+    private final int statusClaimed = 2;
     private final int statusThree = 3;
     private final int statusFour = 4;
     private final int statusMinusOne = -1;
@@ -77,7 +77,7 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
         TextView textViewTips = (TextView) holder.getView(R.id.person_hongbao_tips);
         // Only status 1 highlights the tips. Every other status resets it to transparent, because
         // holders are recycled.
-        if (status == statusOne) {
+        if (status == statusClaimable) {
             textViewTips.setBackgroundColor(context.getResources().getColor(R.color.common_yellow_color));
         } else {
             textViewTips.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
@@ -85,10 +85,10 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
         textViewTips.setOnClickListener(null);
         // A status not listed here leaves the container background unchanged.
         switch (status) {
-            case 0:
+            case statusNotMet:
                 holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_right_red);
                 break;
-            case 1:
+            case statusClaimable:
                 holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_right_red);
                 // Only status 1 makes the tips tappable. The listener is read at click time and
                 // receives this bean's hid.
@@ -101,7 +101,7 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
                     }
                 });
                 break;
-            case 2:
+            case statusClaimed:
                 holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_right_red);
                 break;
             case 3:
