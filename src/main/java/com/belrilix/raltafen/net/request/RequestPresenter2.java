@@ -4,10 +4,10 @@ import com.raltafen.util.LogUtil;
 
 public class RequestPresenter2 extends RequestPresenter<RequestListener> implements RequestExecutor.ResponseCallback {
 
-    private RequestListener cl;
+    private RequestListener listener;
 
-    public RequestPresenter2(RequestListener cl) {
-        super(cl);
+    public RequestPresenter2(RequestListener listener) {
+        super(listener);
     }
 
     @Override
@@ -17,8 +17,8 @@ public class RequestPresenter2 extends RequestPresenter<RequestListener> impleme
 
     @Override
     public void execute() {
-        cl = getView();
-        if (cl == null) {
+        listener = getView();
+        if (listener == null) {
             throw new NullPointerException("IRequestView is null!");
         }
 
@@ -27,8 +27,8 @@ public class RequestPresenter2 extends RequestPresenter<RequestListener> impleme
 
     public void requestData() {
         // 1: loading
-        cl.setViewState(1);
-        RequestData info = cl.getRequestInfo();
+        listener.setViewState(1);
+        RequestData info = listener.getRequestInfo();
         if (info == null) {
             throw new NullPointerException("RequestData is null!");
         }
@@ -44,15 +44,15 @@ public class RequestPresenter2 extends RequestPresenter<RequestListener> impleme
     public void onError(Exception e) {
         LogUtil.logError(e.toString());
         // 2: error
-        cl.setViewState(2);
-        cl.onError(e);
+        listener.setViewState(2);
+        listener.onError(e);
     }
 
     @Override
     public void onSuccess(String s) {
         // 4: normal
-        cl.setViewState(4);
-        cl.onRetry();
-        cl.onSuccess(s);
+        listener.setViewState(4);
+        listener.onRetry();
+        listener.onSuccess(s);
     }
 }
