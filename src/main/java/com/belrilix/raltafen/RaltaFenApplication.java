@@ -195,7 +195,6 @@ public class RaltaFenApplication extends Application {
         return user;
     }
 
-    public static UserBean getUser_2() { return user; }
     public static UserBean getUserBean() { return user; }
     public static UserBean getLoginUser() { return user; }
 

@@ -60,7 +60,7 @@ public class HomeEntriesJobsTest {
 
             activity.findViewById(R.id.h2_live_container).performClick();
 
-            assertEquals("http://stream.example/?token=" + RaltaFenApplication.getUser_2().getToken(),
+            assertEquals("http://stream.example/?token=" + RaltaFenApplication.getCurrentUser().getToken(),
                     shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
         } finally {
             HomeJobsSupport.store().setLive(false);

@@ -116,7 +116,7 @@ public class HomeJobsTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         Uri link = Uri.parse(web.getStringExtra("uri"));
         assertEquals(banners().getJSONObject(0).getString("url"), link.buildUpon().clearQuery().build().toString());
-        assertEquals(RaltaFenApplication.getUser_2().getToken(), link.getQueryParameter("access_token"));
+        assertEquals(RaltaFenApplication.getCurrentUser().getToken(), link.getQueryParameter("access_token"));
         assertEquals(mobile, link.getQueryParameter("mobile"));
         assertFalse(web.getBooleanExtra("isShare", false));
     }
@@ -141,7 +141,7 @@ public class HomeJobsTest {
 
         Uri link = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
         assertEquals("app", link.getQueryParameter("from"));
-        assertEquals(RaltaFenApplication.getUser_2().getToken(), link.getQueryParameter("access_token"));
+        assertEquals(RaltaFenApplication.getCurrentUser().getToken(), link.getQueryParameter("access_token"));
         assertEquals(mobile, link.getQueryParameter("mobile"));
     }
 

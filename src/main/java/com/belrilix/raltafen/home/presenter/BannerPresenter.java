@@ -42,8 +42,8 @@ public class BannerPresenter extends PostRequestView {
                 return;
             }
 
-            if (RaltaFenApplication.getUser_2() == null || RaltaFenApplication.getUser_2().getToken() == null
-                    || RaltaFenApplication.getUser_2().getMobile() == null) {
+            if (RaltaFenApplication.getCurrentUser() == null || RaltaFenApplication.getCurrentUser().getToken() == null
+                    || RaltaFenApplication.getCurrentUser().getMobile() == null) {
                 if (uri.get(position).equals("1")) {
                     ToastUtils.showShort("无内容");
                 } else {
@@ -60,7 +60,7 @@ public class BannerPresenter extends PostRequestView {
                     Intent intent = new Intent(context, X5WebActivity.class);
                     intent.putExtra("title", "详情");
                     String urls = AppUtil.urlDecode(uri.get(position));
-                    urls += (urls.contains("?") ? "&" : "?") + "access_token" + "=" + RaltaFenApplication.getUser_2().getToken() + "&" + "mobile" + "=" + RaltaFenApplication.getUser_2().getMobile();
+                    urls += (urls.contains("?") ? "&" : "?") + "access_token" + "=" + RaltaFenApplication.getCurrentUser().getToken() + "&" + "mobile" + "=" + RaltaFenApplication.getCurrentUser().getMobile();
                     intent.putExtra("uri", urls);
                     context.startActivity(intent);
                 }

@@ -81,19 +81,19 @@ public class BillListPresenter extends ListRequestView<BillShowEntity> {
         String url;
         if ( isUserChanged()) {
             super.clearData();
-            defaultMode = RaltaFenApplication.getUser_2() ==null?2:1;
+            defaultMode = RaltaFenApplication.getCurrentUser() ==null?2:1;
             url = defaultMode == 1 ?
-                    ApiUrls.billListUrl(RaltaFenApplication.getUser_2().getToken(),1, 20) : ApiUrls.publicBillListUrl(1, 20);
+                    ApiUrls.billListUrl(RaltaFenApplication.getCurrentUser().getToken(),1, 20) : ApiUrls.publicBillListUrl(1, 20);
         } else {
             url = defaultMode == 1 ?
-                    ApiUrls.billListUrl(RaltaFenApplication.getUser_2().getToken(),pageIndex, pageSize) : ApiUrls.publicBillListUrl(pageIndex, pageSize);
+                    ApiUrls.billListUrl(RaltaFenApplication.getCurrentUser().getToken(),pageIndex, pageSize) : ApiUrls.publicBillListUrl(pageIndex, pageSize);
         }
         return url;
     }
 
     public boolean isUserChanged()
     {
-        int mode = RaltaFenApplication.getUser_2() ==null?2:1;
+        int mode = RaltaFenApplication.getCurrentUser() ==null?2:1;
         if(mode!= defaultMode)
             return true;
         else

@@ -36,7 +36,7 @@ public class BillPresenter extends ListRequestView<BillShowEntity> {
 
     @Override
     protected String buildPageUrl(int pageSize, int pageIndex) {
-        return ApiUrls.myBillListUrl(RaltaFenApplication.getUser_2().getToken(),pageIndex, pageSize);
+        return ApiUrls.myBillListUrl(RaltaFenApplication.getCurrentUser().getToken(),pageIndex, pageSize);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class BillPresenter extends ListRequestView<BillShowEntity> {
     @Override
     protected RequestData createRequestInfo() {
         return new RequestData()
-                .setUrl(ApiUrls.myBillListUrl(RaltaFenApplication.getUser_2().getToken(),1, 20))
+                .setUrl(ApiUrls.myBillListUrl(RaltaFenApplication.getCurrentUser().getToken(),1, 20))
                 .setEntityClass(BillShowEntity.class).setMethod("GET").setKey("list");
     }
 

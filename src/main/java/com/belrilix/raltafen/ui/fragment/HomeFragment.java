@@ -523,9 +523,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Token stays null when there is no user or no token, and liveUrl then receives
                 // null.
                 String token = null;
-                if (RaltaFenApplication.getUser_2() != null) {
-                    if (RaltaFenApplication.getUser_2().getToken() != null) {
-                        token = RaltaFenApplication.getUser_2().getToken();
+                if (RaltaFenApplication.getCurrentUser() != null) {
+                    if (RaltaFenApplication.getCurrentUser().getToken() != null) {
+                        token = RaltaFenApplication.getCurrentUser().getToken();
                     }
                 }
                 Intent intent = new Intent(getActivity(), X5WebActivity.class);
@@ -572,8 +572,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void updateBottomHint() {
         if (!bottomHintDismissed) {
-            if (RaltaFenApplication.getUser_2() != null) {
-                if (RaltaFenApplication.getUser_2().isOpen()) {
+            if (RaltaFenApplication.getCurrentUser() != null) {
+                if (RaltaFenApplication.getCurrentUser().isOpen()) {
                     if (bottomHintContainer != null) {
                         if (bottomHintContainer.getVisibility() == View.VISIBLE) {
                             bottomHintContainer.setVisibility(View.GONE);

@@ -76,8 +76,8 @@ public class ShowBillActivity extends BaseActivity implements View.OnClickListen
             case R.id.actionbar_title_gift_img:
                 // Both a user and a token are needed, because the edit screen builds its upload
                 // URL from the token.
-                if(RaltaFenApplication.getUser_2() == null
-                        || RaltaFenApplication.getUser_2().getToken() == null){
+                if(RaltaFenApplication.getCurrentUser() == null
+                        || RaltaFenApplication.getCurrentUser().getToken() == null){
                     ToastUtils.showShort("请先登录账户");
                     return;
                 }
@@ -131,8 +131,8 @@ public class ShowBillActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void clickZan(BillShowEntity bill, final int position) {
-        if(RaltaFenApplication.getUser_2() == null
-                || RaltaFenApplication.getUser_2().getToken() == null){
+        if(RaltaFenApplication.getCurrentUser() == null
+                || RaltaFenApplication.getCurrentUser().getToken() == null){
             ToastUtils.showShort("请先登录账户");
             return;
         }
@@ -141,7 +141,7 @@ public class ShowBillActivity extends BaseActivity implements View.OnClickListen
         entity.setModel("showbill");
         String json = JsonUtil.toJson(entity);
         // The token goes into the URL, so the login check above must come first.
-        OkHttpUtils.postString().url(ApiUrls.likeAddUrl(RaltaFenApplication.getUser_2().getToken()))
+        OkHttpUtils.postString().url(ApiUrls.likeAddUrl(RaltaFenApplication.getCurrentUser().getToken()))
                 .content(json)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .tag(this)

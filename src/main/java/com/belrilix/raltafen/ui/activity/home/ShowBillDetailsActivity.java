@@ -101,10 +101,10 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 			public void run() {
 			try {
 				if (bill != null
-						&& RaltaFenApplication.getUser_2() != null
+						&& RaltaFenApplication.getCurrentUser() != null
 						&& TextUtils.isEmpty(RaltaFenApplication
-								.getUser_2().getMember() == null ? ""
-								: RaltaFenApplication.getUser_2()
+								.getCurrentUser().getMember() == null ? ""
+								: RaltaFenApplication.getCurrentUser()
 										.getMember())) {
 					showNicknameDialog();
 				}
@@ -240,8 +240,8 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 	 */
 	private void loadDetail() throws Exception {
 		String uid = "";
-		if(RaltaFenApplication.getUser_2() != null){
-			uid = RaltaFenApplication.getUser_2().getToken();
+		if(RaltaFenApplication.getCurrentUser() != null){
+			uid = RaltaFenApplication.getCurrentUser().getToken();
 		}
 		String url = ApiUrls.billDetailUrl(bill.getBid(),uid);
 		OkHttpUtils.get().url(url).tag(this).build().execute(new StringCallback() {
@@ -538,7 +538,7 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 			ToastUtils.showShort("不能包含*号");
 			return;
 		}
-		String url = ApiUrls.saveNicknameUrl(RaltaFenApplication.getUser_2().getToken());
+		String url = ApiUrls.saveNicknameUrl(RaltaFenApplication.getCurrentUser().getToken());
 		JSONObject json = new JSONObject();
 		try {
 			json.put("nickname", nickName);
@@ -568,10 +568,10 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 								// cached user unchanged.
 								switch (Integer.parseInt(errcode)) {
 								case 0:
-									RaltaFenApplication.getUser_2()
+									RaltaFenApplication.getCurrentUser()
 											.setMember(nickName);
 									AppUtil.saveObject(
-											RaltaFenApplication.getUser_2(),
+											RaltaFenApplication.getCurrentUser(),
 											"infokey");
 									ToastUtils.showShort("修改昵称成功");
 									break;
@@ -592,7 +592,7 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void likeBill(String content) {
-		String url = ApiUrls.likeAddUrl(RaltaFenApplication.getUser_2().getToken());
+		String url = ApiUrls.likeAddUrl(RaltaFenApplication.getCurrentUser().getToken());
 		OkHttpUtils.postString().url(url).content(content).tag(this)
 				.build().execute(new StringCallback() {
 					@Override
@@ -689,8 +689,8 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.h2_shared_details_zan_container:
-			if (RaltaFenApplication.getUser_2() == null
-					|| RaltaFenApplication.getUser_2().getToken() == null) {
+			if (RaltaFenApplication.getCurrentUser() == null
+					|| RaltaFenApplication.getCurrentUser().getToken() == null) {
 				ToastUtils.showShort("请先登录账户");
 			} else {
 				JSONObject json = new JSONObject();
@@ -733,7 +733,7 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 	}
 	
 	public void sendCmtMessage() throws Exception{
-		if (RaltaFenApplication.getUser_2() == null) {
+		if (RaltaFenApplication.getCurrentUser() == null) {
 			ToastUtils.showShort("请先登录账户");
 			inputEdit.setText("");
 			return;
@@ -767,7 +767,7 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 	}
 	
 	public void performSubmitMessageData(String entityJSON,final boolean isReply) {
-		String url = ApiUrls.commentNewUrl(RaltaFenApplication.getUser_2().getToken());
+		String url = ApiUrls.commentNewUrl(RaltaFenApplication.getCurrentUser().getToken());
 		OkHttpUtils.postString().content(entityJSON).url(url).tag(this).build()
 				.execute(new StringCallback() {
 					@Override

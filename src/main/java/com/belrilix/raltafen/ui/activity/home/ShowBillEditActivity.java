@@ -206,7 +206,7 @@ public class ShowBillEditActivity extends BaseActivity implements View.OnClickLi
         LoadingDialogManager.getInstance().showLoading(ShowBillEditActivity.this,"正在发布...");
         // No null check here. ShowBillActivity opens this screen only when a user with a token is
         // present.
-        String url = ApiUrls.billSaveUrl(RaltaFenApplication.getUser_2().getToken());
+        String url = ApiUrls.billSaveUrl(RaltaFenApplication.getCurrentUser().getToken());
         // The bitmaps are written to files on the calling thread before the upload starts.
         HttpHelper.getInstance().uploadFiles(url, performBitmap2File(), content, new Callback() {
             @Override
