@@ -39,7 +39,7 @@ public class RaltaFenApplication extends Application {
     private static MessageListener messageListener;
     private static UserBean user;
     private static UserTradeBean tradeUser;
-    private MarketPoller wyhelper;
+    private MarketPoller marketPoller;
     private String packageName = "com.belrilix.raltafen";
     public String mDeviceName;
     public String mDeviceSDK;
@@ -180,15 +180,15 @@ public class RaltaFenApplication extends Application {
         RaltaFenApplication.user = user;
     }
 
-    public MarketPoller getWyhelper() {
-        return wyhelper;
+    public MarketPoller getMarketPoller() {
+        return marketPoller;
     }
 
     /**
      * init the quotation timer
      */
     public void initMarketTimer() {
-        wyhelper = new MarketPoller();
+        marketPoller = new MarketPoller();
     }
 
     public static UserBean getCurrentUser() {
@@ -244,7 +244,7 @@ public class RaltaFenApplication extends Application {
     public void onTerminate() {
         // 释放网络模块内部资源
         NetworkManager.getInstance().release();
-        getWyhelper().stop();
+        getMarketPoller().stop();
         super.onTerminate();
     }
 
