@@ -96,7 +96,7 @@ public class TradeStopActivity extends BaseActivity implements View.OnClickListe
         keepPrice = intent.getDoubleExtra("priceKeep", 0);
         // The extras must be read first, because the view setup uses buyOrSale, wareId and
         // keepNum.
-        initViews7();
+        bindStopViews();
         initRequests();
         // 启动时主动刷新一次
         refreshWare();
@@ -149,7 +149,7 @@ public class TradeStopActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化布局
      */
-    private void initViews7() {
+    private void bindStopViews() {
         // 下拉的head
         refreshLayout = (PtrFrameLayout) findViewById(R.id.stop_fresh_head);
         // 顶部刷新
