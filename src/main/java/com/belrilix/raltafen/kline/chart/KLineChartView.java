@@ -62,7 +62,7 @@ public class KLineChartView extends AbstractKLineChart implements ChartView {
         }
     }
 
-    public void reload2() {
+    public void reloadDelayed() {
         setLoadingState(1);
         // The loading widget shows at once; resetData runs one second later on the view's message
         // queue.

@@ -177,7 +177,7 @@ public class KDetailsActivity extends BaseActivity implements TabLayout.OnTabSel
             case 8://加载1分钟聚合15分钟线
             case 9://加载1分钟聚合30分钟线
                 KLineChartView klineCharts = (KLineChartView) chartCache.get(selectedTab);
-                klineCharts.reload2();
+                klineCharts.reloadDelayed();
                 break;
         }
     }
