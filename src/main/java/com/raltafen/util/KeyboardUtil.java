@@ -19,7 +19,7 @@ public class KeyboardUtil {
     /**
      * 延迟弹出软键盘：输入框先获取焦点，待其显示后再请求键盘
      */
-    public static void showSoftInput2(final Context context, final EditText editText) {
+    public static void showSoftInputDelayed(final Context context, final EditText editText) {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();

@@ -43,7 +43,7 @@ public class TransferPwdLayout extends LinearLayout {
 		inflater = LayoutInflater.from(context);
 		pwdBuilder = new StringBuilder();
 		initViews();
-		KeyboardUtil.showSoftInput2(this.context, pwdEdit);
+		KeyboardUtil.showSoftInputDelayed(this.context, pwdEdit);
 	}
 
 	private void initViews() {
