@@ -48,7 +48,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * 绑定文字
 	 */
-	public CommonViewHolder setText2(int viewId, String text) {
+	public CommonViewHolder setText(int viewId, String text) {
 		// Returns this so binds can be chained.
 		TextView view = (TextView) getView(viewId);
 		view.setText(text);
@@ -58,7 +58,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * 绑定背景
 	 */
-	public CommonViewHolder setBackgroundResource2(int viewId, int resourceId) {
+	public CommonViewHolder setBackgroundResource(int viewId, int resourceId) {
 		View view = getView(viewId);
 		view.setBackgroundResource(resourceId);
 		return this;

@@ -67,13 +67,13 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
     }
 
     public void bindItem(CommonViewHolder holder, int status, final HmHongBaoEntity.ListBean bean) {
-        holder.setText2(titleId, bean.getTitle());
-        holder.setText2(trannumId, bean.getTradenum());
-        holder.setText2(textjId, bean.getTxtj());
-        holder.setText2(sdateId, bean.getSdate());
-        holder.setText2(edateId, bean.getEdate());
-        holder.setText2(amountId, bean.getAmount());
-        holder.setText2(tipsId, bean.getTips());
+        holder.setText(titleId, bean.getTitle());
+        holder.setText(trannumId, bean.getTradenum());
+        holder.setText(textjId, bean.getTxtj());
+        holder.setText(sdateId, bean.getSdate());
+        holder.setText(edateId, bean.getEdate());
+        holder.setText(amountId, bean.getAmount());
+        holder.setText(tipsId, bean.getTips());
         TextView textViewTips = (TextView) holder.getView(R.id.person_hongbao_tips);
         // Only status 1 highlights the tips. Every other status resets it to transparent, because
         // holders are recycled.
@@ -86,10 +86,10 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
         // A status not listed here leaves the container background unchanged.
         switch (status) {
             case statusNotMet:
-                holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_right_red);
+                holder.setBackgroundResource(rightContainerId, R.mipmap.hongbao_right_red);
                 break;
             case statusClaimable:
-                holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_right_red);
+                holder.setBackgroundResource(rightContainerId, R.mipmap.hongbao_right_red);
                 // Only status 1 makes the tips tappable. The listener is read at click time and
                 // receives this bean's hid.
                 holder.getView(R.id.person_hongbao_tips).setOnClickListener(new View.OnClickListener() {
@@ -102,19 +102,19 @@ public class HongbaoAdapter extends BaseRecyclerAdapter<HmHongBaoEntity.ListBean
                 });
                 break;
             case statusClaimed:
-                holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_right_red);
+                holder.setBackgroundResource(rightContainerId, R.mipmap.hongbao_right_red);
                 break;
             case 3:
-                holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_righr_grey);
+                holder.setBackgroundResource(rightContainerId, R.mipmap.hongbao_righr_grey);
                 break;
             case 4:
-                holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_righr_grey);
+                holder.setBackgroundResource(rightContainerId, R.mipmap.hongbao_righr_grey);
                 break;
             case -1:
-                holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_righr_grey);
+                holder.setBackgroundResource(rightContainerId, R.mipmap.hongbao_righr_grey);
                 break;
             case -2:
-                holder.setBackgroundResource2(rightContainerId, R.mipmap.hongbao_righr_grey);
+                holder.setBackgroundResource(rightContainerId, R.mipmap.hongbao_righr_grey);
                 break;
         }
     }
