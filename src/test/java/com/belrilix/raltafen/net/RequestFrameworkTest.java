@@ -94,7 +94,7 @@ public class RequestFrameworkTest {
         }
 
         @Override
-        protected void onSuccess2(String response) {
+        protected void handleSuccess(String response) {
             answer = response;
         }
     }

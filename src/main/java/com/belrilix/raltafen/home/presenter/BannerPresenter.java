@@ -75,7 +75,7 @@ public class BannerPresenter extends PostRequestView {
     };
 
     @Override
-    protected void onSuccess2(String result) {
+    protected void handleSuccess(String result) {
         ArrayList<String> banners = new ArrayList<>();
         ArrayList<String> title = new ArrayList<>();
         if (banner == null && bannerListener == null) {

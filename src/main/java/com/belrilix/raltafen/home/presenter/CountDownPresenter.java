@@ -74,7 +74,7 @@ public class CountDownPresenter extends PostRequestView implements View.OnClickL
     }
 
     @Override
-    protected void onSuccess2(String result) {
+    protected void handleSuccess(String result) {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;

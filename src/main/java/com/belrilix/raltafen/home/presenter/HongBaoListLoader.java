@@ -77,7 +77,7 @@ public class HongBaoListLoader extends PostRequestView
     }
 
     @Override
-    protected void onSuccess2(String response)
+    protected void handleSuccess(String response)
     {
         // The dialog is destroyed before any branch, so it goes away on every outcome of a
         // response.

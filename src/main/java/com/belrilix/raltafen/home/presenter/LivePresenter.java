@@ -24,7 +24,7 @@ public class LivePresenter extends PostRequestView {
     }
 
     @Override
-    protected void onSuccess2(String result) {
+    protected void handleSuccess(String result) {
         if (TextUtils.isEmpty(result)){
             return;
         }

@@ -56,7 +56,7 @@ public class LoopPresenter extends PostRequestView {
     }
 
     @Override
-    protected void onSuccess2(String result) {
+    protected void handleSuccess(String result) {
         try {
             JSONObject dataObj = new JSONObject(result);
             int errcode = dataObj.getInt("errcode");

@@ -80,7 +80,7 @@ public class MessageCenterPresenter extends PostRequestView implements View.OnCl
     }
 
     @Override
-    protected void onSuccess2(String response) {
+    protected void handleSuccess(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int errcode = jsonObject.getInt("errcode");

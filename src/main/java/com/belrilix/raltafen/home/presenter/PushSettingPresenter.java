@@ -105,7 +105,7 @@ public class PushSettingPresenter extends PostRequestView implements CompoundBut
     }
 
     @Override
-    protected void onSuccess2(String response)
+    protected void handleSuccess(String response)
     {
         loadingDialog.dismiss();
         setBoxesEnabled(true);
@@ -238,7 +238,7 @@ public class PushSettingPresenter extends PostRequestView implements CompoundBut
     public void onError(Exception e)
     {
         super.onError(e);
-        // This flag works the same way as in onSuccess2: the reset below must not post again.
+        // This flag works the same way as in handleSuccess: the reset below must not post again.
         ignoreChange = true;
         loadingDialog.dismiss();
         setBoxesEnabled(true);

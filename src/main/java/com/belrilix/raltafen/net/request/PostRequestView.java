@@ -72,10 +72,10 @@ public abstract class PostRequestView extends BaseRequestView implements Request
     @Override
     public void onSuccess(String response) {
         super.onSuccess(response);
-        onSuccess2(response);
+        handleSuccess(response);
     }
 
-    protected abstract void onSuccess2(String response);
+    protected abstract void handleSuccess(String response);
 
     @Override
     public void onError(Exception e) {
