@@ -43,7 +43,7 @@ public class ActivityListLoader extends ListRequestView<HoudongEntity> {
     }
 
     @Override
-    protected void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    protected void onDataItemClick(AdapterView<?> parent, View view, int position, long id) {
         HoudongEntity entity = dataList.get(position);
         String pageUrl = "https://" + ACTIVITY_HOST + entity.getUrl();
         // Token and mobile are added only when a user with a non-empty token exists and the built

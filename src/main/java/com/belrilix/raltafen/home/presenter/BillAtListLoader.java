@@ -51,7 +51,7 @@ public class BillAtListLoader extends ListRequestView<PsMessageAtEntry>
     }
 
     @Override
-    protected void onItemClick2(AdapterView<?> parent, View view, int position, long id)
+    protected void onDataItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Only items that carry a billShowEntity open the detail screen. Taps on other items are
         // ignored.

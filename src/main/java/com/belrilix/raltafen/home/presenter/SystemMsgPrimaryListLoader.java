@@ -45,7 +45,7 @@ public class SystemMsgPrimaryListLoader extends ListRequestView<SystemMsgCenterE
     }
 
     @Override
-    protected void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    protected void onDataItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 }

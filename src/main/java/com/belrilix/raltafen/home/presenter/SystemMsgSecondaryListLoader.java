@@ -45,7 +45,7 @@ public class SystemMsgSecondaryListLoader extends ListRequestView<SystemMsgCente
     }
 
     @Override
-    protected void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    protected void onDataItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 }

@@ -206,9 +206,9 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
         }
     }
 
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id) { onItemClick2(parent, view, position, id); }
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id) { onDataItemClick(parent, view, position, id); }
 
-    protected void onItemClick2(AdapterView<?> parent, View view, int position, long id) { }
+    protected void onDataItemClick(AdapterView<?> parent, View view, int position, long id) { }
 
     protected String buildPageUrl(int pageSize, int pageIndex) {
         return null;
