@@ -53,8 +53,7 @@ public class CapitalRecordLoader {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            String s = (String) response;
-                            handleBody(s, id);
+                            handleBody(response, id);
                         }
 
                         @Override

@@ -51,8 +51,7 @@ public class ContractSigner {
         OkHttpUtils.postString().url(url).content(o.toString()).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                String s = (String) response;
-                handleBody(s, id);
+                handleBody(response, id);
             }
 
             @Override

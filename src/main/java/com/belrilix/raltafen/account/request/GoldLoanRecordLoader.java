@@ -59,8 +59,7 @@ public class GoldLoanRecordLoader {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            String s = (String) response;
-                            handleBody(s, id);
+                            handleBody(response, id);
                         }
 
                         @Override

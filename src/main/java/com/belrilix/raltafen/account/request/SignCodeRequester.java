@@ -52,8 +52,7 @@ public class SignCodeRequester {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            String s = (String) response;
-                            handleBody(s, id);
+                            handleBody(response, id);
                         }
 
                         @Override

@@ -60,8 +60,7 @@ public class TradePasswordSetter {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            String s = (String) response;
-                            handleBody(s, id);
+                            handleBody(response, id);
                         }
 
                         @Override

@@ -56,7 +56,7 @@ public class UserInfoLoader {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            handleBody((String) response, id);
+                            handleBody(response, id);
                         }
 
                         @Override

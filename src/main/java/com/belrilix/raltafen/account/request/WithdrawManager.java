@@ -62,8 +62,7 @@ public class WithdrawManager {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            String s = (String) response;
-                            handleBody(s, id);
+                            handleBody(response, id);
                         }
 
                         @Override
