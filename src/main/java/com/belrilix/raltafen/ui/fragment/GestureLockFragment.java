@@ -119,7 +119,7 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
                         .execute(new StringCallback() {
                             @Override
                             public void onResponse(String response, int id) {
-                                handleResponse((String) response, id);
+                                handleResponse(response, id);
                             }
 
                             @Override

@@ -103,7 +103,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
-                            parseTradePwdResponse((String) response, id);
+                            parseTradePwdResponse(response, id);
                         }
 
                         @Override
@@ -153,7 +153,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        parseMoneyPwdResponse((String) response, id);
+                        parseMoneyPwdResponse(response, id);
                     }
 
                     @Override

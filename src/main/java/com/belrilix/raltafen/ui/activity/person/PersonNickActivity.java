@@ -96,7 +96,7 @@ public class PersonNickActivity extends BaseActivity implements View.OnClickList
                         .execute(new StringCallback() {
                             @Override
                             public void onResponse(String response, int id) {
-                                handleResponse((String) response, id);
+                                handleResponse(response, id);
                             }
 
                             @Override
