@@ -460,7 +460,7 @@ public class ShowBillDetailsActivity extends BaseActivity implements View.OnClic
 		  DisplayMetrics dm = new DisplayMetrics();
 		  getWindowManager().getDefaultDisplay().getMetrics(dm);
 		  // The image row takes half the screen width, e.g. 540 px on a 1080 px display.
-		  int lp = (int) (dm.widthPixels/2);
+		  int lp = dm.widthPixels/2;
 		  imageContainer.getLayoutParams().width = lp;
 		  for(int i = 0 ; i < count ; i++){
 			  imageViews[i].setVisibility(View.VISIBLE);
