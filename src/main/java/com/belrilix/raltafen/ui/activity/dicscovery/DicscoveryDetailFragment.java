@@ -1,6 +1,5 @@
 package com.belrilix.raltafen.ui.activity.dicscovery;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -324,7 +323,7 @@ public class DicscoveryDetailFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(entity.getImage()) &&
                         !entity.getImage().equals("") && entity.getImage() != null) {
                     viewHolder.imageView.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().loadBannerCached((Context) getActivity(),
+                    ImageLoader.getInstance().loadBannerCached(getActivity(),
                             entity.getImage(), viewHolder.imageView);
                 } else {
                     viewHolder.imageView.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -109,7 +108,7 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
             currentUser = RaltaFenApplication.getLoginUser();
             nickTextView.setText(currentUser.getMember());
             mobileTextView.setText(currentUser.getMobile());
-            ImageLoader.getInstance().loadAvatar((Context) this, currentUser.getPic(), headImageView);
+            ImageLoader.getInstance().loadAvatar(this, currentUser.getPic(), headImageView);
 
             gestureEnabled = currentUser.isGesture();
             gestureCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -324,7 +323,7 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
                                     String pic = URLDecoder.decode(jsonObj.getString("pic"), "utf-8");
                                     currentUser.setPic(pic);
                                     AppUtil.saveObject(currentUser, "infokey");
-                                    ImageLoader.getInstance().loadAvatar((Context) PersonAccountActivity.this, currentUser.getPic(), headImageView);
+                                    ImageLoader.getInstance().loadAvatar(PersonAccountActivity.this, currentUser.getPic(), headImageView);
                                     ToastUtils.showShort("头像上传成功");
                                     if (file != null) {
                                         file.delete();
