@@ -234,8 +234,7 @@ public class CalendarWidget implements OnClickListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
-        String dateText = sdf.format(calendar.getTime());
-        return dateText;
+        return sdf.format(calendar.getTime());
     }
 
     /**

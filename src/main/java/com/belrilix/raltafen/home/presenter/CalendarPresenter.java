@@ -86,7 +86,6 @@ public class CalendarPresenter extends ListRequestView<CalendarEntity> implement
         mCalendar.setTime(new Date());
         int mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
         mCalendar.set(Calendar.DAY_OF_MONTH, mDay);
-        String time = fmt.format(mCalendar.getTime());
-        return time;
+        return fmt.format(mCalendar.getTime());
     }
 }
