@@ -41,8 +41,7 @@ public class TradeAccessTest {
     }
 
     private RaltafenActivity main() {
-        RaltafenActivity activity = TraderSetup.tradeTab();
-        return activity;
+        return TraderSetup.tradeTab();
     }
 
     @Test
