@@ -21,8 +21,7 @@ public abstract class PostRequestView extends BaseRequestView implements Request
         this.container = addContainer;
         onInit();
         if (container != null) {
-            boolean b = showStateView();
-            if (b) {
+            if (showStateView()) {
                 attachStateView();
             }
         }
@@ -63,8 +62,7 @@ public abstract class PostRequestView extends BaseRequestView implements Request
 
     @Override
     public void onRetry() {
-        boolean b = showStateView();
-        if (!b) {
+        if (!showStateView()) {
             stateView.setState(1);
         }
     }

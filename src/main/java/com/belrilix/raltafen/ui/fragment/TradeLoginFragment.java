@@ -85,8 +85,7 @@ public class TradeLoginFragment extends BaseFragment implements View.OnClickList
         if(userBean!=null){
             tradeId = userBean.getTradeId();
             tradeIdText.setText(tradeId+"(南交所)");
-            boolean b = userBean.isSignOk();
-            if(b){
+            if(userBean.isSignOk()){
                 fastOpenButton.setVisibility(View.GONE);
             }
         }
