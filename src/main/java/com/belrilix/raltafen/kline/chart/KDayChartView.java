@@ -52,12 +52,12 @@ public class KDayChartView extends AbstractKLineChart implements ChartView {
     public void setLoadingState(int loadingState) {
         if (loadingState == 1) {
             chartContainer.setVisibility(View.GONE);
-            // Unlike KLineChartView, this always resets the widget to state 1, even if it is
+            // Unlike KLineChartView, this always resets the widget to STATE_LOADING, even if it is
             // already loading.
-            loadingView.setLoadingStuta(1);
+            loadingView.setLoadingStuta(CommonDataLoading.STATE_LOADING);
         } else if (loadingState == 2) {
             chartContainer.setVisibility(View.GONE);
-            loadingView.setLoadingStuta(2);
+            loadingView.setLoadingStuta(CommonDataLoading.STATE_FAILED);
             if (dataCallback != null) dataCallback.onError();
         } else {
             // Any state other than 1 or 2, including 3 on success, counts as success; visibility
@@ -69,7 +69,7 @@ public class KDayChartView extends AbstractKLineChart implements ChartView {
     @Override
     public void showContent() {
         chartContainer.setVisibility(View.VISIBLE);
-        loadingView.setLoadingStuta(0);
+        loadingView.setLoadingStuta(CommonDataLoading.STATE_HIDDEN);
     }
 
     @Override

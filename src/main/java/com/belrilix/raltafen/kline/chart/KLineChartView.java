@@ -53,12 +53,12 @@ public class KLineChartView extends AbstractKLineChart implements ChartView {
         // showContent reveals the chart right after.
         if (loadingState == 1) {
             chartContainer.setVisibility(View.GONE);
-            if (loadingView.getState() != 1) {
-                loadingView.setLoadingStuta(1);
+            if (loadingView.getState() != CommonDataLoading.STATE_LOADING) {
+                loadingView.setLoadingStuta(CommonDataLoading.STATE_LOADING);
             }
         } else if (loadingState == 2) {
             chartContainer.setVisibility(View.GONE);
-            loadingView.setLoadingStuta(2);
+            loadingView.setLoadingStuta(CommonDataLoading.STATE_FAILED);
         }
     }
 
@@ -78,7 +78,7 @@ public class KLineChartView extends AbstractKLineChart implements ChartView {
     @Override
     public void showContent() {
         chartContainer.setVisibility(View.VISIBLE);
-        loadingView.setLoadingStuta(0);
+        loadingView.setLoadingStuta(CommonDataLoading.STATE_HIDDEN);
     }
 
     @Override

@@ -43,17 +43,17 @@ public class MinuteChartView extends SingleMinuteChartBase implements ChartView 
     public void setLoadingState(int loadingState) {
         if (loadingState == 1) {
             chartContainer.setVisibility(View.GONE);
-            loadingView.setLoadingStuta(1);
+            loadingView.setLoadingStuta(CommonDataLoading.STATE_LOADING);
         } else {
             chartContainer.setVisibility(View.GONE);
-            loadingView.setLoadingStuta(2);
+            loadingView.setLoadingStuta(CommonDataLoading.STATE_FAILED);
         }
     }
 
     @Override
     public void showContent() {
         chartContainer.setVisibility(View.VISIBLE);
-        loadingView.setLoadingStuta(0);
+        loadingView.setLoadingStuta(CommonDataLoading.STATE_HIDDEN);
     }
 
     @Override

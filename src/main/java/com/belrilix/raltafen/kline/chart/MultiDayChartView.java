@@ -48,17 +48,17 @@ public class MultiDayChartView extends MinuteChartBase implements ChartView {
         // Other states change nothing; onSuccess reveals the chart through showContent.
         if (loadingState == 1) {
             chartContainer.setVisibility(View.GONE);
-            loadingView.setLoadingStuta(1);
+            loadingView.setLoadingStuta(CommonDataLoading.STATE_LOADING);
         } else if (loadingState == 2) {
             chartContainer.setVisibility(View.GONE);
-            loadingView.setLoadingStuta(2);
+            loadingView.setLoadingStuta(CommonDataLoading.STATE_FAILED);
         }
     }
 
     @Override
     public void showContent() {
         chartContainer.setVisibility(View.VISIBLE);
-        loadingView.setLoadingStuta(0);
+        loadingView.setLoadingStuta(CommonDataLoading.STATE_HIDDEN);
     }
 
     @Override
