@@ -14,6 +14,7 @@ import com.belrilix.raltafen.adapter.BaseListAdapter;
 import com.belrilix.raltafen.bean.IEntity;
 import com.raltafen.util.ToastUtils;
 import com.belrilix.raltafen.widget.RequestFoorterView;
+import com.belrilix.raltafen.widget.RequestStateView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             stateView.setLayoutParams(params);
             container.addView(stateView);
-            stateView.setState(1);
+            stateView.setState(RequestStateView.STATE_NORMAL);
         }
     }
 
@@ -87,13 +88,13 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
             if (dataList.size() <= 0 && loadStatus != 4) {
                 listView.setVisibility(View.GONE);
                 if (loadStatus == 1) {
-                    stateView.setState(101);
+                    stateView.setState(RequestStateView.STATE_LOADING);
                 } else if (3 == loadStatus) {
-                    stateView.setState(301);
+                    stateView.setState(RequestStateView.STATE_NO_NETWORK);
                 } else if (2 == loadStatus) {
-                    stateView.setState(201);
+                    stateView.setState(RequestStateView.STATE_FAILED);
                 } else {
-                    stateView.setState(1);
+                    stateView.setState(RequestStateView.STATE_NORMAL);
                 }
             } else {
                 if (2 == loadStatus || 3 == loadStatus) {
@@ -103,7 +104,7 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
                             pageIndex--;
                         }
                         loading = false;
-                        footerView.setState(0);
+                        footerView.setState(RequestFoorterView.STATE_NORMAL);
                     }
                 }
             }
@@ -115,10 +116,10 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
     @Override
     public void onRetry() {
         listView.setVisibility(View.VISIBLE);
-        stateView.setState(1);
+        stateView.setState(RequestStateView.STATE_NORMAL);
         if (footerView != null) {
             loading = false;
-            footerView.setState(0);
+            footerView.setState(RequestFoorterView.STATE_NORMAL);
         }
     }
 
@@ -168,7 +169,7 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
                     adapter.notifyDataSetChanged();
                 } else if (footerView != null && dataList.size() > 0) {
                     loading = false;
-                    footerView.setState(-1);
+                    footerView.setState(RequestFoorterView.STATE_NO_MORE);
                 } else {
                     setViewState(2);
                 }
@@ -190,11 +191,11 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
             if (!loading) {
                 if (footerView != null) {
                     loading = true;
-                    footerView.setState(1);
+                    footerView.setState(RequestFoorterView.STATE_LOADING);
                     int total = pageSize * pageIndex;
                     if (dataList.size() < total) {
                         loading = false;
-                        footerView.setState(-1);
+                        footerView.setState(RequestFoorterView.STATE_NO_MORE);
                     } else {
                         pageIndex++;
                         loadPage(pageSize, pageIndex);
@@ -230,7 +231,7 @@ public abstract class ListRequestView<T extends IEntity> extends BaseRequestView
         pageIndex = 1;
 
         if (footerView != null) {
-            footerView.setState(0);
+            footerView.setState(RequestFoorterView.STATE_NORMAL);
         }
     }
 }

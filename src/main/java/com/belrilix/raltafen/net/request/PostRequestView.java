@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.belrilix.raltafen.request.callback.ResultCallback;
+import com.belrilix.raltafen.widget.RequestStateView;
 
 public abstract class PostRequestView extends BaseRequestView implements RequestListener {
     protected ViewGroup container;
@@ -34,7 +35,7 @@ public abstract class PostRequestView extends BaseRequestView implements Request
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         stateView.setLayoutParams(params);
         container.addView(stateView);
-        stateView.setState(1);
+        stateView.setState(RequestStateView.STATE_NORMAL);
     }
 
     public boolean showStateView() {
@@ -44,9 +45,9 @@ public abstract class PostRequestView extends BaseRequestView implements Request
     @Override
     public void setViewState(int state) {
         if (state == 1) {
-            stateView.setState(101);
+            stateView.setState(RequestStateView.STATE_LOADING);
         } else if (2 == state) {
-            stateView.setState(201);
+            stateView.setState(RequestStateView.STATE_FAILED);
             if (resultCallback != null) {
                 resultCallback.onResult(2);
             }
@@ -54,16 +55,16 @@ public abstract class PostRequestView extends BaseRequestView implements Request
             if (resultCallback != null) {
                 resultCallback.onResult(2);
             }
-            stateView.setState(301);
+            stateView.setState(RequestStateView.STATE_NO_NETWORK);
         } else {
-            stateView.setState(1);
+            stateView.setState(RequestStateView.STATE_NORMAL);
         }
     }
 
     @Override
     public void onRetry() {
         if (!showStateView()) {
-            stateView.setState(1);
+            stateView.setState(RequestStateView.STATE_NORMAL);
         }
     }
 

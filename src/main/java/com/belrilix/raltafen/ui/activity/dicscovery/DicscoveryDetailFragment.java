@@ -79,15 +79,15 @@ public class DicscoveryDetailFragment extends BaseFragment {
     public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                                   @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.dicscovery_detail_list_item_layout, container, false);
-        // The state view is added only while the list is empty. It starts in state 201 if
-        // hasLoaded is still set from an earlier view, otherwise in state 101.
+        // The state view is added only while the list is empty. It starts in STATE_FAILED if
+        // hasLoaded is still set from an earlier view, otherwise in STATE_LOADING.
         if (entities.size() <= 0) {
             stateView = new RequestStateView(getActivity());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
             stateView.setLayoutParams(params);
             rootView.addView(stateView);
             stateView.setState(
-                    (hasLoaded) ? 201 : 101);
+                    (hasLoaded) ? RequestStateView.STATE_FAILED : RequestStateView.STATE_LOADING);
             stateView.setOnViewStateClickLintener(new RequestStateView.StateViewClickListener() {
                 @Override
                 public void onViewStateClick() {
@@ -199,7 +199,7 @@ public class DicscoveryDetailFragment extends BaseFragment {
                                                     rootView.removeView(stateView);
                                                     adapter.notifyDataSetChanged();
                                                 } else if (entities.size() <= 0) {
-                                                    stateView.setState(201);
+                                                    stateView.setState(RequestStateView.STATE_FAILED);
                                                 }
                                             } else {
                                                 onLoadFailed();
@@ -220,7 +220,7 @@ public class DicscoveryDetailFragment extends BaseFragment {
     public void onLoadFailed() {
         firstPagePending = false;
         if (entities.size() <= 0) {
-            stateView.setState(201);
+            stateView.setState(RequestStateView.STATE_FAILED);
         } else {
             ToastUtils.showShort("网络连接异常");
             if (lastRequestedPage == page && page > 1) {
