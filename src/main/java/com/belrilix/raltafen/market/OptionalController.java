@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.adapter.MarketCategoryAdapter;
 import com.belrilix.raltafen.bean.MarketCategoryEntity;
@@ -200,9 +201,9 @@ public class OptionalController extends MarketDataPresenter implements View.OnCl
                 // 跳转到行情详情
                 if (items != null && items.size() > 0 && clickEnabled) {
                     Intent intent = new Intent(activity, KDetailsActivity.class);
-                    // The element-5 code is passed as "category", with request code 6.
+                    // The element-5 code is passed as "category".
                     intent.putExtra("category", items.get(position).getList().get(5));
-                    activity.startActivityForResult(intent, 6);
+                    activity.startActivityForResult(intent, RaltafenActivity.KLINE_DETAILS_REQUEST);
                 }
             }
         });

@@ -24,6 +24,7 @@ import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.account.request.UpdateManager;
 import com.belrilix.raltafen.bean.UserBean;
+import com.belrilix.raltafen.ui.activity.home.KDetailsActivity;
 import com.belrilix.raltafen.ui.activity.person.login.LoginActivity;
 import com.belrilix.raltafen.ui.activity.person.login.RegisterActivity;
 import com.belrilix.raltafen.ui.fragment.DiscoveryFragment;
@@ -245,8 +246,8 @@ public class RaltafenActivity extends BaseActivity implements
                 break;
             case KLINE_DETAILS_REQUEST://k线结束请求
 
-                // resultCode 1 switches to the trade tab with its first sub-tab selected.
-                if (resultCode == 1) {
+                // FLAG_JUMP_TRADE switches to the trade tab with its first sub-tab selected.
+                if (resultCode == KDetailsActivity.FLAG_JUMP_TRADE) {
                     pendingTradePosition = 0;// 切换到交易页第一个标签
                     setNavPosition(2);
                 }

@@ -471,9 +471,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ) {
             Intent i = new Intent(getActivity(), KDetailsActivity.class);
             i.putExtra("category", marketList.get(position).getList().get(5));
-            // Started through the host activity with request code 6, so the result goes to the
+            // Started through the host activity with KLINE_DETAILS_REQUEST, so the result goes to the
             // activity's onActivityResult, not to this fragment's.
-            getActivity().startActivityForResult(i, 6);
+            getActivity().startActivityForResult(i, RaltafenActivity.KLINE_DETAILS_REQUEST);
         }
 
     }

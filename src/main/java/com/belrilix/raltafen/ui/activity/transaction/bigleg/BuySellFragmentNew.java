@@ -456,7 +456,7 @@ public class BuySellFragmentNew extends BaseTradeFragment implements View.OnClic
                 /* 启动新的Activity */
                 Intent intent = new Intent(mContext, KDetailsActivity.class);
                 intent.putExtra("category", WareNames.currentWareId);
-                ((RaltafenActivity) mContext).startActivityForResult(intent, 6);
+                ((RaltafenActivity) mContext).startActivityForResult(intent, RaltafenActivity.KLINE_DETAILS_REQUEST);
             }
         });
     }
