@@ -232,21 +232,21 @@ public class MessageCenterPresenter extends PostRequestView implements View.OnCl
                 hideBadge(transCount);
 
                 Intent intent = new Intent(context, PersonMessageDetails.class);
-                intent.putExtra("category", 0);
+                intent.putExtra("category", PersonMessageDetails.TRAN_CAT);
                 context.startActivity(intent);
                 break;
             case R.id.person_message_remind_container:
                 hideBadge(remindCount);
 
                 intent = new Intent(context, PersonMessageDetails.class);
-                intent.putExtra("category", 1);
+                intent.putExtra("category", PersonMessageDetails.REMIND_CAT);
                 context.startActivity(intent);
                 break;
             case R.id.person_message_at_container:
                 hideBadge(atCount);
 
                 intent = new Intent(context, PersonMessageDetails.class);
-                intent.putExtra("category", 2);
+                intent.putExtra("category", PersonMessageDetails.AT_CAT);
                 context.startActivity(intent);
                 break;
             default:
