@@ -126,12 +126,12 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.discovery_zixun_container:
                 Intent intent = new Intent(getActivity(),DicscoveryDetailsList.class);
-                intent.putExtra("DicscoveryDetailsList",1);
+                intent.putExtra(DicscoveryDetailsList.INTENT_KEY,DicscoveryDetailsList.INFORMATIONS_TYPE);
                 startActivity(intent);
                 break;
             case R.id.discovery_xuetang_container:
                 Intent intent1 = new Intent(getActivity(),DicscoveryDetailsList.class);
-                intent1.putExtra("DicscoveryDetailsList",2);
+                intent1.putExtra(DicscoveryDetailsList.INTENT_KEY,DicscoveryDetailsList.BEGINNER_TYPE);
                 startActivity(intent1);
                 break;
         }
