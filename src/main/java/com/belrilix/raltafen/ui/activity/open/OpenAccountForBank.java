@@ -400,7 +400,7 @@ public class OpenAccountForBank extends BaseActivity implements View.OnClickList
 			@Override
 			public void showSuccess(final String msg) {
 				hideLoading();
-				// After 1000 ms the page opens OpenAccountChange, returns result code 1 with
+				// After 1000 ms the page opens OpenAccountChange, returns RESULT_CLOSE with
 				// isClose set to true, and finishes.
 				mainHandler.postDelayed(new Runnable() {
 					@Override
@@ -410,7 +410,7 @@ public class OpenAccountForBank extends BaseActivity implements View.OnClickList
 						startActivity(intent);
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("isClose",true);
-						setResult(1, resultIntent);
+						setResult(OpenAccountForInfo.RESULT_CLOSE, resultIntent);
 						finishActivity();
 					}
 				}, 1000);
@@ -446,10 +446,10 @@ public class OpenAccountForBank extends BaseActivity implements View.OnClickList
 	}
 	
 	private void exitPage() {
-		// Result code 2 tells the caller that an SMS was requested; otherwise no result is set
+		// RESULT_REFRESH tells the caller that an SMS was requested; otherwise no result is set
 		// here.
 		if(smsRequested) {
-			setResult(2);
+			setResult(OpenAccountForInfo.RESULT_REFRESH);
 		}
 		finishActivity();
 	}
