@@ -15,6 +15,7 @@ import com.belrilix.raltafen.bean.BillShowEntity;
 import com.belrilix.raltafen.config.ApiUrls;
 import com.belrilix.raltafen.net.request.ListRequestView;
 import com.belrilix.raltafen.net.request.RequestData;
+import com.belrilix.raltafen.ui.activity.home.ShowBillActivity;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
 import com.raltafen.util.LogUtil;
 
@@ -63,7 +64,7 @@ public class BillListPresenter extends ListRequestView<BillShowEntity> {
                     .putExtra("bean", dataList.get(position)),11);
         } else {
             ((Activity) context).startActivityForResult(new Intent(context, ShowBillDetailsActivity.class)
-                    .putExtra("bean", dataList.get(position)),1);
+                    .putExtra("bean", dataList.get(position)),ShowBillActivity.REQCODE_DETIAL);
         }
     }
 

@@ -15,6 +15,7 @@ import com.belrilix.raltafen.config.ApiUrls;
 import com.belrilix.raltafen.net.request.ListRequestView;
 import com.belrilix.raltafen.net.request.RequestData;
 import com.belrilix.raltafen.ui.activity.home.ShowBillDetailsActivity;
+import com.belrilix.raltafen.ui.activity.person.PersonDongTaiActivity;
 
 /**
  *
@@ -48,7 +49,7 @@ public class BillPresenter extends ListRequestView<BillShowEntity> {
     protected void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedIndex = position;
         ((Activity) context).startActivityForResult(new Intent(context, ShowBillDetailsActivity.class)
-                .putExtra("bean", dataList.get(position)),11);
+                .putExtra("bean", dataList.get(position)),PersonDongTaiActivity.REQCODE_DETIAL);
     }
 
     @Override
