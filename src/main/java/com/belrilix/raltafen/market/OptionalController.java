@@ -224,19 +224,17 @@ public class OptionalController extends MarketDataPresenter implements View.OnCl
             @Override
             public int onMenuItemClick(View v, int itemPosition, int buttonPosition,
                                        int direction) {
-                // Swipe direction -1 maps button 0 to 2 and button 1 to 1. Every other combination
-                // returns 0. SlideAndDragListView interprets these values.
                 switch (direction) {
-                    case -1:
+                    case SwipeMenuItem.DIRECTION_RIGHT:
                         switch (buttonPosition) {
                             case 0:
-                                return 2;
+                                return SlideAndDragListView.MENU_ITEM_DELETE;
                             case 1:
-                                return 1;
+                                return SlideAndDragListView.MENU_ITEM_CLOSE;
                         }
                         break;
                 }
-                return 0;
+                return SlideAndDragListView.MENU_ITEM_NOTHING;
             }
         });
 

@@ -100,8 +100,7 @@ class ItemBackGroundLayout extends ViewGroup {
 		for (int i = 0; i < count; i ++) {
 			View child = getChildAt(i);
 			SwipeMenuItem item = (SwipeMenuItem)child.getTag();
-			// 1 表示排在左侧
-			if(item.direction == 1){
+			if(item.direction == SwipeMenuItem.DIRECTION_LEFT){
 				child.layout(leftCursor, t, item.width+leftCursor, b);
 				leftCursor += item.width;
 			}else{ //right
