@@ -44,6 +44,11 @@ public class StopJobsTest {
     /** A trader long 4 CU; taps 止盈止损 on the holding row and waits for the screen's prices. */
     private View stopScreen(String stopOrder) throws Exception {
         trader = OrdersSetup.trader(100000);
+        // CU starts midway between its daily limits, so prices 1.00 above and below it can be set.
+        OrdersSetup.store().setPrice("CU", 0);
+        double limitDown = OrdersSetup.store().price("CU");
+        OrdersSetup.store().setPrice("CU", Double.MAX_VALUE);
+        OrdersSetup.store().setPrice("CU", (limitDown + OrdersSetup.store().price("CU")) / 2);
         cu = base("CU");
         trader.adapter("011014&BUYORSAL=B&WAREID=CU&PRICE=0&NUM=4&IPADDRESS=&SUBNO=");
         if (stopOrder != null) trader.adapter(stopOrder);
