@@ -84,13 +84,20 @@ public class BillWriteJobsTest {
         ShowBillActivity start = AppTestSupport.open(ShowBillActivity.class, null);
         HomeJobsSupport.loggedInMember(start, "首评者");
         ShowBillDetailsActivity detail = BillJobsTest.openPost(text);
-        ListView list = BillJobsTest.comments(detail, 0);
-        assertTrue(HomeJobsSupport.findText(list, "暂无评论，快来抢沙发吧") != null);
+        final ListView empty = BillJobsTest.comments(detail, 0);
+        // The loading footer and the empty footer both count as one row: wait for the empty one.
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HomeJobsSupport.layout(empty);
+                return HomeJobsSupport.findText(empty, "暂无评论，快来抢沙发吧") != null;
+            }
+        });
 
         send(detail, "头一条");
 
         AppTestSupport.waitForToast("评论成功");
-        list = BillJobsTest.comments(detail, 1);
+        ListView list = BillJobsTest.comments(detail, 1);
         assertEquals("头一条", AppTestSupport.text(list.getChildAt(1), R.id.h2_showbill_details_item_content));
         assertTrue(HomeJobsSupport.findText(list, "暂无评论，快来抢沙发吧") == null);
     }
