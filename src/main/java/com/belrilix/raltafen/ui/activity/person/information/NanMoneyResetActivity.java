@@ -120,7 +120,7 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
                 return;
             }
 
-            // The countdown starts before the request result arrives and keeps running if the
+            // The countdown starts before the request result arrives and ends at once if the
             // request fails. Only a successful request records the send time used by
             // restoreCountdown.
             startCountdown();
@@ -133,9 +133,8 @@ public class NanMoneyResetActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ToastUtils.showLong(msg);
                         handler.removeCallbacks(countdownRunnable);
-                        countdownSeconds = 60;
-                        smsButton.setText("获取短信");
-                        smsButton.setClickable(true);
+                        countdownSeconds = 0;
+                        countdownRunnable.run();
                     }
                 }
             });

@@ -137,9 +137,8 @@ public class NanTradeResetActivity extends BaseActivity implements View.OnClickL
                     } else {
                         ToastUtils.showLong(msg);
                         NanTradeResetActivity.this.handler.removeCallbacks(NanTradeResetActivity.this.countdownRunnable);
-                        NanTradeResetActivity.this.time = NanTradeResetActivity.LENGTH;
-                        NanTradeResetActivity.this.reset_trade_sms_get.setText("获取短信");
-                        NanTradeResetActivity.this.reset_trade_sms_get.setClickable(true);
+                        NanTradeResetActivity.this.time = 0;
+                        NanTradeResetActivity.this.countdownRunnable.run();
                     }
                 }
             });

@@ -166,9 +166,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 } else {
                     ToastUtils.showLong("获取短信失败");
                     ForgetPasswordActivity.this.handler.removeCallbacks(ForgetPasswordActivity.this.countdownRunnable);
-                    ForgetPasswordActivity.this.time = ForgetPasswordActivity.LENGTH;
-                    ForgetPasswordActivity.this.sms_text.setText("获取短信");
-                    ForgetPasswordActivity.this.sms_text.setClickable(true);
+                    ForgetPasswordActivity.this.time = 0;
+                    ForgetPasswordActivity.this.countdownRunnable.run();
                 }
             }
         });
