@@ -311,16 +311,7 @@ public class WatchlistJobsTest {
     @Test
     public void emptiedWatchlistClosesItsLoadingDialog() {
         prefs().putStringList("frist_market", new ArrayList<String>());
-        controller = Robolectric.buildActivity(RaltafenActivity.class).setup();
-        main = controller.get();
-        main.findViewById(R.id.raltafen_button_1).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list = (ListView) main.findViewById(R.id.fg_optional_content_lv);
-                return list != null && list.getAdapter() != null;
-            }
-        });
+        openWatchlist(0);
         final Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull(loading.findViewById(R.id.common_dialog_lcv));
         AppTestSupport.waitFor(new Callable<Boolean>() {
