@@ -308,11 +308,8 @@ public class PersonAccountActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         loadingDialog.dismiss();
 
-                        String body;
                         try {
-                            body = responseBody;
-
-                            JSONObject jsonObj = new JSONObject(body);
+                            JSONObject jsonObj = new JSONObject(responseBody);
                             // errcode arrives as a string. A non-numeric value throws, and the
                             // catch below reports the upload as failed.
                             switch (Integer.parseInt(jsonObj.getString("errcode"))) {
