@@ -1,28 +1,40 @@
 package com.raltafen.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
+
+import com.belrilix.raltafen.RaltaFenApplication;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 类说明：本地保存密码用的加解密（AES/CBC，随机IV放在密文前，整体Base64）
+ * 类说明：本地保存密码用的加解密（AES/CBC，随机IV放在密文前，整体Base64）。密钥在本机首次使用时随机生成，
+ * 保存在应用私有的"cipher"配置中
  */
 public class CipherUtil {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
 
-    private static SecretKeySpec key() throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest("com.belrilix.raltafen".getBytes(UTF8));
-        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+    private static SecretKeySpec key() {
+        SharedPreferences prefs = RaltaFenApplication.getApplication().getSharedPreferences("cipher", Context.MODE_PRIVATE);
+        String saved = prefs.getString("key", null);
+        if (saved == null) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            saved = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            prefs.edit().putString("key", saved).commit();
+        }
+        return new SecretKeySpec(Base64.decode(saved, Base64.NO_WRAP), "AES");
     }
 
     /**
@@ -63,6 +75,23 @@ public class CipherUtil {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(all, 0, IV_LENGTH));
             return new String(cipher.doFinal(all, IV_LENGTH, all.length - IV_LENGTH), UTF8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * SHA-256的小写十六进制；本地保存手势密码时只存它
+     */
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(UTF8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

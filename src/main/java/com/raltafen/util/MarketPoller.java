@@ -62,6 +62,10 @@ public class MarketPoller {
         timer.cancel();
     }
 
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     /**
      * The no-argument Handler binds to the constructing thread's Looper, so MarketPoller must be
      * created on a thread that has one.

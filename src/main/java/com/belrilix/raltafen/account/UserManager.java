@@ -10,6 +10,7 @@ import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.bean.UserBean;
 import com.belrilix.raltafen.config.ApiUrls;
 import com.raltafen.util.AppUtil;
+import com.raltafen.util.CipherUtil;
 import com.raltafen.util.LogUtil;
 import com.raltafen.util.PrefsHelper;
 import com.raltafen.util.ToastUtils;
@@ -214,7 +215,7 @@ public class UserManager {
             SharedPreferences preferences = RaltaFenApplication.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("mobile", user.getMobile());
-            editor.putString("pass", user.getPass());
+            editor.putString("pass", CipherUtil.encode(user.getPass()));
 
             editor.putString("email", user.getEmail());
             editor.putString("member", user.getMember());

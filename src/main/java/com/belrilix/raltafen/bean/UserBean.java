@@ -3,13 +3,14 @@ package com.belrilix.raltafen.bean;
 import android.text.TextUtils;
 
 import com.belrilix.raltafen.RaltaFenApplication;
+import com.raltafen.util.CipherUtil;
 import com.raltafen.util.PrefsHelper;
 
 import java.io.Serializable;
 
 /**
  * The gesture state lives in preferences, not in this object. Every other field, including the
- * public enableMoney, is plain serialized state.
+ * public enableMoney, is plain serialized state; the password is kept encrypted with CipherUtil.
  */
 public class UserBean implements Serializable {
 
@@ -127,11 +128,11 @@ public class UserBean implements Serializable {
     }
 
     public String getPass() {
-        return pass;
+        return CipherUtil.decode(pass);
     }
 
     public void setPass(String pass) {
-        this.pass = pass;
+        this.pass = CipherUtil.encode(pass);
     }
 
     /**

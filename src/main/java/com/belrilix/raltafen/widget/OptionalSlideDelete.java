@@ -229,7 +229,8 @@ public class OptionalSlideDelete extends ViewGroup
         int menuItemWidthSpec = MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY);
         int menuItemHeightSpec = MeasureSpec.makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY);
         menuView.measure(menuItemWidthSpec, menuItemHeightSpec);
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(resolveSize(contentView.getMeasuredWidth(), widthMeasureSpec),
+                resolveSize(contentView.getMeasuredHeight(), heightMeasureSpec));
     }
 
     @Override

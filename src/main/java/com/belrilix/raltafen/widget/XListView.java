@@ -140,6 +140,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/**
+	 * Ends a refresh that onRefresh started: the header goes back to normal and closes.
+	 */
+	public void stopRefresh() {
+		if (refreshing) {
+			refreshing = false;
+			headerView.setState(XHeaderView.STATE_NORMAL);
+			resetHeaderHeight();
+		}
+	}
+
+	/**
 	 * 设置是否允许加载
 	 * 
 	 * @param enable
@@ -418,8 +429,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/**
-	 * onRefresh runs after a pull past the header content height. onLoadMore runs after a pull-up,
-	 * a footer click, or an auto load.
+	 * onRefresh runs after a pull past the header content height, and the header shows loading
+	 * until stopRefresh. onLoadMore runs after a pull-up, a footer click, or an auto load.
 	 */
 	public static interface XListViewListener {
 		public abstract void onRefresh();

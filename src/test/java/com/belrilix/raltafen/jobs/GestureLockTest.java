@@ -65,7 +65,7 @@ public class GestureLockTest {
     /** The saved state of a member who logged in to trading and set the gesture 1-2-3-6. */
     private RaltafenActivity lockedTradeTab() {
         TraderSetup.prefs().putString("tran_pass_key", CipherUtil.encode(TraderSetup.TRADE_PWD));
-        TraderSetup.prefs().putString("tran_key", "1236");
+        TraderSetup.prefs().putString("tran_key", CipherUtil.hash("1236"));
         RaltaFenApplication.getCurrentUser().setGesture(true);
         RaltafenActivity activity = TraderSetup.tradeTab();
         TraderSetup.waitShown(activity, GestureLockFragment.class);
@@ -178,7 +178,7 @@ public class GestureLockTest {
         idle(600);
 
         TraderSetup.waitShown(activity, TradeFragment.class);
-        assertEquals("2589", TraderSetup.prefs().getString("tran_key"));
+        assertEquals(CipherUtil.hash("2589"), TraderSetup.prefs().getString("tran_key"));
         assertTrue(RaltaFenApplication.getCurrentUser().isGesture());
     }
 

@@ -23,6 +23,7 @@ import com.belrilix.raltafen.ui.activity.person.login.GestureCreateActivity;
 import com.belrilix.raltafen.ui.activity.person.login.GestureVertifyActivity;
 import com.belrilix.raltafen.ui.activity.person.login.IdentityActivity;
 import com.belrilix.raltafen.widget.GestureLockViewGroup;
+import com.raltafen.util.CipherUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class GestureSettingsTest {
 
     /** A member with the gesture 1-2-3-6 set. */
     private ActivityController<PersonAccountActivity> accountWithGesture() {
-        TraderSetup.prefs().putString("tran_key", "1236");
+        TraderSetup.prefs().putString("tran_key", CipherUtil.hash("1236"));
         RaltaFenApplication.getCurrentUser().setGesture(true);
         return Robolectric.buildActivity(PersonAccountActivity.class).setup();
     }
@@ -96,7 +97,7 @@ public class GestureSettingsTest {
         GestureCreateActivity create = AppTestSupport.follow(identity, GestureCreateActivity.class);
         createGesture(create, 3, 5, 7, 8);
 
-        assertEquals("3578", savedGesture());
+        assertEquals(CipherUtil.hash("3578"), savedGesture());
         assertTrue(create.isFinishing());
         assertEquals(AppTestSupport.SERVER.store().member(mobile).tradeToken,
                 RaltaFenApplication.getCurrentUser().getTradeToken());
@@ -120,7 +121,7 @@ public class GestureSettingsTest {
         idle(600);
         AppTestSupport.draw(pad, 1, 2, 3, 5);
         assertEquals("手势密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("1236", savedGesture());
+        assertEquals(CipherUtil.hash("1236"), savedGesture());
         idle(600);
         AppTestSupport.draw(pad, 1, 2, 3, 6);
         idle(600);
@@ -148,7 +149,7 @@ public class GestureSettingsTest {
 
         createGesture(create, 1, 4, 7, 8);
 
-        assertEquals("1478", savedGesture());
+        assertEquals(CipherUtil.hash("1478"), savedGesture());
         assertEquals("手势密码设置成功", text(create, R.id.gesture_save_content));
         assertTrue(RaltaFenApplication.getCurrentUser().isGesture());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());

@@ -15,6 +15,7 @@ import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.bean.UserBean;
 import com.belrilix.raltafen.ui.activity.person.login.GestureCreateActivity;
+import com.raltafen.util.CipherUtil;
 import com.raltafen.util.PrefsHelper;
 
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class GesturePadTest {
         AppTestSupport.draw(pad(1), 1, 2, 3, 6);
         idle(600);
 
-        assertEquals("1236", savedGesture());
+        assertEquals(CipherUtil.hash("1236"), savedGesture());
         assertEquals("手势密码设置成功", hint());
         assertTrue(RaltaFenApplication.getCurrentUser().isGesture());
         Intent result = shadowOf((Activity) activity).getResultIntent();
@@ -106,6 +107,6 @@ public class GesturePadTest {
         idle(600);
         AppTestSupport.draw(pad(1), 1, 5, 9, 8);
 
-        assertEquals("1598", savedGesture());
+        assertEquals(CipherUtil.hash("1598"), savedGesture());
     }
 }

@@ -143,6 +143,12 @@ public class CountDownPresenter extends PostRequestView implements View.OnClickL
 
     }
 
+    @Override
+    public void release() {
+        super.release();
+        timer.cancel();
+    }
+
     public void hide() {
 
         if (newsContainer.getVisibility() == View.VISIBLE) {

@@ -29,8 +29,8 @@ public class MinutesKLineParser extends ChartDataSource<MinutesBean, String> {
                 bean.cjnum = Float.parseFloat(result.get(lastIndex).get(5));
                 bean.avprice = Float.parseFloat(result.get(i).get(2));
                 // The last character of the percent text is dropped and the rest scaled by 0.01,
-                // so "1.25%" gives 0.0125.
-                bean.per = Float.parseFloat(result.get(i).get(4).substring(0, result.get(i).get(4).length() - 1)) * 0.01f;
+                // so "1.25%" gives 0.0125; an empty value gives 0.
+                bean.per = Float.parseFloat(result.get(i).get(4).equals("") ? "0" : result.get(i).get(4).substring(0, result.get(i).get(4).length() - 1)) * 0.01f;
                 bean.pers = result.get(i).get(4);
                 bean.tatals = "" + result.get(i).get(5);
                 // Row 0 is excluded from maxVolume and seeds the reference prices.

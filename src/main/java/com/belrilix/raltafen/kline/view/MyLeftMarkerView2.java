@@ -10,13 +10,15 @@ import com.belrilix.raltafen.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MyLeftMarkerView2 extends MarkerView{
 
     /**
      * Pads to four integer digits, which trimZeros removes again: 12.5 becomes 0012.50, then 12.5.
      */
-    private DecimalFormat format = new DecimalFormat("#0000.00");
+    private DecimalFormat format = new DecimalFormat("#0000.00", new DecimalFormatSymbols(Locale.US));
     private TextView valueText;
     /**
      * Scales by magnitude: 2,500,000 becomes 0.025 and 3,400 becomes 0.34; anything from 100 up is
@@ -61,7 +63,7 @@ public class MyLeftMarkerView2 extends MarkerView{
     }
 
     /**
-     * Relies on '.' as decimal separator, which DecimalFormat takes from the default locale.
+     * Relies on '.' as decimal separator, which format always uses.
      */
     public String trimZeros(String num) {
         return BigDecimal.valueOf(Double.parseDouble(num)).stripTrailingZeros().toPlainString();

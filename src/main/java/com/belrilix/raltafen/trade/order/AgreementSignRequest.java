@@ -100,6 +100,10 @@ public class AgreementSignRequest {
 
     private Callback2 listener;      // 结果监听
 
+    public void setListener(Callback2 listener) {
+        this.listener = listener;
+    }
+
 
     public interface Callback2 {
         void onResult(boolean success, String msg);

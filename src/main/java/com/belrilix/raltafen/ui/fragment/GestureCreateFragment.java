@@ -18,6 +18,7 @@ import com.belrilix.raltafen.RaltaFenApplication;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.adapter.ViewPagerAdapter;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
+import com.raltafen.util.CipherUtil;
 import com.raltafen.util.PrefsHelper;
 import com.raltafen.util.ToastUtils;
 import com.belrilix.raltafen.widget.GestureLockViewGroup;
@@ -150,7 +151,7 @@ public class GestureCreateFragment extends BaseFragment implements View.OnClickL
         saveContentText.setText("手势密码设置成功");
         // 手势密码保存到本地
         PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key",
-                gesture);
+                CipherUtil.hash(gesture));
         RaltaFenApplication.getCurrentUser().setGesture(true);
         RaltaFenApplication.getCurrentUser().setIsLoginGestures(true);
 

@@ -74,7 +74,7 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
                 for (int i = 0; i < mChoose.size(); i++) {
                     sb.append(mChoose.get(i));
                 }
-                if (sb.toString().equals(tempKey)) {
+                if (CipherUtil.hash(sb.toString()).equals(tempKey)) {
                     result = true;
                     boolean isLogin = autoLogin();
                     if(!isLogin) {

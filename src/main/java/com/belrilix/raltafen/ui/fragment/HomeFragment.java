@@ -626,6 +626,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (showBillPresenter != null) {
             showBillPresenter.release();
         }
+        if (marketPresenter != null) {
+            marketPresenter.release();
+        }
         super.onDestroy();
     }
 

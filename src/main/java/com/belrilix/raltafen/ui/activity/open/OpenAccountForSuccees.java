@@ -52,6 +52,7 @@ public class OpenAccountForSuccees extends BaseActivity implements View.OnClickL
             cardPwd=cardExtra.substring(12,18);
             UserBean user = RaltaFenApplication.getCurrentUser();
             tradeId=user.getTradeId();
+            token=user.getTradeToken();
 
             tradeIdView.setText(tradeId);
             tradePwdView.setText(cardPwd);

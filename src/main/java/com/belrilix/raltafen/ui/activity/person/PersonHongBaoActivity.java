@@ -46,7 +46,6 @@ public class PersonHongBaoActivity extends BaseActivity implements View.OnClickL
 	HongbaoAdapter.OnHongbaoClickListener itemListener=new HongbaoAdapter.OnHongbaoClickListener() {
 		@Override
 		public void onHongbaoClick(View view, String hongbaoId) {
-			showLoading();
 			requestHongBao(view,hongbaoId);
 		}
 	};
@@ -96,6 +95,7 @@ public class PersonHongBaoActivity extends BaseActivity implements View.OnClickL
 			// A claim needs a logged-in user with a token.
 			if (RaltaFenApplication.getCurrentUser() != null && RaltaFenApplication.getCurrentUser().getToken() !=null) {
 				String url = ApiUrls.getReceiveHongBaoUrl(RaltaFenApplication.getCurrentUser().getToken(), hongbaoId);
+				showLoading();
 				canRequest=false;
 				OkHttpUtils.get().url(url)
 						.build().execute(new StringCallback() {

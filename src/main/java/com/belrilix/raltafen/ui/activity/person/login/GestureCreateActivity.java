@@ -16,6 +16,7 @@ import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.adapter.ViewPagerAdapter;
 import com.belrilix.raltafen.ui.activity.BaseActivity;
 import com.belrilix.raltafen.widget.GestureLockViewGroup;
+import com.raltafen.util.CipherUtil;
 import com.raltafen.util.PrefsHelper;
 import com.raltafen.util.ToastUtils;
 
@@ -141,7 +142,7 @@ public class GestureCreateActivity extends BaseActivity implements View.OnClickL
 
     private void saveGesture(String gesture) {
         this.gesture_save_content.setText("手势密码设置成功");
-        PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key", gesture);
+        PrefsHelper.getInstance(RaltaFenApplication.getApplication()).putString("tran_key", CipherUtil.hash(gesture));
         RaltaFenApplication.getCurrentUser().setGesture(true);
         RaltaFenApplication.getCurrentUser().setIsLoginGestures(true);
         this.handler.postDelayed(new Runnable() {

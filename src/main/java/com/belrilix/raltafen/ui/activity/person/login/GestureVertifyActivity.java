@@ -81,7 +81,7 @@ public class GestureVertifyActivity extends BaseActivity implements View.OnClick
                 for (int i = 0; i < cList.size(); i++) {
                     sb.append(cList.get(i));
                 }
-                if (sb.toString().equals(tradeKey)) {
+                if (CipherUtil.hash(sb.toString()).equals(tradeKey)) {
                     if (isPersonVerify) {
                         if (!verifyTradePassword()) {
                             //登录交易出现异常

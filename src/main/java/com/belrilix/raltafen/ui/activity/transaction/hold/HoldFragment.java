@@ -33,8 +33,9 @@ import com.belrilix.raltafen.widget.PtrHandler;
 import java.util.List;
 
 /**
- * Shows the holdings list and the fund summary. Both load on create, on pull-to-refresh and on
- * becoming visible again. While visible, holdings alone are re-requested every DURATION ms.
+ * Shows the holdings list and the fund summary. Both load on create, on pull-to-refresh, after a
+ * quick close and on becoming visible again. While visible, holdings alone are re-requested every
+ * DURATION ms.
  */
 public class HoldFragment extends BaseTradeFragment implements View.OnClickListener {
     private HoldAdapter mAdapterKeep;
@@ -92,6 +93,13 @@ public class HoldFragment extends BaseTradeFragment implements View.OnClickListe
         mTvCostTotal = (TextView) view.findViewById(R.id.hold_cost_total);
         ListView listKeep = (ListView) view.findViewById(R.id.hold_keep_listview);
         mAdapterKeep = new HoldAdapter(mContext);
+        mAdapterKeep.setOnCloseSuccessListener(new HoldAdapter.OnCloseSuccessListener() {
+            @Override
+            public void onCloseSuccess() {
+                requestAssetData();
+                requestHoldData();
+            }
+        });
         listKeep.setAdapter(mAdapterKeep);
 
         View jumpSuccess = view.findViewById(R.id.hold_jump_order_success);

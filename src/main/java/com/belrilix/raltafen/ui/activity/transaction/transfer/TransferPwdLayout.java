@@ -82,8 +82,9 @@ public class TransferPwdLayout extends LinearLayout {
 			// The box is cleared after each change, so digits live only in pwdBuilder. Clearing
 			// fires this watcher again with empty text, and this check stops it there.
 			if (s.toString().length() != 0) {
-				// Six or more characters arriving in one change are dropped.
-				if (s.toString().length() < 6) {
+				// Six or more characters arriving in one change are dropped, and so are characters
+				// that would take the password past six digits.
+				if (s.toString().length() < 6 && pwdBuilder.length() + s.length() <= 6) {
 					pwdBuilder.append(s.toString());
 					refreshDots();
 				}

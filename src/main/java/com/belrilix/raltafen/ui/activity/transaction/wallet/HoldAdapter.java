@@ -37,6 +37,10 @@ public class HoldAdapter extends BaseAdapter {
         this.context = context;
     }
 
+    public void setOnCloseSuccessListener(OnCloseSuccessListener closeListener) {
+        this.closeListener = closeListener;
+    }
+
     /**
      * Stores the caller's list as given and redraws. Null shows an empty list.
      */
