@@ -28,7 +28,7 @@ public class PriceFormat {
      * precision.
      */
     public static float roundPrice(double price) {
-        DecimalFormat numberFormat = new DecimalFormat("#,######0.00");
+        DecimalFormat numberFormat = new DecimalFormat("#,######0.00", new DecimalFormatSymbols(Locale.US));
         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
         return Float.parseFloat(numberFormat.format(price));
     }
