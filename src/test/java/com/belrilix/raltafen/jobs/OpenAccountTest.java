@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.belrilix.raltafen.AppTestSupport;
 import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.RaltaFenApplication;
+import com.belrilix.raltafen.bean.UserBean;
 import com.belrilix.raltafen.ui.activity.RaltafenActivity;
 import com.belrilix.raltafen.ui.activity.open.OpenAccountChange;
 import com.belrilix.raltafen.ui.activity.open.OpenAccountForBank;
 import com.belrilix.raltafen.ui.activity.open.OpenAccountForInfo;
+import com.belrilix.raltafen.ui.activity.open.OpenAccountForSuccees;
 import com.belrilix.raltafen.ui.fragment.TradeOpenFragment;
 
 import org.junit.Before;
@@ -246,5 +248,23 @@ public class OpenAccountTest {
         change.findViewById(R.id.open_change_sure).performClick();
         assertEquals("资金密码不一致", ShadowToast.getTextOfLatestToast());
         assertNull(member(mobile).tradePwd);
+    }
+
+    /** The account-opened screen shows digits 13 to 18 of the card as the new trade password, which then logs in. */
+    @Test
+    public void theOpenedScreenSetsTheTradePasswordFromTheCard() {
+        final UserBean user = MeSetup.tradingMember();
+        Intent intent = new Intent(RaltaFenApplication.getApplication(), OpenAccountForSuccees.class)
+                .putExtra("pwd", MeSetup.TRADE_PWD).putExtra("card", "622202020011223045");
+        OpenAccountForSuccees done = AppTestSupport.open(OpenAccountForSuccees.class, intent);
+        assertEquals(user.getTradeId(), text(done, R.id.open_success_traderId));
+        assertEquals("223045", text(done, R.id.open_success_traderPwd));
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "223045".equals(member(user.getMobile()).tradePwd);
+            }
+        });
+        assertEquals("0", AppTestSupport.tradeLogin(user.getTradeId(), "223045").optString("STATE"));
     }
 }
