@@ -2,9 +2,11 @@ package com.belrilix.raltafen.jobs;
 
 import static com.belrilix.raltafen.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -305,6 +308,19 @@ public class MeMessagesJobsTest {
                 return tipsRow(list, "已领取") != null;
             }
         });
+    }
+
+    /** Logged out while the list shows, tapping 点击领取 says to log in and leaves no loading dialog up. */
+    @Test
+    public void redPacketTappedAfterLogoutAsksToLogIn() {
+        MeSetup.loggedInMember();
+        PersonHongBaoActivity page = openRedPackets();
+        TextView claim = tipsRow((RecyclerView) page.findViewById(R.id.person_hongbao_recycler_view), "点击领取");
+        RaltaFenApplication.logout();
+        claim.performClick();
+        assertEquals("还没有登录哟~！", AppTestSupport.toast());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing() && latest.findViewById(R.id.common_dialog_lcv) != null);
     }
 
     /** Logged out, 礼包 sends the user to log in. */
