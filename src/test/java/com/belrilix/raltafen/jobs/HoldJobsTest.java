@@ -97,6 +97,30 @@ public class HoldJobsTest {
         assertEquals(4, close.num);
     }
 
+    /** After 快速平仓成功 the available money shows the freed margin at once, with no pull to refresh. */
+    @Test
+    public void quickCloseReloadsTheFundSummary() throws Exception {
+        final View page = holdPage();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(page, R.id.hold_money_enable).length() > 0;
+            }
+        });
+        final double before = Double.parseDouble(text(page, R.id.hold_money_enable));
+        row(page).findViewById(R.id.product_close_fast).performClick();
+        OrdersSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.close_sure);
+        AppTestSupport.waitFor(OrdersSetup.toastIs("快速平仓成功"));
+        final double now = trader.adapter("011008").getJSONArray("DATAS").getJSONObject(0).getDouble("ENABLEMONEY");
+        assertTrue(now > before);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Math.abs(Double.parseDouble(text(page, R.id.hold_money_enable)) - now) < 0.01;
+            }
+        });
+    }
+
     @Test
     public void entrustedClose() throws Exception {
         View page = holdPage();
