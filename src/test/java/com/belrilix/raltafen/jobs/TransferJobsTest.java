@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,6 +71,23 @@ public class TransferJobsTest {
         assertEquals("入金操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals("转入 2000.00 成功", row((ListView) main.findViewById(R.id.record_list), 0));
         assertEquals(2000.0, store().member(mobile).balance, 0.001);
+        assertEquals(1, store().member(mobile).transfers.size());
+    }
+
+    /** Two digits typed at once after five are dropped; delete and the last two still complete the transfer in. */
+    @Test
+    public void fundPasswordStopsAtSixDigits() {
+        String mobile = openAccount(0);
+        RaltafenActivity main = tradeTab(R.id.radio_button_3);
+        type(main, R.id.transfer_edit_number, "800");
+        main.findViewById(R.id.transfer_enter_sure).performClick();
+        typePassword(FUND_PWD.substring(0, 5));
+        EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sdk2_pwd_edit_simple);
+        edit.setText("07");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        typePassword(FUND_PWD.substring(4));
+        waitForToast("入金操作成功");
+        assertEquals(800.0, store().member(mobile).balance, 0.001);
         assertEquals(1, store().member(mobile).transfers.size());
     }
 
