@@ -114,6 +114,22 @@ public class MinuteParsersTest {
         assertEquals(0.001f, parser.items.get(1).per, 0.000001);
     }
 
+    /** A five-day row with an empty percent still loads, its change shown as 0. */
+    @Test
+    public void fiveDayEmptyPercentIsZero() {
+        MinutesKLineParser parser = new MinutesKLineParser();
+        List<List<String>> rows = new ArrayList<>();
+        rows.add(row("201701030900", "50", "50", "", "5"));
+        rows.add(row("201701030901", "51", "50.5", "2.00%", "7"));
+
+        parser.load(rows);
+
+        assertEquals(2, parser.items.size());
+        assertEquals(0f, parser.items.get(0).per, 0);
+        assertEquals(0.02f, parser.items.get(1).per, 0.000001);
+        assertEquals(51f, parser.items.get(1).cjprice, 0.0001);
+    }
+
     @Test
     public void fiveDayLabelsShowEachDaysMonthAndDay() {
         MinutesKLineParser parser = new MinutesKLineParser();
