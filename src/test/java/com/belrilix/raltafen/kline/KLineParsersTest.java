@@ -2,6 +2,9 @@ package com.belrilix.raltafen.kline;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
+import com.belrilix.raltafen.R;
 import com.belrilix.raltafen.kline.bean.KLineBean;
 import com.belrilix.raltafen.kline.chart.KLineDataSource;
 import com.belrilix.raltafen.kline.parser.Aggregate15KLineParser;
@@ -10,14 +13,17 @@ import com.belrilix.raltafen.kline.parser.Aggregate5KLineParser;
 import com.belrilix.raltafen.kline.parser.DailyKLineParser;
 import com.belrilix.raltafen.kline.parser.KLineDataConverter;
 import com.belrilix.raltafen.kline.parser.StringKLineParser;
+import com.belrilix.raltafen.kline.view.MyLeftMarkerView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The k-line tabs of the ware detail: day/week/month/hour lists (strings, server-api §8) and the
@@ -162,5 +168,20 @@ public class KLineParsersTest {
         assertEquals(1, parser.ma30Candle.size());
         assertEquals(19, parser.ma30Candle.get(0).getXIndex());
         assertEquals(sum / 20f, parser.ma30Candle.get(0).getVal(), 0.0001);
+    }
+
+    /** The volume marker of the k-line chart shows 34500 as 3.45 with a dot under a decimal-comma locale too. */
+    @Test
+    public void volumeMarkerShowsADotUnderAGermanLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MyLeftMarkerView2 marker = new MyLeftMarkerView2(RuntimeEnvironment.getApplication(), R.layout.mymarkerview);
+            marker.setData(34500f);
+            marker.refreshContent(null, null);
+            assertEquals("3.45", ((TextView) marker.findViewById(R.id.marker_tv)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
