@@ -44,6 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -229,6 +232,25 @@ public class AccountJobsTest {
         assertEquals(mobile, ((UserBean) AppUtil.loadObject("infokey")).getMobile());
         assertEquals(mobile, RaltaFenApplication.getApplication()
                 .getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile", null));
+    }
+
+    /** After logging in, the saved preferences and user file hold no readable password; the app still has it. */
+    @Test
+    public void loginKeepsThePasswordEncryptedOnTheDevice() throws Exception {
+        String mobile = AppTestSupport.register(PASS);
+        LoginActivity login = AppTestSupport.open(LoginActivity.class, null);
+        type(login, R.id.login_mobile, mobile);
+        type(login, R.id.login_pass, PASS);
+        login.findViewById(R.id.login_go).performClick();
+        AppTestSupport.waitForFinish(login, 200);
+
+        String saved = RaltaFenApplication.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .getString("pass", null);
+        assertNotNull(saved);
+        assertFalse(saved, saved.contains(PASS));
+        byte[] file = Files.readAllBytes(new File(RaltaFenApplication.getApplication().getFilesDir(), "infokey").toPath());
+        assertFalse(new String(file, StandardCharsets.ISO_8859_1).contains(PASS));
+        assertEquals(PASS, RaltaFenApplication.getCurrentUser().getPass());
     }
 
     @Test
