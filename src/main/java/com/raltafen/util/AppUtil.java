@@ -212,8 +212,15 @@ public class AppUtil {
         for (String part : parts) {
             joined.append(part);
         }
+        return hexDigest("SHA-1", joined.toString());
+    }
+
+    /**
+     * text的UTF-8字节按algorithm取摘要，返回小写十六进制；失败时返回""
+     */
+    public static String hexDigest(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(joined.toString().getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format(Locale.US, "%02x", b & 0xff));

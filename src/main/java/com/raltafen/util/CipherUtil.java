@@ -8,9 +8,7 @@ import android.util.Base64;
 import com.belrilix.raltafen.RaltaFenApplication;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -85,16 +83,6 @@ public class CipherUtil {
      * SHA-256的小写十六进制；本地保存手势密码时只存它
      */
     public static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(UTF8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return AppUtil.hexDigest("SHA-256", text);
     }
 }
