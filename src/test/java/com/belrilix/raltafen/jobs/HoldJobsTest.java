@@ -60,15 +60,20 @@ public class HoldJobsTest {
         return list.getAdapter().getView(0, null, list);
     }
 
-    @Test
-    public void holdingsAndFunds() throws Exception {
-        final View page = holdPage();
+    /** Waits until the fund summary has loaded. */
+    private static void waitForFunds(final View page) {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(page, R.id.hold_money_enable).length() > 0;
             }
         });
+    }
+
+    @Test
+    public void holdingsAndFunds() throws Exception {
+        View page = holdPage();
+        waitForFunds(page);
         View row = row(page);
         assertEquals("买", text(row, R.id.product_buy_or_sell));
         assertEquals("4", text(row, R.id.product_number));
@@ -101,12 +106,7 @@ public class HoldJobsTest {
     @Test
     public void quickCloseReloadsTheFundSummary() throws Exception {
         final View page = holdPage();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(page, R.id.hold_money_enable).length() > 0;
-            }
-        });
+        waitForFunds(page);
         final double before = Double.parseDouble(text(page, R.id.hold_money_enable));
         row(page).findViewById(R.id.product_close_fast).performClick();
         OrdersSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.close_sure);
